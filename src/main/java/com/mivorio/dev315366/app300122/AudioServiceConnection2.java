@@ -1,0 +1,59 @@
+package com.mivorio.dev315366.app300122;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the audio service and aligns its playlist with the one shown on this screen.
+ */
+final class AudioServiceConnection2 implements ServiceConnection {
+    final Radio41669 radio;
+
+    AudioServiceConnection2(Radio41669 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        this.radio.audioServiceBound = true;
+        Radio41669.checkState();
+        this.radio.updateNowPlaying();
+        // A paused session on this playlist restores the saved pause state.
+        if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+            this.radio.loadPauseState();
+        }
+        if (!(this.radio.playlist == null || this.radio.audioService == null)) {
+            Playlist playlist = this.radio.audioService.getPlaylist();
+            // An empty service receives this screen's playlist. A matching one replaces the local
+            // copy, and the adapter follows. A different, non-empty playlist is left alone.
+            if (playlist == null || playlist.size() == 0) {
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.syncPlaylist();
+                this.radio.audioService.setOption(Radio41669.currentOption());
+            } else if (this.radio.playlist.matches(playlist)) {
+                this.radio.playlist = playlist;
+                this.radio.audioService.syncPlaylist();
+                this.radio.audioService.setOption(Radio41669.currentOption());
+                Radio41669.currentOption();
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
+                if (playlistAdapter != null) {
+                    playlistAdapter.setPlaylist(playlist);
+                }
+            }
+            Radio41669.currentOption();
+            // A timer requested before binding starts only now that the service is available.
+            if (this.radio.timerPending) {
+                this.radio.startTimer();
+                this.radio.scrollToCurrentItem();
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the bound flag is cleared, and audioService keeps its last reference.
+        this.radio.audioServiceBound = false;
+    }
+}

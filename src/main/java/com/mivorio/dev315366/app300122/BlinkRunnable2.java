@@ -1,0 +1,26 @@
+package com.mivorio.dev315366.app300122;
+
+/**
+ * Each run toggles timeView between visible and invisible, which keeps its layout space. Without a
+ * view it does nothing.
+ */
+final class BlinkRunnable2 implements Runnable {
+    final Radio41669 radio;
+
+    BlinkRunnable2(Radio41669 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (this.radio.timeView != null) {
+            if (this.radio.timeViewVisible) {
+                this.radio.timeView.setVisibility(0);
+            } else {
+                this.radio.timeView.setVisibility(4);
+            }
+            // The flag holds the state applied on this run and is flipped afterwards.
+            this.radio.timeViewVisible = !this.radio.timeViewVisible;
+        }
+    }
+}

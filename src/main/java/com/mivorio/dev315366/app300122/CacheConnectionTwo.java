@@ -1,0 +1,47 @@
+package com.mivorio.dev315366.app300122;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connection to the cache service; the stored cache file is loaded as soon as it binds.
+ */
+final class CacheConnectionTwo implements ServiceConnection
+{
+    /*
+     * METHODS
+     */
+
+    CacheConnectionTwo(Radio41662 inRadio)
+    {
+        radio = inRadio;
+    }
+
+    public void onServiceConnected(ComponentName comp, IBinder binder)
+    {
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        radio.cacheFlagUnused = true;
+
+        // Each activity class loads its own cache file name.
+        radio.audioCacheService.load("Radio41662_cache.dat");
+
+        Radio41662.access$4400();
+    }
+
+    public void onServiceDisconnected(ComponentName comp)
+    {
+        // Only the flag is cleared; audioCacheService keeps its reference.
+        radio.cacheFlagUnused = false;
+
+        Radio41662.access$7100(radio);
+
+        Radio41662.access$4400();
+    }
+
+    /*
+     * FIELDS
+     */
+
+    final Radio41662 radio;
+}

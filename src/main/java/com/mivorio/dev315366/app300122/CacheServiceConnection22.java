@@ -1,0 +1,32 @@
+package com.mivorio.dev315366.app300122;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Holds the second radio screen's cache service and loads its own saved cache file on connect.
+ */
+final class CacheServiceConnection22 implements ServiceConnection {
+    final Radio41671 radio;
+
+    CacheServiceConnection22(Radio41671 radio2) {
+        this.radio = radio2;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        this.radio.audioCacheService = (AudioCacheService) ((SoundboardBinder) service).getService();
+        // cacheBound is true only between connect and disconnect.
+        this.radio.cacheBound = true;
+        this.radio.audioCacheService.loadFrom("Radio41671_cache.dat");
+        Radio41671.getSavedPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        this.radio.cacheBound = false;
+        Radio41671.resetCacheState(this.radio);
+        Radio41671.getSavedPosition();
+    }
+}

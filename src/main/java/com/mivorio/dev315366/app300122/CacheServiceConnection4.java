@@ -1,0 +1,32 @@
+package com.mivorio.dev315366.app300122;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and loads its saved state from "Radio41669_cache.dat" when it connects.
+ */
+final class CacheServiceConnection4 implements ServiceConnection {
+    final Radio41669 radio;
+
+    CacheServiceConnection4(Radio41669 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        this.radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.radio.cacheServiceBound = true;
+        this.radio.cacheService.loadCache("Radio41669_cache.dat");
+        Radio41669.currentOption();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // The bound flag is cleared before releaseCacheService runs.
+        this.radio.cacheServiceBound = false;
+        Radio41669.releaseCacheService(this.radio);
+        Radio41669.currentOption();
+    }
+}

@@ -1,0 +1,119 @@
+package com.mivorio.dev315366.app300122;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that reconciles each playlist item's cache entry with the storage settings and
+ * playback state. Returns true when the list adapter needs a refresh.
+ */
+final class CacheStateRefreshTask extends AsyncTask {
+    Radio41675 radio;
+
+    @Override
+    protected Object doInBackground(final Object[] arr) {
+        boolean notifyAdapter = false;
+        // Without both a playlist and a cache service nothing is checked, and the result is false.
+        if ((radio.playlist != null) && (radio.audioCacheService != null)) {
+            boolean keepLocalStorage = NetworkUtil.shouldKeepLocalStorage();
+            boolean disableCacheOnLimitedData = NetworkUtil.shouldDisableCacheOnLimitedData();
+            if (radio.audioService != null) {
+                AudioItem currentlyPlaying;
+                // Items count as current only when the service holds this same playlist. Otherwise
+                // an empty item stands in for the current one.
+                boolean isPlayingThisPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+                if (isPlayingThisPlaylist) {
+                    currentlyPlaying = radio.audioService.getCurrentItem();
+                } else {
+                    currentlyPlaying = AudioItem.empty();
+                }
+                int itemCount = radio.playlist.getCount();
+                // Stops early once cancelled. Changes already made still count toward the result.
+                for (int i = 0; (i < itemCount) && (!isCancelled()); i++) {
+                    AudioItem item = radio.playlist.getItem(i);
+                    if (item != null) {
+                        String itemId = item.getUrl();
+                        boolean locallyPlaying = item.isSameAs(currentlyPlaying);
+                        if (radio.audioCacheService.contains(itemId)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
+                            // A cached flag is cleared unless local storage is kept and
+                            // access$3100 holds for this URL.
+                            if (cacheItem.isCached() && (!(keepLocalStorage) || !(Radio41675.access$3100(radio, itemId)))) {
+                                radio.audioCacheService.setCached(itemId, false);
+                                notifyAdapter = true;
+                            }
+                            CacheState cacheState = cacheItem.getState();
+                            // On limited data, queued downloads of cacheable, non-local items are
+                            // dequeued. This does not mark the adapter as changed.
+                            if (disableCacheOnLimitedData && (cacheState == CacheState.QUEUED)) {
+                                if (item.isCacheable() && !(item.getSource().isLocal())) {
+                                    radio.audioCacheService.setQueued(item.getUrl(), false, false);
+                                }
+                            } else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) && (!(isPlayingThisPlaylist) || !(locallyPlaying))) {
+                                // A playing or streaming mark on any item other than the current
+                                // one is reset to STOPPED.
+                                radio.audioCacheService.setState(itemId, CacheState.STOPPED);
+                                notifyAdapter = true;
+                            }
+                        }
+                        // The current item's state mirrors the service: streaming, playing or
+                        // paused. When the service is none of these, the state is left as it is.
+                        if (isPlayingThisPlaylist && locallyPlaying) {
+                            if (radio.audioService.isPlaying()) {
+                                if (radio.audioService.isStreaming()) {
+                                    radio.audioCacheService.setState(itemId, CacheState.STREAMING);
+                                    notifyAdapter = true;
+                                } else {
+                                    radio.audioCacheService.setState(itemId, CacheState.PLAYING);
+                                    notifyAdapter = true;
+                                }
+                            } else if (radio.audioService.isPaused()) {
+                                radio.audioCacheService.setState(itemId, CacheState.PAUSED);
+                                notifyAdapter = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without the audio service only cached flags are reconciled. Play states are not
+                // touched.
+                int audioItemCount = radio.playlist.getCount();
+                for (int i = 0; (i < audioItemCount) && (!(isCancelled())); i++) {
+                    AudioItem currentItem = radio.playlist.getItem(i);
+                    if (currentItem == null) {
+                        continue;
+                    }
+                    String mediaUrl = currentItem.getUrl();
+                    if (!(radio.audioCacheService.contains(mediaUrl))) {
+                        continue;
+                    }
+                    CacheItem cachedItem = radio.audioCacheService.getItem(mediaUrl);
+                    if (!(cachedItem.isCached()) || (keepLocalStorage && Radio41675.access$3100(radio, mediaUrl))) {
+                        continue;
+                    }
+                    radio.audioCacheService.setCached(mediaUrl, false);
+                    notifyAdapter = true;
+                }
+            }
+        } else if (radio.playlist != null) {
+            AudioCacheService localCacheService = radio.audioCacheService;
+        }
+        return new Boolean(notifyAdapter);
+    }
+
+    @Override
+    protected void onCancelled() {
+    }
+
+    @Override
+    protected void onPostExecute(final Object obj) {
+        Boolean bool = ((Boolean) obj);
+        // A cancelled task never refreshes the adapter, even when it found changes.
+        if (!(isCancelled()) && bool.booleanValue()) {
+            BaseAdapter adapter = ((BaseAdapter) radio.getListAdapter());
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev315366.app300122;
+
+import android.content.DialogInterface;
+
+/** Cancels the current track info task. */
+final class CancelTrackTaskListener41663 implements DialogInterface.OnCancelListener {
+	final Radio41663 radio;
+
+	CancelTrackTaskListener41663(Radio41663 radio)
+	{
+		this.radio = radio;
+	}
+
+	public final void onCancel(DialogInterface dialog) {
+		// With no loader this does nothing. cancel(true) may interrupt a worker that is already
+		// running.
+		if (radio.trackInfoLoader != null) {
+			radio.trackInfoLoader.cancel(true);
+			Radio41663.refreshTrackInfoState(radio);
+			Radio41663.clearTrackInfoTask(radio);
+			radio.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.mivorio.dev315366.app300122;
+
+import android.content.DialogInterface;
+
+final class DialogCancelListener3 implements DialogInterface.OnCancelListener {
+    final Radio41670 radio;
+
+    DialogCancelListener3(Radio41670 radio2) {
+        this.radio = radio2;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Cancelling clears the flag that the handlers set before showDialog(2).
+        this.radio.showingTrackInfo = false;
+    }
+}

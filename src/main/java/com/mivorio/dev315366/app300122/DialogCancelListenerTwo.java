@@ -1,0 +1,36 @@
+package com.mivorio.dev315366.app300122;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog also cancels pendingTask, allowing interruption, then removes dialog 3.
+ */
+final class DialogCancelListenerTwo implements DialogInterface.OnCancelListener
+{
+    /*
+     * METHODS
+     */
+
+    DialogCancelListenerTwo(Radio41661 inRadio)
+    {
+        radio = inRadio;
+    }
+
+    public void onCancel(DialogInterface dialog)
+    {
+        // With no pending task, cancelling does nothing here.
+        if (radio.pendingTask != null)
+        {
+            radio.pendingTask.cancel(true);
+            Radio41661.access$5000(radio);
+            Radio41661.access$4200(radio);
+            radio.removeDialog(3);
+        }
+    }
+
+    /*
+     * FIELDS
+     */
+
+    final Radio41661 radio;
+}

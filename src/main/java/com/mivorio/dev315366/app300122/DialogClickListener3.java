@@ -1,0 +1,17 @@
+package com.mivorio.dev315366.app300122;
+
+import android.content.DialogInterface;
+
+final class DialogClickListener3 implements DialogInterface.OnClickListener {
+    final Radio41670 radio;
+
+    DialogClickListener3(Radio41670 radio2) {
+        this.radio = radio2;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Any button, whatever `which` is, clears the flag, the same as cancelling.
+        this.radio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev315366.app300122;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Ad network that never initializes, loads or attaches anything. Every check returns false and the
+ * ad size is 0 by 0.
+ */
+public final class DisabledFeatureA extends AdNetwork {
+    @Override
+    protected final int getAdWidth() {
+        return 0;
+    }
+
+    @Override
+    protected final int getAdHeight() {
+        return 0;
+    }
+
+    @Override
+    public final boolean loadAd(Activity activity, ViewGroup viewGroup, AdContainerOptions adContainerOptions) {
+        return false;
+    }
+
+    @Override
+    protected final boolean isAvailable() {
+        return false;
+    }
+
+    @Override
+    public final boolean initialize(Activity activity) {
+        return false;
+    }
+
+    @Override
+    protected final boolean attachView(Activity activity, View view) {
+        return false;
+    }
+}

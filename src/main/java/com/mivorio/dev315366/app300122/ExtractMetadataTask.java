@@ -1,0 +1,62 @@
+package com.mivorio.dev315366.app300122;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Reads tags from the first asset descriptor in the background. It reports to the callback unless
+ * cancelled.
+ */
+public final class ExtractMetadataTask extends AsyncTask implements Cancelable {
+    private MetadataCallback callback;
+
+    public ExtractMetadataTask(MetadataCallback metadataCallback) {
+        this.callback = metadataCallback;
+    }
+
+    private static MediaMetadata extractMetadata(AssetFileDescriptor... assetFileDescriptorArr) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+        // Only the first descriptor is used. A null one gives empty metadata, and an empty array
+        // throws.
+        if (assetFileDescriptorArr[0] != null) {
+            try {
+                AssetFileDescriptor assetFileDescriptor = assetFileDescriptorArr[0];
+                mediaMetadataRetriever.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                // Artist falls back to key 13 when key 2 yields null.
+                return new MediaInfoBuilder().setTitle(mediaMetadataRetriever.extractMetadata(7)).setArtist(mediaMetadataRetriever.extractMetadata(2) != null ? mediaMetadataRetriever.extractMetadata(2) : mediaMetadataRetriever.extractMetadata(13)).setAlbum(mediaMetadataRetriever.extractMetadata(1)).setYear(mediaMetadataRetriever.extractMetadata(8)).setDuration(mediaMetadataRetriever.extractMetadata(9)).setGenre(mediaMetadataRetriever.extractMetadata(6)).build();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (RuntimeException e2) {
+                e2.printStackTrace();
+            } finally {
+                // Runs on success too, releasing the retriever before the built result is
+                // returned.
+                mediaMetadataRetriever.release();
+            }
+        }
+        // Reached when the descriptor is null or extraction throws.
+        return MediaMetadata.empty();
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] objArr) {
+        return extractMetadata((AssetFileDescriptor[]) objArr);
+    }
+
+    @Override
+    protected final void onCancelled() {
+        // Dropping the callback guarantees no result is delivered after cancellation.
+        this.callback = null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        MediaMetadata mediaMetadata = (MediaMetadata) obj;
+        // Checks both cancellation and the callback, since either alone can be set without the
+        // other.
+        if (!isCancelled() && this.callback != null) {
+            this.callback.onMetadataResult(mediaMetadata);
+        }
+    }
+}

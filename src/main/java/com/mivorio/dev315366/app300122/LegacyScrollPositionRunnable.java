@@ -1,0 +1,21 @@
+package com.mivorio.dev315366.app300122;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical offset infoScrollY. The horizontal offset is always 0 here.
+ */
+final class LegacyScrollPositionRunnable implements Runnable {
+    final Radio41669 radio;
+    final ScrollView scrollView;
+
+    LegacyScrollPositionRunnable(Radio41669 radio, ScrollView scrollView) {
+        this.radio = radio;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        this.scrollView.scrollTo(0, this.radio.infoScrollY);
+    }
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev315366.app300122;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 3 aborts the pending info fetch and clears its state.
+ */
+final class LegacyTaskCancelListener implements DialogInterface.OnCancelListener {
+    final Radio41669 radio;
+
+    LegacyTaskCancelListener(Radio41669 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Nothing happens once infoTask is null, so a late cancel has no effect.
+        if (this.radio.infoTask != null) {
+            this.radio.infoTask.cancel(true);
+            Radio41669.resetInfoState(this.radio);
+            Radio41669.clearInfoTask(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

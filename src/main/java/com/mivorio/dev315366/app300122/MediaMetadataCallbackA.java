@@ -1,0 +1,42 @@
+package com.mivorio.dev315366.app300122;
+
+/**
+ * Fills track info from file metadata; the status text is always blank here.
+ */
+final class MediaMetadataCallbackA implements MetadataCallback
+{
+    final Radio41673 radio;
+    final AudioItem item;
+
+    MediaMetadataCallbackA(final Radio41673 r, final AudioItem i) {
+        radio = r;
+        item = i;
+    }
+
+    @Override
+    public final void onMetadata(final MediaMetadata md) {
+        // Dialog 3 is removed before the old values are cleared and dialog 2 opens.
+        radio.removeDialog(3);
+        Radio41673.clearTrackInfo(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // Null metadata leaves artist, album and year empty rather than null.
+        if (md != null) {
+            radio.trackInfoArtist = md.getArtist();
+            radio.trackInfoAlbum = md.getAlbum();
+            radio.trackInfoYear = md.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoImage = item.getImage();
+
+        Radio41673.updateTrackInfoViews(radio);
+        radio.showingTrackInfo = true;
+        Radio41673.prepareTrackInfo(radio);
+        radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+}

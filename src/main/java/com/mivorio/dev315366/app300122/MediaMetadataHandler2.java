@@ -1,0 +1,42 @@
+package com.mivorio.dev315366.app300122;
+
+/**
+ * Fills the second screen's track-info fields from media metadata and opens dialog 2; the stream
+ * section is always blanked.
+ */
+final class MediaMetadataHandler2 implements MetadataCallback {
+    final Radio41671 radio;
+
+    final AudioItem item;
+
+    MediaMetadataHandler2(Radio41671 radio2, AudioItem audioItem) {
+        this.radio = radio2;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void showMetadata(MediaMetadata metadata) {
+        MediaMetadata mediaMetadata = metadata;
+        this.radio.removeDialog(3);
+        Radio41671.clearTrackInfoTask(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        // Null metadata leaves artist, album and year as empty strings rather than null; the title
+        // always comes from the item.
+        if (mediaMetadata != null) {
+            this.radio.trackInfoArtist = mediaMetadata.getArtist();
+            this.radio.trackInfoAlbum = mediaMetadata.getAlbum();
+            this.radio.trackInfoYear = mediaMetadata.getYear();
+        } else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoImage = this.item.getImage();
+        Radio41671.prepareTrackInfo(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio41671.resetTrackInfo(this.radio);
+        this.radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+}

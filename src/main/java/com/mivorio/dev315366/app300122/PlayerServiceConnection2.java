@@ -1,0 +1,67 @@
+package com.mivorio.dev315366.app300122;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+ /**
+  * Binds the activity to the playback service and reconciles the two playlists.
+  */
+ final class PlayerServiceConnection2 implements ServiceConnection
+{
+    final Radio41673 radio;
+
+    PlayerServiceConnection2(final Radio41673 r) {
+        radio = r;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName name, final IBinder b) {
+        // The binder must be a ServiceBinder; any other type throws ClassCastException.
+        radio.audioService = (AudioService)((ServiceBinder) b).getService();
+        // Set before the sync and UI refresh so that both see the service as connected.
+        radio.serviceBound = true;
+        Radio41673.syncPlaybackState();
+        radio.refreshPlaybackUi();
+        if (radio.audioService != null && radio.isPlaylistActive() &&
+            radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+            Radio41673.resumePlaybackOnBind(radio);
+        }
+
+        if (radio.playlist != null && radio.audioService != null) {
+            final Playlist currentPlaylist = radio.audioService.getPlaylist();
+
+            // The service has nothing queued, so the activity's playlist is handed over.
+            if (currentPlaylist == null || currentPlaylist.size() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(Radio41673.defaultRepeatMode());
+            } else if (radio.playlist.matches(currentPlaylist)) {
+                // Adopts the service's instance so the activity, service and adapter share one
+                // playlist object. If the playlists differ, the service keeps its own.
+                radio.playlist = currentPlaylist;
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(Radio41673.defaultRepeatMode());
+                Radio41673.defaultRepeatMode();
+                final PlaylistAdapter adapter = (PlaylistAdapter)
+                    radio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(currentPlaylist);
+                }
+            }
+
+            Radio41673.defaultRepeatMode();
+
+            if (radio.needsPlaylistSync) {
+                Radio41673.restoreListPosition(radio);
+                Radio41673.startPositionUpdates(radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName name) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        radio.serviceBound = false;
+    }
+}

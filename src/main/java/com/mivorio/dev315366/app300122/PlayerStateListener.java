@@ -1,0 +1,7 @@
+package com.mivorio.dev315366.app300122;
+
+/**
+ * Has no methods. setState holds one but calls nothing on it.
+ */
+public interface PlayerStateListener {
+}

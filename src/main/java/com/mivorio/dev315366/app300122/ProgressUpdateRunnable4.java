@@ -1,0 +1,46 @@
+package com.mivorio.dev315366.app300122;
+
+/**
+ * Updates the seek bar and elapsed time, then reposts itself every 1000 ms while playing. Once
+ * playback is not playing, the loop ends.
+ */
+final class ProgressUpdateRunnable4 implements Runnable {
+    final Radio41676 radio;
+
+    ProgressUpdateRunnable4(final Radio41676 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                int progress = radio.audioService.getProgress();
+                // A progress of -1 means no position is known, and the text then shows "0:00".
+                if (progress != -1) {
+                    radio.seekBar.setProgress(progress);
+                    Radio41676.access$5600(radio, Radio41676.access$2800(progress));
+                } else {
+                    radio.seekBar.setProgress(progress);
+                    Radio41676.access$5600(radio, "0:00");
+                }
+                if (radio.audioService.isPlaying()) {
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
+                }
+            } else {
+                // Without a seek bar only the time text is updated, and timeCurrentView carries
+                // the repost.
+                Radio41676.access$3700();
+                int progress = radio.audioService.getProgress();
+                if (progress != -1) {
+                    Radio41676.access$5600(radio, Radio41676.access$2800(progress));
+                } else {
+                    Radio41676.access$5600(radio, "0:00");
+                }
+                if (radio.audioService.isPlaying()) {
+                    radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000L);
+                }
+            }
+        }
+    }
+}

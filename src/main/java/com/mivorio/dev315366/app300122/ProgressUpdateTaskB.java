@@ -1,0 +1,49 @@
+package com.mivorio.dev315366.app300122;
+
+/**
+ * Refreshes the position display and re-posts itself every 1000 ms while playing; it stops once
+ * playback stops.
+ */
+final class ProgressUpdateTaskB implements Runnable
+{
+    final Radio41675 radio;
+
+    ProgressUpdateTaskB(final Radio41675 r) {
+        radio = r;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                final int pos = radio.audioService.getCurrentPosition();
+                // A position of -1 is shown as "0:00".
+                if (pos != -1) {
+                    radio.seekBar.setProgress(pos);
+                    Radio41675.setCurrentTime(radio, Radio41675.formatPlaybackTime(pos));
+                } else {
+                    radio.seekBar.setProgress(pos);
+                    Radio41675.setCurrentTime(radio, "0:00");
+                }
+
+                if (radio.audioService.isPlaying()) {
+                    radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+                }
+            } else {
+                // Without a seek bar this path posts through currentTimeView, so that view must
+                // exist.
+                Radio41675.syncPlaybackState();
+                final int pos = radio.audioService.getCurrentPosition();
+                if (pos != -1) {
+                    Radio41675.setCurrentTime(radio, Radio41675.formatPlaybackTime(pos));
+                } else {
+                    Radio41675.setCurrentTime(radio, "0:00");
+                }
+
+                if (radio.audioService.isPlaying()) {
+                    radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
+                }
+            }
+        }
+    }
+}

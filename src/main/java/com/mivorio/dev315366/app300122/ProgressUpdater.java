@@ -1,0 +1,49 @@
+package com.mivorio.dev315366.app300122;
+
+/**
+ * Refreshes the seek bar and the elapsed time, rescheduling itself every second only while
+ * playing.
+ */
+final class ProgressUpdater implements Runnable {
+	final Radio41664 radio;
+	
+	ProgressUpdater(Radio41664 r)
+	{
+		radio = r;
+	}
+	
+	@Override
+	public void run() {
+		if (radio.audioService != null) {
+			if (radio.seekBar != null)
+			{
+				final int duration = radio.audioService.getCurrentPosition();
+				// A position of -1 shows as 0:00.
+				if (duration != -1)
+				{
+					radio.seekBar.setProgress (duration);
+					radio.setPlaybackDuration(Radio41664.formatDuration(duration));
+				}
+				else
+				{
+					radio.seekBar.setProgress (duration);
+					radio.setPlaybackDuration("0:00");
+				}
+				if (radio.audioService.isPlaying())
+					radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
+			}
+			else
+			{
+				// Without a seek bar, only the time label is updated and reposted.
+				Radio41664.getTag();
+				final int duration = radio.audioService.getCurrentPosition();
+				if (duration != -1)
+					radio.setPlaybackDuration(Radio41664.formatDuration(duration));
+				else
+					radio.setPlaybackDuration("0:00");
+				if (radio.audioService.isPlaying())
+					radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);
+			}
+		}
+	}
+}

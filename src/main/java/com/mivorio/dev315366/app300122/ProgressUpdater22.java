@@ -1,0 +1,47 @@
+package com.mivorio.dev315366.app300122;
+
+/**
+ * Updates the elapsed time and reschedules itself every 1000 ms, but only while the service
+ * reports playing.
+ */
+final class ProgressUpdater22 implements Runnable {
+    final Radio41671 radio;
+
+    ProgressUpdater22(Radio41671 radio2) {
+        this.radio = radio2;
+    }
+
+    @Override
+    public final void run() {
+        // With no audio service nothing is shown and the loop stops.
+        if (this.radio.audioService != null) {
+            if (this.radio.seekBar != null) {
+                int position = this.radio.audioService.getPosition();
+                // A position of -1 is shown as "0:00".
+                if (position != -1) {
+                    this.radio.seekBar.setProgress(position);
+                    Radio41671.setTimeText(this.radio, Radio41671.formatTime(position));
+                } else {
+                    this.radio.seekBar.setProgress(position);
+                    Radio41671.setTimeText(this.radio, "0:00");
+                }
+                if (this.radio.audioService.isPlaying()) {
+                    this.radio.seekBar.postDelayed(this.radio.updateTimeRunnable, 1000);
+                    return;
+                }
+                return;
+            }
+            // Without a seek bar, state is refreshed and only the time view is updated.
+            Radio41671.refreshState();
+            int position2 = this.radio.audioService.getPosition();
+            if (position2 != -1) {
+                Radio41671.setTimeText(this.radio, Radio41671.formatTime(position2));
+            } else {
+                Radio41671.setTimeText(this.radio, "0:00");
+            }
+            if (this.radio.audioService.isPlaying()) {
+                this.radio.timeCurrentView.postDelayed(this.radio.updateTimeRunnable, 1000);
+            }
+        }
+    }
+}

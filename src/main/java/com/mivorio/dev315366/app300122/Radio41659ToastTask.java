@@ -1,0 +1,22 @@
+package com.mivorio.dev315366.app300122;
+
+import android.widget.Toast;
+
+final class Radio41659ToastTask
+            implements Runnable
+{
+
+    final com.mivorio.dev315366.app300122.Radio41659 radio;
+
+    Radio41659ToastTask(com.mivorio.dev315366.app300122.Radio41659 obj)
+    {
+        radio = obj;
+    }
+
+    public void run()
+    {
+        radio.removeDialog(3);
+        // Closes dialog 3 first, then shows a long toast (duration 1 is Toast.LENGTH_LONG).
+        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

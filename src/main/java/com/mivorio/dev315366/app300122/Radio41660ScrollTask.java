@@ -1,0 +1,23 @@
+package com.mivorio.dev315366.app300122;
+
+import android.widget.ScrollView;
+
+final class Radio41660ScrollTask
+            implements Runnable
+{
+
+    final android.widget.ScrollView view;
+    final com.mivorio.dev315366.app300122.Radio41660 radio;
+
+    Radio41660ScrollTask(com.mivorio.dev315366.app300122.Radio41660 obj, ScrollView scrollview)
+    {
+        radio = obj;
+        view = scrollview;
+    }
+
+    public void run()
+    {
+        // Restores the saved vertical offset; the horizontal offset is always reset to 0.
+        view.scrollTo(0, radio.infoScrollY);
+    }
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev315366.app300122;
+
+final class Radio41679MetadataCallback implements MetadataCallback {
+    final AudioItem item;
+    final Radio41679 owner;
+
+    Radio41679MetadataCallback(Radio41679 radio, AudioItem audioItem) {
+        owner = radio;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onMetadataLoaded(MediaMetadata metadata) {
+        owner.removeDialog(3);
+        Radio41679._hideProgressBar(owner);
+        owner.trackInfoTitle = item.getTitle();
+        // Null metadata shows only the title. The three tag fields become empty strings rather
+        // than null.
+        if (metadata != null) {
+            owner.trackInfoArtist = metadata.getArtist();
+            owner.trackInfoAlbum = metadata.getAlbum();
+            owner.trackInfoYear = metadata.getYear();
+        } else {
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
+        }
+        // Stream status text does not apply to metadata results, so it is always cleared.
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDetail = item.getDetails();
+        Radio41679._updateTrackInfoViews(owner);
+        owner.showingTrackInfo = true;
+        Radio41679._onPlaybackChanged(owner);
+        owner.showDialog(2);
+        Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+}

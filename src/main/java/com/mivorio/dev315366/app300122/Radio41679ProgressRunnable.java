@@ -1,0 +1,32 @@
+package com.mivorio.dev315366.app300122;
+
+final class Radio41679ProgressRunnable implements Runnable {
+    final Radio41679 owner;
+
+    Radio41679ProgressRunnable(Radio41679 radio) {owner = radio;}
+
+    @Override
+    public final void run() {
+        if (owner.audioService == null) return;
+        if (owner.seekBar != null) {
+            int j = owner.audioService.getPosition();
+            // -1 means there is no position. The bar still receives -1 while the text shows 0:00.
+            if (j != -1) {
+                owner.seekBar.setProgress(j);
+                Radio41679._setTimeText(owner, Radio41679.formatTime(j));
+            } else {
+                owner.seekBar.setProgress(j);
+                Radio41679._setTimeText(owner, "0:00");
+            }
+            // Reposts itself every second only while playing, so updates stop on pause or stop.
+            if (owner.audioService.isPlaying()) owner.seekBar.postDelayed(owner.progressUpdater, 1000L);
+        } else {
+            // Without a seek bar, the time view carries the repost instead.
+            Radio41679._cancelUpdatePositionTimer();
+            int i = owner.audioService.getPosition();
+            if (i != -1) Radio41679._setTimeText(owner, Radio41679.formatTime(i));
+            else Radio41679._setTimeText(owner, "0:00");
+            if (owner.audioService.isPlaying()) owner.timeCurrentView.postDelayed(owner.progressUpdater, 1000L);
+        }
+    }
+}

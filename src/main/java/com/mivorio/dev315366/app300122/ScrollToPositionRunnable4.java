@@ -1,0 +1,22 @@
+package com.mivorio.dev315366.app300122;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical scroll offset of the track-info view; x is always 0.
+ */
+final class ScrollToPositionRunnable4 implements Runnable {
+    final Radio41670 radio;
+
+    final ScrollView view;
+
+    ScrollToPositionRunnable4(Radio41670 radio2, ScrollView scrollView) {
+        this.radio = radio2;
+        this.view = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        this.view.scrollTo(0, this.radio.trackInfoScrollY);
+    }
+}

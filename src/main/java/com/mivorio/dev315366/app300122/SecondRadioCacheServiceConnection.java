@@ -1,0 +1,35 @@
+package com.mivorio.dev315366.app300122;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Attaches the cache service to Radio41665 and loads its own cache file.
+ */
+final class SecondRadioCacheServiceConnection implements ServiceConnection {
+	final Radio41665 radio;
+	
+	SecondRadioCacheServiceConnection(Radio41665 r)
+	{
+		radio = r;
+	}
+	
+	@Override
+	public void onServiceConnected(ComponentName className, IBinder serviceBinder) {
+		ServiceBinder binder = (ServiceBinder) serviceBinder;
+		radio.audioCacheService = (AudioCacheService) binder.getService();
+		radio.cacheEnabled = true;
+		// The file name is tied to this screen, so each radio keeps its own cache.
+		radio.audioCacheService.loadCache("Radio41665_cache.dat");
+		Radio41665.getCurrentPlaylistId();
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName arg0) {
+		// Caching is switched off before the service is released.
+		radio.cacheEnabled = false;
+		radio.releaseCacheService();
+		Radio41665.getCurrentPlaylistId();
+	}
+}

@@ -1,0 +1,50 @@
+package com.mivorio.dev315366.app300122;
+
+/**
+ * Updates the seek bar and elapsed-time text from the service position, reposting itself every
+ * 1000 ms while playing.
+ */
+final class SecondaryPlaybackProgressTask implements Runnable {
+    private final Radio41678 radio;
+
+    SecondaryPlaybackProgressTask(Radio41678 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        // With no service there is no update and no repost, so the loop stops until posted again.
+        if (radio.audioService == null) {
+            return;
+        }
+
+        if (radio.seekBar != null) {
+            int position = radio.audioService.getPosition();
+            // A position of -1 means none, so the text shows 0:00.
+            if (position != -1) {
+                radio.seekBar.setProgress(position);
+                Radio41678.setCurrentTimeText(radio, Radio41678.formatTime(position));
+            } else {
+                radio.seekBar.setProgress(position);
+                Radio41678.setCurrentTimeText(radio, "0:00");
+            }
+
+            if (radio.audioService.isPlaying()) {
+                radio.seekBar.postDelayed(radio.positionUpdater, 1000);
+            }
+        } else {
+            // Without a seek bar only the text updates, and the time view carries the next post.
+            Radio41678.ensureAudioService();
+            int position = radio.audioService.getPosition();
+            if (position != -1) {
+                Radio41678.setCurrentTimeText(radio, Radio41678.formatTime(position));
+            } else {
+                Radio41678.setCurrentTimeText(radio, "0:00");
+            }
+
+            if (radio.audioService.isPlaying()) {
+                radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.mivorio.dev315366.app300122;
+
+/** Handles MediaMetadata callback completion */
+final class ShowMetadataInfoCallback implements MetadataCallback {
+	final Radio41662 radio;
+	final AudioItem item;
+
+	ShowMetadataInfoCallback(Radio41662 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	/**
+	 * Loading dialog 3 is removed and the task cleared before dialog 2 is shown.
+	 */
+	@Override
+	public final void onMetadataReceived(MediaMetadata metadata) {
+		// Dismiss the loading dialog first
+		radio.removeDialog(3);
+		Radio41662.clearTrackInfoTask(radio);
+		
+		radio.trackInfoTitle = item.getTitle();
+		// Null metadata still opens the dialog, with blank artist, album and year instead of
+		// values from an earlier track.
+		if (metadata != null) {
+			radio.trackInfoArtist = metadata.getArtist();
+			radio.trackInfoAlbum = metadata.getAlbum();
+			radio.trackInfoYear = metadata.getYear();
+		}
+		else{
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoUrl = item.getUrl();
+		
+		Radio41662.populateTrackInfo(radio);
+		radio.showingTrackInfo = true;
+		Radio41662.refreshTrackInfoState(radio);
+		
+		// Show the full track info dialog
+		radio.showDialog(2);
+		Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+	}
+}

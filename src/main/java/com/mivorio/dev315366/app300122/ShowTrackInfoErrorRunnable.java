@@ -1,0 +1,35 @@
+package com.mivorio.dev315366.app300122;
+
+/**
+ * Fallback path that still opens dialog 2, showing only title and URL. Here the state is refreshed
+ * before the fields are filled.
+ */
+final class ShowTrackInfoErrorRunnable implements Runnable {
+	final Radio41662 radio;
+	final AudioItem item;
+
+	ShowTrackInfoErrorRunnable(Radio41662 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	public final void run() {
+		radio.removeDialog(3);
+		Radio41662.clearTrackInfoTask(radio);
+		Radio41662.refreshTrackInfoState(radio);
+		
+		// Show the track info dialog immediately with default values
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoUrl = item.getUrl();
+		
+		Radio41662.populateTrackInfo(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+		Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+}

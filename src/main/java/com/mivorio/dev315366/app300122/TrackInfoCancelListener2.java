@@ -1,0 +1,25 @@
+package com.mivorio.dev315366.app300122;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling stops the pending track info task and resets its state; with no task, nothing
+ * happens.
+ */
+final class TrackInfoCancelListener2 implements DialogInterface.OnCancelListener {
+    private final Radio41677 radio;
+
+    TrackInfoCancelListener2(Radio41677 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
+            Radio41677.prepareTrackInfo(radio);
+            Radio41677.clearTrackInfo(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev315366.app300122;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast. The info dialog is not opened.
+ */
+final class TrackInfoFailureRunnable implements Runnable {
+    final Radio41668 radio;
+
+    TrackInfoFailureRunnable(Radio41668 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

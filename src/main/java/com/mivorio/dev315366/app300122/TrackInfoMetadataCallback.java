@@ -1,0 +1,51 @@
+package com.mivorio.dev315366.app300122;
+
+/**
+ * Shows the track info dialog for one item once its metadata arrives. A null metadata still shows
+ * the dialog, with artist, album and year left empty.
+ */
+final class TrackInfoMetadataCallback implements MetadataCallback {
+
+	final Radio41665 radio;
+	final AudioItem item;
+	
+	TrackInfoMetadataCallback(Radio41665 service, AudioItem item) {
+		
+		this.radio = service;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onMetadata(MediaMetadata metadata) {
+		
+		// 3: track info progress dialog
+		this.radio.removeDialog(3);
+		this.radio.removeCurrentTrackInfoTask();
+
+		this.radio.trackInfoTitle = this.item.getTitle();
+
+		if (metadata != null) {
+			this.radio.trackInfoArtist = metadata.getArtist();
+			this.radio.trackInfoAlbum = metadata.getAlbum();
+			this.radio.trackInfoYear = metadata.getYear();
+		} else {
+			this.radio.trackInfoArtist = "";
+			this.radio.trackInfoAlbum = "";
+			this.radio.trackInfoYear = "";
+		}
+		
+		// Shoutcast text belongs only to streams, so it is always cleared here.
+		this.radio.trackInfoShoutcast = "";
+		this.radio.trackInfoPath = this.item.getPath();
+
+		this.radio.setupTrackInfoAlert();
+
+		this.radio.showingTrackInfo = true;
+		this.radio.resetTrackInfoDialog();
+		
+		// 2: track info dialog
+		this.radio.showDialog(2);
+		
+		AnalyticsHelper.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+	}
+}

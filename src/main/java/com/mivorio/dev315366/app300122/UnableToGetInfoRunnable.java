@@ -1,0 +1,18 @@
+package com.mivorio.dev315366.app300122;
+
+import android.widget.Toast;
+
+final class UnableToGetInfoRunnable implements Runnable {
+    final Radio41670 radio;
+
+    UnableToGetInfoRunnable(Radio41670 radio2) {
+        this.radio = radio2;
+    }
+
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        // Closes dialog 3; duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

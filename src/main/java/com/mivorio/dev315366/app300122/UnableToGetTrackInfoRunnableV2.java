@@ -1,0 +1,24 @@
+package com.mivorio.dev315366.app300122;
+
+import android.widget.Toast;
+
+/**
+ * Closes the progress dialog and shows a long toast; no track info dialog opens.
+ */
+final class UnableToGetTrackInfoRunnableV2 implements Runnable {
+
+	final Radio41666 radio;
+	
+	UnableToGetTrackInfoRunnableV2(Radio41666 service) {
+		
+		this.radio = service;
+	}
+	
+	@Override
+	public final void run() {
+		
+		// 3: track info progress dialog
+		this.radio.removeDialog(3);
+		Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}
