@@ -49,7 +49,7 @@ public class AudioCacheService extends Service implements AudioCache
     @Override
     public IBinder onBind(Intent intent)
     {
-        return new SoundboardBinder(this);
+        return new ServiceBinder(this);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class SoundboardService extends AudioService
     public IBinder onBind(Intent intent)
     {
         // Each bind gets a new binder wrapping this service.
-        return new SoundboardBinder(this);
+        return new ServiceBinder(this);
     }
 
 	@Override
