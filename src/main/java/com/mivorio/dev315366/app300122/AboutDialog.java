@@ -72,7 +72,7 @@ final class AboutDialog {
         analyticsNotice = inflate.findViewById(R.id.analytics_notice);
         if (analyticsNotice != null) {
             // The notice is shown only while analytics is enabled.
-            analyticsNotice.setVisibility(AnalyticsHelper.isEnabled(context) ? 0 : 8);
+            analyticsNotice.setVisibility(AnalyticsHelper.isAnalyticsEnabled(context) ? 0 : 8);
         }
         AnalyticsHelper.trackEvent("About Dialog", "Shown");
         // A null listener on the OK button still dismisses the dialog.
@@ -84,10 +84,10 @@ final class AboutDialog {
      * Leaves the notice unchanged until analytics reports it is initialized.
      */
     static void updateAnalyticsNotice(Dialog dialog) {
-        if (AnalyticsHelper.isInitialized()) {
+        if (AnalyticsHelper.isEnabled()) {
             View analyticsNotice = dialog.findViewById(R.id.analytics_notice);
             if (analyticsNotice != null) {
-                analyticsNotice.setVisibility(AnalyticsHelper.isEnabled(dialog.getContext()) ? 0 : 8);
+                analyticsNotice.setVisibility(AnalyticsHelper.isAnalyticsEnabled(dialog.getContext()) ? 0 : 8);
             }
         }
     }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,6 +87,7 @@ implements View.OnClickListener
 	private boolean shareEnabled = true;
 	private boolean shareVisible = false;
 	boolean needsListRefresh;
+	boolean blinkVisible;
 	private boolean retainingConfiguration;
 	boolean dismissed = false;
 	/**
@@ -825,6 +828,19 @@ implements View.OnClickListener
 			this.progressTicker.startBlinking();
 	}
 
+	void cancelCacheSyncTask()
+	{
+		if (this.loadTask != null)
+			this.loadTask.cancel(true);
+	}
+
+	void startCacheSyncTask()
+	{
+		this.loadTask = new Radio41679CacheSyncTask();
+		this.loadTask.owner = this;
+		this.loadTask.execute();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
@@ -834,7 +850,7 @@ implements View.OnClickListener
 	@Override
 	public void onBackPressed()
 	{
-    	LifecycleTracker.onBackPressed(this);
+    	AdManager.onBackPressed(this);
 		
 		super.onBackPressed();
 	}
@@ -863,7 +879,7 @@ implements View.OnClickListener
 					intent.putExtra("com.mivorio.dev315366.app300122.extra.PLAYER_TYPE",
 									3);
 					startService(intent);
-					Analytics.trackEvent("Radio", "Play", "Radio41679");
+					AnalyticsHelper.sendEvent("Radio", "Play", "Radio41679");
 				}
 			}
 			else if (buttonId == R.id.pause)
@@ -1081,7 +1097,7 @@ implements View.OnClickListener
 												true);
 								this.startService(intent);
 							}
-							Analytics.trackEvent("Radio", "Play", "Radio41679");
+							AnalyticsHelper.sendEvent("Radio", "Play", "Radio41679");
 						}
 					}
 					break;
@@ -1121,11 +1137,11 @@ implements View.OnClickListener
 					break;
 				case 14: // play
 					playTrack(position);
-					Analytics.trackEvent("Radio", "Play", "Radio41679");
+					AnalyticsHelper.sendEvent("Radio", "Play", "Radio41679");
 					break;
 				case 15: // play later
 					playTrack(position);
-					Analytics.trackEvent("Radio", "Play", "Radio41679");
+					AnalyticsHelper.sendEvent("Radio", "Play", "Radio41679");
 					break;
 				case 16: // pause
 					if (this.audioService != null)
@@ -1261,7 +1277,7 @@ implements View.OnClickListener
 					try
 					{
 						title.setTextColor(
-								ColorParser.parseColor("#bebebe"));
+								Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException ex)
 					{
@@ -1286,7 +1302,7 @@ implements View.OnClickListener
 		if (this.stopButton != null)
 			this.stopButton.setOnClickListener(this);
 
-		Analytics.init(this);
+		AnalyticsHelper.initialize(this);
 
 		// Set the initial theme
 		if (this.ringtoneTargetTheme == -1)
@@ -1295,7 +1311,7 @@ implements View.OnClickListener
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null)
 		{
-			ThemeHelper.setupHomeButton(actionBar, false, sCache.check(this, "list"));
+			ThemeHelper.setupHomeButton(actionBar, false, sCache.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, ringtoneTargetTheme);
 		}
 		ListView listView = this.getListView();
@@ -1389,7 +1405,7 @@ implements View.OnClickListener
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleTracker.onCreate(this);
+		AdManager.onCreate(this);
 
 		AppStarter.start(this);
 
@@ -1512,9 +1528,9 @@ implements View.OnClickListener
 			if (item != null)
 			{
 				ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
-				shareActionProvider.a("share_history.xml");
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
 				Intent intent = this.buildShareIntent();
-				shareActionProvider.a(intent);
+				shareActionProvider.setShareIntent(intent);
 			}
 		}
 		else
@@ -1550,7 +1566,7 @@ implements View.OnClickListener
 	@Override
 	protected void onDestroy()
 	{
-    	LifecycleTracker.onDestroy(this);
+    	AdManager.onDestroy(this);
 		
 		super.onDestroy();
 		AudioService service = this.audioService;
@@ -1578,7 +1594,7 @@ implements View.OnClickListener
 		if (fixedPosition >= 0)
 		{
 			this.playTrack(fixedPosition);
-			Analytics.trackEvent("Radio", "Play", "Radio41679");
+			AnalyticsHelper.sendEvent("Radio", "Play", "Radio41679");
 		}
 		
 		super.onListItemClick(l, v, position, id);
@@ -1597,8 +1613,8 @@ implements View.OnClickListener
 	    		// Save current list position
 	    		this.saveListPosition();
 	    		this.expandPlaylist();
-				Analytics.trackEvent("Radio", "Refresh", "Radio41679");
-				Analytics.logEvent("Radio", "Refresh", null);
+				AnalyticsHelper.sendEvent("Radio", "Refresh", "Radio41679");
+				AnalyticsHelper.sendTrackerEvent("Radio", "Refresh", null);
 				retval = true;
 				break;
 	    	case R.id.stop:
@@ -1672,7 +1688,7 @@ implements View.OnClickListener
 	@Override
 	protected void onPause()
 	{
-    	LifecycleTracker.onPause(this);
+    	AdManager.onPause(this);
 		
 		super.onPause();
 		
@@ -1893,12 +1909,12 @@ implements View.OnClickListener
     			// With no pending item, the error is posted and logged; no fetch starts.
     			if ((this.handler != null))
     				this.handler.post(new Radio41679UnableInfoRunnable(this));
-    			Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+    			AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
     		}
     	}
     	else if (id == 0)
     	{
-    		AboutDialog.prepareDialog(dialog);
+    		AboutDialog.updateAnalyticsNotice(dialog);
     	}
 	}
 
@@ -1919,7 +1935,7 @@ implements View.OnClickListener
 
 		if (this.playlistExpandable)
 		{
-			LifecycleTracker.onRestart();
+			AdManager.onRestart();
 			PlaylistStatus status = Radio41679_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -1953,7 +1969,7 @@ implements View.OnClickListener
 			this.listState = null;
 		}
 		
-    	LifecycleTracker.onResume(this);
+    	AdManager.onResume(this);
 	}
 	
 	@Override
@@ -2008,7 +2024,7 @@ implements View.OnClickListener
 	{
 		super.onStart();
 		
-    	LifecycleTracker.onStart(this);
+    	AdManager.onStart(this);
 		
 		ThemeHelper.updateActionBar(getSupportActionBar(), ringtoneTargetTheme);
 
@@ -2077,7 +2093,7 @@ implements View.OnClickListener
 
 		this.updateNowPlaying();
 		
-		Analytics.startSession(this, "Radio");
+		AnalyticsHelper.onActivityStart(this, "Radio");
 	}
 
 	@Override
@@ -2132,9 +2148,9 @@ implements View.OnClickListener
 		
 		hideRefreshProgress();
 		
-		LifecycleTracker.onStop(this);
+		AdManager.onStop(this);
 		
-		Analytics.stopSession(this);
+		AnalyticsHelper.onActivityStop(this);
 	}
 
 	@Override

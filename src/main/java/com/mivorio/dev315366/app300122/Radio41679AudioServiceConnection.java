@@ -14,35 +14,33 @@ final class Radio41679AudioServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         owner.audioService = (AudioService)((ServiceBinder)binder).getService();
-        owner.audioBound = true;
+        owner.serviceConnected = true;
         // Any running position timer is stopped first. It is restarted only for an active screen
         // whose playback is paused.
-        Radio41679._cancelUpdatePositionTimer();
-        owner.updateControls();
-        if (owner.audioService != null && owner.isActive() && owner.audioService.getPlaybackState() == PlaybackState.Paused) Radio41679._startUpdatePositionTimer(owner);
+        owner.stopTimeBlinking();
+        owner.updateNowPlaying();
+        if (owner.audioService != null && owner.isPlayingThisPlaylist() && owner.audioService.getState() == PlaybackState.Paused) owner.startTimeBlinking();
         if (owner.playlist != null && owner.audioService != null) {
             Playlist servicePlaylist = owner.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by this screen's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.refreshPlaylist();
-                owner.audioService.setTrackIndex(Radio41679.getStartTrackIndex());
+                owner.audioService.absolveUserInteraction();
+                owner.audioService.doubtUserInteraction(false);
             } else if (owner.playlist.hasSameItems(servicePlaylist)) {
                 owner.playlist = servicePlaylist;
-                owner.audioService.refreshPlaylist();
-                owner.audioService.setTrackIndex(Radio41679.getStartTrackIndex());
-                Radio41679.getStartTrackIndex();
+                owner.audioService.absolveUserInteraction();
+                owner.audioService.doubtUserInteraction(false);
                 PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
                 if (adapter != null) adapter.setPlaylist(servicePlaylist);
             }
-            Radio41679.getStartTrackIndex();
             if (owner.needsListRefresh) {
-                Radio41679._onPlaylistChanged(owner);
-                Radio41679._loadAudioItemsTask(owner);
+                owner.cancelCacheSyncTask();
+                owner.startCacheSyncTask();
             }
         }
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName name) {owner.audioBound = false;}
+    public final void onServiceDisconnected(ComponentName name) {owner.serviceConnected = false;}
 }

@@ -15,8 +15,8 @@ final class Radio41679CancelTaskListener implements DialogInterface.OnCancelList
     public final void onCancel(DialogInterface dialog) {
         if (owner.trackInfoTask != null) {
             owner.trackInfoTask.cancel(true);
-            Radio41679._onPlaybackChanged(owner);
-            Radio41679._hideProgressBar(owner);
+            owner.pendingTrackInfoItem = null;
+            owner.trackInfoTask = null;
             owner.removeDialog(3);
         }
     }

@@ -14,17 +14,17 @@ final class Radio41679ErrorInfoRunnable implements Runnable {
         // When track info could not be read, shows the track-info dialog with only the title and
         // details. Every other field is emptied first.
         owner.removeDialog(3);
-        Radio41679._hideProgressBar(owner);
-        Radio41679._onPlaybackChanged(owner);
+        owner.trackInfoTask = null;
+        owner.pendingTrackInfoItem = null;
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoDetail = item.getDetails();
-        Radio41679._updateTrackInfoViews(owner);
+        owner.trackInfoDescription = item.getDetails();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
-        Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+        AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

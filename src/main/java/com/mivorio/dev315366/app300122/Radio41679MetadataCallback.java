@@ -10,9 +10,9 @@ final class Radio41679MetadataCallback implements MetadataCallback {
     }
 
     @Override
-    public final void onMetadataLoaded(MediaMetadata metadata) {
+    public final void onMetadataResult(MediaMetadata metadata) {
         owner.removeDialog(3);
-        Radio41679._hideProgressBar(owner);
+        owner.trackInfoTask = null;
         owner.trackInfoTitle = item.getTitle();
         // Null metadata shows only the title. The three tag fields become empty strings rather
         // than null.
@@ -27,11 +27,11 @@ final class Radio41679MetadataCallback implements MetadataCallback {
         }
         // Stream status text does not apply to metadata results, so it is always cleared.
         owner.trackInfoShoutcast = "";
-        owner.trackInfoDetail = item.getDetails();
-        Radio41679._updateTrackInfoViews(owner);
+        owner.trackInfoDescription = item.getDetails();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        Radio41679._onPlaybackChanged(owner);
+        owner.pendingTrackInfoItem = null;
         owner.showDialog(2);
-        Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+        AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
     }
 }

@@ -13,20 +13,20 @@ final class Radio41679ProgressRunnable implements Runnable {
             // -1 means there is no position. The bar still receives -1 while the text shows 0:00.
             if (j != -1) {
                 owner.seekBar.setProgress(j);
-                Radio41679._setTimeText(owner, Radio41679.formatTime(j));
+                owner.setTimeText(TimeFormatter.format(j));
             } else {
                 owner.seekBar.setProgress(j);
-                Radio41679._setTimeText(owner, "0:00");
+                owner.setTimeText("0:00");
             }
             // Reposts itself every second only while playing, so updates stop on pause or stop.
-            if (owner.audioService.isPlaying()) owner.seekBar.postDelayed(owner.progressUpdater, 1000L);
+            if (owner.audioService.isPlaying()) owner.seekBar.postDelayed(owner.progressRunnable, 1000L);
         } else {
             // Without a seek bar, the time view carries the repost instead.
-            Radio41679._cancelUpdatePositionTimer();
+            owner.stopTimeBlinking();
             int i = owner.audioService.getPosition();
-            if (i != -1) Radio41679._setTimeText(owner, Radio41679.formatTime(i));
-            else Radio41679._setTimeText(owner, "0:00");
-            if (owner.audioService.isPlaying()) owner.timeCurrentView.postDelayed(owner.progressUpdater, 1000L);
+            if (i != -1) owner.setTimeText(TimeFormatter.format(i));
+            else owner.setTimeText("0:00");
+            if (owner.audioService.isPlaying()) owner.timeCurrentView.postDelayed(owner.progressRunnable, 1000L);
         }
     }
 }
