@@ -8,13 +8,13 @@ final class AudioLookupListener implements StreamInfoCallback {
     }
 
     @Override
-    public final void onLookupResult(StreamInfo streamInfo) {
+    public final void onTrackInfo(StreamInfo streamInfo) {
         long j;
         // Marked finished before the result is examined, including for empty results.
         this.service.finishStreamInfoLookup();
         // The empty sentinel is matched by identity, not by contents.
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
-            String streamTitle = streamInfo.getStreamTitle();
+            String streamTitle = streamInfo.getDescription();
             if (streamTitle != null && !"".equals(streamTitle)) {
                 // The item is rebuilt only when the title differs from its uri field, which avoids
                 // redundant change notices.

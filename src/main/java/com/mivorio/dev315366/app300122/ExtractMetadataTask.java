@@ -32,7 +32,7 @@ public final class ExtractMetadataTask extends AsyncTask implements Cancelable {
             } finally {
                 // Runs on success too, releasing the retriever before the built result is
                 // returned.
-                mediaMetadataRetriever.release();
+                try { mediaMetadataRetriever.release(); } catch (java.io.IOException e3) { e3.printStackTrace(); }
             }
         }
         // Reached when the descriptor is null or extraction throws.

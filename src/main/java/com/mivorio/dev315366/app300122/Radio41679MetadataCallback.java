@@ -10,7 +10,7 @@ final class Radio41679MetadataCallback implements MetadataCallback {
     }
 
     @Override
-    public final void onMetadataLoaded(MediaMetadata metadata) {
+    public final void onMetadataResult(MediaMetadata metadata) {
         owner.removeDialog(3);
         Radio41679._hideProgressBar(owner);
         owner.trackInfoTitle = item.getTitle();
