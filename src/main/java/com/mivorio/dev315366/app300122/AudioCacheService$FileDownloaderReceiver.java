@@ -57,13 +57,13 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
             service.cache.setItem(fromUrl, CacheState.ERROR);
             String error = intent.getStringExtra("com.mivorio.dev315366.app300122.extra.ERROR_MESSAGE");
             // With no message, a plain ERROR with an empty FILE is sent. A message, when present,
-            // is handed to broadcastFileError.
+            // goes out with the URL as FILE.
             if (error == null || error.length() <= 0)
             {
                 service.broadcastError();
             } else
             {
-                service.broadcastFileError(error);
+                service.broadcastErrorMessage(fromUrl, error);
             }
         }
     }

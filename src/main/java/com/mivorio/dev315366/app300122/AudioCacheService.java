@@ -38,7 +38,7 @@ public class AudioCacheService extends Service implements AudioCache
     private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
     private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
     private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-    CacheStateListener listener;
+    CacheStateListener stateListener;
 
     public AudioCacheService()
     {
@@ -62,6 +62,7 @@ public class AudioCacheService extends Service implements AudioCache
             cache = new AudioCacheMap();
         }
         cache.addListener(new ServiceStateListener(this));
+        NetworkUtil.setContext(this);
 
         // Each receiver is registered once per instance. onDestroy unregisters it and nulls the
         // field.
@@ -278,7 +279,7 @@ public class AudioCacheService extends Service implements AudioCache
     public void addListener(CacheStateListener listener)
     {
         // Holds one listener, and each call replaces the last. It is not passed on to the cache.
-        this.listener = listener;
+        this.stateListener = listener;
 
     }
 
@@ -487,7 +488,7 @@ public class AudioCacheService extends Service implements AudioCache
         sendBroadcast(downloadIntent);
     }
 
-    void broadcastStatusChange(String url, CacheState state)
+    void handleStateChange(String url, CacheState state)
     {
         final Intent statusIntent = new Intent();
         statusIntent.setAction("com.mivorio.dev315366.app300122.AudioCache.broadcast.STATUS_CHANGE");
@@ -521,7 +522,7 @@ public class AudioCacheService extends Service implements AudioCache
         CacheState state = cache.getState(uri);
         if (state == CacheState.DOWNLOADING)
         {
-            final Intent cancelIntent = new Intent("com.mivorio.dev315366.app300122.FileDownloader.action.CANCEL");
+            final Intent cancelIntent = new Intent("com.mivorio.dev315366.app300122.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
             cancelIntent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", uri);
             startService(cancelIntent);
         }

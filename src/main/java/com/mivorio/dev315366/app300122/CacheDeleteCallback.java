@@ -18,9 +18,9 @@ final class CacheDeleteCallback implements DeleteCallback {
         if (z) {
             this.service.cache.setAvailable(this.key, false);
             this.service.cache.setItem(this.key, CacheState.READY);
-            this.service.onFileDeleted(this.key, this.path);
+            this.service.broadcastDeleted(this.key, this.path);
             return;
         }
-        this.service.reportError(this.key, this.service.getString(R.string.unable_to_delete_file, new Object[]{this.path}));
+        this.service.broadcastErrorMessage(this.key, this.service.getString(R.string.unable_to_delete_file, new Object[]{this.path}));
     }
 }

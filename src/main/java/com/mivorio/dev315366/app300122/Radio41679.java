@@ -319,7 +319,7 @@ implements View.OnClickListener
 		return (this.audioCacheService != null)
 			&& (uri != null)
 			&& (uri.length() > 0)
-			&& new File(this.audioCacheService.getCachePath(uri)).exists();
+			&& new File(this.audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	// Carries the service's current track and state over to a newly loaded playlist.
@@ -1203,7 +1203,7 @@ implements View.OnClickListener
 						if (audioItem != null)
 						{
 							if (this.audioCacheService != null)
-								this.audioCacheService.deleteCached(audioItem.getUri());
+								this.audioCacheService.deleteCachedFile(audioItem.getUri());
 							else
 							{
 								Intent intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DELETE",

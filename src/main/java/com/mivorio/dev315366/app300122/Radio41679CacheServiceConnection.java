@@ -17,7 +17,7 @@ final class Radio41679CacheServiceConnection implements ServiceConnection {
         owner.serviceBound = true;
         // The file name carries this class's name, which keeps its cache separate from the cache
         // files of the other radio classes.
-        owner.audioCacheService.load("Radio41679_cache.dat");
+        owner.audioCacheService.requestLoad("Radio41679_cache.dat");
         Radio41679.getStartTrackIndex();
     }
 
