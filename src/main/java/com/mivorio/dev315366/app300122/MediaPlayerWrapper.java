@@ -2,6 +2,7 @@ package com.mivorio.dev315366.app300122;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -164,6 +165,88 @@ public final class MediaPlayerWrapper {
         } else {
             throw new IllegalStateException();
         }
+    }
+
+    /**
+     * A file descriptor source, such as a file shipped in the app's assets.
+     */
+    public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+        recordCommand(PlayerCommand.SET_DATA_SOURCE);
+        if (this.state != PlayerState.IDLE) {
+            throw new IllegalStateException();
+        }
+        try {
+            this.player.setDataSource(fd, offset, length);
+        } catch (IllegalArgumentException | IllegalStateException | IOException e) {
+            setState(PlayerState.ERROR);
+            throw e;
+        }
+        this.dataSourceType = DataSourceType.FILE_DESCRIPTOR;
+        this.dataSource = "";
+        this.estimatePosition = false;
+        setState(PlayerState.INITIALIZED);
+    }
+
+    public final void setAudioStreamType(int streamType) {
+        recordCommand(PlayerCommand.SET_AUDIO_STREAM_TYPE);
+        if (isAllowed(PlayerCommand.SET_AUDIO_STREAM_TYPE)) {
+            this.player.setAudioStreamType(streamType);
+            return;
+        }
+        throw new IllegalStateException();
+    }
+
+    /**
+     * PREPARING is set before the call, so a prepared callback that comes at once is not undone.
+     */
+    public final void prepareAsync() {
+        recordCommand(PlayerCommand.PREPARE_ASYNC);
+        if (isAllowed(PlayerCommand.PREPARE_ASYNC)) {
+            setState(PlayerState.PREPARING);
+            this.player.prepareAsync();
+            return;
+        }
+        throw new IllegalStateException();
+    }
+
+    public final void start() {
+        recordCommand(PlayerCommand.START);
+        if (isAllowed(PlayerCommand.START)) {
+            this.player.start();
+            // The estimate's clock runs from here; pause adds the time up in elapsedMillis.
+            if (this.estimatePosition) {
+                this.startTimeMillis = System.currentTimeMillis();
+            }
+            setState(PlayerState.STARTED);
+            return;
+        }
+        throw new IllegalStateException();
+    }
+
+    public final void stop() {
+        recordCommand(PlayerCommand.STOP);
+        if (isAllowed(PlayerCommand.STOP)) {
+            this.player.stop();
+            if (this.estimatePosition) {
+                this.startTimeMillis = 0;
+                this.elapsedMillis = 0;
+            }
+            setState(PlayerState.STOPPED);
+            return;
+        }
+        throw new IllegalStateException();
+    }
+
+    /**
+     * Returns milliseconds, or -1 when the state does not allow the query.
+     */
+    public final int getDuration() {
+        recordCommand(PlayerCommand.GET_DURATION);
+        return isAllowed(PlayerCommand.GET_DURATION) ? this.player.getDuration() : -1;
+    }
+
+    public final boolean supports(PlayerCommand playerCommand) {
+        return isAllowed(playerCommand);
     }
 
     public final void setLooping(boolean z) {

@@ -54,6 +54,12 @@ public final class UrlUtils {
         return current != null && current.isConnected();
     }
 
+    // True when connected over a non-roaming Wi-Fi or Ethernet network
+    public static boolean isOnUnmeteredNetwork(Context context) {
+        NetworkInfo info = getActiveNetworkInfo(context);
+        return info != null && info.isConnected() && !isOnMeteredConnection(context);
+    }
+
     private static NetworkInfo getActiveNetworkInfo(Context context) {
         return ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
     }
