@@ -631,7 +631,7 @@ implements View.OnClickListener
 
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode retval = PlaylistMode.SEQUENTIAL;
+		PlaylistMode retval = null;
 		if (retval == null)
 		{
 			if (this.playlist != null)
@@ -976,7 +976,7 @@ implements View.OnClickListener
 			}
 			else if (buttonId == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode)
 				{
 					case OFF:
@@ -1191,12 +1191,12 @@ implements View.OnClickListener
 							this.audioService.doubtUserInteraction(false);
 							this.audioService.releasePlayer();
 							if (this.audioCacheService != null)
-								this.audioCacheService.cache(this.playlist.getEntry(position), 0);
+								this.audioCacheService.putItem(this.playlist.getEntry(position), 0, CacheState.QUEUED);
 							listChanged = true;
 						}
 						else if (this.audioCacheService != null)
 						{
-							this.audioCacheService.cache(this.playlist.getEntry(position), 0);
+							this.audioCacheService.putItem(this.playlist.getEntry(position), 0, CacheState.QUEUED);
 							listChanged = true;
 						}
 						else

@@ -47,7 +47,7 @@ final class Radio41679CacheSyncTask extends AsyncTask {
                         CacheItem cacheItem = owner.audioCacheService.getItem(key);
                         // A download flag is cleared when offline or when the item is no longer in
                         // use, so a dead download does not stay marked.
-                        if (cacheItem.isDownloading() && (!online || !Radio41679.isItemInUse(owner, key))) {
+                        if (cacheItem.isDownloading() && (!online || !owner.isCached(key))) {
                             owner.audioCacheService.setItem(key, CacheState.CANCELLED);
                             changed = true;
                         }
@@ -72,7 +72,7 @@ final class Radio41679CacheSyncTask extends AsyncTask {
                     boolean isCurrentItem = item.isSameAs(currentItem);
                     if (owner.audioCacheService.hasItem(key)) {
                         CacheItem cacheItem = owner.audioCacheService.getItem(key);
-                        if (cacheItem.isDownloading() && (!online || !Radio41679.isItemInUse(owner, key))) {
+                        if (cacheItem.isDownloading() && (!online || !owner.isCached(key))) {
                             owner.audioCacheService.setItem(key, CacheState.CANCELLED);
                             changed = true;
                         }
