@@ -1,10 +1,10 @@
 package com.mivorio.dev315366.app300122;
 
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.File;
 import java.util.HashMap;
 
 /**
@@ -63,16 +63,15 @@ public class AudioCacheMap implements AudioCache, Parcelable {
         return getItem(key).path;
     }
 
-    /** The key's hash, then the last segment of its path, so two URIs never share a file. */
+    /** The last part of the key, as AudioItem.getCacheFile names the file. */
     @Override
     public String getFileName(String key) {
-        String name = Uri.parse(key).getLastPathSegment();
-        return Integer.toHexString(key.hashCode()) + (name == null ? "" : "_" + name);
+        return new File(key).getName();
     }
 
     @Override
     public String getRootPath() {
-        return Environment.getExternalStorageDirectory() + "/Android/data/com.mivorio.dev315366.app300122/cache/audio";
+        return Environment.getExternalStorageDirectory() + "/Android/data/com.mivorio.dev315366.app300122/cache";
     }
 
     @Override

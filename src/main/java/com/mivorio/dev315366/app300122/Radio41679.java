@@ -1175,12 +1175,12 @@ implements View.OnClickListener
 							this.audioService.doubtUserInteraction(false);
 							this.audioService.releasePlayer();
 							if (this.audioCacheService != null)
-								this.audioCacheService.cache(this.playlist.getEntry(position), 0);
+								this.audioCacheService.putItem(this.playlist.getEntry(position), 0, CacheState.QUEUED);
 							listChanged = true;
 						}
 						else if (this.audioCacheService != null)
 						{
-							this.audioCacheService.cache(this.playlist.getEntry(position), 0);
+							this.audioCacheService.putItem(this.playlist.getEntry(position), 0, CacheState.QUEUED);
 							listChanged = true;
 						}
 						else
