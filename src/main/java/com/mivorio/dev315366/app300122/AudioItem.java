@@ -1,6 +1,5 @@
 package com.mivorio.dev315366.app300122;
 
-import android.os.Environment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -126,10 +125,9 @@ public class AudioItem implements Playable, Parcelable {
         return uri;
     }
 
-    /** Where the cache keeps the track: the app's folder on external storage, by the file's name. */
+    /** Where the audio cache keeps the track's file (the same path for every cache map). */
     File getCacheFile() {
-        return new File(Environment.getExternalStorageDirectory(),
-                "Android/data/com.mivorio.dev315366.app300122/cache/" + new File(uri).getName());
+        return new File(AudioCacheMap.EMPTY.getUrl(getKey()));
     }
 
     /** A stream's or remote file's address means something to others; an asset's name does not. */
