@@ -63,7 +63,7 @@ public class AudioCacheMap implements AudioCache, Parcelable {
         return getItem(key).path;
     }
 
-    /** The last part of the key, as AudioItem.getCacheFile names the file. */
+    /** The last part of the key: the name of the track's file in the cache folder. */
     @Override
     public String getFileName(String key) {
         return new File(key).getName();
