@@ -16,12 +16,12 @@ final class AudioLookupListener implements StreamInfoCallback {
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
             String streamTitle = streamInfo.getDescription();
             if (streamTitle != null && !"".equals(streamTitle)) {
-                // The item is rebuilt only when the title differs from its uri field, which avoids
+                // The item is rebuilt only when the title differs from the item's title, which avoids
                 // redundant change notices.
-                if (this.service.currentItem == null || !streamTitle.equals(this.service.currentItem.getUri())) {
+                if (this.service.currentItem == null || !streamTitle.equals(this.service.currentItem.getTitle())) {
                     AudioService audioService = this.service;
                     AudioItemBuilder audioItemBuilder = new AudioItemBuilder(this.service.currentItem);
-                    audioItemBuilder.uri = streamTitle;
+                    audioItemBuilder.title = streamTitle;
                     audioService.currentItem = audioItemBuilder.build();
                     this.service.updateTrackInfo(this.service.buildTrackInfo());
                     this.service.notifyItemChanged();
@@ -38,7 +38,7 @@ final class AudioLookupListener implements StreamInfoCallback {
         }
         // A null, empty or title-less result falls back to a metadata lookup for the source.
         if (this.service.sourceInfo != null) {
-            this.service.lookupMetadata(this.service.sourceInfo.getSourceId());
+            this.service.lookupMetadata(this.service.sourceInfo.getUri());
         }
     }
 }

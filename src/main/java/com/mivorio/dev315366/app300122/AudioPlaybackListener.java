@@ -22,10 +22,10 @@ final class AudioPlaybackListener implements PlaybackCallback {
         // url is used instead.
         if (url == null || "".equals(url) || "unspecified".equalsIgnoreCase(url)) {
             if (!(fallbackUrl == null || "".equals(fallbackUrl) || "unspecified".equalsIgnoreCase(fallbackUrl))) {
-                if (this.service.currentItem == null || !fallbackUrl.equals(this.service.currentItem.getUri())) {
+                if (this.service.currentItem == null || !fallbackUrl.equals(this.service.currentItem.getTitle())) {
                     AudioService audioService = this.service;
                     AudioItemBuilder audioItemBuilder = new AudioItemBuilder(this.service.currentItem);
-                    audioItemBuilder.uri = fallbackUrl;
+                    audioItemBuilder.title = fallbackUrl;
                     audioService.currentItem = audioItemBuilder.build();
                     this.service.updateTrackInfo(this.service.buildTrackInfo());
                     this.service.notifyItemChanged();
@@ -40,15 +40,15 @@ final class AudioPlaybackListener implements PlaybackCallback {
                 delay = 60000;
             }
         } else {
-            if (this.service.currentItem == null || !url.equals(this.service.currentItem.getUri())) {
+            if (this.service.currentItem == null || !url.equals(this.service.currentItem.getTitle())) {
                 AudioService audioService3 = this.service;
                 AudioItemBuilder audioItemBuilder2 = new AudioItemBuilder(this.service.currentItem);
-                audioItemBuilder2.uri = url;
+                audioItemBuilder2.title = url;
                 audioService3.currentItem = audioItemBuilder2.build();
                 this.service.updateTrackInfo(this.service.buildTrackInfo());
                 this.service.notifyItemChanged();
             }
-            AudioService.access$3800(this.service);
+            this.service.metadataRetryCount = 0;
             delay = refreshDelay;
         }
         this.service.finishMetadataLookup();
@@ -58,6 +58,6 @@ final class AudioPlaybackListener implements PlaybackCallback {
         if (this.service.metadataRetryCount < limit) {
             this.service.scheduleMetadataLookup(this.service.currentItem.getId(), delay);
         }
-        AudioService.access$4100(this.service);
+        this.service.runPendingUpdate();
     }
 }

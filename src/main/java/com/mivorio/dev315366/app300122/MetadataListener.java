@@ -10,16 +10,16 @@ final class MetadataListener implements MetadataCallback {
     @Override
     public final void onMetadataResult(MediaMetadata mediaMetadata) {
         // A null result or the empty sentinel leaves the item unchanged. The title is stored in
-        // the item's uri field.
+        // the item's title field.
         if (!(mediaMetadata == null || mediaMetadata == MediaMetadata.empty())) {
             AudioService audioService = this.service;
             AudioItemBuilder audioItemBuilder = new AudioItemBuilder(this.service.currentItem);
-            audioItemBuilder.uri = mediaMetadata.getTitle();
+            audioItemBuilder.title = mediaMetadata.getTitle();
             audioService.currentItem = audioItemBuilder.build();
             this.service.updateTrackInfo(this.service.buildTrackInfo());
             this.service.notifyItemChanged();
         }
         // Runs whether or not the item changed.
-        AudioService.access$4200(this.service);
+        this.service.resolveSource(mediaMetadata);
     }
 }
