@@ -493,10 +493,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
-    public void refreshPlaylist() {
-        absolveUserInteraction();
-    }
-
     /** False when the user has acted, so a pause does not end by itself when focus comes back. */
     public void doubtUserInteraction(boolean doubt) {
         this.resumeOnFocusGain = doubt;
@@ -518,10 +514,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     public PlaybackState getState() {
-        return this.playbackState;
-    }
-
-    public PlaybackState getPlaybackState() {
         return this.playbackState;
     }
 
