@@ -21,6 +21,7 @@ final class InterstitialController {
     void load() {
         if (interstitialAd == null) {
             interstitialAd = new InterstitialAd(context);
+            interstitialAd.setAdListener(new InterstitialAdListener(this));
             interstitialAd.loadAd();
         }
     }
@@ -31,6 +32,7 @@ final class InterstitialController {
             return false;
         }
         heldLaunch = launch;
+        InterstitialHelperBase.pauseForAd(activity);
         interstitialAd.show();
         return true;
     }
