@@ -21,8 +21,6 @@ import android.os.IBinder;
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioFocusCallback {
     static final String PREFIX = "com.mivorio.dev315366.app300122.";
-    static final String ACTION_URL = PREFIX + "audio.action.URL";
-    static final String ACTION_PAUSE_IF_PLAYING = PREFIX + "audio.action.PAUSE_IF_PLAYING";
     static final String ACTION_PLAY_IF_PAUSED = PREFIX + "audio.action.PLAY_IF_PAUSED";
     static final String EXTRA_TRACK_INDEX = PREFIX + "extra.TRACK_INDEX";
     // Delays between lookups of a live stream's title; a metered network is asked less often.
@@ -97,10 +95,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             rewind();
         } else if (getPrevAction().equals(action)) {
             previous();
-        } else if (ACTION_URL.equals(action)) {
-            playUrl(intent);
-        } else if (ACTION_PAUSE_IF_PLAYING.equals(action)) {
-            pauseIfPlaying();
         } else if (ACTION_PLAY_IF_PAUSED.equals(action)) {
             playIfPaused(intent);
         }

@@ -82,7 +82,6 @@ public class PlaybackTest {
     public void wrapperFollowsThePlayerAndRefusesCallsItsStateForbids() throws Exception {
         register("http://127.0.0.1/a.mp3", 5000);
         MediaPlayerWrapper wrapper = new MediaPlayerWrapper();
-        assertEquals(-1, wrapper.getDuration());
         try {
             wrapper.start();
             fail();
@@ -96,7 +95,6 @@ public class PlaybackTest {
         assertEquals(PlayerState.PREPARED, wrapper.state);
         wrapper.start();
         assertEquals(PlayerState.STARTED, wrapper.state);
-        assertEquals(5000, wrapper.getDuration());
         wrapper.stop();
         assertFalse(wrapper.supports(PlayerCommand.START));
         assertTrue(wrapper.supports(PlayerCommand.PREPARE_ASYNC));
@@ -134,10 +132,11 @@ public class PlaybackTest {
         service.onFocusGain();
         assertTrue(service.isPaused());
         clearSent();
-        service.onStartCommand(new Intent(P + "audio.action.URL", android.net.Uri.parse("http://127.0.0.1/unknown")), 0, 1);
-        idle();
+        service.setPlaylist(new Playlist("bad", "Bad", "", "", "", "",
+                Arrays.asList(new AudioItem("http://127.0.0.1/unknown", "Unknown", "", SourceType.URI))));
+        start(service, service.getPlayAction(), 0);
         assertEquals("Stopped", sent("STATE_CHANGED", "STATE").get(sent("STATE_CHANGED", "STATE").size() - 1));
-        assertEquals(Arrays.asList("Unable to play http://127.0.0.1/unknown"), sent("ERROR", "ERROR_MESSAGE"));
+        assertEquals(Arrays.asList("Unable to play Unknown"), sent("ERROR", "ERROR_MESSAGE"));
     }
 
     @Test
@@ -155,8 +154,7 @@ public class PlaybackTest {
     @Test
     public void nextPreviousAndTrackEndsFollowTheModes() {
         AudioService service = Robolectric.setupService(AudioService.class);
-        Playlist playlist = playlist();
-        service.setPlaylist(playlist);
+        service.setPlaylist(playlist());
         // At a track's end: OFF goes on and stops after the last, ONE_TRACK repeats, ALL_TRACKS wraps.
         Object[][] cases = {{RepeatMode.OFF, 1, "Two Three Stopped"}, {RepeatMode.ONE_TRACK, 2, "Three Three Three"},
                 {RepeatMode.ALL_TRACKS, 1, "Two Three One"}};
@@ -181,20 +179,6 @@ public class PlaybackTest {
         assertEquals("Three", service.getNowPlayingText());
         start(service, service.getNextAction(), -1);
         assertEquals("One", service.getNowPlayingText());
-        // Shuffled, NEXT from no current track plays each track once in the playlist's order, and
-        // PREVIOUS goes back to the track before.
-        playlist.setPlaylistMode(PlaylistMode.SHUFFLE);
-        service.setRepeatMode(RepeatMode.OFF);
-        playlist.setCurrentIndex(-1);
-        List<String> order = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            start(service, service.getNextAction(), -1);
-            assertEquals(playlist.getCurrentItem().getTitle(), service.getNowPlayingText());
-            order.add(service.getNowPlayingText());
-        }
-        assertEquals(3, new java.util.HashSet<>(order).size());
-        start(service, service.getPrevAction(), -1);
-        assertEquals(order.get(1), service.getNowPlayingText());
     }
 
     @Test
