@@ -10,21 +10,16 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Builds a Playlist, in two roles. The screen builds one from its base folder and, for a static
  * playlist, its four track arrays. Radio41679_PlaylistManager builds an expanded copy of the
  * screen's playlist as cancellable work on its thread: build() then replaces every expandable
- * entry (an .m3u or .pls playlist shipped in the folder's assets, or on a server) with the tracks
+ * entry (an .m3u playlist shipped in the folder's assets, or on a server) with the tracks
  * it lists. The playlist's id is its base folder, so the expander, made from the id alone, keeps
  * the folder; it reads shipped playlists through the context the screen's builder last had.
  */
 class PlaylistBuilder {
-    private static final Pattern PLS_LINE = Pattern.compile("(?i)(file|title|length)(\\d+)=(.*)");
     private static Context appContext;
 
     private String id;
@@ -154,8 +149,8 @@ class PlaylistBuilder {
     }
 
     /**
-     * The tracks an .m3u or .pls playlist lists. A track of length -1 is a live stream, as both
-     * formats mark one. Names without an address are files beside the playlist: assets of the
+     * The tracks an .m3u playlist lists. A track of length -1 is a live stream, as the format
+     * marks one. Names without an address are files beside the playlist: assets of the
      * folder for a shipped playlist, files on the server for a remote one.
      */
     private List<AudioItem> expand(AudioItem entry) throws IOException {
@@ -163,38 +158,24 @@ class PlaylistBuilder {
         boolean remote = uri.contains("://");
         InputStream in = remote ? new URL(uri).openStream()
                 : appContext.getAssets().open(folder == null || folder.isEmpty() ? uri : folder + "/" + uri);
-        Map<Integer, String[]> found = new TreeMap<>();
+        List<String[]> found = new ArrayList<>();
         String[] pending = new String[3];
-        boolean plsFile = false;
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"))) {
             for (String line; (line = reader.readLine()) != null && !isCancelled(); ) {
                 line = line.trim();
-                if (line.equalsIgnoreCase("[playlist]")) {
-                    plsFile = true;
-                } else if (plsFile) {
-                    Matcher pls = PLS_LINE.matcher(line);
-                    if (pls.matches()) {
-                        int number = Integer.parseInt(pls.group(2));
-                        String[] record = found.get(number);
-                        if (record == null)
-                            found.put(number, record = new String[3]);
-                        record["ftl".indexOf(Character.toLowerCase(line.charAt(0)))] = pls.group(3).trim();
-                    }
-                } else if (line.startsWith("#EXTINF:")) {
+                if (line.startsWith("#EXTINF:")) {
                     int comma = line.indexOf(',');
                     pending[2] = line.substring(8, comma < 0 ? line.length() : comma).trim();
                     pending[1] = comma < 0 ? null : line.substring(comma + 1).trim();
                 } else if (line.length() > 0 && !line.startsWith("#")) {
                     pending[0] = line;
-                    found.put(found.size() + 1, pending);
+                    found.add(pending);
                     pending = new String[3];
                 }
             }
         }
         List<AudioItem> tracks = new ArrayList<>();
-        for (String[] record : found.values()) {
-            if (record[0] == null)
-                continue;
+        for (String[] record : found) {
             boolean stream = "-1".equals(record[2]);
             boolean address = record[0].contains("://");
             String trackUri = address || !remote ? record[0] : new URL(new URL(uri), record[0]).toString();

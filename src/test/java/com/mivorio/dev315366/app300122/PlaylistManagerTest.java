@@ -97,11 +97,11 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void expandsARemotePlsAndFailsOrCancelsCleanly() throws Exception {
+    public void expandsARemoteM3uAndFailsOrCancelsCleanly() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/list.pls", exchange -> {
-            byte[] body = ("[playlist]\nNumberOfEntries=2\nFile1=http://127.0.0.1:1/live\nTitle1=Live\n"
-                    + "Length1=-1\nFile2=shows/one.mp3\nTitle2=Show One\nLength2=1800\nVersion=2\n").getBytes("UTF-8");
+        server.createContext("/list.m3u", exchange -> {
+            byte[] body = ("#EXTM3U\n#EXTINF:-1,Live\nhttp://127.0.0.1:1/live\n"
+                    + "#EXTINF:1800,Show One\nshows/one.mp3\n").getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -110,7 +110,7 @@ public class PlaylistManagerTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         try {
             Playlist p = new PlaylistBuilder("folder", "name").with("me").with("img")
-                    .addTracks(new String[] {base + "list.pls"}, new String[] {"List"},
+                    .addTracks(new String[] {base + "list.m3u"}, new String[] {"List"},
                             new String[] {"d"}, new String[] {"PLAYLIST"}).build();
             assertEquals(2, p.size());
             assertTrue(p.getItem(0).getType().isLiveStream());
@@ -121,7 +121,7 @@ public class PlaylistManagerTest {
             assertEquals("img", p.getImageUrl());
             assertEquals("folder", p.getFolder());
 
-            assertNull(new PlaylistBuilder("f", "n").addTracks(new String[] {base + "missing.pls"},
+            assertNull(new PlaylistBuilder("f", "n").addTracks(new String[] {base + "missing.m3u"},
                     new String[] {"x"}, new String[] {"x"}, new String[] {"PLAYLIST"}).build());
             assertNull("arrays must line up", new PlaylistBuilder("f", "n").addTracks(new String[] {"a"},
                     new String[0], new String[0], new String[0]).build());
