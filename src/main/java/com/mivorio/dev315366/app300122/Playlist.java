@@ -28,6 +28,8 @@ public class Playlist implements ItemList, Parcelable {
     private PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
     private RepeatMode repeatMode = RepeatMode.OFF;
     private PlaybackState playerState = PlaybackState.Stopped;
+    // When the playlist was expanded (ms since the epoch); 0 until it is first saved.
+    long created;
     // The shuffled play order, made when first needed and again at each wrap.
     private List<Integer> shuffleOrder;
 
@@ -51,6 +53,7 @@ public class Playlist implements ItemList, Parcelable {
         playlistMode = PlaylistMode.valueOf(parcel.readString());
         repeatMode = RepeatMode.valueOf(parcel.readString());
         playerState = PlaybackState.valueOf(parcel.readString());
+        created = parcel.readLong();
     }
 
     /**
@@ -267,5 +270,6 @@ public class Playlist implements ItemList, Parcelable {
         parcel.writeString(playlistMode.name());
         parcel.writeString(repeatMode.name());
         parcel.writeString(playerState.name());
+        parcel.writeLong(created);
     }
 }

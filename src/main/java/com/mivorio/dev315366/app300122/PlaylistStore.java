@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * A playlist kept in an app-private JSON file. The file's first line is its header,
- * {"timestamp": ms since the epoch when it was saved}, so a load can judge the file's age before
+ * {"timestamp": ms since the epoch when the playlist was expanded}, so a load can judge the file's age before
  * reading the playlist, which is the JSON object on the second line. A missing file throws
  * FileNotFoundException; an unreadable one IOException. Setting state to CANCELLED stops a read
  * between tracks.
@@ -63,15 +63,22 @@ class PlaylistStore {
                 tracks.add(item);
             }
             end(TaskState.FINISHED);
-            return isCancelled() ? null : new Playlist(json.getString("id"), json.getString("name"),
+            if (isCancelled())
+                return null;
+            Playlist loaded = new Playlist(json.getString("id"), json.getString("name"),
                     json.getString("description"), json.getString("author"),
                     json.getString("imageUrl"), json.getString("folder"), tracks);
+            loaded.created = timestamp;
+            return loaded;
         } catch (JSONException | IllegalArgumentException e) {
             throw failed(e);
         }
     }
 
-    /** Writes the playlist given at construction, stamped with the time now. */
+    /**
+     * Writes the playlist given at construction, stamped with the time it was expanded: now, for a
+     * playlist saved for the first time. A loaded playlist saved again keeps its age.
+     */
     void save(Context context, String fileName) throws IOException {
         state = TaskState.RUNNING;
         try (Writer writer = new OutputStreamWriter(
@@ -85,7 +92,9 @@ class PlaylistStore {
                     .put("name", playlist.getName()).put("description", playlist.getDescription())
                     .put("author", playlist.getAuthor()).put("imageUrl", playlist.getImageUrl())
                     .put("folder", playlist.getFolder()).put("tracks", tracks);
-            timestamp = System.currentTimeMillis();
+            if (playlist.created == 0)
+                playlist.created = System.currentTimeMillis();
+            timestamp = playlist.created;
             writer.write(new JSONObject().put("timestamp", timestamp) + "\n" + json + "\n");
             end(TaskState.FINISHED);
         } catch (JSONException e) {

@@ -89,6 +89,9 @@ public class PlaylistManagerTest {
         assertEquals(PM + "broadcast.PLAYLIST_NOT_LOADED", answer.getAction());
         assertEquals("STALE", answer.getStringExtra(EXTRA + "STATUS"));
         assertEquals("a max age of 0 takes any age", PM + "broadcast.PLAYLIST_LOADED", load(0L).getAction());
+        run(new Intent(PM + "action.SAVE").putExtra(EXTRA + "FILENAME", "Radio41679_playlist.json"));
+        assertEquals("a loaded playlist saved again keeps its age", "STALE",
+                load(86400000L).getStringExtra(EXTRA + "STATUS"));
 
         try (FileWriter writer = new FileWriter(file)) {
             writer.write("{\"timestamp\":1000}\nnot json\n");
