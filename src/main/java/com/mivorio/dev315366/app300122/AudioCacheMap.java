@@ -1,10 +1,10 @@
 package com.mivorio.dev315366.app300122;
 
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.File;
 import java.util.HashMap;
 
 /**
@@ -63,10 +63,10 @@ public class AudioCacheMap implements AudioCache, Parcelable {
         return getItem(key).path;
     }
 
-    /** The last part of the key: the name of the track's file in the cache folder. */
+    /** The whole key, encoded: the name of the track's own file in the cache folder, extension kept. */
     @Override
     public String getFileName(String key) {
-        return new File(key).getName();
+        return Uri.encode(key);
     }
 
     @Override

@@ -20,7 +20,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -119,6 +121,29 @@ public class CacheTest {
         assertFalse(new File(path).exists());
         assertFalse(service.isPending(url));
         assertEquals(CacheState.READY, service.getState(url));
+    }
+
+    @Test
+    public void twoTracksWithOneFileNameAreEachFetchedIntoTheirOwnFile() throws Exception {
+        List<String> fetched = new CopyOnWriteArrayList<String>();
+        for (String name : new String[] {"/morning/theme.wav", "/evening/theme.wav"}) {
+            server.createContext(name, ex -> {
+                fetched.add(name);
+                ex.sendResponseHeaders(200, name.length());
+                ex.getResponseBody().write(name.getBytes());
+                ex.close();
+            });
+            start("DOWNLOAD", base + name);
+            runStarted(FileDownloader.class);
+            await(() -> service.getState(base + name) == CacheState.DOWNLOADED);
+        }
+        assertEquals(Arrays.asList("/morning/theme.wav", "/evening/theme.wav"), fetched);
+        for (String name : fetched) {
+            AudioItem item = new AudioItem(base + name, "Theme", "", SourceType.URI);
+            assertEquals(item.getCacheFile().getPath(), service.getLocalPath(base + name));
+            assertTrue(service.getLocalPath(base + name).endsWith(".wav"));
+            assertArrayEquals(name.getBytes(), Files.readAllBytes(item.getCacheFile().toPath()));
+        }
     }
 
     @Test
