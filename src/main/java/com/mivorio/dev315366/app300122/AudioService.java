@@ -524,6 +524,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return isActive() ? this.player.getCurrentPosition() : -1;
     }
 
+    /** The track's length in milliseconds, or -1 while it is unknown, as for a live stream. */
+    public int getDuration() {
+        return isActive() ? this.player.getDuration() : -1;
+    }
+
     public boolean isPlaying() {
         return this.playbackState == PlaybackState.Playing;
     }

@@ -237,6 +237,14 @@ public final class MediaPlayerWrapper {
         throw new IllegalStateException();
     }
 
+    /**
+     * Returns milliseconds, or -1 when the state does not allow the query.
+     */
+    public final int getDuration() {
+        recordCommand(PlayerCommand.GET_DURATION);
+        return isAllowed(PlayerCommand.GET_DURATION) ? this.player.getDuration() : -1;
+    }
+
     public final boolean supports(PlayerCommand playerCommand) {
         return isAllowed(playerCommand);
     }

@@ -81,9 +81,9 @@ public class Playlist implements ItemList, Parcelable {
         return other != null && id.equals(other.id);
     }
 
-    /** The same object, or the same playlist with the same tracks. */
+    /** The same object, or the same playlist with the same tracks and the same current track. */
     boolean sameAs(Playlist other) {
-        return this == other || (isSamePlaylist(other) && hasSameItems(other));
+        return this == other || (isSamePlaylist(other) && hasSameItems(other) && currentIndex == other.currentIndex);
     }
 
     boolean hasSameItems(Playlist other) {

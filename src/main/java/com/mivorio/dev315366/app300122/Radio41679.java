@@ -788,6 +788,10 @@ implements View.OnClickListener
 				{
 					this.setTrackTitle(this.audioService.getNowPlayingText());
 				}
+				if (this.seekBar == null)
+					this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
+				if (this.seekBar != null)
+					this.seekBar.setMax(this.audioService.getDuration());
 				int elapsedMs = this.audioService.getPosition();
 				if (elapsedMs != -1)
 					this.setTimeText(TimeFormatter.format(elapsedMs));

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -33,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +57,7 @@ public class ScreenTest {
     private static final String PM = "com.mivorio.dev315366.app300122.Radio41679.PlaylistManager.";
     private final Application app = RuntimeEnvironment.getApplication();
     private AudioService service;
+    private ActivityController<? extends Activity> controller;
     private Radio41679 screen;
 
     /** Opens the manifest's launcher activity, with the playback service there to bind. */
@@ -63,7 +67,8 @@ public class ScreenTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        screen = (Radio41679) Robolectric.buildActivity(launcher, launch).setup().get();
+        controller = Robolectric.buildActivity(launcher, launch).setup();
+        screen = (Radio41679) controller.get();
         settle();
     }
 
@@ -87,6 +92,18 @@ public class ScreenTest {
     private View row(int position) {
         ListView list = screen.getListView();
         return list.getAdapter().getView(position, null, list);
+    }
+
+    private void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The row marked as playing, or -1. */
+    private int playingRow() {
+        for (int i = 0; i < screen.getListView().getCount(); i++)
+            if (((android.widget.ImageView) row(i).findViewById(R.id.row_state)).getDrawable() != null)
+                return i;
+        return -1;
     }
 
     /** Whether an indeterminate progress spinner shows, as the refresh item's action view does. */
@@ -158,6 +175,49 @@ public class ScreenTest {
         assertTrue(service.isPaused());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.pause).getVisibility());
+    }
+
+    @Test
+    public void theSeekBarSpansTheFirstTrackPlayedAndThePausedClockBlinks() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        shadowOf(screen.getListView()).performItemClick(2);
+        settle();
+        idleFor(2000);
+        SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
+        assertEquals(4000, bar.getMax());
+        assertTrue(String.valueOf(bar.getProgress()), bar.getProgress() >= 1000 && bar.getProgress() <= 3000);
+
+        screen.findViewById(R.id.pause).performClick();
+        settle();
+        StringBuilder clock = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            idleFor(500);
+            clock.append(screen.findViewById(R.id.time_current).getVisibility() == View.VISIBLE ? "on " : "off ");
+        }
+        assertTrue(clock.toString(), clock.toString().matches("(on off |off on ){2}"));
+    }
+
+    @Test
+    public void thePlayingTrackIsKeptWhenTheScreenComesBackOrRefreshes() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        shadowOf(screen.getListView()).performItemClick(1);
+        settle();
+        controller.pause().stop().restart().start().resume();
+        settle();
+        assertEquals(1, playingRow());
+        // Its end goes on to the next track.
+        idleFor(3100);
+        settle();
+        assertEquals("Morning Show", service.getNowPlayingText());
+        assertEquals(2, playingRow());
+
+        shadowOf(screen).clickMenuItem(R.id.refresh);
+        settle();
+        assertEquals(2, playingRow());
+        screen.findViewById(R.id.next).performClick();
+        settle();
+        assertEquals("Station Jingle (Short)", service.getNowPlayingText());
+        assertEquals(3, playingRow());
     }
 
     @Test
