@@ -200,24 +200,24 @@ public class ScreenTest {
     @Test
     public void thePlayingTrackIsKeptWhenTheScreenComesBackOrRefreshes() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        shadowOf(screen.getListView()).performItemClick(1);
-        settle();
-        controller.pause().stop().restart().start().resume();
-        settle();
-        assertEquals(1, playingRow());
-        // Its end goes on to the next track.
-        idleFor(3100);
-        settle();
-        assertEquals("Morning Show", service.getNowPlayingText());
-        assertEquals(2, playingRow());
-
-        shadowOf(screen).clickMenuItem(R.id.refresh);
-        settle();
-        assertEquals(2, playingRow());
-        screen.findViewById(R.id.next).performClick();
-        settle();
-        assertEquals("Station Jingle (Short)", service.getNowPlayingText());
-        assertEquals(3, playingRow());
+        for (boolean comesBack : new boolean[] {true, false}) {
+            shadowOf(screen.getListView()).performItemClick(1);
+            settle();
+            if (comesBack)
+                controller.pause().stop().restart().start().resume();
+            else
+                shadowOf(screen).clickMenuItem(R.id.refresh);
+            settle();
+            assertEquals(1, playingRow());
+            // Its end goes on to the next track, and Next plays the one after that.
+            idleFor(3100);
+            settle();
+            assertEquals("Morning Show", service.getNowPlayingText());
+            screen.findViewById(R.id.next).performClick();
+            settle();
+            assertEquals("Station Jingle (Short)", service.getNowPlayingText());
+            assertEquals(3, playingRow());
+        }
     }
 
     @Test
