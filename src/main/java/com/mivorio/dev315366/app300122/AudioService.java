@@ -194,6 +194,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         } else {
             this.player.reset();
         }
+        sendBroadcast(broadcast("TRACK_CHANGED"));
         onPlaybackReset();
         updateTrackInfo(buildTrackInfo());
         setPlaybackState(PlaybackState.Preparing);
@@ -231,6 +232,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             this.player.pause();
             this.resumeOnFocusGain = !byUser;
             setPlaybackState(PlaybackState.Paused);
+            setNotificationText(getTrackTitle() + " (" + getString(R.string.audio_notification_paused) + ")");
             onPlaybackPaused();
         }
     }
@@ -246,6 +248,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         this.focusState = FocusState.NoFocusNoDuck;
         stopForeground(true);
         setPlaybackState(PlaybackState.Stopped);
+        stopSelf();
         onPlaybackStopped();
     }
 
@@ -283,9 +286,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
+    /** At a track's end, playback stops unless onPlaybackCompleted has started another track. */
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         onPlaybackCompleted();
+        if (isPlaying()) {
+            stop();
+        }
     }
 
     /** Stops, then tells the screen why; the error is handled, so no completion follows. */
@@ -325,26 +332,19 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
+    // Reactions for subclasses; the base's own handling is done where they are called.
     /** A new track is loading. */
-    protected void onPlaybackReset() {
-        sendBroadcast(broadcast("TRACK_CHANGED"));
-    }
+    protected void onPlaybackReset() {}
 
-    protected void onPlaybackPaused() {
-        setNotificationText(getTrackTitle() + " (" + getString(R.string.audio_notification_paused) + ")");
-    }
+    protected void onPlaybackPaused() {}
 
-    protected void onPlaybackStopped() {
-        stopSelf();
-    }
+    protected void onPlaybackStopped() {}
 
-    /** At a track's end the playlist's modes pick the next track; a URL's end, or the list's, stops. */
+    /** At a track's end the playlist's modes may pick the next track; with none picked, onCompletion stops. */
     protected void onPlaybackCompleted() {
         if (this.playlist != null && AudioItem.isSameItem(this.playlist.getCurrentItem(), this.sourceInfo)
                 && this.playlist.next(AdvanceMode.AUTOMATIC)) {
             playTrack(this.playlist.getCurrentIndex());
-        } else {
-            stop();
         }
     }
 

@@ -212,7 +212,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void soundboardPlaysASoundAndRestartsItOnASecondPlay() {
+    public void soundboardPlaysASoundRestartsItOnASecondPlayAndStopsAtItsEnd() {
         SoundboardService service = Robolectric.setupService(SoundboardService.class);
         service.setPlaylist(playlist());
         start(service, P + "soundboard.action.PLAY", 0);
@@ -223,5 +223,12 @@ public class PlaybackTest {
         assertTrue(service.player.getCurrentPosition() < 100);
         assertEquals(PlayerState.STARTED, service.player.state);
         assertEquals(Arrays.asList("Preparing", "Playing", "Playing"), sent("STATE_CHANGED", "STATE"));
+        clearSent();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertFalse(service.isPlaying());
+        assertEquals(Arrays.asList("Stopped"), sent("STATE_CHANGED", "STATE"));
+        start(service, P + "soundboard.action.PLAY", 0);
+        assertEquals(PlaybackState.Playing, service.getState());
+        assertEquals(PlayerState.STARTED, service.player.state);
     }
 }
