@@ -101,7 +101,10 @@ public class PlaylistTest {
         assertTrue(p.isSamePlaylist(playlist(3)));
         assertFalse(p.isSamePlaylist(null));
         assertFalse(p.sameAs(playlist(3)));
-        assertTrue(p.sameAs(playlist(2)));
+        Playlist copy = playlist(2);
+        assertFalse("a copy on another track", p.sameAs(copy));
+        copy.setCurrentIndex(1);
+        assertTrue(p.sameAs(copy));
     }
 
     @Test
