@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,6 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockListActivity;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
@@ -81,7 +84,13 @@ public class ScreenTest {
             if (started.getComponent().getClassName().equals(AudioService.class.getName()))
                 service.onStartCommand(started, 0, 1);
             else
-                Robolectric.buildIntentService(Radio41679_PlaylistManager.class, started).create().handleIntent();
+                try {
+                    // The section's own playlist manager.
+                    Class<? extends IntentService> manager = Class.forName(started.getComponent().getClassName()).asSubclass(IntentService.class);
+                    Robolectric.buildIntentService(manager, started).create().handleIntent();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
         }
     }
 
@@ -90,7 +99,10 @@ public class ScreenTest {
     }
 
     private View row(int position) {
-        ListView list = screen.getListView();
+        return row(screen.getListView(), position);
+    }
+
+    private View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
@@ -312,5 +324,37 @@ public class ScreenTest {
         shadowOf(screen).clickMenuItem(R.id.settings);
         settle();
         assertEquals(SettingsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Every other section from its own launcher entry: its rows are its arrays' tracks with its .m3u expanded
+     *  and saved; a tapped row plays, and Next goes on to the following row. */
+    @Test
+    public void everyOtherSectionOpensFromItsLauncherEntryPlaysARowAndGoesOnWithNext() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(main, 0)) {
+            String name = entry.activityInfo.name, section = name.substring(name.lastIndexOf('.') + 1);
+            if (section.equals("Radio41679"))
+                continue;
+            Intent launch = new Intent(main).setClassName(app, name);
+            SherlockListActivity other = (SherlockListActivity) Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch).setup().get();
+            settle();
+            String[] titles = app.getResources().getStringArray(app.getResources().getIdentifier(section + "_track_titles", "array", app.getPackageName()));
+            ListView list = other.getListView();
+            assertEquals(section, 3, list.getCount());
+            assertEquals(section, titles[0], text(row(list, 0), R.id.row_title));
+            assertEquals(section, titles[1], text(row(list, 1), R.id.row_title));
+            assertEquals(section, "Radio " + section.substring(5) + " Night Stream", text(row(list, 2), R.id.row_title));
+            assertTrue(section, app.getFileStreamPath(section + "_playlist.json").exists());
+
+            shadowOf(list).performItemClick(1);
+            settle();
+            assertTrue(section, service.isPlaying());
+            assertEquals(section, titles[1], ((TextView) other.findViewById(R.id.track_title)).getText().toString());
+            assertEquals(section, View.VISIBLE, other.findViewById(R.id.pause).getVisibility());
+            other.findViewById(R.id.next).performClick();
+            settle();
+            assertEquals(section, "Radio " + section.substring(5) + " Night Stream", service.getNowPlayingText());
+        }
     }
 }
