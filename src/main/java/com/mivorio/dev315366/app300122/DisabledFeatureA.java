@@ -10,32 +10,32 @@ import android.view.ViewGroup;
  */
 public final class DisabledFeatureA extends AdNetwork {
     @Override
-    protected final int getAdWidth() {
+    protected final int getWidth() {
         return 0;
     }
 
     @Override
-    protected final int getAdHeight() {
+    protected final int getHeight() {
         return 0;
     }
 
     @Override
-    public final boolean loadAd(Activity activity, ViewGroup viewGroup, AdContainerOptions adContainerOptions) {
+    public final boolean loadInto(Activity activity, ViewGroup viewGroup, AdContainerOptions adContainerOptions) {
         return false;
     }
 
     @Override
-    protected final boolean isAvailable() {
+    protected final boolean isReady() {
         return false;
     }
 
     @Override
-    public final boolean initialize(Activity activity) {
+    public final boolean isAvailable(Activity activity) {
         return false;
     }
 
     @Override
-    protected final boolean attachView(Activity activity, View view) {
+    protected final boolean showIn(Activity activity, View view) {
         return false;
     }
 }

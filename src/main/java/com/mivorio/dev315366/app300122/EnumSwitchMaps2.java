@@ -6,7 +6,7 @@ final class EnumSwitchMaps2 {
      * Indexed by enum ordinal. The stored values 1..3 are the case numbers, so reordering an enum
      * keeps switches correct.
      */
-    static final int[] $SwitchMap$com$mivorio$dev315366$app300122$FileError = new int[FileError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app300122$FileError = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app300122$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app300122$RepeatMode;
 
@@ -14,15 +14,15 @@ final class EnumSwitchMaps2 {
         // A constant missing at run time throws NoSuchFieldError. It is skipped and its slot stays
         // 0, which a switch treats as the default case.
         try {
-            $SwitchMap$com$mivorio$dev315366$app300122$FileError[FileError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app300122$FileError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError nosuchfielderror) {
         }
         try {
-            $SwitchMap$com$mivorio$dev315366$app300122$FileError[FileError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app300122$FileError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError nosuchfielderror) {
         }
         try {
-            $SwitchMap$com$mivorio$dev315366$app300122$FileError[FileError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app300122$FileError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError nosuchfielderror) {
         }
         // Each table is sized by values().length, so every ordinal has a slot even when left 0.

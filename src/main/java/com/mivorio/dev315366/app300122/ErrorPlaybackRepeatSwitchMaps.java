@@ -5,7 +5,7 @@ package com.mivorio.dev315366.app300122;
  * enums does not depend on ordinal order. Any slot left unset stays 0, which matches no case.
  */
 final class ErrorPlaybackRepeatSwitchMaps {
-	static final int[] $SwitchMap$com$mivorio$dev315366$app300122$ErrorType = new int[ErrorType
+	static final int[] $SwitchMap$com$mivorio$dev315366$app300122$ErrorType = new int[PlaylistStatus
 			.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev315366$app300122$PlaybackState;
 	static final int[] $SwitchMap$com$mivorio$dev315366$app300122$PlaybackRepeatMode;
@@ -14,17 +14,17 @@ final class ErrorPlaybackRepeatSwitchMaps {
 		// Each assignment is guarded on its own. A constant missing at run time throws
 		// NoSuchFieldError here and leaves its slot 0 instead of failing class initialization.
 		try {
-			$SwitchMap$com$mivorio$dev315366$app300122$ErrorType[ErrorType.ERROR_SAVING
+			$SwitchMap$com$mivorio$dev315366$app300122$ErrorType[PlaylistStatus.ERROR_SAVING
 					.ordinal()] = 1;
 		} catch (NoSuchFieldError localNoSuchFieldError10) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev315366$app300122$ErrorType[ErrorType.ERROR_LOADING
+			$SwitchMap$com$mivorio$dev315366$app300122$ErrorType[PlaylistStatus.ERROR_LOADING
 					.ordinal()] = 2;
 		} catch (NoSuchFieldError localNoSuchFieldError9) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev315366$app300122$ErrorType[ErrorType.ERROR_EXPANDING
+			$SwitchMap$com$mivorio$dev315366$app300122$ErrorType[PlaylistStatus.ERROR_EXPANDING
 					.ordinal()] = 3;
 		} catch (NoSuchFieldError localNoSuchFieldError8) {
 		}
@@ -52,20 +52,20 @@ final class ErrorPlaybackRepeatSwitchMaps {
 		} catch (NoSuchFieldError localNoSuchFieldError4) {
 		}
 		
-		$SwitchMap$com$mivorio$dev315366$app300122$PlaybackRepeatMode = new int[PlaybackRepeatMode
+		$SwitchMap$com$mivorio$dev315366$app300122$PlaybackRepeatMode = new int[RepeatMode
 				.values().length];
 		try {
-			$SwitchMap$com$mivorio$dev315366$app300122$PlaybackRepeatMode[PlaybackRepeatMode.OFF
+			$SwitchMap$com$mivorio$dev315366$app300122$PlaybackRepeatMode[RepeatMode.OFF
 					.ordinal()] = 1;
 		} catch (NoSuchFieldError localNoSuchFieldError3) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev315366$app300122$PlaybackRepeatMode[PlaybackRepeatMode.ONE_TRACK
+			$SwitchMap$com$mivorio$dev315366$app300122$PlaybackRepeatMode[RepeatMode.ONE_TRACK
 					.ordinal()] = 2;
 		} catch (NoSuchFieldError localNoSuchFieldError2) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev315366$app300122$PlaybackRepeatMode[PlaybackRepeatMode.ALL_TRACKS
+			$SwitchMap$com$mivorio$dev315366$app300122$PlaybackRepeatMode[RepeatMode.ALL_TRACKS
 					.ordinal()] = 3;
 		} catch (NoSuchFieldError localNoSuchFieldError1) {
 		}

@@ -9,7 +9,7 @@ package com.mivorio.dev315366.app300122;
     /**
      * Unset entries stay 0, which no case matches.
      */
-    static final int[] $SwitchMap$com$mivorio$dev315366$app300122$PlaylistError = new int[PlaylistError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app300122$PlaylistError = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app300122$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app300122$RepeatMode;
 
@@ -17,19 +17,19 @@ package com.mivorio.dev315366.app300122;
         try {
             // If a constant is missing from the enum at run time, NoSuchFieldError is caught and
             // that entry stays 0 instead of failing class initialisation.
-            $SwitchMap$com$mivorio$dev315366$app300122$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app300122$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (final NoSuchFieldError ignored) {
             //
         }
 
         try {
-            $SwitchMap$com$mivorio$dev315366$app300122$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app300122$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (final NoSuchFieldError ignored) {
             //
         }
 
         try {
-            $SwitchMap$com$mivorio$dev315366$app300122$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app300122$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (final NoSuchFieldError ignored) {
             //
         }

@@ -12,17 +12,17 @@ final class SwitchMapHolder {
     static  {
         // Each array is sized to the enum's current constant count, so every ordinal has a slot.
         // Constants that are not listed keep the value 0.
-        $SwitchMap$com$mivorio$dev315366$app300122$PlaylistResult = new int[PlaylistResult.values().length];
+        $SwitchMap$com$mivorio$dev315366$app300122$PlaylistResult = new int[PlaylistStatus.values().length];
         // A NoSuchFieldError for a constant absent at run time is swallowed. That slot stays 0
         // instead of class initialization failing.
         try {
-            $SwitchMap$com$mivorio$dev315366$app300122$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app300122$PlaylistResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {}
         try {
-            $SwitchMap$com$mivorio$dev315366$app300122$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app300122$PlaylistResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ex) {}
         try {
-            $SwitchMap$com$mivorio$dev315366$app300122$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app300122$PlaylistResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ex) {}
         $SwitchMap$com$mivorio$dev315366$app300122$PlaybackState = new int[PlaybackState.values().length];
         try {

@@ -7,7 +7,7 @@ final class SwitchMaps
      * FIELDS
      */
 
-    static final int[] $SwitchMap$com$mivorio$dev315366$app300122$PlaylistResult = new int[PlaylistResult.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app300122$PlaylistResult = new int[PlaylistStatus.values().length];
     /**
      * Assigned in the static block below.
      */
@@ -24,21 +24,21 @@ final class SwitchMaps
         try
         {
             // ERROR_SAVING maps to 1, ERROR_LOADING to 2, ERROR_EXPANDING to 3.
-            $SwitchMap$com$mivorio$dev315366$app300122$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app300122$PlaylistResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app300122$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app300122$PlaylistResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$mivorio$dev315366$app300122$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app300122$PlaylistResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e)
         {
