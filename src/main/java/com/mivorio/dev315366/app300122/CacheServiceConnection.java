@@ -22,15 +22,12 @@ final class CacheServiceConnection implements ServiceConnection {
 		radio.audioCacheBound = true;
 		
 		// Load the cache into the service
-		radio.audioCacheService.loadCacheFile("Radio41663_cache.dat");
-		
-		radio.getCurrentPlayMode();
+		radio.audioCacheService.requestLoad("Radio41663_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.audioCacheBound = false;
-		radio.handleCacheDisconnect();
-		radio.getCurrentPlayMode();
+		radio.audioCacheService = null;
 	}
 }

@@ -16,8 +16,8 @@ final class CancelTrackTaskListener41663 implements DialogInterface.OnCancelList
 		// running.
 		if (radio.trackInfoLoader != null) {
 			radio.trackInfoLoader.cancel(true);
-			Radio41663.refreshTrackInfoState(radio);
-			Radio41663.clearTrackInfoTask(radio);
+			radio.pendingTrackInfoItem = null;
+			radio.trackInfoLoader = null;
 			radio.removeDialog(3);
 		}
 	}

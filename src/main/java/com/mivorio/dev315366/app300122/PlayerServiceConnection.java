@@ -21,14 +21,14 @@ final class PlayerServiceConnection implements ServiceConnection {
 		radio.serviceConnected = true;
 
 		// Update controls from service state.
-		radio.syncPlayerState();
+		radio.stopBlinking();
 
 		// Update the UI.
 		radio.updateNowPlaying();
 
 		// Progress updates start here only when this playlist is on the service and paused.
-		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-			radio.startProgressUpdates();
+		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+			radio.startBlinking();
 		}
 
 		// Determine which playlist to use.
@@ -39,19 +39,18 @@ final class PlayerServiceConnection implements ServiceConnection {
 
 		Playlist servicePlaylist = radio.audioService.getPlaylist();
 		// A missing or empty service playlist is seeded from this screen's. Otherwise the service
-		// playlist is adopted only if shouldReplaceWith allows, and the adapter then gets it too.
+		// playlist is adopted only if hasSameItems allows, and the adapter then gets it too.
 		if (servicePlaylist == null || servicePlaylist.size() == 0) {
 			// Service has no playlist; set it on the service and reload it.
 			radio.audioService.setPlaylist(radio.playlist);
-			radio.audioService.reload();
-			radio.audioService.setPlayMode(radio.getCurrentPlayMode());
+			radio.audioService.absolveUserInteraction();
+			radio.audioService.doubtUserInteraction(false);
 		}
-		else if (radio.playlist.shouldReplaceWith(servicePlaylist)) {
+		else if (radio.playlist.hasSameItems(servicePlaylist)) {
 			// Use the service playlist instead and reload it.
 			radio.playlist = servicePlaylist;
-			radio.audioService.reload();
-			radio.audioService.setPlayMode(radio.getCurrentPlayMode());
-			radio.getCurrentPlayMode();
+			radio.audioService.absolveUserInteraction();
+			radio.audioService.doubtUserInteraction(false);
 
 			// Replace the adapter's playlist.
 			PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
@@ -60,13 +59,11 @@ final class PlayerServiceConnection implements ServiceConnection {
 			}
 		}
 
-		radio.getCurrentPlayMode();
-		
-		// Saved playback and repeat settings are restored after the playlist is settled, only when
-		// a sync is pending.
-		if (radio.needsPlaylistSync) {
-			radio.restorePlaybackSettings();
-			radio.restoreRepeatSettings();
+		// The cache states are refreshed after the playlist is settled, only when a sync is
+		// pending: a running refresh is cancelled first.
+		if (radio.listNeedsUpdate) {
+			radio.cancelCacheRefreshTask();
+			radio.startCacheRefreshTask();
 		}
 	}
 

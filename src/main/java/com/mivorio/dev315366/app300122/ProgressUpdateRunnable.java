@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable implements Runnable {
 				// A position of -1 shows 0:00, while the seek bar still receives -1.
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					radio.setElapsedTime(radio.formatElapsed(position));
+					radio.setElapsedTime(TimeFormatter.format(position));
 				}
 				else {
 					radio.seekBar.setProgress(position);
@@ -33,11 +33,11 @@ final class ProgressUpdateRunnable implements Runnable {
 			}
 			else {
 				// With no seek bar, state is synced and timeCurrentView carries the repost.
-				radio.syncPlayerState();
+				radio.stopBlinking();
 				// Just update the elapsed time directly.
 				position = radio.audioService.getPosition();
 				if (position != -1) {
-					radio.setElapsedTime(radio.formatElapsed(position));
+					radio.setElapsedTime(TimeFormatter.format(position));
 				}
 				else {
 					radio.setElapsedTime("0:00");

@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -42,7 +43,9 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
+import java.io.File;
 import java.io.IOException;
 
 public class Radio41663 extends 
@@ -82,7 +85,7 @@ public class Radio41663 extends
    private boolean refreshActionNeeded;
    private boolean progressPending;
    boolean listNeedsUpdate;
-   private CacheRefreshTask2 trackInfoTask;
+   private CacheRefreshTask41663 trackInfoTask;
    private static HomeUpChecker homeUpChecker = new HomeUpChecker();
    private int playlistOffset;
    private Parcelable listState;
@@ -92,7 +95,7 @@ public class Radio41663 extends
    AudioCacheService audioCacheService;
    AudioCache pendingTask;
    private Toast statusToast = null;
-   ServerCommsTask trackInfoLoader;
+   TrackInfoTask trackInfoLoader;
    private View trackInfoView;
    boolean showingTrackInfo;
    String trackInfoTitle;
@@ -136,7 +139,7 @@ public class Radio41663 extends
             if (audioService != null) {
                // Try to start playing
                audioService.setPlaylist(playlist);
-               audioService.prepare();
+               audioService.absolveUserInteraction();
                final Intent startIntent = new Intent(audioService.getPlayAction(), null,
                      this, audioService.getClass());
                final int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -144,7 +147,7 @@ public class Radio41663 extends
                startIntent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", trackIndex);
                startIntent.putExtra("com.mivorio.dev315366.app300122.extra.PLAYER_TYPE", 3);      
                startService(startIntent);
-               Analytics.trackEvent("Radio", 
+               AnalyticsHelper.sendEvent("Radio", 
                 											"Play",
                 											"Radio41663");
             }
@@ -164,7 +167,7 @@ public class Radio41663 extends
             // If the service is playing this playlist, the service steps the track. Otherwise only
             // the local cursor moves, and the list is redrawn to mark the new current row.
             if (isPlayingThisPlaylist()) {
-               Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+               Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
                startService(prevIntent);
             } else if (playlist != null) {
                playlist.previous();
@@ -180,7 +183,7 @@ public class Radio41663 extends
                Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                startService(nextIntent);
             } else if (playlist != null) {
-               playlist.advance(AdvanceMode.MANUAL);
+               playlist.next(AdvanceMode.MANUAL);
                BaseAdapter adapter = (BaseAdapter) getListAdapter();
                if (adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -199,7 +202,7 @@ public class Radio41663 extends
                setShuffleMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
             }
          } else if (viewId == R.id.indicator_repeat_box) {
-            RepeatMode mode = RepeatMode.OFF;
+            RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
             switch (mode) {
             case OFF:
                setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -275,8 +278,8 @@ public class Radio41663 extends
                if (playlist != null) {
                   AudioItem currentItem = playlist.getItem(index);
                   if (currentItem != null) {
-                     LocationType loc = currentItem.getLocationType();
-                     loc.isStream();
+                     SourceType loc = currentItem.getType();
+                     loc.isLiveStream();
                      // The loader is not started here. onPrepareDialog for dialog 3 reads
                      // pendingTrackInfoItem and picks the right task.
                      pendingTrackInfoItem = currentItem;
@@ -290,22 +293,22 @@ public class Radio41663 extends
                if (playlist != null) {
                   AudioItem currentItem = playlist.getItem(index);
                   if (currentItem != null && currentItem.isDownloadable()) {
-                     LocationType loc = currentItem.getLocationType();
+                     SourceType loc = currentItem.getType();
                      // Streams cannot be downloaded. When the cache service is bound it is called
                      // directly; otherwise the same request is sent as an Intent. Group 11 asks
                      // for autoplay and group 12 does not.
-                     if (!loc.isStream()) {
+                     if (!loc.isLiveStream()) {
                         if (audioCacheService != null) {
                            // We are bound to the service - call directly
-                           audioCacheService.download(currentItem.getUrl(), false, true);
+                           audioCacheService.download(currentItem.getUri(), false, true);
                         } else {
                            // Not bound to the service - send an Intent
                            Intent intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                           intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", currentItem.getUrl());
+                           intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", currentItem.getUri());
                            intent.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", true);
                            startService(intent);
                         }
-                        Analytics.trackEvent("Radio", 
+                        AnalyticsHelper.sendEvent("Radio", 
                                "Play",
                                "Radio41663");
                      }
@@ -318,15 +321,15 @@ public class Radio41663 extends
                if (playlist != null) {
                   AudioItem currentItem = playlist.getItem(index);
                   if (currentItem != null && currentItem.isDownloadable()) {
-                     LocationType loc = currentItem.getLocationType();
-                     if (!loc.isStream()) {
+                     SourceType loc = currentItem.getType();
+                     if (!loc.isLiveStream()) {
                         if (audioCacheService != null) {
                            // We are bound to the service - call directly
-                           audioCacheService.download(currentItem.getUrl(), false, false);
+                           audioCacheService.download(currentItem.getUri(), false, false);
                         } else {
                            // Not bound to the service - send an Intent
                            Intent intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                           intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", currentItem.getUrl());
+                           intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", currentItem.getUri());
                            intent.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", false);
                            startService(intent);
                         }
@@ -341,21 +344,21 @@ public class Radio41663 extends
                if (playlist != null && audioCacheService != null) {
                   AudioItem currentItem = playlist.getItem(index);
                   if (currentItem != null) {
-                     audioCacheService.cancelDownload(currentItem.getUrl());
+                     audioCacheService.cancelDownload(currentItem.getUri());
                   }
                }
                handled = true;
                break;
             case 14:
                playTrack(index);
-               Analytics.trackEvent("Radio", 
+               AnalyticsHelper.sendEvent("Radio", 
                       "Play",
                       "Radio41663");
                handled = true;
                break;
             case 15:
                playTrack(index);
-               Analytics.trackEvent("Radio", 
+               AnalyticsHelper.sendEvent("Radio", 
                       "Play",
                       "Radio41663");
                handled = true;
@@ -365,10 +368,10 @@ public class Radio41663 extends
                   // Groups 16 and 17 act only when the chosen row is the current track of the
                   // playlist the service is playing. 16 sends the pause action and 17 sends the
                   // stop action.
-                  if (playlist.matches(audioService.getPlaylist())
+                  if (playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(index)) {
-                     audioService.prepare();
-                     audioService.setPauseAfterTrack(false);
+                     audioService.absolveUserInteraction();
+                     audioService.doubtUserInteraction(false);
                      Intent playIntent = null;
                      playIntent = new Intent(audioService.getPauseAction(), null, this,
                            audioService.getClass());
@@ -379,10 +382,10 @@ public class Radio41663 extends
                break;
             case 17:
                if (audioService != null && playlist != null) {
-                  if (playlist.matches(audioService.getPlaylist())
+                  if (playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(index)) {
-                     audioService.prepare();
-                     audioService.setPauseAfterTrack(false);
+                     audioService.absolveUserInteraction();
+                     audioService.doubtUserInteraction(false);
                      Intent pauseIntent = null;
                      pauseIntent = new Intent(audioService.getStopAction(), null, this,
                            audioService.getClass());
@@ -397,18 +400,18 @@ public class Radio41663 extends
                   // The cached status of the track is reset to 0 in both branches, but playback is
                   // reset only for the track now current in the service. The list is redrawn only
                   // if something actually changed.
-                  if (playlist.matches(audioService.getPlaylist())
+                  if (playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(index)) {
-                     audioService.prepare();
-                     audioService.setPauseAfterTrack(false);
-                     audioService.resetPlayback();
+                     audioService.absolveUserInteraction();
+                     audioService.doubtUserInteraction(false);
+                     audioService.releasePlayer();
                      if (audioCacheService != null) {
-                        audioCacheService.setStatus(playlist.getUrl(index), 0);
+                        audioCacheService.putItem(playlist.getEntry(index), 0, CacheState.QUEUED);
                      }
                      needNotify = true;
                   } else {
                      if (audioCacheService != null) {
-                        audioCacheService.setStatus(playlist.getUrl(index), 0);
+                        audioCacheService.putItem(playlist.getEntry(index), 0, CacheState.QUEUED);
                         needNotify = true;
                      }                     
                   }
@@ -428,11 +431,11 @@ public class Radio41663 extends
                   if (currentItem != null) {
                      if (audioCacheService != null) {
                         // We are bound to the service - call directly
-                        audioCacheService.delete(currentItem.getUrl());
+                        audioCacheService.deleteCachedFile(currentItem.getUri());
                      } else {
                         // Not bound to the service - send an Intent
                         Intent intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", currentItem.getUrl());
+                        intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", currentItem.getUri());
                         startService(intent);
                      }
                   }
@@ -467,7 +470,7 @@ public class Radio41663 extends
             if (titleView != null) {
                // An unparseable color string is ignored and the layout's own text color stays.
                try {
-                  titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                  titleView.setTextColor(Color.parseColor("#bebebe"));
                } catch (IllegalArgumentException e) {}
             }
          }
@@ -491,15 +494,15 @@ public class Radio41663 extends
          stopButton.setOnClickListener((OnClickListener) this);
       }
 
-      Analytics.initialize(this);
+      AnalyticsHelper.initialize(this);
     	
       // -1 marks the theme as not yet resolved.
       if (themeId == - 1) {
-         themeId = ThemeHelper.getThemeId(this);
+         themeId = ThemeHelper.getDefaultTheme(this);
       }
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         ThemeHelper.setupActionBar(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
+         ThemeHelper.setupHomeButton(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
          ThemeHelper.applyTheme(this, actionBar, themeId);
       }
       ListView listView = getListView();
@@ -544,7 +547,7 @@ public class Radio41663 extends
       // will deliver the playlist. On a fresh launch the expandable flag is computed here, because
       // there is no saved state to restore it from.
       if (!Radio41663_PlaylistManager.isLoadingOrExpanding(this)) {
-         playlistExpandable = Playlist.checkPlaylistExpandable(this, R.array.Radio41663_track_types, R.array.Radio41663_track_files);
+         playlistExpandable = Playlist.hasExpandableStorage(this, R.array.Radio41663_track_types, R.array.Radio41663_track_files);
          if (playlistExpandable) {
             // Load cached playlist if there is one
             refreshActionNeeded = true;
@@ -558,7 +561,7 @@ public class Radio41663 extends
          } else {
             // Load the static playlist
             this.playlist = new PlaylistBuilder(this)
-            .setRoot("Radio41663/radio_playlist_300122_315366_41663").addTracks(this,
+            .setBaseFolder("Radio41663/radio_playlist_300122_315366_41663").setTrackResources(this,
                R.array.Radio41663_track_files,
                R.array.Radio41663_track_titles,
                R.array.Radio41663_track_descriptions, 
@@ -566,17 +569,17 @@ public class Radio41663 extends
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlaylistMode(getShuffleMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setOwner(getClass().getName()).build();
+            .setOwnerClass(getClass().getName()).build();
             updateList(listView);
          }            
       } else {
          // Async playlist operation is running
-         if (savedInstanceState == null) refreshActionNeeded = playlistExpandable = Playlist.checkPlaylistExpandable(this, R.array.Radio41663_track_types, R.array.Radio41663_track_files);
+         if (savedInstanceState == null) refreshActionNeeded = playlistExpandable = Playlist.hasExpandableStorage(this, R.array.Radio41663_track_types, R.array.Radio41663_track_files);
          if (Radio41663_PlaylistManager.isExpanding(this)) showProgressIndicator();
       }
       this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-      LifecycleTracker.onCreate(this);
-      AppStarter.init(this);
+      AdManager.onCreate(this);
+      AppStarter.start(this);
       
       Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       if (display != null) {
@@ -633,15 +636,15 @@ public class Radio41663 extends
          dialog = new AlertDialog.Builder(this)
             .setTitle(R.string.track_info_dialog_title)
             .setView(trackInfoView)
-            .setPositiveButton(android.R.string.ok, new ClickDismissDialogListener2(this))
-            .setOnCancelListener(new CancelDialogListener2(this))
+            .setPositiveButton(android.R.string.ok, new ClickDismissDialogListener41663(this))
+            .setOnCancelListener(new CancelDialogListener41663(this))
             .create();
          break;
       case 3:
          final ProgressDialog progressDialog = new ProgressDialog(this);
          progressDialog.setMessage(getString(R.string.getting_track_info));
          progressDialog.setIndeterminate(true);
-         progressDialog.setOnCancelListener(new CancelTrackTaskListener2(this));
+         progressDialog.setOnCancelListener(new CancelTrackTaskListener41663(this));
          dialog = progressDialog;
          break;
       default:
@@ -659,13 +662,13 @@ public class Radio41663 extends
          final com.actionbarsherlock.view.MenuItem shareMenuItem = menu.findItem(R.id.share);
          if (shareMenuItem != null) {
              ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-             shareActionProvider.a("share_history.xml");
-             shareActionProvider.a(createShareIntent());
+             shareActionProvider.setShareHistoryFileName("share_history.xml");
+             shareActionProvider.setShareIntent(createShareIntent());
          }
       } else {
          menu.removeItem(R.id.share);
       }
-      ThemeHelper.addMenuItems(inflater, menu);
+      ThemeHelper.inflateCommonMenu(inflater, menu);
       // The refresh action exists only for expandable playlists. If a spinner was requested before
       // the menu existed, progressPending is still set and the spinner is shown now.
       if (refreshActionNeeded) {
@@ -680,7 +683,7 @@ public class Radio41663 extends
 
    @Override
    protected void onDestroy() {
-      LifecycleTracker.onDestroy(this);
+      AdManager.onDestroy(this);
       super.onDestroy();
       final AudioService service = audioService;
       if (trackInfoLoader != null) {
@@ -704,7 +707,7 @@ public class Radio41663 extends
       // Negative indexes are skipped, so no playback starts for them.
       if (index >= 0) {
          playTrack(index);
-         Analytics.trackEvent("Radio", 
+         AnalyticsHelper.sendEvent("Radio", 
                 "Play",
                 "Radio41663");
       }
@@ -727,10 +730,10 @@ public class Radio41663 extends
             // playlist arrives.
             saveListPosition();
             expandPlaylist();
-            Analytics.trackEvent("Radio", 
+            AnalyticsHelper.sendEvent("Radio", 
                   "Refresh",
                   "Radio41663");
-            Analytics.reportEvent("Radio", 
+            AnalyticsHelper.sendTrackerEvent("Radio", 
                   "Refresh",
                   null);
             handled = true;
@@ -783,7 +786,7 @@ public class Radio41663 extends
 
    @Override
    protected void onPause() {
-      LifecycleTracker.onPause(this);
+      AdManager.onPause(this);
       super.onPause();
       saveListPosition();
       retainingConfig = false;
@@ -877,7 +880,7 @@ public class Radio41663 extends
                   if (sv != null) {
                      // The saved scroll offset is applied in a posted runnable, after the
                      // ScrollView has laid out its new text.
-                     sv.post(new ScrollToPositionRunnable2(this, sv));
+                     sv.post(new ScrollToPositionRunnable41663(this, sv));
                   }
                }
             } else {
@@ -889,16 +892,16 @@ public class Radio41663 extends
       } else if (id == 3) {
          final AudioItem info = pendingTrackInfoItem;
          if (info != null) {
-            final LocationType loc = info.getLocationType();
-            if (loc.isStream()) {
+            final SourceType loc = info.getType();
+            if (loc.isLiveStream()) {
                pendingTrackInfoItem = info;
                final ShowStreamInfoCallback callback = new ShowStreamInfoCallback(this, info);
                final RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
                trackInfoLoader = task;
-               task.execute(info.getUrl());
+               task.execute(info.getUri());
             } else {
                pendingTrackInfoItem = info;
-               final ShowMetadataInfoCallback2 callback = new ShowMetadataInfoCallback2(this, info);
+               final ShowMetadataInfoCallback41663 callback = new ShowMetadataInfoCallback41663(this, info);
                // Assets are opened from the playlist folder when there is one. For example, folder
                // "radio" and URL "a.mp3" give the path "radio/a.mp3". A null or empty folder uses
                // the URL as it is.
@@ -906,7 +909,7 @@ public class Radio41663 extends
                   final ExtractMetadataTask task = new ExtractMetadataTask(callback);
                   trackInfoLoader = task;
                   try {
-                     String assetPath = info.getUrl();
+                     String assetPath = info.getUri();
                      String assetRoot = playlist.getFolder();
                      if (assetRoot != null && !"".equals(assetRoot)) {
                         assetPath = assetRoot + "/" + assetPath;
@@ -922,21 +925,21 @@ public class Radio41663 extends
                      trackInfoLoader = null;
                      pendingTrackInfoItem = null;
                      if (handler != null) {
-                        ShowTrackInfoErrorRunnable2 errorTask = new ShowTrackInfoErrorRunnable2(this, info);
+                        ShowTrackInfoErrorRunnable41663 errorTask = new ShowTrackInfoErrorRunnable41663(this, info);
                         handler.post(errorTask);
                      }
                   }
                } else {
                   final InfoLoadTask task = new InfoLoadTask(callback);
                   trackInfoLoader = task;
-                  task.execute(info.getUrl());
+                  task.execute(info.getUri());
                }
             }
          } else {
             if (handler != null) {
-               handler.post(new ToastUnableToGetTrackInfo2(Radio41663.this));
+               handler.post(new ToastUnableToGetTrackInfo41663(Radio41663.this));
             }
-            Analytics.reportEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+            AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
          }
       } else if (id == 0) {
          AboutDialog.updateAnalyticsNotice(dialog);
@@ -954,7 +957,7 @@ public class Radio41663 extends
       // Coming back to a stopped activity re-reads the playlist: an EXPANDED status triggers a new
       // expand, and a SAVED status reloads the file if it is at most one day old.
       if (playlistExpandable) {
-         LifecycleTracker.onRestart();
+         AdManager.onRestart();
          final PlaylistStatus status = Radio41663_PlaylistManager.getStatus(this);
          if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
@@ -979,7 +982,7 @@ public class Radio41663 extends
          getListView().onRestoreInstanceState(listState);
          listState = null;
       }
-      LifecycleTracker.onResume(this);
+      AdManager.onResume(this);
    }
 
    @Override
@@ -1025,7 +1028,7 @@ public class Radio41663 extends
    @Override
    protected void onStart() {
       super.onStart();
-      LifecycleTracker.onStart(this);
+      AdManager.onStart(this);
 
       ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
       playerType = PodcastPreferences.getPlaybackMode(this);
@@ -1083,7 +1086,7 @@ public class Radio41663 extends
       }
       
       updateNowPlaying();
-      Analytics.startSession(this, 
+      AnalyticsHelper.onActivityStart(this, 
             "Radio"); 
    }
 
@@ -1122,8 +1125,8 @@ public class Radio41663 extends
       trackTitleView = null;
       seekBar = null;
       hideProgressIndicator();
-      LifecycleTracker.onStop(this);
-      Analytics.endSession(this);
+      AdManager.onStop(this);
+      AnalyticsHelper.onActivityStop(this);
    }
 
    @Override
@@ -1142,9 +1145,9 @@ public class Radio41663 extends
       if (item != null) {
          String title = item.getTitle();
          if (title != null && title.length() > 0) {
-            String year = item.getYear();
-            String artist = item.getArtist();
-            String album = item.getAlbum();
+            String year = item.getAlbum();
+            String artist = item.getAlbumArtist();
+            String album = item.getTrackArtist();
             boolean hasYear = (year != null && year.length() > 0);
             boolean hasArtist = (artist != null && artist.length() > 0);
             boolean hasAlbum = (album != null && album.length() > 0);
@@ -1170,16 +1173,16 @@ public class Radio41663 extends
             } else {
                shareText = title;
             }
-            if (item.shouldShareUrl()) {
+            if (item.hasShareableUri()) {
                if (shareText.length() > 0) {
                   shareText += " ";
                }
-               shareText += item.getUrl();
+               shareText += item.getUri();
             }          
          } else {
-            String streamUrl = item.getUrl();
+            String streamUrl = item.getUri();
             if (streamUrl != null && streamUrl.length() > 0) {
-               shareText = item.getUrl();
+               shareText = item.getUri();
             } else {
                shareText = "";
             }
@@ -1201,8 +1204,8 @@ public class Radio41663 extends
             AudioItem item = null;
             if (playlist.isValidIndex(index)) item = playlist.getItem(index);
             if (item != null) {
-               LocationType loc = item.getLocationType();
-               if (loc.isStream()) {
+               SourceType loc = item.getType();
+               if (loc.isLiveStream()) {
                   // Can't set a stream
                   Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                } else if (isPhoneDevice() || type != RingtoneManager.TYPE_RINGTONE) {
@@ -1261,8 +1264,8 @@ public class Radio41663 extends
          // When a new playlist arrives, track 0 is started if the service is idle, or busy with a
          // different playlist. The flag is consumed so this happens at most once per update.
          if (listNeedsUpdate && playlist != null && audioService != null) {
-            final boolean matched = playlist.matches(audioService.getPlaylist());
-            if (audioService.isIdle() || (audioService.isBusy() && !matched)) {
+            final boolean matched = playlist.isSamePlaylist(audioService.getPlaylist());
+            if (audioService.isIdle() || (audioService.isActive() && !matched)) {
                playTrack(0);
             }
             listNeedsUpdate = false;
@@ -1275,20 +1278,20 @@ public class Radio41663 extends
       if (audioService != null && newPlaylist != null) {
          final Playlist servicePlaylist = audioService.getPlaylist();
          if (servicePlaylist != null) {
-            Playlist.ensureInitialized();
-            if (!servicePlaylist.isEqualTo(playlist)) {
+            Playlist.synchronizeState();
+            if (!servicePlaylist.sameAs(playlist)) {
                // The service is playing an unrelated playlist, so nothing is handed over and that
                // playlist is left alone.
-               if (!servicePlaylist.matches(newPlaylist)) {
+               if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                   return;
                }
                int index = servicePlaylist.getCurrentIndex();
-               if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+               if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                   AudioItem item = audioService.getCurrentItem();
                   if (item != null) {
                      index = newPlaylist.indexOf(item);
                      if (index == -1) {
-                        index = newPlaylist.indexOfUrl(item.getUrl());
+                        index = newPlaylist.indexOfUri(item.getUri());
                      }
                   } else {
                      index = -1;
@@ -1300,10 +1303,10 @@ public class Radio41663 extends
             }
             // The playback state is copied so that list rows and buttons built from the new
             // playlist show whatever the service is actually doing.
-            newPlaylist.setState(audioService.getState());
+            newPlaylist.setPlaybackState(audioService.getState());
          }
          audioService.setPlaylist(newPlaylist);
-         audioService.prepare();
+         audioService.absolveUserInteraction();
       }
    }
    
@@ -1410,9 +1413,9 @@ public class Radio41663 extends
       if (item != null) {
          if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.prepare();
+            audioService.absolveUserInteraction();
             Intent startIntent = null;
-            audioService.setPauseAfterTrack(false);
+            audioService.doubtUserInteraction(false);
             startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             startIntent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", trackIndex);
             startService(startIntent);
@@ -1433,7 +1436,7 @@ public class Radio41663 extends
       }
    }
    
-   private void setElapsedTime(String currentTime) {
+   void setElapsedTime(String currentTime) {
       if (timeCurrentView == null) {
          timeCurrentView = (TextView)findViewById(R.id.time_current);
       }
@@ -1475,16 +1478,16 @@ public class Radio41663 extends
    /**
     * Stopping the ticker also forces the time view visible, since a blink may have left it hidden.
     */
-   private void stopBlinking() {
+   void stopBlinking() {
       if (playbackTimer != null && timeCurrentView != null) {
-         playbackTimer.stop();
+         playbackTimer.stopBlinking();
          timeCurrentView.setVisibility(View.VISIBLE);
       }
    }
 
-   private void startBlinking() {
+   void startBlinking() {
       if (playbackTimer != null) {
-         playbackTimer.start();
+         playbackTimer.startBlinking();
       }
    }
 
@@ -1504,11 +1507,11 @@ public class Radio41663 extends
       // resource ids, and receives the playlist itself through a static setter rather than as an
       // Intent extra.
       final Playlist passPlaylist = new PlaylistBuilder(this)
-         .setRoot("Radio41663/radio_playlist_300122_315366_41663")
+         .setBaseFolder("Radio41663/radio_playlist_300122_315366_41663")
          .setExpandMode(ExpandMode.AUTOMATIC)
          .setPlaylistMode(getShuffleMode())
          .setRepeatMode(RepeatMode.OFF)
-         .setOwner(getClass().getName())
+         .setOwnerClass(getClass().getName())
          .build();
       if (passPlaylist != null) {
          Radio41663_PlaylistManager.setCurrentPlaylist(passPlaylist);
@@ -1528,7 +1531,7 @@ public class Radio41663 extends
    }
 
    final PlaylistMode getShuffleMode() {
-      PlaylistMode shuffleMode = PlaylistMode.SEQUENTIAL;
+      PlaylistMode shuffleMode = null;
       if (shuffleMode == null) {
          if (playlist != null) {
             shuffleMode = playlist.getPlaylistMode();
@@ -1559,7 +1562,7 @@ public class Radio41663 extends
             editor.putInt("listIndex", currentIndex);
             editor.putInt("listTop", top);
             if (playlist != null) {
-               editor.putString("playerState", playlist.getState().name());
+               editor.putString("playerState", playlist.getPlayerState().name());
                editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
             editor.commit();
@@ -1568,7 +1571,28 @@ public class Radio41663 extends
    }
    
    final boolean isPlayingThisPlaylist() {
-      return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+      return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+   }
+
+   /**
+    * False when no cache service is bound or the URL is empty; otherwise whether the cached file
+    * is on disk.
+    */
+   boolean isCached(String url) {
+      return audioCacheService != null && url != null && url.length() > 0
+            && new File(audioCacheService.getLocalPath(url)).exists();
+   }
+
+   void cancelCacheRefreshTask() {
+      if (trackInfoTask != null) {
+         trackInfoTask.cancel(true);
+      }
+   }
+
+   void startCacheRefreshTask() {
+      trackInfoTask = new CacheRefreshTask41663();
+      trackInfoTask.radio = this;
+      trackInfoTask.execute();
    }
    
    /**
@@ -1587,17 +1611,17 @@ public class Radio41663 extends
     */
    private Intent createShareIntent() {
       String shareText = "";
-      if (audioService != null && audioService.hasCurrentTrack()) {
+      if (audioService != null && audioService.isActive()) {
          String title = audioService.getTrackTitle();
          if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
             shareText = getString(R.string.listening_to, title);
          }
          AudioItem item = audioService.getCurrentItem();
-         if (item != null && item.shouldShareUrl()) {
+         if (item != null && item.hasShareableUri()) {
             if (shareText.length() > 0) {
                shareText += " ";
             }
-            shareText += item.getUrl();
+            shareText += item.getUri();
          }
       } else if (playlist != null && playlist.getCurrentIndex() != -1) {
          AudioItem currentItem = playlist.getCurrentItem();
@@ -1641,9 +1665,16 @@ public class Radio41663 extends
    final void updateNowPlaying() {
       if (audioService != null) {
          if (isPlayingThisPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.isActive()) {
                if (trackTitleView == null) {
                   setTrackTitle(audioService.getTrackTitle());
+               }
+               // The seek bar spans the track, so its progress in ms moves from the first track.
+               if (seekBar == null) {
+                  seekBar = (SeekBar)findViewById(R.id.seekbar);
+               }
+               if (seekBar != null) {
+                  seekBar.setMax(audioService.getDuration());
                }
                final int position = audioService.getPosition();
                if (position != -1) {
@@ -1682,7 +1713,7 @@ public class Radio41663 extends
 
    @Override
    public void onBackPressed() {
-      LifecycleTracker.onBackPressed(this);
+      AdManager.onBackPressed(this);
       super.onBackPressed();
    }
 
@@ -1804,7 +1835,7 @@ public class Radio41663 extends
             // audioService is non-null wherever updateService is still true. The comparison has to
             // run before activity.playlist is replaced.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                  && !activity.audioService.getPlaylist().matches(activity.playlist)) {
+                  && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                updateService = false;
             }
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -1823,7 +1854,7 @@ public class Radio41663 extends
                activity.savePlaylist();
                if (updateService) {
                   activity.audioService.setPlaylist(activity.playlist);
-                  activity.audioService.prepare();
+                  activity.audioService.absolveUserInteraction();
                }
                activity.updateNowPlaying();
                if (activity.audioService != null && activity.isPlayingThisPlaylist()
@@ -1839,7 +1870,7 @@ public class Radio41663 extends
             // Same rule as for PLAYLIST_LOADED: the expanded playlist reaches the service only
             // when the service is idle on this playlist or has none.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                  && !activity.audioService.getPlaylist().matches(activity.playlist)) {
+                  && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                updateService = false;
             }
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -1853,7 +1884,7 @@ public class Radio41663 extends
                activity.updateList(activity.getListView());
                if (updateService) {
                   activity.audioService.setPlaylist(activity.playlist);
-                  activity.audioService.prepare();
+                  activity.audioService.absolveUserInteraction();
                }
             }
             // The refresh spinner is hidden even when the manager returned no playlist, so a

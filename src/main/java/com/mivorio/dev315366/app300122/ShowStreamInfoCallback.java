@@ -15,10 +15,10 @@ final class ShowStreamInfoCallback implements StreamInfoCallback {
 	 * Same dialog order as the metadata path. Artist, album and year are always blank for streams.
 	 */
 	@Override
-	public final void onStreamInfoReceived(StreamInfo si) {
+	public final void onTrackInfo(StreamInfo si) {
 		// Dismiss the loading dialog first
 		radio.removeDialog(3);
-		Radio41663.clearTrackInfoTask(radio);
+		radio.trackInfoLoader = null;
 		
 		// Compared by identity, so only the shared empty instance counts as empty.
 		if (si == null || si == StreamInfo.empty()) {
@@ -29,8 +29,8 @@ final class ShowStreamInfoCallback implements StreamInfoCallback {
 			// When the stream name is non-empty it follows the title after a blank line, e.g.
 			// "Title", "", "Name".
 			String br = System.getProperty("line.separator");
-			if (si.getStreamName().length() > 0) {
-				radio.trackInfoTitle = item.getTitle() + br + br + si.getStreamName();
+			if (si.getDescription().length() > 0) {
+				radio.trackInfoTitle = item.getTitle() + br + br + si.getDescription();
 			}
 			else {
 				radio.trackInfoTitle = item.getTitle();
@@ -40,9 +40,9 @@ final class ShowStreamInfoCallback implements StreamInfoCallback {
 			// line separator.
 			radio.trackInfoShoutcast =
 					(si.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + br +
-					radio.getString(R.string.metadata_current_listeners, si.getCurrentListeners(), si.getMaxListeners()) + br +
+					radio.getString(R.string.metadata_current_listeners, si.getListeners(), si.getUniqueListeners()) + br +
 					radio.getString(R.string.metadata_peak_listeners, si.getPeakListeners()) + br +
-					radio.getString(R.string.metadata_max_listeners, si.getUniqueListeners()) + br +
+					radio.getString(R.string.metadata_max_listeners, si.getMaxListeners()) + br +
 					radio.getString(R.string.metadata_bitrate, si.getBitrate());
 		}
 
@@ -50,14 +50,14 @@ final class ShowStreamInfoCallback implements StreamInfoCallback {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDetails();
 
-		Radio41663.populateTrackInfo(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio41663.refreshTrackInfoState(radio);
+		radio.pendingTrackInfoItem = null;
 		
 		// Show the full track info dialog
 		radio.showDialog(2);
-		Analytics.logEvent("Radio", "Show Track Info", "7.html");
+		AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "7.html");
 	}
 }

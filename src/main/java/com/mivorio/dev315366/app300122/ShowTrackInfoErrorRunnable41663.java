@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app300122;
 
 /**
- * Fallback path that still opens dialog 2, showing only title and URL. Here the state is refreshed
+ * Fallback path that still opens dialog 2, showing only title and description. Here the state is refreshed
  * before the fields are filled.
  */
 final class ShowTrackInfoErrorRunnable41663 implements Runnable {
@@ -16,8 +16,8 @@ final class ShowTrackInfoErrorRunnable41663 implements Runnable {
 
 	public final void run() {
 		radio.removeDialog(3);
-		Radio41663.clearTrackInfoTask(radio);
-		Radio41663.refreshTrackInfoState(radio);
+		radio.trackInfoLoader = null;
+		radio.pendingTrackInfoItem = null;
 		
 		// Show the track info dialog immediately with default values
 		radio.trackInfoTitle = item.getTitle();
@@ -25,11 +25,11 @@ final class ShowTrackInfoErrorRunnable41663 implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDetails();
 		
-		Radio41663.populateTrackInfo(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+		AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 }
