@@ -14,11 +14,11 @@ final class BlinkRunnable implements Runnable {
 	public void run() {
 		if (radio.currentTimeView != null)
 		{
-			if (radio.blinkOn)
+			if (radio.broadcastReceived)
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
-			radio.blinkOn = !radio.blinkOn;
+			radio.broadcastReceived = !radio.broadcastReceived;
 		}
 	}
 }

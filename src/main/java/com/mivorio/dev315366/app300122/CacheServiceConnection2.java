@@ -22,14 +22,12 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		radio.cacheEnabled = true;
 		// The file name is tied to this screen, so each radio keeps its own cache.
 		radio.audioCacheService.loadCache("Radio41664_cache.dat");
-		Radio41664.getCurrentPlaylistId();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName arg0) {
 		// Caching is switched off before the service is released.
 		radio.cacheEnabled = false;
-		radio.releaseCacheService();
-		Radio41664.getCurrentPlaylistId();
+		radio.audioCacheService = null;
 	}
 }

@@ -21,14 +21,14 @@ final class CacheSyncTask extends AsyncTask {
         	if (radio.playlist != null && radio.audioCacheService == null);
 			return new Boolean(changed);
         }
-        boolean wifiAutoCache = AppSettings.isWifiAutoCacheEnabled();
-        boolean wifiCacheAllItems = AppSettings.isWifiAutoCacheAllEnabled();
+        boolean wifiAutoCache = NetworkUtil.isOnline();
+        boolean wifiCacheAllItems = NetworkUtil.canDownload();
         // With no playback service, only queue flags are checked, because no item can be marked as
         // current.
         if (radio.audioService == null)
         {
         	changed = false;
-            for (int i = 0, count = radio.playlist.getCount(); i < count; i++)
+            for (int i = 0, count = radio.playlist.size(); i < count; i++)
             {
             	// Cancelling stops the loop early. Changes already made stay and are reported.
             	if (isCancelled())
@@ -37,17 +37,17 @@ final class CacheSyncTask extends AsyncTask {
             	if (item != null)
             	{
             		String key = item.getKey();
-            		if (radio.audioCacheService.contains(key))
+            		if (radio.audioCacheService.hasItem(key))
             		{
             		    CacheItem cacheItem = radio.audioCacheService.getItem(key);
-            		    if (cacheItem.isQueued())
+            		    if (cacheItem.isDownloading())
             		    {
             		    	// A queued item stays queued only while Wi-Fi auto-cache is on and
             		    	// Wi-Fi is available for its key.
-            		    	boolean cache = wifiAutoCache && (radio.isWifiAvailable(key));
+            		    	boolean cache = wifiAutoCache && (radio.isCached(key));
             		    	if (!cache)
             		    	{
-            		    		radio.audioCacheService.setQueued(key, false);
+            		    		radio.audioCacheService.setItem(key, CacheState.CANCELLED);
             		    		changed = true;
             		    	}
             		    }
@@ -61,7 +61,7 @@ final class CacheSyncTask extends AsyncTask {
             // current-track branch below also requires playingList.
             AudioItem currentItem = playingList ? radio.audioService.getCurrentItem() : AudioItem.empty();
             changed = false;
-            for (int i = 0, count = radio.playlist.getCount(); i < count; i++)
+            for (int i = 0, count = radio.playlist.size(); i < count; i++)
             {
             	if (isCancelled())
             		break;
@@ -69,16 +69,16 @@ final class CacheSyncTask extends AsyncTask {
             	if (item != null)
             	{
             		String key = item.getKey();
-            		boolean itemIsCurrentTrack = item.matches(currentItem);
-	            	if (radio.audioCacheService.contains(key))
+            		boolean itemIsCurrentTrack = item.isSameAs(currentItem);
+	            	if (radio.audioCacheService.hasItem(key))
 	            	{
 	            	    CacheItem cacheItem = radio.audioCacheService.getItem(key);
-	            	    if (cacheItem.isQueued())
+	            	    if (cacheItem.isDownloading())
 	            	    {
-	            	    	boolean cache = wifiAutoCache && (radio.isWifiAvailable(key));
+	            	    	boolean cache = wifiAutoCache && (radio.isCached(key));
 	            	    	if (!cache)
 	            	    	{
-	            	    		radio.audioCacheService.setQueued(key, false);
+	            	    		radio.audioCacheService.setItem(key, CacheState.CANCELLED);
 	            	    		changed = true;
 	            	    	}
 	            	    }
@@ -87,14 +87,14 @@ final class CacheSyncTask extends AsyncTask {
 	            	    // or not cacheable.
 	            	    if (wifiCacheAllItems && state == CacheState.QUEUED)
 	            	    {
-	            	    	if (item.isCacheable() && !item.getLocation().isLocal())
-	            	    		radio.audioCacheService.queueItem(item.getKey(), false, false);
+	            	    	if (item.isCacheable() && !item.getCacheFile().exists())
+	            	    		radio.audioCacheService.download(item.getKey(), false, false);
 	            	    }
 	            	    else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playingList || !itemIsCurrentTrack))
 	            	    {
 	            	    	// A PLAYING or STREAMING mark on anything but the current track is
 	            	    	// reset to STOPPED.
-	            	    	radio.audioCacheService.setState(key, CacheState.STOPPED);
+	            	    	radio.audioCacheService.setItem(key, CacheState.STOPPED);
 	            	    	changed = true;
 	            	    }
 	            	}
@@ -106,18 +106,18 @@ final class CacheSyncTask extends AsyncTask {
 	            		{
 	            			if (radio.audioService.isStreaming())
 	            			{
-	            				radio.audioCacheService.setState(key, CacheState.STREAMING);
+	            				radio.audioCacheService.setItem(key, CacheState.STREAMING);
 	            				changed = true;
 	            			}
 	            			else
 	            			{
-	            				radio.audioCacheService.setState(key, CacheState.PLAYING);
+	            				radio.audioCacheService.setItem(key, CacheState.PLAYING);
 	            				changed = true;
 	            			}
 	            		}
 	            		else if (radio.audioService.isPaused())
 	            		{
-	            			radio.audioCacheService.setState(key, CacheState.PAUSED);
+	            			radio.audioCacheService.setItem(key, CacheState.PAUSED);
 	            			changed = true;
 	            		}
 	            	}

@@ -19,8 +19,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
 		if (radio.trackInfoLoadTask != null)
 		{
 			radio.trackInfoLoadTask.cancel(true);
-			radio.updateActionBarHome();
-			radio.clearTrackInfoLoadTask();
+			radio.pendingTrackItem = null;
+			radio.trackInfoLoadTask = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app300122;
 
 /**
- * After a failed load, opens the track-info dialog with only the title and URL. Every other field
+ * After a failed load, opens the track-info dialog with only the title and description. Every other field
  * is cleared.
  */
 final class ErrorTrackInfoRunnable implements Runnable {
@@ -17,18 +17,18 @@ final class ErrorTrackInfoRunnable implements Runnable {
 	@Override
 	public void run() {
 		radio.removeDialog(3);
-		radio.clearTrackInfoLoadTask();
-		radio.updateActionBarHome();
+		radio.trackInfoLoadTask = null;
+		radio.pendingTrackItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDetails();
 		
-		radio.setupTrackInfoDialogContent();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+		AnalyticsHelper.sendEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 }

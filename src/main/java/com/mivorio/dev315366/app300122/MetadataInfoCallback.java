@@ -15,9 +15,9 @@ final class MetadataInfoCallback implements MetadataCallback {
 	}
 	
 	@Override
-	public void onMetadata(MediaMetadata metadata) {
+	public void onMetadataResult(MediaMetadata metadata) {
 		radio.removeDialog(3);
-		radio.clearTrackInfoLoadTask();
+		radio.trackInfoLoadTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		if (metadata != null)
 		{
@@ -34,12 +34,12 @@ final class MetadataInfoCallback implements MetadataCallback {
 		// Stream status text is always cleared on this path.
 		radio.trackInfoShoutcast = "";
 		
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDetails();
 		
-		radio.setupTrackInfoDialogContent();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.updateActionBarHome();
+		radio.pendingTrackItem = null;
 		radio.showDialog(2);
-		Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+		AnalyticsHelper.sendEvent("Radio", "Show Track Info", "MediaMetadata");
 	}
 }

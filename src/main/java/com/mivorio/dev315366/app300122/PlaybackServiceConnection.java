@@ -21,23 +21,22 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		ServiceBinder binder = (ServiceBinder) serviceBinder;
 		radio.audioService = (AudioService) binder.getService();
 		radio.serviceBound = true;
-		Radio41664.getTag();
+		radio.startProgressTimer();
 		radio.updatePlaybackUi();
 		if (radio.audioService != null) {
-			// Paused playback posts no progress updates, so the bar is refreshed once here.
-			if (radio.isPlayingThisPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
-				radio.updateProgressBar();
+			// Paused playback posts no progress updates, so the time view blinks instead.
+			if (radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+				radio.pauseProgressTimer();
 		}
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist p = radio.audioService.getPlaylist();
-			if (p != null && p.getCount() != 0) {
+			if (p != null && p.size() != 0) {
 				// An equivalent service playlist replaces the local one and is shared with the
 				// adapter. A different non-empty one is left untouched.
-				if (radio.playlist.isEquivalent(p)) {
+				if (radio.playlist.hasSameItems(p)) {
 					radio.playlist = p;
-					radio.audioService.refreshPlaylist();
-					radio.audioService.setPlaylistId(Radio41664.getCurrentPlaylistId());
-					Radio41664.getCurrentPlaylistId();
+					radio.audioService.absolveUserInteraction();
+					radio.audioService.doubtUserInteraction(false);
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(p);
@@ -46,13 +45,12 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			else {
 				// An absent or empty service playlist takes the local playlist.
 				radio.audioService.setPlaylist (radio.playlist);
-				radio.audioService.refreshPlaylist();
-				radio.audioService.setPlaylistId(Radio41664.getCurrentPlaylistId());
+				radio.audioService.absolveUserInteraction();
+				radio.audioService.doubtUserInteraction(false);
 			}
-			Radio41664.getCurrentPlaylistId();
 			if (radio.needsListRefresh) {
-				radio.checkForListChanges();
-				radio.updateStatus();
+				radio.cancelCacheSyncTask();
+				radio.startCacheSyncTask();
 			}
 		}
 	}

@@ -17,32 +17,32 @@ final class ProgressUpdater implements Runnable {
 		if (radio.audioService != null) {
 			if (radio.seekBar != null)
 			{
-				final int duration = radio.audioService.getCurrentPosition();
+				final int duration = radio.audioService.getPosition();
 				// A position of -1 shows as 0:00.
 				if (duration != -1)
 				{
 					radio.seekBar.setProgress (duration);
-					radio.setPlaybackDuration(Radio41664.formatDuration(duration));
+					radio.setElapsedTime(TimeFormatter.format(duration));
 				}
 				else
 				{
 					radio.seekBar.setProgress (duration);
-					radio.setPlaybackDuration("0:00");
+					radio.setElapsedTime("0:00");
 				}
 				if (radio.audioService.isPlaying())
-					radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
+					radio.seekBar.postDelayed(radio.updateTimeRunnable, 1000L);
 			}
 			else
 			{
 				// Without a seek bar, only the time label is updated and reposted.
-				Radio41664.getTag();
-				final int duration = radio.audioService.getCurrentPosition();
+				radio.startProgressTimer();
+				final int duration = radio.audioService.getPosition();
 				if (duration != -1)
-					radio.setPlaybackDuration(Radio41664.formatDuration(duration));
+					radio.setElapsedTime(TimeFormatter.format(duration));
 				else
-					radio.setPlaybackDuration("0:00");
+					radio.setElapsedTime("0:00");
 				if (radio.audioService.isPlaying())
-					radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);
+					radio.currentTimeView.postDelayed(radio.updateTimeRunnable, 1000L);
 			}
 		}
 	}

@@ -39,7 +39,7 @@ public class Radio41664$PlaylistManagerReceiver extends BroadcastReceiver {
             // or holds the same source as the old activity playlist.
             boolean restartPlayback = (activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().isSameSource(activity.playlist)));
+                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
 
@@ -64,7 +64,7 @@ public class Radio41664$PlaylistManagerReceiver extends BroadcastReceiver {
                 // The service is given the new object only when it held this source or nothing.
                 if (restartPlayback) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.absolveUserInteraction();
                 }
 
                 activity.updatePlaybackUi();
@@ -84,7 +84,7 @@ public class Radio41664$PlaylistManagerReceiver extends BroadcastReceiver {
             // Same rule as for a load: decided before activity.playlist is replaced.
             boolean restartPlayback = (activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
-                            activity.audioService.getPlaylist().isSameSource(activity.playlist)));
+                            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             RepeatMode savedRepeatMode = RepeatMode.OFF;
             PlaylistMode savedPlaylistMode = activity.getPlaylistMode();
 
@@ -104,7 +104,7 @@ public class Radio41664$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (restartPlayback) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.absolveUserInteraction();
                 }
             }
 

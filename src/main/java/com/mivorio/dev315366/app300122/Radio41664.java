@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -122,8 +124,8 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     // Currently getting info for this track
     AudioItem pendingTrackItem;
-    TrackInfoLoadTask trackInfoLoadTask;
-    LoadTask loadTask;
+    TrackInfoTask trackInfoLoadTask;
+    CacheSyncTask loadTask;
 
     SeekBar seekBar;
     TextView currentTimeView;
@@ -153,7 +155,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
      * passed to bindService.
      */
     private ServiceConnection playerConnection = new PlaybackServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 
     /**
      * Used for timing the streaming progress.
@@ -162,7 +164,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
     /**
      * Posted on currentTimeView one second later by updatePlaybackUi while the service is playing.
      */
-    Runnable updateTimeRunnable = new UpdateTimeRunnable(this);
+    Runnable updateTimeRunnable = new ProgressUpdater(this);
 
     private Radio41664$AudioServiceReceiver audioServiceReceiver;
     private Radio41664$SetRingtoneReceiver ringtoneReceiver;
@@ -181,8 +183,8 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
             trackTitle = item.getTitle();
             if (trackTitle != null && trackTitle.length() > 0) {
                 String album = item.getAlbum();
-                String artist = item.getArtist();
-                String year = item.getYear();
+                String artist = item.getAlbumArtist();
+                String year = item.getTrackArtist();
 
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasArtist = (artist != null && artist.length() > 0);
@@ -321,10 +323,10 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
             // other than this playlist. The flag is then cleared, so this happens once per
             // request.
             if (needsListRefresh && playlist != null && audioService != null) {
-                boolean servicePlaylistSetToMainPl = playlist.isSameSource(
+                boolean servicePlaylistSetToMainPl = playlist.isSamePlaylist(
                         audioService.getPlaylist());
                 if (audioService.isIdle() ||
-                        (audioService.isPlaybackActive() &&
+                        (audioService.isActive() &&
                          !servicePlaylistSetToMainPl)) {
                     playTrack(0);
                 }
@@ -469,7 +471,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
         // Returns false when the cache service is null or the URI is null or empty. Otherwise it
         // checks whether the cache file exists on disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -487,8 +489,8 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem)getListAdapter().getItem(itemIndex);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setAutoStart(false);
+            audioService.absolveUserInteraction();
+            audioService.doubtUserInteraction(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             // The track index travels in the intent, and the service is given the playlist just
@@ -521,11 +523,11 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkVersion();
+                Playlist.synchronizeState();
                 // When the service already holds this activity's playlist object, there is nothing
                 // to re-index. Otherwise only a playlist from the same source is adopted.
-                if (!servicePlaylist.isSameAs((Object)playlist)) {
-                    if (!servicePlaylist.isSameSource(newPlaylist)) {
+                if (!servicePlaylist.sameAs(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         // A different source means the service is playing another list. It is left
                         // untouched and does not receive newPlaylist.
                         return;
@@ -534,14 +536,14 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
                     // item. Otherwise the current item is looked up in the new playlist, first as
                     // an item and then by URI.
                     int servicePlaylistIndex = servicePlaylist.getCurrentIndex();
-                    if (servicePlaylistIndex == -1 || !AudioItem.isSame(
+                    if (servicePlaylistIndex == -1 || !AudioItem.isSameItem(
                             servicePlaylist.getItem(servicePlaylistIndex), audioService.getCurrentItem())) {
                         // See if the track the service is on is in the new playlist
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             servicePlaylistIndex = newPlaylist.indexOf(currentItem);
                             if (servicePlaylistIndex == -1) {
-                                servicePlaylistIndex = newPlaylist.indexOf(currentItem.getUri());
+                                servicePlaylistIndex = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             servicePlaylistIndex = -1;
@@ -560,7 +562,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
             // This is also reached when the service has no playlist yet, so in that case the new
             // playlist is always handed over.
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.absolveUserInteraction();
         }
     }
 
@@ -619,7 +621,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     // Live streams cannot become ringtones, and TYPE_RINGTONE also needs a phone
                     // service. Notification and alarm sounds are allowed without one.
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         String errorMsg = getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(ringtoneType));
                         Toast.makeText(this, errorMsg, Toast.LENGTH_LONG).show();
@@ -662,16 +664,16 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
         // counts.
         return (audioService != null &&
                 playlist != null &&
-                playlist.isSameSource(audioService.getPlaylist()));
+                playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
-     * Starts the progress timer and shows the current time.
+     * Ends the time view's blinking and shows the current time.
      */
     void startProgressTimer() {
         // Does nothing until currentTimeView has been looked up, which setElapsedTime does.
         if (progressTimer != null && currentTimeView != null) {
-            progressTimer.start();
+            progressTimer.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -691,12 +693,30 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Stops the progress timer.
+     * Makes the time view blink, as it does while paused.
      */
     void pauseProgressTimer() {
         if (progressTimer != null) {
-            progressTimer.stop();
+            progressTimer.startBlinking();
         }
+    }
+
+    /**
+     * Cancels the running cache sync, if any.
+     */
+    void cancelCacheSyncTask() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+    }
+
+    /**
+     * Starts a new cache sync for this playlist.
+     */
+    void startCacheSyncTask() {
+        loadTask = new CacheSyncTask();
+        loadTask.radio = this;
+        loadTask.execute();
     }
 
     /**
@@ -738,15 +758,15 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
         // The resource array ids travel with the intent instead.
         Playlist newPlaylist = new PlaylistBuilder(
                 this)
-                .setName("Radio41664/radio_playlist_300122_315366_41664")
+                .setBaseFolder("Radio41664/radio_playlist_300122_315366_41664")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(this.getClass().getName()).build();
+                .setOwnerClass(this.getClass().getName()).build();
 
         if (newPlaylist != null) {
             // Load it into the playlist manager before expanding
-            Radio41664_PlaylistManager.setPlaylist(newPlaylist);
+            Radio41664_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
             expandIntent.putExtra("com.mivorio.dev315366.app300122.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio41664_track_files);
@@ -774,7 +794,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -809,7 +829,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
 
         // The playlist is placed with the manager before the service is started, so it is in place
         // when the SAVE action is handled.
-        Radio41664_PlaylistManager.setPlaylist(playlist);
+        Radio41664_PlaylistManager.setCurrentPlaylist(playlist);
         context.startService(saveIntent);
     }
 
@@ -859,7 +879,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case DIALOG_ABOUT:
-                dialog = AboutDialog.create(this);
+                dialog = AboutDialog.createDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
                 // The inflated view is kept so that onPrepareDialog and onSaveInstanceState can
@@ -901,7 +921,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
         // A started service supplies the now-playing text and URI. Otherwise the playlist's
         // current item is used, and with neither, the app title fills listening_to.
         if (audioService != null &&
-                audioService.isStarted()) {
+                audioService.isActive()) {
             String title = audioService.getNowPlayingText();
 
             // The no_track placeholder is never shared.
@@ -953,13 +973,20 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
      */
     final void updatePlaybackUi() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.isStarted()) {
+            if (audioService.isActive()) {
                 // The title is only set when no title view is cached, which playTrack and onStop
                 // force by nulling it.
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int position = audioService.getCurrentPosition();
+                // The seek bar spans the track, so its progress in ms moves from the first track.
+                if (seekBar == null) {
+                    seekBar = (SeekBar)findViewById(R.id.seekbar);
+                }
+                if (seekBar != null) {
+                    seekBar.setMax(audioService.getDuration());
+                }
+                int position = audioService.getPosition();
                 // -1 means there is no position yet, shown as 0:00.
                 if (position != -1) {
                     setElapsedTime(TimeFormatter.format(position));
@@ -993,10 +1020,10 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareActionProvider =
                         (ShareActionProvider)shareMenuItem.getActionProvider();
                 // Set history file name
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
 
                 // Set share intent
-                shareActionProvider.a(createShareIntent());
+                shareActionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1140,7 +1167,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
         // stopped.
         updatePlaybackUi();
 
-        Analytics.startSession(this, "Radio");
+        AnalyticsHelper.onActivityStart(this, "Radio");
     }
 
     /**
@@ -1152,7 +1179,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
 
         // The playlist is saved on stop unless the manager is already saving.
         if (playlistExpandable &&
-                !Radio41664_PlaylistManager.isSaving(this)) {
+                !Radio41664_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1191,7 +1218,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
         hideProgressIndicator();
 
         AdManager.onStop(this);
-        Analytics.endSession(this);
+        AnalyticsHelper.onActivityStop(this);
     }
 
     @Override
@@ -1356,7 +1383,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        audioItem.getTrackType().isLiveStream();
+                        audioItem.getType().isLiveStream();
                         pendingTrackItem = audioItem;
                         // onPrepareDialog for this dialog starts the load for pendingTrackItem.
                         showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1367,7 +1394,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null && audioItem.isDownloadable()
-                            && !audioItem.getTrackType().isLiveStream()) {
+                            && !audioItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             // With the cache service present, the download starts directly.
                             // Otherwise the same request is sent as a DOWNLOAD intent.
@@ -1379,7 +1406,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
                             cacheIntent.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", true);
                             startService(cacheIntent);
                         }
-                        Analytics.trackEvent("Radio", "Play", "Radio41664");
+                        AnalyticsHelper.sendEvent("Radio", "Play", "Radio41664");
                     }
                 }
                 break;
@@ -1387,7 +1414,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null && audioItem.isDownloadable()
-                            && !audioItem.getTrackType().isLiveStream()) {
+                            && !audioItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(), false, false);
                             // This break leaves the switch and skips the intent fallback below.
@@ -1411,45 +1438,45 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
                 break;
             case 14: // Open
                 playTrack(index);
-                Analytics.trackEvent("Radio", "Play", "Radio41664");
+                AnalyticsHelper.sendEvent("Radio", "Play", "Radio41664");
                 break;
             case 15: // Play
                 playTrack(index);
-                Analytics.trackEvent("Radio", "Play", "Radio41664");
+                AnalyticsHelper.sendEvent("Radio", "Play", "Radio41664");
                 break;
             case 16: // Pause
                 // Pause only acts when the service plays this source and the row is its current
                 // track.
                 if (audioService != null && playlist != null
-                        && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                    audioService.applyPlaylist();
-                    audioService.setAutoStart(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    audioService.absolveUserInteraction();
+                    audioService.doubtUserInteraction(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17: // Stop
                 // Stop has the same rule as pause: same source and the current track only.
                 if (audioService != null && playlist != null
-                        && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                    audioService.applyPlaylist();
-                    audioService.setAutoStart(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    audioService.absolveUserInteraction();
+                    audioService.doubtUserInteraction(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 18: // Delete
                 if (audioService != null && playlist != null) {
                     boolean refresh;
-                    if (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         // Release the current track before removing it from the cache
-                        audioService.applyPlaylist();
-                        audioService.setAutoStart(false);
-                        audioService.releaseTrack();
+                        audioService.absolveUserInteraction();
+                        audioService.doubtUserInteraction(false);
+                        audioService.releasePlayer();
                         if (audioCacheService != null) {
-                            audioCacheService.remove(playlist.getUri(index), 0);
+                            audioCacheService.putItem(playlist.getEntry(index), 0, CacheState.QUEUED);
                         }
                         refresh = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.remove(playlist.getUri(index), 0);
+                        audioCacheService.putItem(playlist.getEntry(index), 0, CacheState.QUEUED);
                         refresh = true;
                     } else {
                         refresh = false;
@@ -1469,7 +1496,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.getUri());
+                            audioCacheService.deleteCachedFile(audioItem.getUri());
                             // This break leaves the switch, so the DELETE intent is only sent when
                             // the cache service is null.
                             break;
@@ -1503,7 +1530,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
         // Only non-negative playlist indexes are played.
         if (index >= 0) {
             playTrack(index);
-            Analytics.trackEvent("Radio", "Play", "Radio41664");
+            AnalyticsHelper.sendEvent("Radio", "Play", "Radio41664");
         }
 
         super.onListItemClick(l, v, position, id);
@@ -1520,7 +1547,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.absolveUserInteraction();
                     Intent broadcastIntent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     // Without a playlist the service is asked for track 0.
@@ -1529,7 +1556,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
                     broadcastIntent.putExtra("com.mivorio.dev315366.app300122.extra.PLAYER_TYPE", 3);
                     startService(broadcastIntent);
 
-                    Analytics.trackEvent("Radio", "Play", "Radio41664");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41664");
                 }
             } else if (viewId == R.id.pause) {
                 if (audioService != null) {
@@ -1547,12 +1574,12 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
                 // When the service is playing another list, previous and next only move this
                 // playlist's current index and redraw the rows.
                 if (isPlayingThisPlaylist()) {
-                    Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this,
+                    Intent prevIntent = new Intent(audioService.getPrevAction(), null, this,
                             audioService.getClass());
                     startService(prevIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1568,7 +1595,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
                     startService(nextIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceMode.MANUAL);
+                        playlist.next(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1584,7 +1611,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode currentMode = RepeatMode.OFF;
+                RepeatMode currentMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (currentMode) {
                     case OFF:
@@ -1628,8 +1655,8 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
 
                 expandPlaylist();
 
-                Analytics.trackEvent("Radio", "Refresh", "Radio41664");
-                Analytics.logEvent("Radio", "Refresh", null);
+                AnalyticsHelper.sendEvent("Radio", "Refresh", "Radio41664");
+                AnalyticsHelper.sendTrackerEvent("Radio", "Refresh", null);
                 ret = true;
                 break;
             case R.id.share:
@@ -1858,7 +1885,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     // Live streams query remote info by URI. Other tracks have their metadata
                     // read, either from the asset file or from the URI.
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         pendingTrackItem = item;
 
                         ShowTrackInfoCallback callback = new ShowTrackInfoCallback(this, item);
@@ -1906,13 +1933,13 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
                     if (handler != null) {
                         handler.post(new TrackInfoErrorToast2(this));
                     }
-                    Analytics.logEvent("Radio", "Show Track Info",
+                    AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info",
                             "Error (AudioItem null)");
                 }
                 break;
 
             case DIALOG_ABOUT:
-                AboutDialog.prepare(dialog);
+                AboutDialog.updateAnalyticsNotice(dialog);
                 break;
         }
     }
@@ -1947,7 +1974,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     try {
                         // An unparsable colour leaves the default text colour.
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ignored) {
                     }
                 }
@@ -1973,16 +2000,16 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
 
-        Analytics.init(this);
+        AnalyticsHelper.initialize(this);
 
         // Theme setup
         if (themeId == -1) {
-            themeId = ThemeHelper.getThemeId(this);
+            themeId = ThemeHelper.getDefaultTheme(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.setupHomeButton(actionBar, false, homeUpChecker.isEnabled(this, "list"));
+            ThemeHelper.setupHomeButton(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
             ThemeHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -2033,8 +2060,8 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
         needsListRefresh = false;
         // The playlist is only built or loaded when the manager is idle. Otherwise this waits for
         // its broadcast and shows progress while it expands.
-        if (!Radio41664_PlaylistManager.isActive(this)) {
-            playlistExpandable = Playlist.isExpandable(this,
+        if (!Radio41664_PlaylistManager.isLoadingOrExpanding(this)) {
+            playlistExpandable = Playlist.hasExpandableStorage(this,
                     R.array.Radio41664_track_types,
                     R.array.Radio41664_track_files);
             if (playlistExpandable) {
@@ -2047,8 +2074,8 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Not expandable, so create the playlist immediately.
                 playlist = new PlaylistBuilder(this)
-                        .setName("Radio41664/radio_playlist_300122_315366_41664")
-                        .addTracks(this,
+                        .setBaseFolder("Radio41664/radio_playlist_300122_315366_41664")
+                        .setTrackResources(this,
                                 R.array.Radio41664_track_files,
                                 R.array.Radio41664_track_titles,
                                 R.array.Radio41664_track_descriptions,
@@ -2056,7 +2083,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwner(this.getClass().getName()).build();
+                        .setOwnerClass(this.getClass().getName()).build();
                 // The list appears at once, without waiting for any broadcast.
                 refreshList(listView);
             }
@@ -2064,7 +2091,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
             if (savedInstanceState == null) {
                 // A fresh start while the manager is busy still has to learn whether the playlist
                 // is expandable. After a restart the bundle supplies it.
-                needRefreshAction = playlistExpandable = Playlist.isExpandable(this,
+                needRefreshAction = playlistExpandable = Playlist.hasExpandableStorage(this,
                         R.array.Radio41664_track_types,
                         R.array.Radio41664_track_files);
             }
@@ -2078,7 +2105,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         AdManager.onCreate(this);
-        AppStarter.init(this);
+        AppStarter.start(this);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {

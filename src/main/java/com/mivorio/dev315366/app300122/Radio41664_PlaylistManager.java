@@ -23,8 +23,8 @@ public class Radio41664_PlaylistManager extends IntentService {
 	
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private volatile PlaylistFile playlistFile;
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistStore playlistFile;
+	private volatile PlaylistBuilder expander;
 	/**
 	 * Shared across instances; only a successful load or expand replaces it here.
 	 */
@@ -54,7 +54,7 @@ public class Radio41664_PlaylistManager extends IntentService {
 					playlistFile.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
-					expander.cancelResolve();
+					expander.cancel();
 				}
 				stopSelf();
 			}
@@ -73,7 +73,7 @@ public class Radio41664_PlaylistManager extends IntentService {
 			}
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
-			expander.cancelResolve();
+			expander.cancel();
 		}
 		super.onDestroy();
 	}
@@ -132,7 +132,7 @@ public class Radio41664_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.EXPANDING);
 				Playlist playlist = Radio41664_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
-					String playlistId = playlist.getPlaylistId();
+					String playlistId = playlist.getId();
 					// Each id must name a string-array resource. The default 0 names none, and
 					// getStringArray then throws Resources.NotFoundException.
 					int filesId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -146,23 +146,23 @@ public class Radio41664_PlaylistManager extends IntentService {
 					Playlist expanded = null;
 					if (cancelled) {
 			    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist.getPlaylistId());
+						broadcastError(null, playlist.getId());
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(playlist.getPlaylistId(), playlist.getResourceIdFactor());
+							expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
 					    	if (expander != null) {
 					    		String[] files = res.getStringArray(filesId);
 					    		String[] titles = res.getStringArray(titlesId);
 					    		String[] descriptions = res.getStringArray(descriptionsId);
 					    		String[] trackTypes = res.getStringArray(trackTypesId);
 					    		
-					    		expanded = expander.setLocation(playlist.getLocation())
-					    			.setExtraData(playlist.getExtraData())
-					    			.setShortTitle(playlist.getShortTitle())
-					    			.setExtendedTitle(playlist.getExtendedTitle())
-					    			.setTracks(files, titles, descriptions, trackTypes)
-					    			.expand();
+					    		expanded = expander.setDescription(playlist.getDescription())
+					    			.with(playlist.getAuthor())
+					    			.with(playlist.getImageUrl())
+					    			.with(playlist.getTracks())
+					    			.addTracks(files, titles, descriptions, trackTypes)
+					    			.build();
 					    	}
 						}
 					}
@@ -179,7 +179,7 @@ public class Radio41664_PlaylistManager extends IntentService {
 					    	broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					    	// Assigned before sending, so receivers see the expanded playlist.
 					    	currentPlaylist = expanded;
-					    	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.getPlaylistId());
+					    	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.getId());
 							sendBroadcast(broadcastIntent);
 						}
 						
@@ -215,13 +215,13 @@ public class Radio41664_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAge) {
 		Playlist playlist = null;
-		playlistFile = new PlaylistFile();
+		playlistFile = new PlaylistStore();
 		if (playlistFile != null) {
 			try {
 				// Read before loading, so age is measured from the start of the load.
 				long now = System.currentTimeMillis(); 
-				playlistFile.load(this, fileName);
-				if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
+				playlistFile.loadHeader(this, fileName);
+				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					// Example: with the default max age of 86,400,000 ms, a file written
 					// 90,000,000 ms ago is STALE and null is returned. A negative age means a
 					// future timestamp and is STALE too.
@@ -230,7 +230,7 @@ public class Radio41664_PlaylistManager extends IntentService {
 					if (maxAge > 0 && (age < 0 || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistFile.toPlaylist(this);
+						playlist = playlistFile.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -297,7 +297,7 @@ public class Radio41664_PlaylistManager extends IntentService {
 		if (playlist != null && fileName != null && !"".equals(fileName)) {
 			// Set again because the expand path calls this directly.
 			setStatus(PlaylistStatus.SAVING);
-			playlistFile = new PlaylistFile(playlist);
+			playlistFile = new PlaylistStore(playlist);
 			if (playlistFile == null) {
 				return;
 			}
