@@ -15,13 +15,13 @@ package com.mivorio.dev315366.app300122;
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.blinkOn) {
+            if (radio.pendingRestore) {
                 radio.currentTimeView.setVisibility(0);
             } else {
                 radio.currentTimeView.setVisibility(4);
             }
 
-            radio.blinkOn = !radio.blinkOn;
+            radio.pendingRestore = !radio.pendingRestore;
         }
     }
 }

@@ -16,8 +16,8 @@ final class CacheRefreshTask3 extends AsyncTask
         // The result is true if any entry changed; a missing or empty playlist returns false.
         boolean changes = false;
         if (radio.playlist != null && radio.audioCacheService != null) {
-            final boolean requireWifi = NetworkUtil.canUseCache();
-            final boolean respectWifi = NetworkUtil.isDownloadRestricted();
+            final boolean requireWifi = NetworkUtil.isOnline();
+            final boolean respectWifi = NetworkUtil.canDownload();
 
             if (radio.audioService != null) {
                 final boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
@@ -30,13 +30,13 @@ final class CacheRefreshTask3 extends AsyncTask
                     final AudioItem ai = radio.playlist.get(i);
                     if (ai != null) {
                         final String id = ai.getId();
-                        final boolean isCurrent = ai.isSame(currentAudioItem);
+                        final boolean isCurrent = ai.isSameAs(currentAudioItem);
                         if (radio.audioCacheService.hasItem(id)) {
                             final CacheItem item = radio.audioCacheService.getItem(id);
-                            if (item.isAvailable()) {
+                            if (item.isDownloading()) {
                                 // Available entries become unavailable unless requireWifi is true
                                 // and the item is kept for this playlist.
-                                if (!(requireWifi && Radio41673.isKeptForPlaylist(radio, id))) {
+                                if (!(requireWifi && radio.isTrackCached(id))) {
                                     changes = true;
                                     radio.audioCacheService.setAvailable(id, false);
                                 }
@@ -46,8 +46,8 @@ final class CacheRefreshTask3 extends AsyncTask
                             // When downloads are restricted, queued downloads of remote items are
                             // dequeued.
                             if (respectWifi && state == CacheState.QUEUED) {
-                                if (ai.isDownloadable() && !ai.getLocation().isLocal()) {
-                                    radio.audioCacheService.setQueued(ai.getId(), false, false);
+                                if (ai.isDownloadable() && !ai.getCacheFile().exists()) {
+                                    radio.audioCacheService.download(ai.getId(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // Leftover PLAYING or STREAMING states reset to STOPPED, except
@@ -90,8 +90,8 @@ final class CacheRefreshTask3 extends AsyncTask
                         final String id = ai.getId();
                         if (radio.audioCacheService.hasItem(id)) {
                             final CacheItem item = radio.audioCacheService.getItem(id);
-                            if (item.isAvailable()) {
-                                if (!(requireWifi && Radio41673.isKeptForPlaylist(radio, id))) {
+                            if (item.isDownloading()) {
+                                if (!(requireWifi && radio.isTrackCached(id))) {
                                     changes = true;
                                     radio.audioCacheService.setAvailable(id, false);
                                 }

@@ -23,16 +23,12 @@ final class CacheServiceConnection6 implements ServiceConnection
         radio.serviceActive = true;
         // The cache file name is per activity class, so each one loads its own cache.
         radio.audioCacheService.loadCache("Radio41673_cache.dat");
-
-        Radio41673.defaultRepeatMode();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
-        // Only serviceActive is reset; audioCacheService still holds the old reference.
+        // serviceActive is reset and the reference to the gone service dropped.
         radio.serviceActive = false;
-        Radio41673.onCacheDisconnected(radio);
-
-        Radio41673.defaultRepeatMode();
+        radio.audioCacheService = null;
     }
 }

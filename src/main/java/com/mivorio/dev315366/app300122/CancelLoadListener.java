@@ -16,8 +16,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener
         if (radio.trackInfoTask != null) {
             // cancel(true) may interrupt the worker thread.
             radio.trackInfoTask.cancel(true);
-            Radio41673.prepareTrackInfo(radio);
-            Radio41673.clearTrackInfo(radio);
+            radio.pendingTrackItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

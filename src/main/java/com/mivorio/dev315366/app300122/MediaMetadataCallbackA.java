@@ -14,10 +14,10 @@ final class MediaMetadataCallbackA implements MetadataCallback
     }
 
     @Override
-    public final void onMetadata(final MediaMetadata md) {
+    public final void onMetadataResult(final MediaMetadata md) {
         // Dialog 3 is removed before the old values are cleared and dialog 2 opens.
         radio.removeDialog(3);
-        Radio41673.clearTrackInfo(radio);
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         // Null metadata leaves artist, album and year empty rather than null.
         if (md != null) {
@@ -31,12 +31,12 @@ final class MediaMetadataCallbackA implements MetadataCallback
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
+        radio.trackInfoDescription = item.getDetails();
 
-        Radio41673.updateTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio41673.prepareTrackInfo(radio);
+        radio.pendingTrackItem = null;
         radio.showDialog(2);
-        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+        AnalyticsHelper.sendEvent("Radio", "Show Track Info", "MediaMetadata");
     }
 }

@@ -21,11 +21,11 @@ import android.os.IBinder;
         radio.audioService = (AudioService)((ServiceBinder) b).getService();
         // Set before the sync and UI refresh so that both see the service as connected.
         radio.serviceBound = true;
-        Radio41673.syncPlaybackState();
+        radio.progressTicker.stopBlinking();
         radio.refreshPlaybackUi();
         if (radio.audioService != null && radio.isPlaylistActive() &&
-            radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio41673.resumePlaybackOnBind(radio);
+            radio.audioService.getState() == PlaybackState.Paused) {
+            radio.progressTicker.startBlinking();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -34,15 +34,14 @@ import android.os.IBinder;
             // The service has nothing queued, so the activity's playlist is handed over.
             if (currentPlaylist == null || currentPlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setRepeatMode(Radio41673.defaultRepeatMode());
-            } else if (radio.playlist.matches(currentPlaylist)) {
+                radio.audioService.absolveUserInteraction();
+                radio.audioService.doubtUserInteraction(false);
+            } else if (radio.playlist.hasSameItems(currentPlaylist)) {
                 // Adopts the service's instance so the activity, service and adapter share one
                 // playlist object. If the playlists differ, the service keeps its own.
                 radio.playlist = currentPlaylist;
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setRepeatMode(Radio41673.defaultRepeatMode());
-                Radio41673.defaultRepeatMode();
+                radio.audioService.absolveUserInteraction();
+                radio.audioService.doubtUserInteraction(false);
                 final PlaylistAdapter adapter = (PlaylistAdapter)
                     radio.getListAdapter();
                 if (adapter != null) {
@@ -50,11 +49,9 @@ import android.os.IBinder;
                 }
             }
 
-            Radio41673.defaultRepeatMode();
-
             if (radio.needsPlaylistSync) {
-                Radio41673.restoreListPosition(radio);
-                Radio41673.startPositionUpdates(radio);
+                radio.cancelCacheRefreshTask();
+                radio.startCacheRefreshTask();
             }
         }
     }

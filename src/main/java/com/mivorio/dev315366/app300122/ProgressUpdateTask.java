@@ -16,14 +16,14 @@ final class ProgressUpdateTask implements Runnable
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                final int pos = radio.audioService.getCurrentPosition();
+                final int pos = radio.audioService.getPosition();
                 // A position of -1 is shown as "0:00".
                 if (pos != -1) {
                     radio.seekBar.setProgress(pos);
-                    Radio41673.setCurrentTime(radio, Radio41673.formatPlaybackTime(pos));
+                    radio.setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     radio.seekBar.setProgress(pos);
-                    Radio41673.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
@@ -32,12 +32,12 @@ final class ProgressUpdateTask implements Runnable
             } else {
                 // Without a seek bar this path posts through currentTimeView, so that view must
                 // exist.
-                Radio41673.syncPlaybackState();
-                final int pos = radio.audioService.getCurrentPosition();
+                radio.progressTicker.stopBlinking();
+                final int pos = radio.audioService.getPosition();
                 if (pos != -1) {
-                    Radio41673.setCurrentTime(radio, Radio41673.formatPlaybackTime(pos));
+                    radio.setCurrentTime(TimeFormatter.format(pos));
                 } else {
-                    Radio41673.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {

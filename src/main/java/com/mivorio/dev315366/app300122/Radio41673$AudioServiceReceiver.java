@@ -41,7 +41,7 @@ public class Radio41673$AudioServiceReceiver extends BroadcastReceiver {
 
                         if (activity.progressTicker != null
                                 && activity.currentTimeView != null) {
-                            activity.progressTicker.stop();
+                            activity.progressTicker.stopBlinking();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
@@ -50,7 +50,7 @@ public class Radio41673$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressTicker != null) {
-                            activity.progressTicker.start();
+                            activity.progressTicker.startBlinking();
                         }
 
                         break;
@@ -62,7 +62,7 @@ public class Radio41673$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressTicker != null) {
                             if (activity.currentTimeView != null) {
-                                activity.progressTicker.stop();
+                                activity.progressTicker.stopBlinking();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -88,7 +88,7 @@ public class Radio41673$AudioServiceReceiver extends BroadcastReceiver {
 
                         if (activity.progressTicker != null) {
                             if (activity.currentTimeView != null) {
-                                activity.progressTicker.stop();
+                                activity.progressTicker.stopBlinking();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }

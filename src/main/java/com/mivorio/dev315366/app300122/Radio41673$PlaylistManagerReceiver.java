@@ -23,7 +23,7 @@ public class Radio41673$PlaylistManagerReceiver extends BroadcastReceiver {
             // plays the old one.
             boolean wasPlaylistActive = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSameSource(activity.playlist));
+                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             // A loaded playlist always starts with repeat off and the current playlist mode.
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -42,7 +42,7 @@ public class Radio41673$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (wasPlaylistActive) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.absolveUserInteraction();
                 }
 
                 activity.refreshPlaybackUi();
@@ -50,7 +50,7 @@ public class Radio41673$PlaylistManagerReceiver extends BroadcastReceiver {
                     // A paused player restarts the progress ticker after the list is replaced.
                     if (activity.audioService.getState() == PlaybackState.Paused) {
                         if (activity.progressTicker != null) {
-                            activity.progressTicker.start();
+                            activity.progressTicker.startBlinking();
                         }
                     }
                 }
@@ -66,7 +66,7 @@ public class Radio41673$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             boolean wasPlaylistActive = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSameSource(activity.playlist));
+                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.currentPlaylistMode();
@@ -81,7 +81,7 @@ public class Radio41673$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshList(activity.getListView());
                 if (wasPlaylistActive) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.absolveUserInteraction();
                 }
             }
 

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -36,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -225,7 +227,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
                     // The service gets this screen's playlist first, so the TRACK_INDEX sent below
                     // refers to the same list.
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.absolveUserInteraction();
 
                     Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Index 0 is used when there is no playlist.
@@ -237,7 +239,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
                     // The same PLAYER_TYPE value is sent with the bind intent in onStart.
                     svc.putExtra("com.mivorio.dev315366.app300122.extra.PLAYER_TYPE", 3);
                     startService(svc);
-                    Analytics.trackEvent("Radio", "Play", "Radio41673");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41673");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
@@ -253,7 +255,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
                 // When the service is playing this playlist, skipping goes through the service.
                 // Otherwise only the local selection moves and the list is redrawn.
                 if (isPlaylistActive()) {
-                    Intent svc = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    Intent svc = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
                     startService(svc);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -286,7 +288,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, statusText);
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode oldMode = RepeatMode.OFF;
+                RepeatMode oldMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (oldMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -346,7 +348,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
                                 String text = buildNowPlayingText(selectedItem);
                                 if (text.length() == 0) {
                                     String theme = getString(R.string.listening_to,
-                                            ThemeHelper.getAppName(this, themeId));
+                                            ThemeHelper.getTitle(this, themeId));
                                     text = theme;
                                 }
 
@@ -395,7 +397,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
                                         startService(svc);
                                     }
 
-                                    Analytics.trackEvent("Radio", "Play", "Radio41673");
+                                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41673");
                                 }
                             }
                         }
@@ -422,13 +424,13 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                     break;
-                // Loading needs the connected cache service; there is no intent fallback here.
+                // Cancelling needs the connected cache service; there is no intent fallback here.
                 case 13:
                     if (playlist != null) {
                         if (audioCacheService != null) {
                             AudioItem selectedItem = playlist.getItem(idx);
                             if (selectedItem != null) {
-                                audioCacheService.load(selectedItem.getUri());
+                                audioCacheService.cancelDownload(selectedItem.getUri());
                             }
                         }
                     }
@@ -436,22 +438,22 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
                 // Groups 14 and 15 both start the selected track.
                 case 14:
                     playTrack(idx);
-                    Analytics.trackEvent("Radio", "Play", "Radio41673");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41673");
                     break;
                 case 15:
                     playTrack(idx);
-                    Analytics.trackEvent("Radio", "Play", "Radio41673");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41673");
                     break;
                 // Pause and stop (groups 16 and 17) act only when the service plays this playlist
                 // and idx is its current index. Auto-resume is switched off so playback does not
                 // restart by itself.
                 case 16:
                     if (audioService != null && playlist != null) {
-                        boolean isMatch = playlist.isSameSource(audioService.getPlaylist())
+                        boolean isMatch = playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(idx);
                         if (isMatch) {
-                            audioService.syncPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.absolveUserInteraction();
+                            audioService.doubtUserInteraction(false);
                             Intent svc = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(svc);
                         }
@@ -459,11 +461,11 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean isMatch = playlist.isSameSource(audioService.getPlaylist())
+                        boolean isMatch = playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(idx);
                         if (isMatch) {
-                            audioService.syncPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.absolveUserInteraction();
+                            audioService.doubtUserInteraction(false);
                             Intent svc = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(svc);
                         }
@@ -474,19 +476,19 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean cancelAny = false;
-                        boolean isMatch = playlist.isSameSource(audioService.getPlaylist())
+                        boolean isMatch = playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(idx);
                         if (isMatch) {
-                            audioService.syncPlaylist();
-                            audioService.setAutoResume(false);
-                            audioService.resetStream();
+                            audioService.absolveUserInteraction();
+                            audioService.doubtUserInteraction(false);
+                            audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.cancel(playlist.getEntry(idx), 0);
+                                audioCacheService.putItem(playlist.getEntry(idx), 0, CacheState.QUEUED);
                             }
                             cancelAny = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.cancel(playlist.getEntry(idx), 0);
+                                audioCacheService.putItem(playlist.getEntry(idx), 0, CacheState.QUEUED);
                                 cancelAny = true;
                             }
                         }
@@ -506,7 +508,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(idx);
                         if (selectedItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(selectedItem.getUri());
+                                audioCacheService.deleteCachedFile(selectedItem.getUri());
                             } else {
                                 Intent svc = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -549,7 +551,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
                 if (trackTitleView != null) {
                     // A value ColorParser rejects leaves the title in its layout colour.
                     try {
-                        int themeColor = ColorParser.parse("#bebebe");
+                        int themeColor = Color.parseColor("#bebebe");
                         trackTitleView.setTextColor(themeColor);
                     } catch (IllegalArgumentException ignore) {
                     }
@@ -586,17 +588,17 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
         }
 
         // Analytics is initialised before any trackEvent call from this screen.
-        Analytics.init(this);
+        AnalyticsHelper.initialize(this);
 
         if (themeId == -1) {
-            themeId = ThemeHelper.getThemeId(this);
+            themeId = ThemeHelper.getDefaultTheme(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             final boolean transparent = false;
 
-            ThemeHelper.configureActionBar(actionBar, transparent,
+            ThemeHelper.setupHomeButton(actionBar, transparent,
                     styleProvider.shouldUseHomeAsUp(this, "list"));
 
             ThemeHelper.applyTheme(this, actionBar, themeId);
@@ -607,7 +609,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadBackground(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.radio41673_background_image);
         }
 
@@ -647,7 +649,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
         // While the manager is already loading or expanding, no second request is started; the
         // result arrives through playlistReceiver.
         if (!Radio41673_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.isExpandable(this,
+            playlistExpandable = Playlist.hasExpandableStorage(this,
                     R.array.Radio41673_track_types, R.array.Radio41673_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -660,8 +662,8 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(playlistAge);
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .setPath("Radio41673/radio_playlist_300122_315366_41673")
-                        .setTracks(this,
+                        .setBaseFolder("Radio41673/radio_playlist_300122_315366_41673")
+                        .setTrackResources(this,
                                 R.array.Radio41673_track_files,
                                 R.array.Radio41673_track_titles,
                                 R.array.Radio41673_track_descriptions,
@@ -669,7 +671,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(currentPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerName(getClass().getName()).build();
+                        .setOwnerClass(getClass().getName()).build();
 
                 refreshList(list);
             }
@@ -677,7 +679,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
             // On recreation these two flags already come from the bundle, so they are recomputed
             // only on a fresh start.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.isExpandable(this,
+                playlistExpandable = Playlist.hasExpandableStorage(this,
                         R.array.Radio41673_track_types, R.array.Radio41673_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -787,17 +789,17 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-                shareProvider.a("share_history.xml");
+                shareProvider.setShareHistoryFileName("share_history.xml");
 
                 // The share text is fixed when the menu is created.
                 Intent sendIntent = createShareIntent();
-                shareProvider.a(sendIntent);
+                shareProvider.setShareIntent(sendIntent);
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ThemeHelper.addMenuItems(inflater, menu);
+        ThemeHelper.inflateCommonMenu(inflater, menu);
 
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
@@ -847,7 +849,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
         if (idx >= 0) {
             playTrack(idx);
 
-            Analytics.trackEvent("Radio", "Play", "Radio41673");
+            AnalyticsHelper.sendEvent("Radio", "Play", "Radio41673");
         }
 
         super.onListItemClick(l, v, position, id);
@@ -875,8 +877,8 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
             saveListPosition();
             expandPlaylist();
 
-            Analytics.trackEvent("Radio", "Refresh", "Radio41673");
-            Analytics.logEvent("Radio", "Refresh", null);
+            AnalyticsHelper.sendEvent("Radio", "Refresh", "Radio41673");
+            AnalyticsHelper.sendTrackerEvent("Radio", "Refresh", null);
             _result = true;
         } else if (optionId == R.id.share) {
             Intent sendIntent = createShareIntent();
@@ -1177,7 +1179,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
                     uiHandler.post(new ToastErrorTask(this));
                 }
 
-                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) {
             AboutDialog.updateAnalyticsNotice(dialog);
@@ -1338,7 +1340,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
 
         // Does nothing until the service is connected and playing this playlist.
         refreshPlaybackUi();
-        Analytics.startSession(this, "Radio");
+        AnalyticsHelper.onActivityStart(this, "Radio");
     }
 
     /**
@@ -1389,7 +1391,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
         hideRefreshProgress();
 
         AdManager.onStop(this);
-        Analytics.endSession(this);
+        AnalyticsHelper.onActivityStop(this);
     }
 
     @Override
@@ -1410,8 +1412,8 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
             artistName = trackItem.getTitle();
             if (artistName != null && artistName.length() > 0) {
                 String album = trackItem.getAlbum();
-                String artist = trackItem.getArtist();
-                String genre = trackItem.getGenre();
+                String artist = trackItem.getAlbumArtist();
+                String genre = trackItem.getTrackArtist();
 
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasArtist = (artist != null && artist.length() > 0);
@@ -1440,7 +1442,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
                     artistName = meta;
                 }
 
-                if (trackItem.showsUri()) {
+                if (trackItem.hasShareableUri()) {
                     if (artistName.length() > 0) {
                         artistName += ' ';
                     }
@@ -1553,11 +1555,11 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
             }
 
             if (needsPlaylistSync && playlist != null && audioService != null) {
-                boolean _isLive = playlist.isSameSource(audioService.getPlaylist());
+                boolean _isLive = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 // Track 0 starts if the service asks for autoplay, or if autoplay is enabled and
                 // the service holds a different playlist.
-                if (audioService.shouldAutoPlay() || (audioService.isAutoPlayEnabled() && !_isLive)) {
+                if (audioService.isIdle() || (audioService.isStopped() && !_isLive)) {
                     playTrack(0);
                 }
 
@@ -1679,7 +1681,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
      */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /** Plays the track at the given position in the playlist. */
@@ -1695,9 +1697,9 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
             AudioService svc = audioService;
             if (svc != null) {
                 svc.setPlaylist(playlist);
-                svc.syncPlaylist();
+                svc.absolveUserInteraction();
                 // Auto-resume is switched off for an explicit track choice.
-                svc.setAutoResume(false);
+                svc.doubtUserInteraction(false);
 
                 Intent serviceIntent = new Intent(svc.getPlayAction(),
                         null, this, svc.getClass());
@@ -1732,10 +1734,10 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
         if (svc != null && playlist != null) {
             Playlist serviceList = svc.getPlaylist();
             if (serviceList != null) {
-                Playlist.init();
-                boolean _isActivePlaylist = serviceList.matches((Object) this.playlist);
+                Playlist.synchronizeState();
+                boolean _isActivePlaylist = serviceList.sameAs(this.playlist);
                 if (!_isActivePlaylist) {
-                    if (serviceList.isSameSource(playlist)) {
+                    if (serviceList.isSamePlaylist(playlist)) {
                         int trackIndex = serviceList.getCurrentIndex();
                         AudioItem selectedItem;
 
@@ -1743,7 +1745,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
                         if (trackIndex != -1) {
                             selectedItem = serviceList.getItem(trackIndex);
                             _selectedTrackIsOnNewPlaylist =
-                                    AudioItem.isSame(selectedItem, svc.getCurrentItem());
+                                    AudioItem.isSameItem(selectedItem, svc.getCurrentItem());
                         } else {
                             _selectedTrackIsOnNewPlaylist = false;
                         }
@@ -1773,7 +1775,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
             }
 
             svc.setPlaylist(playlist);
-            svc.syncPlaylist();
+            svc.absolveUserInteraction();
         }
     }
 
@@ -1796,7 +1798,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
                 ed.putInt("listTop", _listTop);
 
                 if (playlist != null) {
-                    ed.putString("playerState", playlist.getPlaybackState().name());
+                    ed.putString("playerState", playlist.getPlayerState().name());
                     ed.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -1844,8 +1846,26 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlaylistActive() {
         boolean isPlaying = audioService != null && playlist != null
-                && playlist.isSameSource(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
         return isPlaying;
+    }
+
+    /**
+     * Cancels the running cache refresh, if any.
+     */
+    void cancelCacheRefreshTask() {
+        if (backgroundTask != null) {
+            backgroundTask.cancel(true);
+        }
+    }
+
+    /**
+     * Starts a new cache refresh for this playlist.
+     */
+    void startCacheRefreshTask() {
+        backgroundTask = new CacheRefreshTask3();
+        backgroundTask.radio = this;
+        backgroundTask.execute();
     }
 
     /**
@@ -1871,7 +1891,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String text = "";
-        if (audioService != null && audioService.isTrackLoaded()) {
+        if (audioService != null && audioService.isActive()) {
             String streamingText = audioService.getNowPlayingText();
             if (streamingText != null && streamingText.length() > 0
                     && !streamingText.equals(getString(R.string.no_track))) {
@@ -1879,7 +1899,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem trackItem = audioService.getCurrentItem();
-            if (trackItem != null && trackItem.showsUri()) {
+            if (trackItem != null && trackItem.hasShareableUri()) {
                 if (text.length() > 0) {
                     text += ' ';
                 }
@@ -1892,7 +1912,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
 
         if (text.length() == 0) {
             String theme = getString(R.string.listening_to,
-                    ThemeHelper.getAppName(this, themeId));
+                    ThemeHelper.getTitle(this, themeId));
             text = theme;
         }
 
@@ -1946,11 +1966,18 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
     final void refreshPlaybackUi() {
         AudioService svc = audioService;
         if (svc != null && isPlaylistActive()) {
-            if (svc.isTrackLoaded()) {
+            if (svc.isActive()) {
                 // The title is written only when the view has not been resolved yet, that is after
                 // playTrack or onStop cleared it.
                 if (trackTitleView == null) {
                     setTrackTitle(svc.getNowPlayingText());
+                }
+                // The seek bar spans the track, so its progress in ms moves from the first track.
+                if (seekBar == null) {
+                    seekBar = (SeekBar) findViewById(R.id.seekbar);
+                }
+                if (seekBar != null) {
+                    seekBar.setMax(svc.getDuration());
                 }
 
                 int position = svc.getPosition();
@@ -1985,11 +2012,11 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
         String name = "Radio41673/radio_playlist_300122_315366_41673";
 
         Playlist _playlist = new PlaylistBuilder(this)
-                .setPath(name)
+                .setBaseFolder(name)
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(currentPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerName(getClass().getName()).build();
+                .setOwnerClass(getClass().getName()).build();
         if (_playlist != null) {
             Radio41673_PlaylistManager.setCurrentPlaylist(_playlist);
             svc.putExtra("com.mivorio.dev315366.app300122.PlaylistManager.extra.FILES_RES_ID",
@@ -2012,7 +2039,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode currentPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
 
         if (playlistMode == null) {
             if (playlist != null) {

@@ -21,8 +21,8 @@ public class Radio41673_PlaylistManager extends IntentService {
      */
     private static Playlist currentPlaylist;
 
-    private volatile PlaylistFile playlistFile;
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistStore playlistFile;
+    private volatile PlaylistBuilder expander;
 
     /**
      * Volatile because onStartCommand sets these on the main thread while onHandleIntent reads
@@ -56,7 +56,7 @@ public class Radio41673_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
 
-        playlistFile = new PlaylistFile();
+        playlistFile = new PlaylistStore();
         if(playlistFile == null) return null;
 
         // FileNotFoundException is a subclass of IOException, so its catch must come first to
@@ -66,11 +66,11 @@ public class Radio41673_PlaylistManager extends IntentService {
             // started, not when it finished.
             long now = System.currentTimeMillis();
 
-            playlistFile.load(this, filename);
+            playlistFile.loadHeader(this, filename);
 
             // A cancelled or failed load sets no status here, so the status stays LOADING and null
             // is returned.
-            if(!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+            if(!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                 long delta = now - playlistFile.timestamp;
                 // A maxAge of 0 or less disables the age check. A timestamp in the future, which
                 // gives a negative delta, counts as stale. Example: with the default 86400000 ms
@@ -79,7 +79,7 @@ public class Radio41673_PlaylistManager extends IntentService {
                 if (maxAge > 0 && (delta < 0 || delta > maxAge)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = playlistFile.toPlaylist(this);
+                    playlist = playlistFile.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             }
@@ -135,7 +135,7 @@ public class Radio41673_PlaylistManager extends IntentService {
             // SAVING is set before writing so that onDestroy leaves this PlaylistFile running
             // mid-save.
             setStatus(PlaylistStatus.SAVING);
-            playlistFile = new PlaylistFile(playlist);
+            playlistFile = new PlaylistStore(playlist);
             if(playlistFile == null) return;
             try {
                 playlistFile.save(this, filename);
@@ -356,19 +356,19 @@ public class Radio41673_PlaylistManager extends IntentService {
                             Resources res = getResources();
                             if (res != null) {
                                 // The new playlist keeps the original id and name, copies
-                                // description, category, image URL and existing tracks, then
+                                // description, author, image URL and existing tracks, then
                                 // appends the tracks from the resource arrays.
-                                expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                                expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                                 if (expander != null) {
                                     String[] filesArray = res.getStringArray(filesArrayId);
                                     String[] titlesArray = res.getStringArray(titlesArrayId);
                                     String[] descsArray = res.getStringArray(descriptionsArrayId);
                                     String[] typesArray = res.getStringArray(typesArrayId);
 
-                                    playlist = expander.withDescription(playlist.getDescription())
-                                            .withCategory(playlist.getCategory())
-                                            .withImageUrl(playlist.getImageUrl())
-                                            .withTracks(playlist.getTracks())
+                                    playlist = expander.setDescription(playlist.getDescription())
+                                            .with(playlist.getAuthor())
+                                            .with(playlist.getImageUrl())
+                                            .with(playlist.getTracks())
                                             .addTracks(filesArray, titlesArray, descsArray, typesArray)
                                             .build();
                                 } else {

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app300122;
 
 /**
- * Fallback used when track info cannot be read: only the title and image are kept.
+ * Fallback used when track info cannot be read: only the title and description are kept.
  */
 final class TrackInfoErrorTask2 implements Runnable
 {
@@ -16,18 +16,18 @@ final class TrackInfoErrorTask2 implements Runnable
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio41673.clearTrackInfo(radio);
+        radio.trackInfoTask = null;
         // Runs prepareTrackInfo before the fields are filled, unlike the metadata callbacks.
-        Radio41673.prepareTrackInfo(radio);
+        radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        Radio41673.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDetails();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+        AnalyticsHelper.sendEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }
