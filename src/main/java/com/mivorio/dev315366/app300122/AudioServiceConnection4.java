@@ -19,26 +19,25 @@ final class AudioServiceConnection4 implements ServiceConnection {
     public void onServiceConnected(final ComponentName componentName, final IBinder iBinder) {
         radio.audioService = (AudioService) (((ServiceBinder) iBinder).getService());
         radio.serviceConnected = true;
-        Radio41676.access$3700();
+        radio.progressTicker.stopBlinking();
         radio.updateNowPlaying();
-        // access$6300 runs only when the service is paused on this screen's playlist.
-        if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getPlaybackState() == PlaybackState.Paused)) {
-            Radio41676.access$6300(radio);
+        // Blinking starts only when the service is paused on this screen's playlist.
+        if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getState() == PlaybackState.Paused)) {
+            radio.progressTicker.startBlinking();
         }
         if ((radio.playlist != null) && (radio.audioService != null)) {
             Playlist playlist = radio.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by this screen's playlist, which is
             // then prepared.
-            if ((playlist == null) || (playlist.getCount() == 0)) {
+            if ((playlist == null) || (playlist.size() == 0)) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.preparePlaylist();
-                radio.audioService.setPlaybackOption(Radio41676.access$4400());
-            } else if (radio.playlist.isSameSource(playlist)) {
+                radio.audioService.absolveUserInteraction();
+                radio.audioService.doubtUserInteraction(false);
+            } else if (radio.playlist.hasSameItems(playlist)) {
                 // Adopt the playlist the service is already holding
                 radio.playlist = playlist;
-                radio.audioService.preparePlaylist();
-                radio.audioService.setPlaybackOption(Radio41676.access$4400());
-                Radio41676.access$4400();
+                radio.audioService.absolveUserInteraction();
+                radio.audioService.doubtUserInteraction(false);
                 // The list adapter is switched to the adopted instance so the list and the service
                 // share it.
                 PlaylistAdapter adapter = ((PlaylistAdapter) radio.getListAdapter());
@@ -46,11 +45,10 @@ final class AudioServiceConnection4 implements ServiceConnection {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Radio41676.access$4400();
             // A refresh flagged by pendingListRefresh runs once the service is available.
             if (radio.pendingListRefresh) {
-                Radio41676.access$6900(radio);
-                Radio41676.access$7000(radio);
+                radio.cancelCacheSyncTask();
+                radio.startCacheSyncTask();
             }
         }
     }

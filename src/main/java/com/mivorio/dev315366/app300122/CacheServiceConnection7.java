@@ -16,15 +16,13 @@ final class CacheServiceConnection7 implements ServiceConnection {
         // The cache file is loaded as soon as the service is bound.
         radio.audioCacheService = (AudioCacheService) (((ServiceBinder) iBinder).getService());
         radio.serviceBound = true;
-        radio.audioCacheService.load("Radio41676_cache.dat");
-        Radio41676.access$4400();
+        radio.audioCacheService.requestLoad("Radio41676_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(final ComponentName componentName) {
         // Only serviceBound is cleared. audioCacheService still holds its last reference.
         radio.serviceBound = false;
-        Radio41676.access$7100(radio);
-        Radio41676.access$4400();
+        radio.cancelCacheSyncTask();
     }
 }

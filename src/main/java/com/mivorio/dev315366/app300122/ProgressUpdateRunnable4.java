@@ -15,14 +15,14 @@ final class ProgressUpdateRunnable4 implements Runnable {
     public void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int progress = radio.audioService.getProgress();
+                int progress = radio.audioService.getPosition();
                 // A progress of -1 means no position is known, and the text then shows "0:00".
                 if (progress != -1) {
                     radio.seekBar.setProgress(progress);
-                    Radio41676.access$5600(radio, Radio41676.access$2800(progress));
+                    radio.setTimeText(TimeFormatter.format(progress));
                 } else {
                     radio.seekBar.setProgress(progress);
-                    Radio41676.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
@@ -30,12 +30,12 @@ final class ProgressUpdateRunnable4 implements Runnable {
             } else {
                 // Without a seek bar only the time text is updated, and timeCurrentView carries
                 // the repost.
-                Radio41676.access$3700();
-                int progress = radio.audioService.getProgress();
+                radio.progressTicker.stopBlinking();
+                int progress = radio.audioService.getPosition();
                 if (progress != -1) {
-                    Radio41676.access$5600(radio, Radio41676.access$2800(progress));
+                    radio.setTimeText(TimeFormatter.format(progress));
                 } else {
-                    Radio41676.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000L);

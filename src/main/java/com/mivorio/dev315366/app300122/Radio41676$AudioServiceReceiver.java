@@ -35,12 +35,12 @@ public class Radio41676$AudioServiceReceiver extends BroadcastReceiver {
                     case Preparing:
                         if (activity.audioService != null) {
                             String trackTitle;
-                            trackTitle = activity.audioService.x();
+                            trackTitle = activity.audioService.getNowPlayingText();
                             activity.setTrackTitle(trackTitle);
                         }
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                            activity.progressTicker.b();
+                            activity.progressTicker.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -52,7 +52,7 @@ public class Radio41676$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updateNowPlaying();
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                            activity.progressTicker.b();
+                            activity.progressTicker.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -66,7 +66,7 @@ public class Radio41676$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setTimeText("0:00");
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressTicker != null && activity.timeCurrentView != null) {
-                            activity.progressTicker.b();
+                            activity.progressTicker.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // After a stop, the title is blanked unless it already shows the no_track
@@ -80,7 +80,7 @@ public class Radio41676$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressTicker != null) {
-                            activity.progressTicker.a();
+                            activity.progressTicker.startBlinking();
                         }
                         break;
                     default:
@@ -99,10 +99,10 @@ public class Radio41676$AudioServiceReceiver extends BroadcastReceiver {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev315366.app300122.extra.SEEK_POSITION",
                             0);
                     activity.seekBar.setProgress(seekPosition);
-                    activity.setTimeText(TimeFormatter.a(seekPosition));
+                    activity.setTimeText(TimeFormatter.format(seekPosition));
                 } else {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev315366.app300122.extra.SEEK_POSITION", 0);
-                    activity.setTimeText(TimeFormatter.a(seekPosition));
+                    activity.setTimeText(TimeFormatter.format(seekPosition));
                 }
             } else if ("com.mivorio.dev315366.app300122.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText = intent
@@ -112,7 +112,7 @@ public class Radio41676$AudioServiceReceiver extends BroadcastReceiver {
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = activity.getString(R.string.no_track);
                 } else if (activity.audioService != null
-                        && activity.audioService.u() == PlaybackState.Stopped
+                        && activity.audioService.getState() == PlaybackState.Stopped
                         && activity.statusText != null
                         && !activity.statusText.equals(activity
                         .getString(R.string.no_track))) {

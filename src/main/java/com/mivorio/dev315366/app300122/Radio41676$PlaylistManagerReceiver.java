@@ -20,82 +20,82 @@ public class Radio41676$PlaylistManagerReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("com.mivorio.dev315366.app300122.Radio41676.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the playlist is replaced. True when the service has no playlist, or
-            // its playlist b()-accepts the old activity playlist; the service then gets the new
+            // its playlist is the same as the old activity playlist; the service then gets the new
             // one below.
             boolean serviceHasThisPlaylist = activity.audioService != null
-                    && (activity.audioService.t() == null || activity.audioService
-                    .t().b(activity.playlist));
+                    && (activity.audioService.getPlaylist() == null || activity.audioService
+                    .getPlaylist().isSamePlaylist(activity.playlist));
             // Repeat is forced OFF on every load, while the order comes from getPlaylistOrder.
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode order = activity.getPlaylistOrder();
             Playlist newPlaylist = Radio41676_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
-                newPlaylist.a(repeatMode);
-                newPlaylist.a(order);
+                newPlaylist.setRepeatMode(repeatMode);
+                newPlaylist.setPlaylistMode(order);
                 // Carry the service's current track and state over to the new playlist.
                 do {
                     // do/while(false) lets each break skip the rest of the carry-over block.
                     if (activity.audioService == null || newPlaylist == null) {
                         break;
                     }
-                    Playlist otherPlaylist = activity.audioService.t();
+                    Playlist otherPlaylist = activity.audioService.getPlaylist();
                     if (otherPlaylist != null) {
-                        Playlist.m();
-                        if (!otherPlaylist.a(activity.playlist)) {
-                            if (!otherPlaylist.b(newPlaylist)) {
+                        Playlist.synchronizeState();
+                        if (!otherPlaylist.sameAs(activity.playlist)) {
+                            if (!otherPlaylist.isSamePlaylist(newPlaylist)) {
                                 break;
                             }
                             boolean validIndex = false;
-                            // The old index is kept only if AudioItem.a matches the item there
+                            // The old index is kept only if AudioItem.isSameItem matches the item there
                             // with the service's current item. Otherwise the current item is
-                            // searched for in the new playlist, first as an item and then by b().
-                            // If it is not found, the index is -1, which e() rejects.
-                            int index = otherPlaylist.j();
+                            // searched for in the new playlist, first as an item and then by URI.
+                            // If it is not found, the index is -1, which isValidIndex rejects.
+                            int index = otherPlaylist.getCurrentIndex();
                             if (index != -1) {
-                                AudioItem oldItem = otherPlaylist.b(index);
-                                AudioItem newItem = activity.audioService.z();
-                                if (AudioItem.a(oldItem, newItem)) {
+                                AudioItem oldItem = otherPlaylist.getItem(index);
+                                AudioItem newItem = activity.audioService.getCurrentItem();
+                                if (AudioItem.isSameItem(oldItem, newItem)) {
                                     validIndex = true;
                                 }
                             }
                             if (!validIndex) {
-                                AudioItem currentItem = activity.audioService.z();
+                                AudioItem currentItem = activity.audioService.getCurrentItem();
                                 if (currentItem != null) {
-                                    int trackIndex = newPlaylist.a(currentItem);
+                                    int trackIndex = newPlaylist.indexOf(currentItem);
                                     if (trackIndex == -1) {
-                                        String path = currentItem.b();
-                                        trackIndex = newPlaylist.a(path);
+                                        String path = currentItem.getUri();
+                                        trackIndex = newPlaylist.indexOfUri(path);
                                     }
                                     index = trackIndex;
                                 } else {
                                     index = -1;
                                 }
                             }
-                            if (newPlaylist.e(index)) {
-                                newPlaylist.c(index);
+                            if (newPlaylist.isValidIndex(index)) {
+                                newPlaylist.setCurrentIndex(index);
                             }
                         }
-                        newPlaylist.a(activity.audioService.u());
+                        newPlaylist.setPlaybackState(activity.audioService.getState());
                     }
-                    activity.audioService.a(newPlaylist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(newPlaylist);
+                    activity.audioService.absolveUserInteraction();
                 } while (false);
 
                 activity.refreshList(activity.getListView());
                 // A freshly loaded playlist is saved straight away.
                 activity.savePlaylist();
                 if (serviceHasThisPlaylist) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.absolveUserInteraction();
                 }
 
                 activity.updateNowPlaying();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
-                    boolean isPaused = activity.audioService.u() == PlaybackState.Paused;
+                    boolean isPaused = activity.audioService.getState() == PlaybackState.Paused;
                     if (isPaused) {
                         if (activity.progressTicker != null) {
-                            activity.progressTicker.a();
+                            activity.progressTicker.startBlinking();
                         }
                     }
                 }
@@ -109,63 +109,63 @@ public class Radio41676$PlaylistManagerReceiver extends BroadcastReceiver {
             // Same carry-over as for a load, without saving, because the expand request already
             // asked the manager to save. hideProgress runs even when no playlist arrives.
             boolean serviceHasThisPlaylist = activity.audioService != null
-                    && (activity.audioService.t() == null || activity.audioService
-                    .t().b(activity.playlist));
+                    && (activity.audioService.getPlaylist() == null || activity.audioService
+                    .getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode order = activity.getPlaylistOrder();
             Playlist newPlaylist = Radio41676_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
-                newPlaylist.a(repeatMode);
-                newPlaylist.a(order);
+                newPlaylist.setRepeatMode(repeatMode);
+                newPlaylist.setPlaylistMode(order);
                 // Carry the service's current track and state over to the new playlist.
                 do {
                     if (activity.audioService == null || newPlaylist == null) {
                         break;
                     }
-                    Playlist otherPlaylist = activity.audioService.t();
+                    Playlist otherPlaylist = activity.audioService.getPlaylist();
                     if (otherPlaylist != null) {
-                        Playlist.m();
-                        if (!otherPlaylist.a(activity.playlist)) {
-                            if (!otherPlaylist.b(newPlaylist)) {
+                        Playlist.synchronizeState();
+                        if (!otherPlaylist.sameAs(activity.playlist)) {
+                            if (!otherPlaylist.isSamePlaylist(newPlaylist)) {
                                 break;
                             }
                             boolean validIndex = false;
-                            int index = otherPlaylist.j();
+                            int index = otherPlaylist.getCurrentIndex();
                             if (index != -1) {
-                                AudioItem oldItem = otherPlaylist.b(index);
-                                AudioItem newItem = activity.audioService.z();
-                                if (AudioItem.a(oldItem, newItem)) {
+                                AudioItem oldItem = otherPlaylist.getItem(index);
+                                AudioItem newItem = activity.audioService.getCurrentItem();
+                                if (AudioItem.isSameItem(oldItem, newItem)) {
                                     validIndex = true;
                                 }
                             }
                             if (!validIndex) {
-                                AudioItem currentItem = activity.audioService.z();
+                                AudioItem currentItem = activity.audioService.getCurrentItem();
                                 if (currentItem != null) {
-                                    int trackIndex = newPlaylist.a(currentItem);
+                                    int trackIndex = newPlaylist.indexOf(currentItem);
                                     if (trackIndex == -1) {
-                                        String path = currentItem.b();
-                                        trackIndex = newPlaylist.a(path);
+                                        String path = currentItem.getUri();
+                                        trackIndex = newPlaylist.indexOfUri(path);
                                     }
                                     index = trackIndex;
                                 } else {
                                     index = -1;
                                 }
                             }
-                            if (newPlaylist.e(index)) {
-                                newPlaylist.c(index);
+                            if (newPlaylist.isValidIndex(index)) {
+                                newPlaylist.setCurrentIndex(index);
                             }
                         }
-                        newPlaylist.a(activity.audioService.u());
+                        newPlaylist.setPlaybackState(activity.audioService.getState());
                     }
-                    activity.audioService.a(newPlaylist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(newPlaylist);
+                    activity.audioService.absolveUserInteraction();
                 } while (false);
 
                 activity.refreshList(activity.getListView());
                 if (serviceHasThisPlaylist) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.absolveUserInteraction();
                 }
             }
 

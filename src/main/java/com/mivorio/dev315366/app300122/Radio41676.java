@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,7 +80,7 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
      */
     int themeColor = -1;
     private Toast toast = null;
-    ShoutcastInfoTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
 
     private boolean playlistExpandable;
 
@@ -158,27 +160,27 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
 
     private int displayRotation = -1;
 
-    private RadioLoadTask loadTask;
+    private StationCacheStateRefreshTask loadTask;
 
     /**
-     * Builds the share text for one item, always wrapped in R.string.listening_to. With c() =
-     * "Song", f() = "A", g() empty and h() = "C", the inner text is "Song (A, C)". When c() is
-     * empty, b() is used on its own. A null item, or one where both are empty, gives an empty
+     * Builds the share text for one item, always wrapped in R.string.listening_to. With title
+     * "Song", album "A", no album artist and track artist "C", the inner text is "Song (A, C)". With no title,
+     * the URI is used on its own. A null item, or one where both are empty, gives an empty
      * inner text.
      */
     private String getNowPlayingText(AudioItem selectedItem) {
         String text;
         if (selectedItem != null) {
-            text = selectedItem.c();
+            text = selectedItem.getTitle();
             if (text != null && text.length() > 0) {
-                String firstDetail = selectedItem.f();
-                String secondDetail = selectedItem.g();
-                String thirdDetail = selectedItem.h();
+                String firstDetail = selectedItem.getAlbum();
+                String secondDetail = selectedItem.getAlbumArtist();
+                String thirdDetail = selectedItem.getTrackArtist();
                 boolean hasFirst = firstDetail != null && firstDetail.length() > 0;
                 boolean hasSecond = secondDetail != null && secondDetail.length() > 0;
                 boolean hasThird = thirdDetail != null && thirdDetail.length() > 0;
                 // Parentheses appear only when at least one detail is non-empty. Details are
-                // joined by ", " in the fixed order f, g, h, and empty ones are skipped.
+                // joined by ", " in the fixed order album, album artist, track artist, and empty ones are skipped.
                 if (hasFirst || hasSecond || hasThird) {
                     String details = text + " (";
                     if (hasFirst) {
@@ -199,17 +201,17 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
                     }
                     text = details + ")";
                 }
-                // When j() is true, b() is appended after a single space.
-                if (selectedItem.j()) {
+                // A shareable URI is appended after a single space.
+                if (selectedItem.hasShareableUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
-                    text = text + selectedItem.b();
+                    text = text + selectedItem.getUri();
                 }
             } else {
-                String path = selectedItem.b();
+                String path = selectedItem.getUri();
                 if (path != null && path.length() > 0) {
-                    text = selectedItem.b();
+                    text = selectedItem.getUri();
                 } else {
                     text = "";
                 }
@@ -222,7 +224,7 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Hands the item to SetRingtoneService only when external storage is mounted, a playlist
-     * exists, the index passes e(), the item is not a stream, and a ringtone request runs on a
+     * exists, the index is valid, the item is not a stream, and a ringtone request runs on a
      * phone-capable device. Every refusal shows a long toast. The outcome comes back through the
      * RINGTONE_SET and ERROR broadcasts.
      */
@@ -232,13 +234,13 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             AudioItem selectedItem = null;
             if (playlist != null) {
-                // e() guards the b() lookup. An index it rejects leaves selectedItem null and ends
+                // isValidIndex guards the lookup. An index it rejects leaves selectedItem null and ends
                 // in the could-not-get-item toast.
-                if (playlist.e(trackIndex)) {
-                    selectedItem = playlist.b(trackIndex);
+                if (playlist.isValidIndex(trackIndex)) {
+                    selectedItem = playlist.getItem(trackIndex);
                 }
                 if (selectedItem != null) {
-                    if (selectedItem.e().b()) {
+                    if (selectedItem.getType().isLiveStream()) {
                         // getTypeLabel throws for anything other than the three RingtoneManager
                         // types, so only those may be passed as type.
                         String typeText = getTypeLabel(type);
@@ -254,7 +256,7 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
                         Intent intent = new Intent(Radio41676.this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev315366.app300122.SetRingtoneService.AUDIO_ITEM", selectedItem);
                         intent.putExtra("com.mivorio.dev315366.app300122.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.d());
+                                playlist.getFolder());
                         intent.putExtra("com.mivorio.dev315366.app300122.SetRingtoneService.RINGTONE_TYPE", type);
                         Radio41676.this.startService(intent);
                     }
@@ -287,7 +289,7 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
             } else {
                 PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
-                    adapter.a(playlist);
+                    adapter.setPlaylist(playlist);
                 }
             }
             SharedPreferences prefs = getPreferences(MODE_PRIVATE);
@@ -305,12 +307,12 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
             // later call can still finish it.
             if (pendingListRefresh) {
                 if (playlist != null && audioService != null) {
-                    boolean isSamePlaylist = playlist.b(audioService.t());
-                    // When D() is true, playback restarts at track 0 unconditionally. When C() is
+                    boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    // When the service is idle, playback restarts at track 0 unconditionally. When isStopped() is
                     // true, it restarts only if the service holds a different playlist.
-                    if (audioService.D()) {
+                    if (audioService.isIdle()) {
                         playTrack(0);
-                    } else if (audioService.C()) {
+                    } else if (audioService.isStopped()) {
                         if (!isSamePlaylist) {
                             playTrack(0);
                         }
@@ -345,11 +347,11 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistOrder(PlaylistMode mode, String message) {
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setPlaylistMode(mode);
         }
-        Playlist localPlaylist = audioService != null ? audioService.t() : null;
+        Playlist localPlaylist = audioService != null ? audioService.getPlaylist() : null;
         if (localPlaylist != null) {
-            localPlaylist.a(mode);
+            localPlaylist.setPlaylistMode(mode);
         }
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app300122.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
@@ -369,12 +371,12 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
     }
 
     PlaylistMode getPlaylistOrder() {
-        PlaylistMode order = PlaylistMode.SEQUENTIAL;
+        PlaylistMode order = null;
         if (order == null) {
             if (playlist != null) {
-                order = playlist.e();
+                order = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                order = audioService.H();
+                order = audioService.getPlaylistMode();
             } else {
                 order = PlaylistMode.SEQUENTIAL;
             }
@@ -388,10 +390,10 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
      */
     private void setRepeatMode(RepeatMode mode, String message) {
         if (audioService != null) {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
 
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app300122.AudioActivity", MODE_PRIVATE);
@@ -440,8 +442,8 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", topOffset);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.h().name());
-                    editor.putInt("currentTrack", playlist.j());
+                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -451,11 +453,11 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
     boolean pendingListRefresh;
 
     /**
-     * True only when the service is bound, a playlist exists, and playlist.b() accepts the
+     * True only when the service is bound, a playlist exists, and the playlist is the same as the
      * service's playlist.
      */
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.b(audioService.t());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -493,16 +495,16 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
      */
     private void playTrack(int index) {
         if (playlist != null) {
-            playlist.c(index);
+            playlist.setCurrentIndex(index);
         }
         AudioItem requestedItem = (AudioItem) getListAdapter().getItem(index);
         if (requestedItem != null && audioService != null) {
-            audioService.a(playlist);
-            audioService.b();
-            audioService.c(false);
+            audioService.setPlaylist(playlist);
+            audioService.absolveUserInteraction();
+            audioService.doubtUserInteraction(false);
             // The service is started before it is bound. When a bind is still missing,
             // serviceStarting keeps onStart from issuing a second one.
-            Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", index);
             startService(intent);
 
@@ -521,27 +523,33 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Does nothing unless the service is playing this playlist. A position of -1 is shown as 0:00.
-     * While B() is true, each call posts progressRunnable once, 1000 ms later, on the time view.
+     * While playing, each call posts progressRunnable once, 1000 ms later, on the time view.
      */
     final void updateNowPlaying() {
         AudioService localService = audioService;
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.E()) {
+            if (audioService.isActive()) {
                 if (trackTitleView == null) {
                     String trackTitle;
-                    trackTitle = audioService.x();
+                    trackTitle = audioService.getNowPlayingText();
                     setTrackTitle(trackTitle);
                 }
+                if (seekBar == null) {
+                    seekBar = (SeekBar) findViewById(R.id.seekbar);
+                }
+                if (seekBar != null) {
+                    seekBar.setMax(audioService.getDuration());
+                }
                 String timeText;
-                int seconds = localService.A();
+                int seconds = localService.getPosition();
                 if (seconds != -1) {
-                    timeText = TimeFormatter.a(seconds);
+                    timeText = TimeFormatter.format(seconds);
                 } else {
                     timeText = "0:00";
                 }
                 setTimeText(timeText);
 
-                boolean playing = localService.B();
+                boolean playing = localService.isPlaying();
                 if (playing && timeCurrentView != null) {
                     timeCurrentView.postDelayed(progressRunnable, 1000);
                 }
@@ -550,7 +558,7 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
                 String timeText = "0:00";
                 setTimeText(timeText);
             }
-            boolean playing = localService.B();
+            boolean playing = localService.isPlaying();
             updatePlayPauseButtons(playing);
         }
     }
@@ -615,9 +623,9 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
         PlaylistMode order = getPlaylistOrder();
 
         Playlist expandedPlaylist = (new PlaylistBuilder(this))
-                .b("Radio41676/radio_playlist_300122_315366_41676").a(ExpandMode.AUTOMATIC)
-                .a(order).a(RepeatMode.OFF)
-                .a(getClass().getName()).e();
+                .setBaseFolder("Radio41676/radio_playlist_300122_315366_41676").setExpandMode(ExpandMode.AUTOMATIC)
+                .setPlaylistMode(order).setRepeatMode(RepeatMode.OFF)
+                .setOwnerClass(getClass().getName()).build();
 
         if (expandedPlaylist != null) {
             Radio41676_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -663,7 +671,19 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
         // A null or empty uri, or an unbound cache service, gives false before any file is
         // checked.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.e(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
+    }
+
+    void cancelCacheSyncTask() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+    }
+
+    void startCacheSyncTask() {
+        loadTask = new StationCacheStateRefreshTask();
+        loadTask.radio = this;
+        loadTask.execute();
     }
 
     /**
@@ -697,7 +717,7 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.h(this);
+        AdManager.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -711,29 +731,29 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
             int id = v.getId();
             if (id == R.id.play) {
                 if (audioService != null) {
-                    audioService.a(playlist);
-                    audioService.b();
-                    Intent intent = new Intent(audioService.e(), null, this,
+                    audioService.setPlaylist(playlist);
+                    audioService.absolveUserInteraction();
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     int index = 0;
                     if (playlist != null) {
-                        index = playlist.j();
+                        index = playlist.getCurrentIndex();
                     }
                     intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", index);
                     intent.putExtra("com.mivorio.dev315366.app300122.extra.PLAYER_TYPE", 3);
                     startService(intent);
-                    Analytics.a("Radio", "Play",
+                    AnalyticsHelper.sendEvent("Radio", "Play",
                             "Radio41676");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.f(), null, this,
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this,
                             audioService.getClass());
                     startService(intent);
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.g(), null, this,
+                    Intent intent = new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass());
                     startService(intent);
                 }
@@ -741,11 +761,11 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
                 // When the service is playing this playlist, the service moves the track.
                 // Otherwise only the local cursor moves and the rows are redrawn.
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.i(), null, this,
+                    Intent intent = new Intent(audioService.getPrevAction(), null, this,
                             audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.l();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -757,11 +777,11 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.next) {
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.h(), null, this,
+                    Intent intent = new Intent(audioService.getNextAction(), null, this,
                             audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.a(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -778,7 +798,7 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
                     setPlaylistOrder(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                     case ALL_TRACKS:
                         setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
                         break;
@@ -826,13 +846,13 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
                     if (shareEnabled) {
                         Intent share = null;
                         if (playlist != null) {
-                            AudioItem selectedItem = playlist.b(selectedIndex);
+                            AudioItem selectedItem = playlist.getItem(selectedIndex);
                             if (selectedItem != null) {
                                 String text = getNowPlayingText(selectedItem);
                                 // If the built text is empty, it falls back to the title returned
-                                // by ThemeHelper.a.
+                                // by ThemeHelper.getTitle.
                                 if (text.length() == 0) {
-                                    String title = ThemeHelper.a(this, themeColor);
+                                    String title = ThemeHelper.getTitle(this, themeColor);
                                     text = getString(R.string.listening_to, title);
                                 }
                                 share = new Intent(Intent.ACTION_SEND);
@@ -856,9 +876,9 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
                     break;
                 case REQUEST_TRACK_INFO:
                     if (playlist != null) {
-                        AudioItem selectedItem = playlist.b(selectedIndex);
+                        AudioItem selectedItem = playlist.getItem(selectedIndex);
                         if (selectedItem != null) {
-                            selectedItem.e().b();
+                            selectedItem.getType().isLiveStream();
                             trackInfoItem = selectedItem;
                             // trackInfoItem must be set before showDialog, because onPrepareDialog
                             // reads it to start the lookup.
@@ -868,26 +888,26 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
                     break;
                 case REQUEST_CACHE_AND_PLAY:
                     if (playlist != null) {
-                        AudioItem selectedItem = playlist.b(selectedIndex);
-                        // Caching applies only to items where l() is true and that are not
+                        AudioItem selectedItem = playlist.getItem(selectedIndex);
+                        // Caching applies only to downloadable items that are not
                         // streams. A bound cache service is called directly; otherwise a DOWNLOAD
                         // intent starts it, and AUTOPLAY carries the play-after-download choice.
-                        if (selectedItem != null && selectedItem.l()) {
-                            boolean isStream = selectedItem.e().b();
+                        if (selectedItem != null && selectedItem.isDownloadable()) {
+                            boolean isStream = selectedItem.getType().isLiveStream();
                             if (!isStream) {
                                 Intent intent = null;
                                 if (audioCacheService != null) {
-                                    audioCacheService.a(selectedItem.b(), false, true);
+                                    audioCacheService.download(selectedItem.getUri(), false, true);
                                 } else {
                                     intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(),
                                             AudioCacheService.class);
                                     intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI",
-                                            selectedItem.b());
+                                            selectedItem.getUri());
                                     intent.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
-                                Analytics.a("Radio", "Play",
+                                AnalyticsHelper.sendEvent("Radio", "Play",
                                         "Radio41676");
                             }
                         }
@@ -895,18 +915,18 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
                     break;
                 case REQUEST_CACHE:
                     if (playlist != null) {
-                        AudioItem selectedItem = playlist.b(selectedIndex);
-                        if (selectedItem != null && selectedItem.l()) {
-                            boolean isStream = selectedItem.e().b();
+                        AudioItem selectedItem = playlist.getItem(selectedIndex);
+                        if (selectedItem != null && selectedItem.isDownloadable()) {
+                            boolean isStream = selectedItem.getType().isLiveStream();
                             if (!isStream) {
                                 Intent intent = null;
                                 if (audioCacheService != null) {
-                                    audioCacheService.a(selectedItem.b(), false, false);
+                                    audioCacheService.download(selectedItem.getUri(), false, false);
                                 } else {
                                     intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI",
-                                            selectedItem.b());
+                                            selectedItem.getUri());
                                     intent.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -917,28 +937,28 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
                 case REQUEST_CANCEL_CACHE:
                     // Cancelling needs a bound cache service. There is no intent path for it.
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem selectedItem = playlist.b(selectedIndex);
+                        AudioItem selectedItem = playlist.getItem(selectedIndex);
                         if (selectedItem != null) {
-                            audioCacheService.j(selectedItem.b());
+                            audioCacheService.cancelDownload(selectedItem.getUri());
                         }
                     }
                     break;
                 case REQUEST_DELETE:
                     if (playlist != null) {
                         AudioItem selectedItem = null;
-                        selectedItem = playlist.b(selectedIndex);
+                        selectedItem = playlist.getItem(selectedIndex);
                         if (selectedItem != null) {
                             Intent intent = null;
                             // Deleting uses the bound service when there is one, and otherwise
                             // starts the cache service with a DELETE intent for the same uri.
                             if (audioCacheService != null) {
-                                audioCacheService.k(selectedItem.b());
+                                audioCacheService.deleteCachedFile(selectedItem.getUri());
                             } else {
                                 intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DELETE", null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI",
-                                        selectedItem.b());
+                                        selectedItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -946,50 +966,50 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
                     break;
                 case REQUEST_AUDIO_CACHE_PLAY:
                     playTrack(selectedIndex);
-                    Analytics.a("Radio", "Play", "Radio41676");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41676");
                     break;
                 case REQUEST_FULL_DOWNLOAD_PLAY:
                     playTrack(selectedIndex);
-                    Analytics.a("Radio", "Play", "Radio41676");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41676");
                     break;
                 case REQUEST_SEEK_PLAY:
-                    // Acts only when the service is playing this playlist and d() accepts the
+                    // Acts only when the service is playing this playlist and the current index is the
                     // chosen index.
                     if (audioService != null && playlist != null) {
-                        boolean isPlayingThis = playlist.b(audioService.t());
-                        if (isPlayingThis && playlist.d(selectedIndex)) {
-                            audioService.b();
-                            audioService.c(false);
-                            startService(new Intent(audioService.f(), null, this,
+                        boolean isPlayingThis = playlist.isSamePlaylist(audioService.getPlaylist());
+                        if (isPlayingThis && playlist.isCurrentIndex(selectedIndex)) {
+                            audioService.absolveUserInteraction();
+                            audioService.doubtUserInteraction(false);
+                            startService(new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass()));
                         }
                     }
                     break;
                 case REQUEST_SEEK_STOP:
                     if (audioService != null && playlist != null) {
-                        boolean isPlayingThis = playlist.b(audioService.t());
-                        if (isPlayingThis && playlist.d(selectedIndex)) {
-                            audioService.b();
-                            audioService.c(false);
-                            startService(new Intent(audioService.g(), null, this,
+                        boolean isPlayingThis = playlist.isSamePlaylist(audioService.getPlaylist());
+                        if (isPlayingThis && playlist.isCurrentIndex(selectedIndex)) {
+                            audioService.absolveUserInteraction();
+                            audioService.doubtUserInteraction(false);
+                            startService(new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass()));
                         }
                     }
                     break;
                 case REQUEST_TOGGLE_MARK:
                     if (audioService != null && playlist != null) {
-                        boolean isPlayingThis = playlist.b(audioService.t());
+                        boolean isPlayingThis = playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean stateChanged = false;
-                        if (isPlayingThis && playlist.d(selectedIndex)) {
-                            audioService.b();
-                            audioService.c(false);
-                            audioService.G();
+                        if (isPlayingThis && playlist.isCurrentIndex(selectedIndex)) {
+                            audioService.absolveUserInteraction();
+                            audioService.doubtUserInteraction(false);
+                            audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.a(playlist.a(selectedIndex), 0);
+                                audioCacheService.putItem(playlist.getEntry(selectedIndex), 0, CacheState.QUEUED);
                             }
                             stateChanged = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.a(playlist.a(selectedIndex), 0);
+                            audioCacheService.putItem(playlist.getEntry(selectedIndex), 0, CacheState.QUEUED);
                             stateChanged = true;
                         }
                         // Rows are redrawn only when a request was actually sent.
@@ -1033,9 +1053,9 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
             } else {
                 TextView titleText = (TextView) root.findViewById(R.id.track_title);
                 if (titleText != null) {
-                    // If ColorParser rejects the value, the title keeps its default color.
+                    // If Color.parseColor rejects the value, the title keeps its default color.
                     try {
-                        titleText.setTextColor(ColorParser.a("#bebebe"));
+                        titleText.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1059,22 +1079,22 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
         if (stopButton != null) {
             stopButton.setOnClickListener(this);
         }
-        Analytics.a((Context) this);
+        AnalyticsHelper.initialize((Context) this);
 
         if (themeColor == -1) {
-            themeColor = ThemeHelper.a((Context) this);
+            themeColor = ThemeHelper.getDefaultTheme((Context) this);
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ThemeHelper.a(bar, false, themeHelper.a(this, "list"));
-            ThemeHelper.a(this, bar, themeColor);
+            ThemeHelper.setupHomeButton(bar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ThemeHelper.applyTheme(this, bar, themeColor);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.a(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.radio41676_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
@@ -1116,9 +1136,9 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
         // expandable, and shows the spinner while expanding.
         boolean isPlaylistLoading = Radio41676_PlaylistManager.isLoading(this);
         if (!isPlaylistLoading) {
-            // When Playlist.a over the types and files arrays returns true, the list comes from
+            // When Playlist.hasExpandableStorage over the types and files arrays returns true, the list comes from
             // the saved file through the manager. Otherwise it is built straight from the arrays.
-            playlistExpandable = Playlist.a(this, R.array.Radio41676_track_types,
+            playlistExpandable = Playlist.hasExpandableStorage(this, R.array.Radio41676_track_types,
                     R.array.Radio41676_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1126,20 +1146,20 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
                 // (24 hours).
                 loadPlaylist(!showingTrackInfo && !wasShowingDialog ? 86400000L : 0L);
             } else {
-                playlist = new PlaylistBuilder(this).b("Radio41676/radio_playlist_300122_315366_41676")
-                        .a(this, R.array.Radio41676_track_files,
+                playlist = new PlaylistBuilder(this).setBaseFolder("Radio41676/radio_playlist_300122_315366_41676")
+                        .setTrackResources(this, R.array.Radio41676_track_files,
                                 R.array.Radio41676_track_titles,
                                 R.array.Radio41676_track_descriptions,
                                 R.array.Radio41676_track_types)
-                        .a(ExpandMode.AUTOMATIC)
-                        .a(getPlaylistOrder())
-                        .a(RepeatMode.OFF)
-                        .a(getClass().getName()).e();
+                        .setExpandMode(ExpandMode.AUTOMATIC)
+                        .setPlaylistMode(getPlaylistOrder())
+                        .setRepeatMode(RepeatMode.OFF)
+                        .setOwnerClass(getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.a(this, R.array.Radio41676_track_types,
+                playlistExpandable = Playlist.hasExpandableStorage(this, R.array.Radio41676_track_types,
                         R.array.Radio41676_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -1151,8 +1171,8 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
         // The volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleTracker.a(this);
-        AppStarter.a(this);
+        AdManager.onCreate(this);
+        AppStarter.start(this);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1172,11 +1192,11 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
         int position = info.position + listOffset;
-        boolean available = playlist != null && playlist.e(position);
+        boolean available = playlist != null && playlist.isValidIndex(position);
         if (available) {
-            AudioItem trackItem = playlist.b(position);
+            AudioItem trackItem = playlist.getItem(position);
             if (trackItem != null) {
-                menu.setHeaderTitle(trackItem.c());
+                menu.setHeaderTitle(trackItem.getTitle());
                 menu.add(REQUEST_TRACK_INFO, info.position, 0,
                         R.string.audio_context_menu_track_info);
             } else {
@@ -1250,7 +1270,7 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Prefers the service's title, unless it equals the no_track text, and appends b() when j() is
+     * Prefers the service's title, unless it equals the no_track text, and appends the URI when it is shareable,
      * true. Without an active service it uses the playlist's current item, provided its index is
      * not -1. The final fallback is the themed title. Always returns a text/plain ACTION_SEND
      * intent.
@@ -1258,29 +1278,29 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String nowPlaying = "";
 
-        if (audioService != null && audioService.E()) {
-            String title = audioService.x();
+        if (audioService != null && audioService.isActive()) {
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0
                     && !title.equals(getString(R.string.no_track))) {
                 nowPlaying = getString(R.string.listening_to, title);
             }
-            AudioItem item = audioService.z();
+            AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                boolean showNowPlaying = item.j();
+                boolean showNowPlaying = item.hasShareableUri();
                 if (showNowPlaying) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
-                    nowPlaying += item.b();
+                    nowPlaying += item.getUri();
                 }
             }
-        } else if (playlist != null && playlist.j() != -1) {
-            String text = getNowPlayingText(playlist.i());
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+            String text = getNowPlayingText(playlist.getCurrentItem());
             nowPlaying = text;
         }
         String text = "";
         if (nowPlaying.length() == 0) {
-            String title = ThemeHelper.a(this, themeColor);
+            String title = ThemeHelper.getTitle(this, themeColor);
             text = getString(R.string.listening_to, title);
         } else {
             text = nowPlaying;
@@ -1299,16 +1319,16 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-                shareProvider.a("share_history.xml");
+                shareProvider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                shareProvider.a(shareIntent);
+                shareProvider.setShareIntent(shareIntent);
             }
 
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ThemeHelper.a(inflater, menu);
+        ThemeHelper.inflateCommonMenu(inflater, menu);
 
         // The refresh item exists only while needRefreshAction is set. A spinner requested before
         // the menu existed is started here.
@@ -1327,7 +1347,7 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Repeat choices count as handled only when a playlist exists. Unhandled items fall through to
-     * ThemeHelper.a and then to super.
+     * ThemeHelper.handleMenuItem and then to super.
      */
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
@@ -1359,7 +1379,7 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
             case R.id.stop:
                 Intent intent;
                 if (audioService != null) {
-                    intent = new Intent(audioService.g(), null, this, audioService.getClass());
+                    intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 handled = true;
@@ -1377,9 +1397,9 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
                 // expanded playlist arrives.
                 saveListPosition();
                 expandPlaylist();
-                Analytics.a("Radio", "Refresh",
+                AnalyticsHelper.sendEvent("Radio", "Refresh",
                         "Radio41676");
-                Analytics.b("Radio", "Refresh", null);
+                AnalyticsHelper.sendTrackerEvent("Radio", "Refresh", null);
                 handled = true;
                 break;
             case R.id.share:
@@ -1388,7 +1408,7 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
                 handled = true;
                 break;
         }
-        return handled || ThemeHelper.a(this, item) || super.onOptionsItemSelected(item);
+        return handled || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1397,7 +1417,7 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        LifecycleTracker.g(this);
+        AdManager.onDestroy(this);
         super.onDestroy();
 
         if (trackInfoTask != null) {
@@ -1419,14 +1439,14 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
         // A negative playlist index is ignored, but the click still reaches super.
         if (trackIndex >= 0) {
             playTrack(trackIndex);
-            Analytics.a("Radio", "Play", "Radio41676");
+            AnalyticsHelper.sendEvent("Radio", "Play", "Radio41676");
         }
         super.onListItemClick(l, view, position, id);
     }
 
     @Override
     protected void onPause() {
-        LifecycleTracker.e(this);
+        AdManager.onPause(this);
         super.onPause();
         saveListPosition();
         retainingConfig = false;
@@ -1587,10 +1607,10 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
             }
         } else if (id == SHOW_TRACK_INFO_PROGRESS_DIALOG) {
             if (trackInfoItem != null) {
-                boolean isStream = trackInfoItem.e().b();
-                String filename = trackInfoItem.b();
+                boolean isStream = trackInfoItem.getType().isLiveStream();
+                String filename = trackInfoItem.getUri();
                 AudioItem streamItem = trackInfoItem;
-                // Streams go to RemoteTrackInfoTask. Local items read asset metadata when i() is
+                // Streams go to RemoteTrackInfoTask. Local items read asset metadata when they are assets,
                 // true, and otherwise use InfoLoadTask.
                 if (isStream) {
                     ShoutcastInfoCallback callback = new ShoutcastInfoCallback(this, streamItem);
@@ -1600,13 +1620,13 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
                 } else {
                     TrackMetadataCallback metadataCallback = new TrackMetadataCallback(this,
                             streamItem);
-                    boolean getMetadata = streamItem.i();
+                    boolean getMetadata = streamItem.isAsset();
                     if (getMetadata) {
                         ExtractMetadataTask metadataTask = new ExtractMetadataTask(metadataCallback);
                         trackInfoTask = metadataTask;
                         try {
-                            String pathName = streamItem.b();
-                            String folder = playlist.d();
+                            String pathName = streamItem.getUri();
+                            String folder = playlist.getFolder();
                             // The folder is prefixed with a slash: folder "music" and name "a.mp3"
                             // give "music/a.mp3". A null or empty folder leaves the name
                             // unchanged.
@@ -1637,7 +1657,7 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
                 if (handler != null) {
                     handler.post(new UnableToGetTrackInfoToastRunnable(this));
                 }
-                Analytics.b("Radio",
+                AnalyticsHelper.sendTrackerEvent("Radio",
                         "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == ABOUT_DIALOG) {
@@ -1657,7 +1677,7 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleTracker.c();
+            AdManager.onRestart();
             PlaylistStatus status = Radio41676_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1681,7 +1701,7 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleTracker.f(this);
+        AdManager.onResume(this);
     }
 
     @Override
@@ -1736,12 +1756,12 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleTracker.c(this);
+        AdManager.onStart(this);
 
         ActionBar bar = getSupportActionBar();
-        ThemeHelper.a(bar, themeColor);
+        ThemeHelper.updateActionBar(bar, themeColor);
 
-        playerMode = PodcastPreferences.a(this);
+        playerMode = PodcastPreferences.getPlaybackMode(this);
 
         if (!serviceConnected && !serviceStarting) {
             serviceStarting = true;
@@ -1795,7 +1815,7 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
         }
 
         updateNowPlaying();
-        Analytics.a(this, "Radio");
+        AnalyticsHelper.onActivityStart(this, "Radio");
     }
 
     @Override
@@ -1836,8 +1856,8 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideProgress();
-        LifecycleTracker.d(this);
-        Analytics.a(this);
+        AdManager.onStop(this);
+        AnalyticsHelper.onActivityStop(this);
     }
 
     @Override

@@ -14,19 +14,19 @@ final class ShoutcastInfoCallback implements StreamInfoCallback {
     }
 
     @Override
-    public void onStreamInfo(final StreamInfo streamInfo) {
+    public void onTrackInfo(final StreamInfo streamInfo) {
         radio.removeDialog(3);
-        Radio41676.access$4200(radio);
+        radio.trackInfoTask = null;
         // == matches only an instance identical to StreamInfo.empty(), not an equal-looking one.
         if ((streamInfo == null) || (streamInfo == StreamInfo.empty())) {
             this.radio.trackInfoTitle = item.getTitle();
             this.radio.trackInfoShoutcast = "";
         } else {
             String separator = System.getProperty("line.separator");
-            if (streamInfo.getSongTitle().length() > 0) {
+            if (streamInfo.getDescription().length() > 0) {
                 // The song title goes below the item title after a blank line, e.g. "Station" +
                 // sep + sep + "Song".
-                this.radio.trackInfoTitle = item.getTitle() + separator + separator + streamInfo.getSongTitle();
+                this.radio.trackInfoTitle = item.getTitle() + separator + separator + streamInfo.getDescription();
             } else {
                 this.radio.trackInfoTitle = item.getTitle();
             }
@@ -35,7 +35,7 @@ final class ShoutcastInfoCallback implements StreamInfoCallback {
             // One line each for status, current/unique listeners, peak, max and bitrate, joined by
             // the platform line separator.
             this.radio.trackInfoShoutcast = statusStr + separator +
-                    radio.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners()) + separator +
+                    radio.getString(R.string.metadata_current_listeners, streamInfo.getListeners(), streamInfo.getUniqueListeners()) + separator +
                     radio.getString(R.string.metadata_peak_listeners, streamInfo.getPeakListeners()) + separator +
                     radio.getString(R.string.metadata_max_listeners, streamInfo.getMaxListeners()) + separator +
                     radio.getString(R.string.metadata_bitrate, streamInfo.getBitrate());
@@ -43,11 +43,11 @@ final class ShoutcastInfoCallback implements StreamInfoCallback {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoArt = item.getArt();
-        Radio41676.access$4600(radio);
+        this.radio.trackInfoDescription = item.getDetails();
+        radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio41676.access$5000(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
-        Analytics.trackEvent("Radio", "Show Track Info", "7.html");
+        AnalyticsHelper.sendEvent("Radio", "Show Track Info", "7.html");
     }
 }

@@ -17,17 +17,17 @@ final class ShowTrackInfoErrorFallbackRunnable implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio41676.access$4200(radio);
-        Radio41676.access$5000(radio);
+        radio.trackInfoTask = null;
+        radio.trackInfoItem = null;
         this.radio.trackInfoTitle = item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoArt = item.getArt();
-        Radio41676.access$4600(this.radio);
+        this.radio.trackInfoDescription = item.getDetails();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+        AnalyticsHelper.sendEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -19,14 +19,14 @@ final class StationCacheStateRefreshTask extends AsyncTask {
         boolean changes = false;
         // Without both a playlist and a cache service nothing is checked, and the result is false.
         if ((this.radio.playlist != null) && (this.radio.audioCacheService != null)) {
-            // Holds shouldKeepLocalStorage(). When true, cached flags survive for URLs where
-            // access$3100 holds.
-            final boolean disableCache = NetworkUtil.shouldKeepLocalStorage();
-            final boolean disableCacheData = NetworkUtil.shouldDisableCacheOnLimitedData();
+            // Holds NetworkUtil.isOnline(). When true, download flags survive for URLs whose file
+            // isTrackCached finds.
+            final boolean disableCache = NetworkUtil.isOnline();
+            final boolean disableCacheData = NetworkUtil.canDownload();
             if (this.radio.audioService != null) {
                 // Items count as current only when the service holds this same playlist. Otherwise
                 // an empty item stands in for the current one.
-                final boolean playing = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
+                final boolean playing = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
                 AudioItem local;
                 if (playing) {
                     local = this.radio.audioService.getCurrentItem();
@@ -35,41 +35,41 @@ final class StationCacheStateRefreshTask extends AsyncTask {
                 }
                 AudioItem item;
                 boolean currentlyPlaying;
-                int length = this.radio.playlist.getCount();
+                int length = this.radio.playlist.size();
                 // Stops early once cancelled. Changes already made still count toward the result.
                 for (int index = 0; (index < length) && (!this.isCancelled()); ++index) {
                     item = this.radio.playlist.getItem(index);
                     if (item != null) {
-                        final String mediaUrl = item.getUrl();
+                        final String mediaUrl = item.getKey();
                         currentlyPlaying = item.isSameAs(local);
-                        if (this.radio.audioCacheService.contains(mediaUrl)) {
+                        if (this.radio.audioCacheService.hasItem(mediaUrl)) {
                             final CacheItem cacheItem = this.radio.audioCacheService.getItem(mediaUrl);
-                            if (cacheItem.isCached() && (!disableCache || !Radio41676.access$3100(this.radio, mediaUrl))) {
-                                this.radio.audioCacheService.setCached(mediaUrl, false);
+                            if (cacheItem.isDownloading() && (!disableCache || !this.radio.isTrackCached(mediaUrl))) {
+                                this.radio.audioCacheService.setItem(mediaUrl, CacheState.CANCELLED);
                                 changes = true;
                             }
                             final CacheState cacheState = cacheItem.getState();
                             // On limited data, queued downloads of cacheable, non-local items are
                             // dequeued without marking the adapter changed.
                             if (disableCacheData && cacheState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.radio.audioCacheService.setQueued(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getCacheFile().exists()) {
+                                    this.radio.audioCacheService.download(item.getKey(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                                     && (!playing || !currentlyPlaying)) {
                                 // A playing or streaming mark on any item other than the current
                                 // one is reset to STOPPED.
-                                this.radio.audioCacheService.setState(mediaUrl, CacheState.STOPPED);
+                                this.radio.audioCacheService.setItem(mediaUrl, CacheState.STOPPED);
                                 changes = true;
                             }
                         }
                         if (playing && currentlyPlaying) {
                             if (this.radio.audioService.isPlaying()) {
                                 if (this.radio.audioService.isStreaming()) {
-                                    this.radio.audioCacheService.setState(mediaUrl, CacheState.STREAMING);
+                                    this.radio.audioCacheService.setItem(mediaUrl, CacheState.STREAMING);
                                     changes = true;
                                 } else {
-                                    this.radio.audioCacheService.setState(mediaUrl, CacheState.PLAYING);
+                                    this.radio.audioCacheService.setItem(mediaUrl, CacheState.PLAYING);
                                     changes = true;
                                 }
                             } else {
@@ -78,7 +78,7 @@ final class StationCacheStateRefreshTask extends AsyncTask {
                                 if (!this.radio.audioService.isPaused()) {
                                     continue;
                                 }
-                                this.radio.audioCacheService.setState(mediaUrl, CacheState.PAUSED);
+                                this.radio.audioCacheService.setItem(mediaUrl, CacheState.PAUSED);
                                 changes = true;
                             }
                         }
@@ -87,15 +87,15 @@ final class StationCacheStateRefreshTask extends AsyncTask {
             } else {
                 // Without the audio service only cached flags are reconciled. Play states are not
                 // touched.
-                int length = this.radio.playlist.getCount();
+                int length = this.radio.playlist.size();
                 for (int index = 0; (index < length) && (!this.isCancelled()); ++index) {
                     AudioItem item = this.radio.playlist.getItem(index);
                     if (item != null) {
-                        String mediaUrl = item.getUrl();
-                        if (this.radio.audioCacheService.contains(mediaUrl)) {
+                        String mediaUrl = item.getKey();
+                        if (this.radio.audioCacheService.hasItem(mediaUrl)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(mediaUrl);
-                            if (cacheItem.isCached() && (!disableCache || !Radio41676.access$3100(this.radio, mediaUrl))) {
-                                this.radio.audioCacheService.setCached(mediaUrl, false);
+                            if (cacheItem.isDownloading() && (!disableCache || !this.radio.isTrackCached(mediaUrl))) {
+                                this.radio.audioCacheService.setItem(mediaUrl, CacheState.CANCELLED);
                                 changes = true;
                             }
                         }

@@ -17,8 +17,8 @@ final class StationMetadataCancelListener implements DialogInterface.OnCancelLis
     public void onCancel(final DialogInterface dialogInterface) {
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio41676.access$5000(this.radio);
-            Radio41676.access$4200(this.radio);
+            this.radio.trackInfoItem = null;
+            this.radio.trackInfoTask = null;
             this.radio.removeDialog(3);
         }
     }

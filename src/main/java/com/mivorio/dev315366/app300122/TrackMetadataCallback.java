@@ -14,9 +14,9 @@ final class TrackMetadataCallback implements MetadataCallback {
     }
 
     @Override
-    public void onMetadataReady(final MediaMetadata mediaMetadata) {
+    public void onMetadataResult(final MediaMetadata mediaMetadata) {
         radio.removeDialog(3);
-        Radio41676.access$4200(radio);
+        radio.trackInfoTask = null;
         this.radio.trackInfoTitle = item.getTitle();
         if (mediaMetadata == null) {
             this.radio.trackInfoArtist = "";
@@ -29,11 +29,11 @@ final class TrackMetadataCallback implements MetadataCallback {
         }
         // Always blank on this path, since no stream stats apply to metadata results.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoArt = item.getArt();
-        Radio41676.access$4600(this.radio);
+        this.radio.trackInfoDescription = item.getDetails();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio41676.access$5000(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
-        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+        AnalyticsHelper.sendEvent("Radio", "Show Track Info", "MediaMetadata");
     }
 }
