@@ -40,7 +40,7 @@ class Radio41672$AudioServiceReceiver extends BroadcastReceiver
                         radio.setElapsedTime("0:00");
                         radio.updatePlayButtons(false);
                         if (radio.listeningTimer != null && radio.timeCurrentView != null) {
-                            radio.listeningTimer.reset();
+                            radio.listeningTimer.stopBlinking();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (radio.statusText != null && (!radio.statusText.equals(radio.getString(R.string.no_track)))) {
@@ -50,7 +50,7 @@ class Radio41672$AudioServiceReceiver extends BroadcastReceiver
                     case Paused:
                         radio.updatePlayButtons(false);
                         if (radio.listeningTimer != null) {
-                            radio.listeningTimer.pause();
+                            radio.listeningTimer.startBlinking();
                         }
                         break;
                     case Preparing:
@@ -61,7 +61,7 @@ class Radio41672$AudioServiceReceiver extends BroadcastReceiver
                         }
                         radio.updatePlayButtons(true);
                         if (radio.listeningTimer != null && radio.timeCurrentView != null) {
-                            radio.listeningTimer.reset();
+                            radio.listeningTimer.stopBlinking();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (radio.seekBar != null) {
@@ -74,7 +74,7 @@ class Radio41672$AudioServiceReceiver extends BroadcastReceiver
                         radio.updatePlaybackUi();
                         radio.updatePlayButtons(true);
                         if (radio.listeningTimer != null && radio.timeCurrentView != null) {
-                            radio.listeningTimer.reset();
+                            radio.listeningTimer.stopBlinking();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -109,7 +109,7 @@ class Radio41672$AudioServiceReceiver extends BroadcastReceiver
                         // Empty or missing text shows the no_track message.
                         if (text != null && text.length() != 0) {
                             //Clear a status message once the stream has stopped, but leave the No Track message alone.
-                            if (radio.audioService != null && radio.audioService.getPlaybackState() == PlaybackState.Stopped && radio.statusText != null && (!radio.statusText.equals(radio.getString(R.string.no_track)))) {
+                            if (radio.audioService != null && radio.audioService.getState() == PlaybackState.Stopped && radio.statusText != null && (!radio.statusText.equals(radio.getString(R.string.no_track)))) {
                                 text = "";
                             }
                         }

@@ -22,7 +22,7 @@ class Radio41672$PlaylistManagerReceiver extends BroadcastReceiver
             boolean audioServiceUsesCurrentPlaylist = false;
             if (radio.audioService != null) {
                 Playlist currentPlaylist = radio.audioService.getPlaylist();
-                if (currentPlaylist == null || currentPlaylist.hasSameTracks(radio.playlist)) {
+                if (currentPlaylist == null || currentPlaylist.isSamePlaylist(radio.playlist)) {
                     audioServiceUsesCurrentPlaylist = true;
                 }
             }
@@ -30,7 +30,7 @@ class Radio41672$PlaylistManagerReceiver extends BroadcastReceiver
             // attached.
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
-            Playlist playlist = Radio41672_PlaylistManager.getPlaylist();
+            Playlist playlist = Radio41672_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 radio.playlist = playlist;
                 radio.playlist.setRepeatMode(repeatMode);
@@ -42,13 +42,13 @@ class Radio41672$PlaylistManagerReceiver extends BroadcastReceiver
                 radio.savePlaylist();
                 if (audioServiceUsesCurrentPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.saveState();
+                    radio.audioService.absolveUserInteraction();
                 }
                 radio.updatePlaybackUi();
-                // If the service is paused on this playlist, the listening timer is paused too.
-                if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+                // If the service is paused on this playlist, the listening timer blinks the clock.
+                if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
                     if (radio.listeningTimer != null) {
-                        radio.listeningTimer.pause();
+                        radio.listeningTimer.startBlinking();
                     }
                 }
             }
@@ -63,13 +63,13 @@ class Radio41672$PlaylistManagerReceiver extends BroadcastReceiver
                     boolean audioServiceUsesCurrentPlaylist = false;
                     if (radio.audioService != null) {
                         Playlist currentPlaylist = radio.audioService.getPlaylist();
-                        if (currentPlaylist == null || currentPlaylist.hasSameTracks(radio.playlist)) {
+                        if (currentPlaylist == null || currentPlaylist.isSamePlaylist(radio.playlist)) {
                             audioServiceUsesCurrentPlaylist = true;
                         }
                     }
                     RepeatMode repeatMode = RepeatMode.OFF;
                     PlaylistMode playlistMode = radio.getPlaylistMode();
-                    Playlist playlist = Radio41672_PlaylistManager.getPlaylist();
+                    Playlist playlist = Radio41672_PlaylistManager.getCurrentPlaylist();
                     if (playlist != null) {
                         radio.playlist = playlist;
                         radio.playlist.setRepeatMode(repeatMode);
@@ -79,7 +79,7 @@ class Radio41672$PlaylistManagerReceiver extends BroadcastReceiver
                         radio.refreshList(listView);
                         if (audioServiceUsesCurrentPlaylist) {
                             radio.audioService.setPlaylist(radio.playlist);
-                            radio.audioService.saveState();
+                            radio.audioService.absolveUserInteraction();
                         }
                     }
                     // The progress is hidden even when the manager returns no playlist.

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -40,6 +41,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -121,7 +123,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioCacheService audioCacheService;
-    private LoadTask loadTask;
+    private Radio41672LoadTask loadTask;
     TrackInfoTask trackInfoTask;
     AudioCache pendingPlaylistAction;
     private ImageView backgroundImage;
@@ -137,17 +139,17 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
     private final Handler uiHandler = new Handler();
     private int displayRotation = -1;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Radio41672AudioServiceConnection(this);
 
-    private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio41672AudioCacheServiceConnection(this);
 
-    ListeningTimer listeningTimer = new ListeningTimer(new ListeningTimerCallback(this));
+    ProgressTicker listeningTimer = new ProgressTicker(new ListeningTimerCallback(this));
 
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new Radio41672ProgressUpdater(this);
 
     /**
-     * Builds the "listening to" share text for one item. Title "Song", artist "A", year "1999"
-     * gives "Song (A, 1999)"; with only album "B" and year "2001" it gives "Song (B, 2001)". The
+     * Builds the "listening to" share text for one item. Title "Song", album "A", track artist "C"
+     * gives "Song (A, C)"; with only album artist "B" and track artist "C" it gives "Song (B, C)". The
      * result always goes through the listening_to format, so a null item still yields that
      * template with an empty argument.
      */
@@ -155,12 +157,12 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
         String text = "";
         if (item != null) {
             text = item.getTitle();
-            // With a title, any of artist, album and year are added in brackets in that order, and
+            // With a title, any of album, album artist and track artist are added in brackets in that order, and
             // empty parts are left out along with their commas.
             if (text != null && text.length() > 0) {
-                String artist = item.getArtist();
-                String album = item.getAlbum();
-                String year = item.getYear();
+                String artist = item.getAlbum();
+                String album = item.getAlbumArtist();
+                String year = item.getTrackArtist();
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
@@ -190,7 +192,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                     text += ")";
                 }
                 // The URI is appended after a space only when the item allows it in shares.
-                if (item.shareIncludesUri()) {
+                if (item.hasShareableUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -221,7 +223,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHooks.onBackPressed(this);
+        AdManager.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -234,7 +236,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                     // The service is given this playlist and saves its state before the play
                     // intent, so it starts on this list rather than whatever it held before.
                     audioService.setPlaylist(playlist);
-                    audioService.saveState();
+                    audioService.absolveUserInteraction();
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             Radio41672.this, audioService.getClass());
                     // Starts at the playlist's current index, or 0 when there is no playlist yet.
@@ -243,7 +245,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                     // Player type 3 matches the value sent when binding in onStart.
                     intent.putExtra("com.mivorio.dev315366.app300122.extra.PLAYER_TYPE", 3);
                     startService(intent);
-                    Analytics.trackEvent("Radio", "Play", "Radio41672");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41672");
                 }
             }
             else if (id == R.id.pause) {
@@ -264,12 +266,12 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                 // When the service plays this playlist it moves the track itself. Otherwise only
                 // the local cursor moves and the list is redrawn; nothing starts playing.
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.getPreviousAction(), null,
+                    Intent intent = new Intent(audioService.getPrevAction(), null,
                             Radio41672.this, audioService.getClass());
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -289,7 +291,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.moveToNext(AdvanceSource.MANUAL);
+                    playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -312,7 +314,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -379,7 +381,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                             // Falls back to the app name when the item gives no share text.
                             if (shareText.length() == 0) {
                                 shareText = getString(R.string.listening_to,
-                                        ActivityHelper.getAppName(this, themeIndex));
+                                        ThemeHelper.getTitle(this, themeIndex));
                             }
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -406,11 +408,11 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(menuItemIndex);
                     if (audioItem != null) {
-                        audioItem.getTrackType().isLiveStream();
+                        audioItem.getType().isLiveStream();
                         // trackInfoItem is the item the loading dialog looks up. It is also saved
                         // across rotation under GETTING_TRACK_INFO.
                         trackInfoItem = audioItem;
-                        showDialog(DIALOG_TRACK_INFO);
+                        showDialog(DIALOG_LOADING_ARTICLE);
                     }
                 }
                 handled = true;
@@ -423,7 +425,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                     // cache service is called directly, otherwise an intent asks the service to do
                     // the work.
                     if (audioItem != null && audioItem.isCacheable()
-                            && !audioItem.getTrackType().isLiveStream()) {
+                            && !audioItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(), false,
                                     true);
@@ -439,7 +441,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                             startService(intent);
                         }
                         // A download with autoplay is counted as a play.
-                        Analytics.trackEvent("Radio", "Play", ID);
+                        AnalyticsHelper.sendEvent("Radio", "Play", ID);
                     }
                 }
                 handled = true;
@@ -449,7 +451,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(menuItemIndex);
                     if (audioItem != null && audioItem.isCacheable()
-                            && !audioItem.getTrackType().isLiveStream()) {
+                            && !audioItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(), false,
                                     false);
@@ -486,13 +488,13 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
 
             case 14:
                 playTrack(menuItemIndex);
-                Analytics.trackEvent("Radio", "Play", "Radio41672");
+                AnalyticsHelper.sendEvent("Radio", "Play", "Radio41672");
                 handled = true;
                 break;
 
             case 15:
                 playTrack(menuItemIndex);
-                Analytics.trackEvent("Radio", "Play", "Radio41672");
+                AnalyticsHelper.sendEvent("Radio", "Play", "Radio41672");
                 handled = true;
                 break;
 
@@ -500,10 +502,10 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                 // Pause is only sent when the chosen row is the current track of the playlist the
                 // service is playing.
                 if (audioService != null && playlist != null
-                        && playlist.hasSameTracks(audioService.getPlaylist())
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(menuItemIndex)) {
-                    audioService.saveState();
-                    audioService.setAutoResume(false);
+                    audioService.absolveUserInteraction();
+                    audioService.doubtUserInteraction(false);
                     Intent intent = new Intent(audioService.getPauseAction(), null,
                             Radio41672.this, audioService.getClass());
                     startService(intent);
@@ -515,10 +517,10 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                 // Stop has the same condition as pause: the chosen row must be the service's
                 // current track.
                 if (audioService != null && playlist != null
-                        && playlist.hasSameTracks(audioService.getPlaylist())
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(menuItemIndex)) {
-                    audioService.saveState();
-                    audioService.setAutoResume(false);
+                    audioService.absolveUserInteraction();
+                    audioService.doubtUserInteraction(false);
                     Intent intent = new Intent(audioService.getStopAction(), null,
                             Radio41672.this, audioService.getClass());
                     startService(intent);
@@ -532,18 +534,18 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                     // For the track the service is playing, the player is released first and then
                     // its cache state is set to 0. Any other track only has its cache state reset,
                     // and only when the cache service is bound.
-                    if (playlist.hasSameTracks(audioService.getPlaylist())
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(menuItemIndex)) {
-                        audioService.saveState();
-                        audioService.setAutoResume(false);
-                        audioService.release();
+                        audioService.absolveUserInteraction();
+                        audioService.doubtUserInteraction(false);
+                        audioService.releasePlayer();
                         if (audioCacheService != null) {
-                            audioCacheService.setCacheState(playlist.getItemKey(menuItemIndex), 0);
+                            audioCacheService.putItem(playlist.getEntry(menuItemIndex), 0, CacheState.QUEUED);
                         }
                         refreshList = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setCacheState(playlist
-                                .getItemKey(menuItemIndex), 0);
+                        audioCacheService.putItem(playlist
+                                .getEntry(menuItemIndex), 0, CacheState.QUEUED);
                         refreshList = true;
                     }
 
@@ -565,7 +567,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(menuItemIndex);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem
+                            audioCacheService.deleteCachedFile(audioItem
                                     .getUri());
                         }
                         else {
@@ -616,10 +618,10 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                 TextView titleView = (TextView) controlsView.findViewById(R.id.track_title);
                 if (titleView != null) {
                     String titleColor = "#bebebe";
-                    // ColorParser throws IllegalArgumentException on bad input; the title then
+                    // Color.parseColor throws IllegalArgumentException on bad input; the title then
                     // keeps its layout color.
                     try {
-                        titleView.setTextColor(ColorParser.parse(titleColor));
+                        titleView.setTextColor(Color.parseColor(titleColor));
                     }
                     catch (IllegalArgumentException ex) {
                     }
@@ -649,17 +651,17 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
 
-        Analytics.init(this);
+        AnalyticsHelper.initialize(this);
 
         //Set-up theme.
         if (themeIndex == -1) {
-            themeIndex = ActivityHelper.getThemeIndex(this);
+            themeIndex = ThemeHelper.getDefaultTheme(this);
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActivityHelper.setupActionBar(ab, false,
-                    themeHelper.check(this, "list"));
-            ActivityHelper.applyTheme(this, ab, themeIndex);
+            ThemeHelper.setupHomeButton(ab, false,
+                    themeHelper.shouldUseHomeAsUp(this, "list"));
+            ThemeHelper.applyTheme(this, ab, themeIndex);
         }
 
         ListView listView = getListView();
@@ -667,7 +669,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.radio41672_background_image);
         }
         View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -713,8 +715,8 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
         refreshOnResume = false;
         // While the playlist manager is busy no new load is started; only the refresh state is
         // recovered.
-        if (!Radio41672_PlaylistManager.isBusy(this)) {
-            playlistExpandable = Playlist.isExpandable(this, R.array.Radio41672_track_types,
+        if (!Radio41672_PlaylistManager.isLoading(this)) {
+            playlistExpandable = Playlist.hasExpandableStorage(this, R.array.Radio41672_track_types,
                     R.array.Radio41672_track_files);
             if (playlistExpandable) {
                 //The playlist can be expanded.  Expand it via the Radio41672_PlaylistManager service.
@@ -727,12 +729,12 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
             else {
                 //The playlist is built directly from the track resource arrays.
                 playlist = new PlaylistBuilder(this)
-                        .setId("Radio41672/radio_playlist_300122_315366_41672")
-                        .addTracks(this, TRACK_FILES_RES_ID, TRACK_TITLES_RES_ID, TRACK_DESCRIPTIONS_RES_ID,
+                        .setBaseFolder("Radio41672/radio_playlist_300122_315366_41672")
+                        .setTrackResources(this, TRACK_FILES_RES_ID, TRACK_TITLES_RES_ID, TRACK_DESCRIPTIONS_RES_ID,
                                 TRACK_TYPES_RES_ID)
-                        .setAdvanceMode(AdvanceMode.AUTOMATIC)
+                        .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
+                        .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName())
                         .build();
                 refreshList(listView);
             }
@@ -741,7 +743,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
             // Only a fresh start reads this from the resources; after a restore the bundle values
             // are kept.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.isExpandable(this, R.array.Radio41672_track_types,
+                playlistExpandable = Playlist.hasExpandableStorage(this, R.array.Radio41672_track_types,
                         R.array.Radio41672_track_files);
                 refreshActionNeeded = playlistExpandable;
             }
@@ -756,9 +758,9 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
         // Use the volume control buttons to adjust the music volume.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHooks.onCreate(this);
+        AdManager.onCreate(this);
 
-        LaunchHelper.onCreate(this);
+        AppStarter.start(this);
 
         //Get display rotation state.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -885,16 +887,16 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider mShareActionProvider = (ShareActionProvider) shareItem
                         .getActionProvider();
-                mShareActionProvider.a("share_history.xml");
+                mShareActionProvider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                mShareActionProvider.a(shareIntent);
+                mShareActionProvider.setShareIntent(shareIntent);
             }
         }
         else {
             menu.removeItem(R.id.share);
         }
 
-        ActivityHelper.addMenuItems(inflater, menu);
+        ThemeHelper.inflateCommonMenu(inflater, menu);
 
         // The refresh item is kept only when the playlist can be expanded. A progress request made
         // before the menu existed is shown now.
@@ -914,7 +916,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleHooks.onDestroy(this);
+        AdManager.onDestroy(this);
         super.onDestroy();
         AudioService audioService = this.audioService;
         // The running info lookup is cancelled, and the item and service reference are cleared, so
@@ -939,7 +941,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
         int menuItemIndex = playlistOffset + position;
         if (menuItemIndex >= 0) {
             playTrack(menuItemIndex);
-            Analytics.trackEvent("Radio", "Play", ID);
+            AnalyticsHelper.sendEvent("Radio", "Play", ID);
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -963,8 +965,8 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
             // The list position and playback state are saved before the playlist is rebuilt.
             savePlaybackState();
             expandPlaylist();
-            Analytics.trackEvent("Radio", "Refresh", "Radio41672");
-            Analytics.logEvent("Radio", "Refresh", null);
+            AnalyticsHelper.sendEvent("Radio", "Refresh", "Radio41672");
+            AnalyticsHelper.sendTrackerEvent("Radio", "Refresh", null);
             break;
 
         case R.id.share:
@@ -973,7 +975,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
             startActivity(shareIntent);
             break;
 
-        // handled stays false for the shuffle items, so they also reach ActivityHelper and super.
+        // handled stays false for the shuffle items, so they also reach ThemeHelper and super.
         case R.id.shuffle_mode_on:
             setPlaylistMode(PlaylistMode.SHUFFLE, null);
             break;
@@ -1018,7 +1020,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!handled) {
-            handled = ActivityHelper.onOptionsItemSelected(this, item);
+            handled = ThemeHelper.handleMenuItem(this, item);
         }
 
         if (!handled) {
@@ -1029,7 +1031,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        LifecycleHooks.onPause(this);
+        AdManager.onPause(this);
         super.onPause();
         // The list position and playback state are written on every pause.
         savePlaybackState();
@@ -1221,13 +1223,13 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
         case DIALOG_LOADING_ARTICLE:
             AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
-                // Live streams are read with StreamInfoTask from the URI. Assets use AssetInfoTask
-                // on an opened descriptor, and other files use FileInfoTask on the URI.
-                if (audioItem.getTrackType().isLiveStream()) {
+                // Live streams are read with RemoteTrackInfoTask from the URI. Assets use ExtractMetadataTask
+                // on an opened descriptor, and other files use InfoLoadTask on the URI.
+                if (audioItem.getType().isLiveStream()) {
                     trackInfoItem = audioItem;
                     //Track info listener for live streams.
                     StreamInfoListener streamInfoListener = new StreamInfoListener(this, audioItem);
-                    StreamInfoTask streamInfoTask = new StreamInfoTask(streamInfoListener);
+                    RemoteTrackInfoTask streamInfoTask = new RemoteTrackInfoTask(streamInfoListener);
                     trackInfoTask = streamInfoTask;
                     streamInfoTask.execute(new String[] { audioItem.getUri() });
                 }
@@ -1236,11 +1238,11 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                     //Track info listener for assets and files.
                     TrackInfoListener trackInfoListener = new TrackInfoListener(this, audioItem);
                     if (audioItem.isAsset()) {
-                        AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoListener);
+                        ExtractMetadataTask assetInfoTask = new ExtractMetadataTask(trackInfoListener);
                         trackInfoTask = assetInfoTask;
                         try {
                             String assetPath = audioItem.getUri();
-                            String assetFolder = playlist.getAssetFolder();
+                            String assetFolder = playlist.getFolder();
                             // Asset folder "audio" and URI "a.mp3" give the path "audio/a.mp3";
                             // with no folder the URI is used as is.
                             if (assetFolder != null && !"".equals(assetFolder)) {
@@ -1267,7 +1269,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                     else {
-                        FileInfoTask fileInfoTask = new FileInfoTask(trackInfoListener);
+                        InfoLoadTask fileInfoTask = new InfoLoadTask(trackInfoListener);
                         trackInfoTask = fileInfoTask;
                         fileInfoTask.execute(new String[] { audioItem.getUri() });
                     }
@@ -1283,7 +1285,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                         }
                     });
                 }
-                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
             break;
 
@@ -1305,9 +1307,9 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
         // Only an expandable playlist is synced on restart: EXPANDED expands again, SAVED reloads
         // with a one-day max age, and other states do nothing.
         if (playlistExpandable) {
-            LifecycleHooks.onRestart();
+            AdManager.onRestart();
             PlaylistStatus status = Radio41672_PlaylistManager
-                    .getStatus(this);
+                    .readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1330,7 +1332,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHooks.onResume(this);
+        AdManager.onResume(this);
     }
 
     @Override
@@ -1376,9 +1378,9 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        LifecycleHooks.onStart(this);
+        AdManager.onStart(this);
 
-        ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+        ThemeHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
         playerType = PodcastPreferences.getPlaybackMode(this);
 
@@ -1440,7 +1442,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
         // connection calls back.
         updatePlaybackUi();
 
-        Analytics.startSession(this, "Radio");
+        AnalyticsHelper.onActivityStart(this, "Radio");
     }
 
     @Override
@@ -1481,8 +1483,8 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
         // Also clears a pending progress request, so it does not come back with the next menu.
         hideRefreshProgress();
 
-        LifecycleHooks.onStop(this);
-        Analytics.endSession(this);
+        AdManager.onStop(this);
+        AnalyticsHelper.onActivityStop(this);
     }
 
     @Override
@@ -1504,15 +1506,15 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
         PlaylistBuilder builder = new PlaylistBuilder(this);
         // This id and owner must match the directly built playlist in onCreate so both forms are
         // treated as the same list.
-        builder.setId("Radio41672/radio_playlist_300122_315366_41672");
-        builder.setAdvanceMode(AdvanceMode.AUTOMATIC);
+        builder.setBaseFolder("Radio41672/radio_playlist_300122_315366_41672");
+        builder.setExpandMode(ExpandMode.AUTOMATIC);
         builder.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF);
-        builder.setOwner(getClass().getName());
+        builder.setOwnerClass(getClass().getName());
         Playlist playlist = builder.build();
         if (playlist != null) {
             // The playlist is passed to the manager through a static setter; the intent carries
             // only resource ids and the filename.
-            Radio41672_PlaylistManager.setPlaylist(playlist);
+            Radio41672_PlaylistManager.setCurrentPlaylist(playlist);
 
             intent.putExtra("com.mivorio.dev315366.app300122.PlaylistManager.extra.FILES_RES_ID",
                     TRACK_FILES_RES_ID);
@@ -1553,7 +1555,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
         intent.putExtra("com.mivorio.dev315366.app300122.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
         // The playlist is handed over statically before the service starts; the intent names only
         // the file.
-        Radio41672_PlaylistManager.setPlaylist(playlist);
+        Radio41672_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1578,7 +1580,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                 // State name and current index are written only when there is a playlist; commit()
                 // writes them before returning.
                 if (playlist != null) {
-                    String playerState = playlist.getPlaybackState().name();
+                    String playerState = playlist.getPlayerState().name();
                     editor.putString(PLAYER_STATE, playerState);
                     editor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
                 }
@@ -1619,7 +1621,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingThisPlaylist() {
         return audioService != null && playlist != null
-                && playlist.hasSameTracks(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1662,7 +1664,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.shareIncludesUri()) {
+            if (audioItem != null && audioItem.hasShareableUri()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -1678,7 +1680,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
         }
         // An empty result falls back to "listening to" the app name.
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, ActivityHelper.getAppName(this, themeIndex));
+            shareText = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeIndex));
         }
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1698,6 +1700,12 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                 // playTrack), so a newer status text is not overwritten.
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
+                }
+                if (seekBar == null) {
+                    seekBar = (SeekBar) findViewById(R.id.seekbar);
+                }
+                if (seekBar != null) {
+                    seekBar.setMax(audioService.getDuration());
                 }
                 int seekPosition = audioService.getPosition();
                 // A position of -1 shows as "0:00".
@@ -1722,6 +1730,18 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    void cancelCacheSyncTask() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+    }
+
+    void startCacheSyncTask() {
+        loadTask = new Radio41672LoadTask();
+        loadTask.radio = this;
+        loadTask.execute();
+    }
+
     /**
      * Loads the saved playlist via the playlist manager service.
      */
@@ -1741,11 +1761,11 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
         if (listView != null) {
             // The adapter is created on first use; after that only its playlist is swapped.
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(Radio41672.this,
+                setListAdapter(new PlaylistAdapter(Radio41672.this,
                         playlist, R.layout.audio_list_row_radio41672));
             }
             else {
-                AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -1765,7 +1785,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
             // refresh can try again.
             if (refreshOnResume) {
                 if (playlist != null && audioService != null) {
-                    boolean samePlaylist = playlist.hasSameTracks(audioService.getPlaylist());
+                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.isIdle()
                             || (audioService.isStopped() && !samePlaylist)) {
                         playTrack(0);
@@ -1787,11 +1807,11 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
         if (gallery.audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = gallery.audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.getTag();
+                Playlist.synchronizeState();
                 // When the service's list is the activity's own playlist object, the index search
                 // is skipped and only the playback state is copied.
-                if (!currentPlaylist.isIdentical((Object) gallery.playlist)) {
-                    if (! currentPlaylist.hasSameTracks(newPlaylist)) {
+                if (!currentPlaylist.sameAs(gallery.playlist)) {
+                    if (! currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int currentItemIndex = currentPlaylist.getCurrentIndex();
@@ -1799,7 +1819,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                     // service is playing. Otherwise that item is searched in the new list, first
                     // by item and then by URI, and -1 means not found.
                     if (currentItemIndex == -1
-                            || !AudioItem.areEqual(currentPlaylist.getItem(currentItemIndex),
+                            || !AudioItem.isSameItem(currentPlaylist.getItem(currentItemIndex),
                                     gallery.audioService.getCurrentItem())) {
                         AudioItem serviceItem = gallery.audioService.getCurrentItem();
                         if (serviceItem != null) {
@@ -1820,12 +1840,12 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(currentItemIndex);
                     }
                 }
-                newPlaylist.setPlaybackState(gallery.audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(gallery.audioService.getState());
             }
             
             //Attach the new playlist to the audio service.
             gallery.audioService.setPlaylist(newPlaylist);
-            gallery.audioService.saveState();
+            gallery.audioService.absolveUserInteraction();
         }
     }
 
@@ -1835,7 +1855,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri) {
         // True only with a bound cache service, a non-empty URI and an existing cache file.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -1983,8 +2003,8 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
         AudioItem audioItem = (AudioItem) listItem;
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.saveState();
-            audioService.setAutoResume(false);
+            audioService.absolveUserInteraction();
+            audioService.doubtUserInteraction(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     Radio41672.this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX",
@@ -2047,7 +2067,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(playlistIndex);
                 }
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         String ringtoneName = getRingtoneTypeName(ringtoneType);
                         String text = getString(R.string.unable_to_set_live_stream,
                                 ringtoneName);
@@ -2062,7 +2082,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                         intent.putExtra("com.mivorio.dev315366.app300122.SetRingtoneService.AUDIO_ITEM",
                                 item);
                         intent.putExtra("com.mivorio.dev315366.app300122.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getAssetFolder());
+                                playlist.getFolder());
                         intent.putExtra("com.mivorio.dev315366.app300122.SetRingtoneService.RINGTONE_TYPE",
                                 ringtoneType);
                         startService(intent);
@@ -2125,7 +2145,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
      * @return  The PlaylistMode to set the gallery's playlist.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL; 
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
