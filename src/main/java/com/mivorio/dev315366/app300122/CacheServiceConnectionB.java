@@ -19,20 +19,16 @@ final class CacheServiceConnectionB implements ServiceConnection
     @Override
     public final void onServiceConnected(final ComponentName name, final IBinder b) {
         // The binder must be a ServiceBinder, as on the player connection.
-        radio.audioCacheService = (AudioCacheService)((ServiceBinder) b).getService();
-        radio.serviceActive = true;
+        radio.cacheService = (AudioCacheService)((ServiceBinder) b).getService();
+        radio.cacheServiceBound = true;
         // The cache file name is per activity class, so each one loads its own cache.
-        radio.audioCacheService.loadCache("Radio41675_cache.dat");
-
-        Radio41675.defaultRepeatMode();
+        radio.cacheService.loadCache("Radio41675_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
-        // Only serviceActive is reset; audioCacheService still holds the old reference.
-        radio.serviceActive = false;
-        Radio41675.onCacheDisconnected(radio);
-
-        Radio41675.defaultRepeatMode();
+        // Only cacheServiceBound is reset; cacheService still holds the old reference.
+        radio.cacheServiceBound = false;
+        radio.cancelCacheSyncTask();
     }
 }

@@ -14,45 +14,45 @@ final class CacheStateRefreshTask extends AsyncTask {
     protected Object doInBackground(final Object[] arr) {
         boolean notifyAdapter = false;
         // Without both a playlist and a cache service nothing is checked, and the result is false.
-        if ((radio.playlist != null) && (radio.audioCacheService != null)) {
-            boolean keepLocalStorage = NetworkUtil.shouldKeepLocalStorage();
-            boolean disableCacheOnLimitedData = NetworkUtil.shouldDisableCacheOnLimitedData();
+        if ((radio.playlist != null) && (radio.cacheService != null)) {
+            boolean keepLocalStorage = NetworkUtil.isOnline();
+            boolean disableCacheOnLimitedData = NetworkUtil.canDownload();
             if (radio.audioService != null) {
                 AudioItem currentlyPlaying;
                 // Items count as current only when the service holds this same playlist. Otherwise
                 // an empty item stands in for the current one.
-                boolean isPlayingThisPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+                boolean isPlayingThisPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 if (isPlayingThisPlaylist) {
                     currentlyPlaying = radio.audioService.getCurrentItem();
                 } else {
                     currentlyPlaying = AudioItem.empty();
                 }
-                int itemCount = radio.playlist.getCount();
+                int itemCount = radio.playlist.size();
                 // Stops early once cancelled. Changes already made still count toward the result.
                 for (int i = 0; (i < itemCount) && (!isCancelled()); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemId = item.getUrl();
+                        String itemId = item.getKey();
                         boolean locallyPlaying = item.isSameAs(currentlyPlaying);
-                        if (radio.audioCacheService.contains(itemId)) {
-                            CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
-                            // A cached flag is cleared unless local storage is kept and
-                            // access$3100 holds for this URL.
-                            if (cacheItem.isCached() && (!(keepLocalStorage) || !(Radio41675.access$3100(radio, itemId)))) {
-                                radio.audioCacheService.setCached(itemId, false);
+                        if (radio.cacheService.hasItem(itemId)) {
+                            CacheItem cacheItem = radio.cacheService.getItem(itemId);
+                            // A download flag is cleared when offline or when isTrackCached fails
+                            // for this URL.
+                            if (cacheItem.isDownloading() && (!(keepLocalStorage) || !(radio.isTrackCached(itemId)))) {
+                                radio.cacheService.setItem(itemId, CacheState.CANCELLED);
                                 notifyAdapter = true;
                             }
                             CacheState cacheState = cacheItem.getState();
-                            // On limited data, queued downloads of cacheable, non-local items are
-                            // dequeued. This does not mark the adapter as changed.
+                            // When downloads are allowed, queued cacheable items not yet on disk
+                            // start downloading. This does not mark the adapter as changed.
                             if (disableCacheOnLimitedData && (cacheState == CacheState.QUEUED)) {
-                                if (item.isCacheable() && !(item.getSource().isLocal())) {
-                                    radio.audioCacheService.setQueued(item.getUrl(), false, false);
+                                if (item.isCacheable() && !(item.getCacheFile().exists())) {
+                                    radio.cacheService.download(item.getKey(), false, false);
                                 }
                             } else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) && (!(isPlayingThisPlaylist) || !(locallyPlaying))) {
                                 // A playing or streaming mark on any item other than the current
                                 // one is reset to STOPPED.
-                                radio.audioCacheService.setState(itemId, CacheState.STOPPED);
+                                radio.cacheService.setItem(itemId, CacheState.STOPPED);
                                 notifyAdapter = true;
                             }
                         }
@@ -61,14 +61,14 @@ final class CacheStateRefreshTask extends AsyncTask {
                         if (isPlayingThisPlaylist && locallyPlaying) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(itemId, CacheState.STREAMING);
+                                    radio.cacheService.setItem(itemId, CacheState.STREAMING);
                                     notifyAdapter = true;
                                 } else {
-                                    radio.audioCacheService.setState(itemId, CacheState.PLAYING);
+                                    radio.cacheService.setItem(itemId, CacheState.PLAYING);
                                     notifyAdapter = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(itemId, CacheState.PAUSED);
+                                radio.cacheService.setItem(itemId, CacheState.PAUSED);
                                 notifyAdapter = true;
                             }
                         }
@@ -77,26 +77,26 @@ final class CacheStateRefreshTask extends AsyncTask {
             } else {
                 // Without the audio service only cached flags are reconciled. Play states are not
                 // touched.
-                int audioItemCount = radio.playlist.getCount();
+                int audioItemCount = radio.playlist.size();
                 for (int i = 0; (i < audioItemCount) && (!(isCancelled())); i++) {
                     AudioItem currentItem = radio.playlist.getItem(i);
                     if (currentItem == null) {
                         continue;
                     }
-                    String mediaUrl = currentItem.getUrl();
-                    if (!(radio.audioCacheService.contains(mediaUrl))) {
+                    String mediaUrl = currentItem.getKey();
+                    if (!(radio.cacheService.hasItem(mediaUrl))) {
                         continue;
                     }
-                    CacheItem cachedItem = radio.audioCacheService.getItem(mediaUrl);
-                    if (!(cachedItem.isCached()) || (keepLocalStorage && Radio41675.access$3100(radio, mediaUrl))) {
+                    CacheItem cachedItem = radio.cacheService.getItem(mediaUrl);
+                    if (!(cachedItem.isDownloading()) || (keepLocalStorage && radio.isTrackCached(mediaUrl))) {
                         continue;
                     }
-                    radio.audioCacheService.setCached(mediaUrl, false);
+                    radio.cacheService.setItem(mediaUrl, CacheState.CANCELLED);
                     notifyAdapter = true;
                 }
             }
         } else if (radio.playlist != null) {
-            AudioCacheService localCacheService = radio.audioCacheService;
+            AudioCacheService localCacheService = radio.cacheService;
         }
         return new Boolean(notifyAdapter);
     }

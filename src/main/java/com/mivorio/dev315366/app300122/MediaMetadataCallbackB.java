@@ -14,10 +14,10 @@ final class MediaMetadataCallbackB implements MetadataCallback
     }
 
     @Override
-    public final void onMetadata(final MediaMetadata md) {
+    public final void onMetadataResult(final MediaMetadata md) {
         // Dialog 3 is removed before the old values are cleared and dialog 2 opens.
         radio.removeDialog(3);
-        Radio41675.clearTrackInfo(radio);
+        radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
         // Null metadata leaves artist, album and year empty rather than null.
         if (md != null) {
@@ -31,12 +31,12 @@ final class MediaMetadataCallbackB implements MetadataCallback
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
+        radio.trackInfoDescription = item.getDetails();
 
-        Radio41675.updateTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio41675.prepareTrackInfo(radio);
+        radio.pendingTrackItem = null;
         radio.showDialog(2);
-        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+        AnalyticsHelper.sendEvent("Radio", "Show Track Info", "MediaMetadata");
     }
 }

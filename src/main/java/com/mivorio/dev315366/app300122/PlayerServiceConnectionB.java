@@ -21,11 +21,11 @@ final class PlayerServiceConnectionB implements ServiceConnection
         radio.audioService = (AudioService)((ServiceBinder) b).getService();
         // Set before the sync and UI refresh so that both see the service as connected.
         radio.serviceBound = true;
-        Radio41675.syncPlaybackState();
+        radio.showCurrentTime();
         radio.refreshPlaybackUi();
-        if (radio.audioService != null && radio.isPlaylistActive() &&
-            radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio41675.resumePlaybackOnBind(radio);
+        if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
+            radio.audioService.getState() == PlaybackState.Paused) {
+            radio.stopProgressUpdates();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -34,15 +34,14 @@ final class PlayerServiceConnectionB implements ServiceConnection
             // The service has nothing queued, so the activity's playlist is handed over.
             if (currentPlaylist == null || currentPlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setRepeatMode(Radio41675.defaultRepeatMode());
-            } else if (radio.playlist.matches(currentPlaylist)) {
+                radio.audioService.absolveUserInteraction();
+                radio.audioService.doubtUserInteraction(false);
+            } else if (radio.playlist.hasSameItems(currentPlaylist)) {
                 // Adopts the service's instance so the activity, service and adapter share one
                 // playlist object. If the playlists differ, the service keeps its own.
                 radio.playlist = currentPlaylist;
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setRepeatMode(Radio41675.defaultRepeatMode());
-                Radio41675.defaultRepeatMode();
+                radio.audioService.absolveUserInteraction();
+                radio.audioService.doubtUserInteraction(false);
                 final PlaylistAdapter adapter = (PlaylistAdapter)
                     radio.getListAdapter();
                 if (adapter != null) {
@@ -50,11 +49,9 @@ final class PlayerServiceConnectionB implements ServiceConnection
                 }
             }
 
-            Radio41675.defaultRepeatMode();
-
-            if (radio.needsPlaylistSync) {
-                Radio41675.restoreListPosition(radio);
-                Radio41675.startPositionUpdates(radio);
+            if (radio.needsListRefresh) {
+                radio.cancelCacheSyncTask();
+                radio.startCacheSyncTask();
             }
         }
     }

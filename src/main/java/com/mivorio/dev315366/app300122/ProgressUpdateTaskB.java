@@ -16,32 +16,32 @@ final class ProgressUpdateTaskB implements Runnable
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                final int pos = radio.audioService.getCurrentPosition();
+                final int pos = radio.audioService.getPosition();
                 // A position of -1 is shown as "0:00".
                 if (pos != -1) {
                     radio.seekBar.setProgress(pos);
-                    Radio41675.setCurrentTime(radio, Radio41675.formatPlaybackTime(pos));
+                    radio.setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     radio.seekBar.setProgress(pos);
-                    Radio41675.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
-                    radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
                 }
             } else {
                 // Without a seek bar this path posts through currentTimeView, so that view must
                 // exist.
-                Radio41675.syncPlaybackState();
-                final int pos = radio.audioService.getCurrentPosition();
+                radio.showCurrentTime();
+                final int pos = radio.audioService.getPosition();
                 if (pos != -1) {
-                    Radio41675.setCurrentTime(radio, Radio41675.formatPlaybackTime(pos));
+                    radio.setCurrentTime(TimeFormatter.format(pos));
                 } else {
-                    Radio41675.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
-                    radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
+                    radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);
                 }
             }
         }

@@ -90,7 +90,7 @@ public class Radio41675$AudioServiceReceiver extends BroadcastReceiver {
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = radio.getString(R.string.no_track);
                 } else if (radio.audioService != null) {
-                    if (radio.audioService.getPlaybackState() == PlaybackState.Stopped) {
+                    if (radio.audioService.getState() == PlaybackState.Stopped) {
                         if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                             nowPlayingText = "";
                         }

@@ -37,11 +37,11 @@ public class Radio41675$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (activeServicePlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.updatePlaylist();
+                    radio.audioService.absolveUserInteraction();
                 }
                 radio.refreshPlaybackUi();
                 if (radio.audioService != null && radio.isPlayingThisPlaylist()
-                        && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        && radio.audioService.getState() == PlaybackState.Paused) {
                     radio.stopProgressUpdates();
                 }
             }
@@ -63,7 +63,7 @@ public class Radio41675$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.refreshList(radio.getListView());
                 if (activeServicePlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.updatePlaylist();
+                    radio.audioService.absolveUserInteraction();
                 }
             }
             // The spinner is hidden even when no playlist came back.

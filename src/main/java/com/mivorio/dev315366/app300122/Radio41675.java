@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -36,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +78,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
     private static boolean sLoggingEnabled = true;
     private static HomeUpChecker homeUpChecker = new HomeUpChecker();
     private Radio41675$PlaylistManagerReceiver playlistManagerReceiver;
-    private RadioTask radioTask;
+    private CacheStateRefreshTask radioTask;
     /**
      * -1 means the theme has not been resolved yet; onCreate looks it up only then.
      */
@@ -103,6 +105,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
     TrackInfoTask infoTask;
     private boolean playlistExpandable;
     boolean needsListRefresh;
+    boolean blinkOn;
     private boolean retainingInstance;
     private Parcelable listState;
     private MenuItem refreshMenuItem;
@@ -114,7 +117,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
      */
     private int listOffset;
     Playlist playlist;
-    PlaybackHelper playbackHelper;
+    AudioCache playbackHelper;
     private TextView trackTitleView;
     private ImageView backgroundImage;
     private ImageButton playButton;
@@ -142,9 +145,9 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
      */
     private final Handler uiHandler = new Handler();
     private int rotation = -1;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
-    ProgressUpdater progressUpdater = new ProgressUpdater(new ProgressUpdateCallback(this));
+    private ServiceConnection audioServiceConnection = new PlayerServiceConnectionB(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionB(this);
+    ProgressTicker progressUpdater = new ProgressTicker(new BlinkIndicatorTaskB(this));
 
     /**
      * Builds the controls and restores dialog and progress state from the bundle. It then either
@@ -169,7 +172,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                 if (trackTitleText != null) {
                     // A parse failure leaves the layout's own text color in place.
                     try {
-                        trackTitleText.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitleText.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -197,14 +200,14 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
         
-        Analytics.init(this);
+        AnalyticsHelper.initialize(this);
         if (themeId == -1) {
-            themeId = ThemeHelper.getThemeId(this);
+            themeId = ThemeHelper.getDefaultTheme(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeHelper.setupActionBar(actionBar, false, homeUpChecker.isHomeUpEnabled(this, "list"));
-            ThemeHelper.applyActionBarTheme(this, actionBar, themeId);
+            ThemeHelper.setupHomeButton(actionBar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
+            ThemeHelper.applyTheme(this, actionBar, themeId);
         }
         ListView list = getListView();
         // Long presses on rows open the menu built in onCreateContextMenu.
@@ -212,7 +215,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImageResource(backgroundImage, getResources(), R.drawable.radio41675_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio41675_background_image);
         }
         final View frostingView = findViewById(R.id.background_frosting);
         if (frostingView != null) {
@@ -248,7 +251,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
         // A load starts here only if the manager is not already loading or expanding. Otherwise
         // the result arrives later through PlaylistManagerReceiver.
         if (!Radio41675_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio41675_track_types, R.array.Radio41675_track_files);
+            this.playlistExpandable = Playlist.hasExpandableStorage(this, R.array.Radio41675_track_types, R.array.Radio41675_track_files);
             if (playlistExpandable) {
                 this.needRefreshAction = true;
                 // While track info is being restored, a max age of 0 is passed instead of one day
@@ -259,12 +262,12 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                 // A non-expandable playlist is built directly from the resource arrays and shown
                 // at once, without the manager.
                 playlist = new PlaylistBuilder(this)
-                    .setName("Radio41675/radio_playlist_300122_315366_41675")
-                    .setTracksFromResources(this, R.array.Radio41675_track_files, R.array.Radio41675_track_titles, R.array.Radio41675_track_descriptions, R.array.Radio41675_track_types)
+                    .setBaseFolder("Radio41675/radio_playlist_300122_315366_41675")
+                    .setTrackResources(this, R.array.Radio41675_track_files, R.array.Radio41675_track_titles, R.array.Radio41675_track_descriptions, R.array.Radio41675_track_types)
                     .setExpandMode(ExpandMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setOwnerClassName(getClass().getName())
+                    .setOwnerClass(getClass().getName())
                     .build();
                 refreshList(list);
             }
@@ -272,7 +275,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
             // On recreation the flags restored from the bundle are kept; a fresh start computes
             // them here.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.isExpandable(this, R.array.Radio41675_track_types, R.array.Radio41675_track_files);
+                playlistExpandable = Playlist.hasExpandableStorage(this, R.array.Radio41675_track_types, R.array.Radio41675_track_files);
                 needRefreshAction = playlistExpandable;
             }
             // Puts the refresh spinner back, deferred until the options menu exists if needed.
@@ -284,7 +287,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
         // Hardware volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        LifecycleTracker.onCreate(this);
+        AdManager.onCreate(this);
         AppStarter.start(this);
 
         // Display rotation at creation time; stays -1 if no display is returned.
@@ -301,7 +304,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.onBackPressed(this);
+        AdManager.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -311,7 +314,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        LifecycleTracker.onDestroy(this);
+        AdManager.onDestroy(this);
         super.onDestroy();
         if (infoTask != null) {
             infoTask.cancel(true);
@@ -336,14 +339,14 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null) {
                     // The service gets this playlist before the play intent is sent.
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.absolveUserInteraction();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Falls back to track 0 when there is no playlist.
                     intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     // Player type 3 is the same value sent when binding in onStart.
                     intent.putExtra("com.mivorio.dev315366.app300122.extra.PLAYER_TYPE", 3);
                     startService(intent);
-                    Analytics.trackEvent("Radio", "Play", "Radio41675");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41675");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
@@ -359,11 +362,11 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                 // When the service plays this list, it moves the track itself. Otherwise only the
                 // local selection moves and the list redraws.
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.selectPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -378,7 +381,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.selectNext(AdvanceMode.MANUAL);
+                        playlist.next(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -395,7 +398,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -455,7 +458,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                             if (item != null) {
                                 String shareText = describeTrack(item);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
+                                    shareText = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -475,7 +478,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(menuItemIndex);
                         if (item != null) {
-                            item.getFormat().isStream();
+                            item.getType().isLiveStream();
                             // The item must be stored before showDialog, since onPrepareDialog for
                             // the progress dialog reads it to start the lookup.
                             pendingTrackItem = item;
@@ -485,11 +488,11 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                     break;
                 case PLAY:
                     playTrack(menuItemIndex);
-                    Analytics.trackEvent("Radio", "Play", "Radio41675");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41675");
                     break;
                 case PLAY_FROM_CACHE:
                     playTrack(menuItemIndex);
-                    Analytics.trackEvent("Radio", "Play", "Radio41675");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41675");
                     break;
                 case DOWNLOAD_AND_PLAY:
                     if (playlist != null) {
@@ -498,7 +501,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                         // called directly. Otherwise the service is started with a DOWNLOAD
                         // intent, whose AUTOPLAY extra matches the last argument of the direct
                         // call.
-                        if (item != null && item.isDownloadable() && !item.getFormat().isStream()) {
+                        if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(item.getUri(), false, true);
                             } else {
@@ -507,7 +510,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                                 downloadAndPlayIntent.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", true);
                                 startService(downloadAndPlayIntent);
                             }
-                            Analytics.trackEvent("Radio", "Play", "Radio41675");
+                            AnalyticsHelper.sendEvent("Radio", "Play", "Radio41675");
                         }
                     }
                     break;
@@ -517,8 +520,8 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                         // service holds; auto-resume is turned off first.
                         boolean isActiveTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemIndex);
                         if (isActiveTrack) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.absolveUserInteraction();
+                            audioService.doubtUserInteraction(false);
                             intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -528,8 +531,8 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean isActiveTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemIndex);
                         if (isActiveTrack) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.absolveUserInteraction();
+                            audioService.doubtUserInteraction(false);
                             intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -542,13 +545,13 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                         boolean active;
                         active = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemIndex);
                         if (active) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.absolveUserInteraction();
+                            audioService.doubtUserInteraction(false);
                             audioService.releasePlayer();
                         }
                         if (active || cacheService != null) {
                             if (cacheService != null) {
-                                cacheService.resetBuffer(playlist.getCacheEntry(menuItemIndex), 0);
+                                cacheService.putItem(playlist.getEntry(menuItemIndex), 0, CacheState.QUEUED);
                             }
                             BaseAdapter adapter = (BaseAdapter) getListAdapter();
                             if (adapter != null) {
@@ -576,7 +579,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                 case DOWNLOAD:
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(menuItemIndex);
-                        if (item != null && item.isDownloadable() && !item.getFormat().isStream()) {
+                        if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(item.getUri(), false, false);
                             } else {
@@ -617,7 +620,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
         menuItemIndex = listOffset + position;
         if (menuItemIndex >= 0) {
             playTrack(menuItemIndex);
-            Analytics.trackEvent("Radio", "Play", "Radio41675");
+            AnalyticsHelper.sendEvent("Radio", "Play", "Radio41675");
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -630,13 +633,13 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
-                actionProvider.a("share_history.xml");
-                actionProvider.a(buildShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
-        ThemeHelper.inflateCommonItems(inflater, menu);
+        ThemeHelper.inflateCommonMenu(inflater, menu);
         if (needRefreshAction) {
             // Keeping the item lets showProgress and hideProgress swap its action view later.
             refreshMenuItem = menu.findItem(R.id.refresh);
@@ -670,8 +673,8 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                 // expanded list arrives.
                 saveListPosition();
                 expandPlaylist();
-                Analytics.trackEvent("Radio", "Refresh", "Radio41675");
-                Analytics.logEvent("Radio", "Refresh", null);
+                AnalyticsHelper.sendEvent("Radio", "Refresh", "Radio41675");
+                AnalyticsHelper.sendTrackerEvent("Radio", "Refresh", null);
                 handled = true;
                 break;
 
@@ -720,7 +723,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         if (!handled) {
-            handled = ThemeHelper.handleOptionsItem(this, item);
+            handled = ThemeHelper.handleMenuItem(this, item);
         }
         if (!handled) {
             handled = super.onOptionsItemSelected(item);
@@ -955,12 +958,12 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                 final AudioItem audioItem = pendingTrackItem;
                 // Streams are looked up remotely by URI, and assets are read from the APK by file
                 // descriptor. Other items are read by URI.
-                if (audioItem.getFormat().isStream()) {
+                if (audioItem.getType().isLiveStream()) {
                     pendingTrackItem = audioItem;
                     ShoutcastInfoCallbackB shoutcastCallback = new ShoutcastInfoCallbackB(this, audioItem);
                     infoTask = new RemoteTrackInfoTask(shoutcastCallback);
                     String uri = audioItem.getUri();
-                    infoTask.execute(uri);
+                    ((RemoteTrackInfoTask) infoTask).execute(uri);
                 } else {
                     pendingTrackItem = audioItem;
                     MediaMetadataCallbackB mediaCallback = new MediaMetadataCallbackB(this, audioItem);
@@ -968,7 +971,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                         infoTask = new ExtractMetadataTask(mediaCallback);
                         try {
                             String fileName = audioItem.getUri();
-                            String folderName = playlist.getAssetsFolder();
+                            String folderName = playlist.getFolder();
                             // With folder "music" and file "a.mp3" the path is "music/a.mp3"; a
                             // null or empty folder uses the file name alone.
                             String assetPath = folderName != null && !"".equals(folderName) ? folderName + "/" + fileName : fileName;
@@ -981,22 +984,22 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                             infoTask = null;
                             pendingTrackItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new TrackInfoFailedRunnable(this, audioItem));
+                                uiHandler.post(new ShowTrackInfoErrorRunnable3(this, audioItem));
                             }
                         }
                     } else {
                         infoTask = new InfoLoadTask(mediaCallback);
                         String uri = audioItem.getUri();
-                        infoTask.execute(uri);
+                        ((InfoLoadTask) infoTask).execute(uri);
                     }
                 }
             } else {
                 // With no pending item nothing is looked up; NoTrackInfoRunnable is posted and the
                 // case is logged.
                 if (uiHandler != null) {
-                    uiHandler.post(new NoTrackInfoRunnable(this));
+                    uiHandler.post(new UnableToGetTrackInfoRunnable2(this));
                 }
-                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == ABOUT_DIALOG) {
             AboutDialog.updateAnalyticsNotice(dialog);
@@ -1005,7 +1008,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        LifecycleTracker.onPause(this);
+        AdManager.onPause(this);
         super.onPause();
         saveListPosition();
         retainingInstance = false;
@@ -1015,8 +1018,8 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleTracker.onRestart();
-            PlaylistStatus status = Radio41675_PlaylistManager.getStatus(this);
+            AdManager.onRestart();
+            PlaylistStatus status = Radio41675_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1038,7 +1041,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleTracker.onResume(this);
+        AdManager.onResume(this);
     }
 
     @Override
@@ -1078,7 +1081,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleTracker.onStart(this);
+        AdManager.onStart(this);
         ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
         playbackMode = PodcastPreferences.getPlaybackMode(this);
         if (!serviceBound && !bindingService) {
@@ -1123,13 +1126,13 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
         }
         // The UI is brought up to date now, since broadcasts sent while stopped were not received.
         refreshPlaybackUi();
-        Analytics.startSession(this, "Radio");
+        AnalyticsHelper.onActivityStart(this, "Radio");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (playlistExpandable && !Radio41675_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Radio41675_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (radioTask != null) {
@@ -1156,8 +1159,8 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideProgress();
-        LifecycleTracker.onStop(this);
-        Analytics.endSession(this);
+        AdManager.onStop(this);
+        AnalyticsHelper.onActivityStop(this);
     }
 
     @Override
@@ -1172,11 +1175,11 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent expandIntent = new Intent("com.mivorio.dev315366.app300122.Radio41675.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio41675_PlaylistManager.class);
         Playlist p = new PlaylistBuilder(this)
-            .setName("Radio41675/radio_playlist_300122_315366_41675")
+            .setBaseFolder("Radio41675/radio_playlist_300122_315366_41675")
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setOwnerClassName(getClass().getName())
+            .setOwnerClass(getClass().getName())
             .build();
 
 
@@ -1199,7 +1202,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -1270,13 +1273,13 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
         Intent intent;
         String shareText = "";
 
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.isActive()) {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem activeItem = audioService.getCurrentItem();
-            if (activeItem != null && activeItem.shouldShareUri()) {
+            if (activeItem != null && activeItem.hasShareableUri()) {
                 if (shareText.length() > 0) {
                     // With now-playing text "Song" and a shareable URI, the text is the
                     // listening_to string for "Song", a space, then the URI.
@@ -1288,7 +1291,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
             shareText = describeTrack(playlist.getCurrentItem());
         }
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
+            shareText = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeId));
         }
         intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1309,7 +1312,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem trackItem = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (trackItem != null) {
-                    if (trackItem.getFormat().isStream())  {
+                    if (trackItem.getType().isLiveStream())  {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
                         if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -1318,7 +1321,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                             intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev315366.app300122.SetRingtoneService.AUDIO_ITEM", trackItem);
                             intent.putExtra("com.mivorio.dev315366.app300122.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.getAssetsFolder());
+                                    playlist.getFolder());
                             intent.putExtra("com.mivorio.dev315366.app300122.SetRingtoneService.RINGTONE_TYPE",
                                     ringtoneType);
                             startService(intent);
@@ -1438,9 +1441,9 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
     void refreshList(ListView list) {
         if (list != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio41675));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio41675));
             } else {
-                AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -1493,7 +1496,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
      * False when the cache service is not bound or the URI is null or empty.
      */
     boolean isTrackCached(String uri) {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -1507,8 +1510,8 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
         }
         if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.updatePlaylist();
-            audioService.setAutoResume(false);
+            audioService.absolveUserInteraction();
+            audioService.doubtUserInteraction(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", index);
             startService(intent);
@@ -1532,15 +1535,15 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.isDebugEnabled();
+                Playlist.synchronizeState();
                 // If the service already holds the activity's playlist object, index recovery is
                 // skipped.
-                if (!audioServicePlaylist.isIdenticalTo((Object) playlist)) {
+                if (!audioServicePlaylist.sameAs(playlist)) {
                     if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int currentTrack = audioServicePlaylist.getCurrentIndex();
-                    if (currentTrack == -1 || !AudioItem.isSame(audioServicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+                    if (currentTrack == -1 || !AudioItem.isSameItem(audioServicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentTrack = newPlaylist.indexOf(currentItem);
@@ -1556,10 +1559,10 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // The new playlist takes over the service's playback state.
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.updatePlaylist();
+            audioService.absolveUserInteraction();
         }
     }
 
@@ -1586,11 +1589,11 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Starts the progress updater only once the time view has been found.
+     * Stops the time view blinking and shows it, only once the time view has been found.
      */
     void showCurrentTime() {
         if (progressUpdater != null && currentTimeView != null) {
-            progressUpdater.start();
+            progressUpdater.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1607,8 +1610,20 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
 
     void stopProgressUpdates() {
         if (progressUpdater != null) {
-            progressUpdater.stop();
+            progressUpdater.startBlinking();
         }
+    }
+
+    void cancelCacheSyncTask() {
+        if (radioTask != null) {
+            radioTask.cancel(true);
+        }
+    }
+
+    void startCacheSyncTask() {
+        radioTask = new CacheStateRefreshTask();
+        radioTask.radio = this;
+        radioTask.execute();
     }
 
     /**
@@ -1641,11 +1656,17 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
      */
     final void refreshPlaybackUi() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.isActive()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int position = audioService.getCurrentPosition();
+                if (seekBar == null) {
+                    seekBar = (SeekBar) findViewById(R.id.seekbar);
+                }
+                if (seekBar != null) {
+                    seekBar.setMax(audioService.getDuration());
+                }
+                int position = audioService.getPosition();
                 if (position != -1) {
                     setCurrentTime(TimeFormatter.format(position));
                 } else {
@@ -1676,7 +1697,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
 
     boolean showingTrackInfo;
 
-    Runnable progressRunnable = new ProgressRunnable(this);
+    Runnable progressRunnable = new ProgressUpdateTaskB(this);
 
     TextView currentTimeView;
 
@@ -1692,9 +1713,9 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null) {
             details = audioItem.getTitle();
             if (details != null && details.length() > 0) {
-                String artist = audioItem.getArtist();
+                String artist = audioItem.getTrackArtist();
                 String album = audioItem.getAlbum();
-                String year = audioItem.getYear();
+                String year = audioItem.getAlbumArtist();
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
@@ -1718,7 +1739,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                     }
                     details += ")";
                 }
-                if (audioItem.shouldShareUri()) {
+                if (audioItem.hasShareableUri()) {
                     if (details.length() > 0) {
                         details += " ";
                     }

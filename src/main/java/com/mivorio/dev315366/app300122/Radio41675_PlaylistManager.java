@@ -21,8 +21,8 @@ public class Radio41675_PlaylistManager extends IntentService {
      */
     private static Playlist currentPlaylist;
 
-    private volatile PlaylistFile playlistFile;
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistStore playlistFile;
+    private volatile PlaylistBuilder expander;
 
     /**
      * Volatile because onStartCommand writes these on the main thread while onHandleIntent reads
@@ -56,7 +56,7 @@ public class Radio41675_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
 
-        playlistFile = new PlaylistFile();
+        playlistFile = new PlaylistStore();
         if(playlistFile == null) return null;
 
         // FileNotFoundException extends IOException, so its catch has to precede the general one
@@ -65,11 +65,11 @@ public class Radio41675_PlaylistManager extends IntentService {
             // Taken before loading starts, so a slow load does not add to the measured age.
             long now = System.currentTimeMillis();
 
-            playlistFile.load(this, filename);
+            playlistFile.loadHeader(this, filename);
 
             // When PlaylistFile reports cancellation or failure, no status is set here. It remains
             // LOADING and null is returned.
-            if(!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+            if(!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                 long delta = now - playlistFile.timestamp;
                 // Age checking is skipped when maxAge is 0 or negative. A future timestamp gives a
                 // negative delta and is treated as stale. Example: with maxAge 86400000 ms (24
@@ -78,7 +78,7 @@ public class Radio41675_PlaylistManager extends IntentService {
                 if (maxAge > 0 && (delta < 0 || delta > maxAge)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = playlistFile.toPlaylist(this);
+                    playlist = playlistFile.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             }
@@ -134,7 +134,7 @@ public class Radio41675_PlaylistManager extends IntentService {
             // With SAVING set, onDestroy will not mark this PlaylistFile cancelled during the
             // write.
             setStatus(PlaylistStatus.SAVING);
-            playlistFile = new PlaylistFile(playlist);
+            playlistFile = new PlaylistStore(playlist);
             if(playlistFile == null) return;
             try {
                 playlistFile.save(this, filename);
@@ -355,17 +355,17 @@ public class Radio41675_PlaylistManager extends IntentService {
                                 // The rebuilt playlist keeps id and name, carries over
                                 // description, category, image URL and current tracks, and adds
                                 // the resource-array tracks after them.
-                                expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                                expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                                 if (expander != null) {
                                     String[] filesArray = res.getStringArray(filesArrayId);
                                     String[] titlesArray = res.getStringArray(titlesArrayId);
                                     String[] descsArray = res.getStringArray(descriptionsArrayId);
                                     String[] typesArray = res.getStringArray(typesArrayId);
 
-                                    playlist = expander.withDescription(playlist.getDescription())
-                                            .withCategory(playlist.getCategory())
-                                            .withImageUrl(playlist.getImageUrl())
-                                            .withTracks(playlist.getTracks())
+                                    playlist = expander.setDescription(playlist.getDescription())
+                                            .with(playlist.getAuthor())
+                                            .with(playlist.getImageUrl())
+                                            .with(playlist.getTracks())
                                             .addTracks(filesArray, titlesArray, descsArray, typesArray)
                                             .build();
                                 } else {

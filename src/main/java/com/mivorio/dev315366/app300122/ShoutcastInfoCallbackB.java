@@ -14,27 +14,27 @@ final class ShoutcastInfoCallbackB implements StreamInfoCallback
     }
 
     @Override
-    public final void onStreamInfo(final StreamInfo info) {
+    public final void onTrackInfo(final StreamInfo info) {
         // Dialog 3 is closed and the old values are cleared before new ones are written, so
         // nothing from a previous item remains.
         radio.removeDialog(3);
-        Radio41675.clearTrackInfo(radio);
+        radio.infoTask = null;
 
         // A null or empty result shows only the item title, with no status block.
         if (info != null && info != StreamInfo.empty()) {
             final String lf = System.getProperty("line.separator");
 
-            if (info.getStreamTitle().length() > 0) {
+            if (info.getDescription().length() > 0) {
                 // An empty line separates the title from the stream title, e.g. "Jazz FM\n\nSong".
-                radio.trackInfoTitle = (item.getTitle() + lf) + lf + info.getStreamTitle();
+                radio.trackInfoTitle = (item.getTitle() + lf) + lf + info.getDescription();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
 
             // Any nonzero status counts as online.
-            final String status = info.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline);
+            final String status = info.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline);
             radio.trackInfoShoutcast = status + lf +
-                    radio.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners()) + lf +
+                    radio.getString(R.string.metadata_current_listeners, info.getListeners(), info.getUniqueListeners()) + lf +
                     radio.getString(R.string.metadata_peak_listeners, info.getPeakListeners()) + lf +
                     radio.getString(R.string.metadata_max_listeners, info.getMaxListeners()) + lf +
                     radio.getString(R.string.metadata_bitrate, info.getBitrate());
@@ -46,12 +46,12 @@ final class ShoutcastInfoCallbackB implements StreamInfoCallback
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImage = item.getImage();
+        radio.trackInfoDescription = item.getDetails();
 
-        Radio41675.updateTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio41675.prepareTrackInfo(radio);
+        radio.pendingTrackItem = null;
         radio.showDialog(2);
-        Analytics.trackEvent("Radio", "Show Track Info", "7.html");
+        AnalyticsHelper.sendEvent("Radio", "Show Track Info", "7.html");
     }
 }

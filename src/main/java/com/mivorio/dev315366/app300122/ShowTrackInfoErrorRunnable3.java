@@ -2,7 +2,7 @@ package com.mivorio.dev315366.app300122;
 
 /**
  * Fallback used when track metadata cannot be read: dialog 3 closes and dialog 2 opens with only
- * the item's title and art.
+ * the item's title and details.
  */
 final class ShowTrackInfoErrorRunnable3 implements Runnable {
     final Radio41675 radio;
@@ -16,18 +16,18 @@ final class ShowTrackInfoErrorRunnable3 implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio41675.access$4200(radio);
-        Radio41675.access$5000(radio);
+        radio.infoTask = null;
+        radio.pendingTrackItem = null;
         this.radio.trackInfoTitle = item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoArt = item.getArt();
-        Radio41675.access$4600(this.radio);
+        this.radio.trackInfoDescription = item.getDetails();
+        this.radio.trackInfoScrollY = 0;
         // Set before dialog 2 opens. The cancel and button listeners clear it again.
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+        AnalyticsHelper.sendEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -15,10 +15,10 @@ final class StreamMetadataCancelListener implements DialogInterface.OnCancelList
 
     @Override
     public void onCancel(final DialogInterface dialogInterface) {
-        if (this.radio.trackInfoTask != null) {
-            this.radio.trackInfoTask.cancel(true);
-            Radio41675.access$5000(this.radio);
-            Radio41675.access$4200(this.radio);
+        if (this.radio.infoTask != null) {
+            this.radio.infoTask.cancel(true);
+            this.radio.pendingTrackItem = null;
+            this.radio.infoTask = null;
             this.radio.removeDialog(3);
         }
     }
