@@ -551,7 +551,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                         }
                         if (active || cacheService != null) {
                             if (cacheService != null) {
-                                cacheService.putItem(playlist.getEntry(menuItemIndex), 0, CacheState.QUEUED);
+                                cacheService.setPriority(playlist.getEntry(menuItemIndex), 0);
                             }
                             BaseAdapter adapter = (BaseAdapter) getListAdapter();
                             if (adapter != null) {
