@@ -16,7 +16,7 @@ final class CacheSyncTask5 extends AsyncTask
 		boolean changed = false;
 
 		if (radio.playlist != null && radio.cacheService != null) {
-			boolean onWifiOnly = NetworkUtil.isWifiOnly();
+			boolean onWifiOnly = NetworkUtil.isOnline();
 			boolean online = NetworkUtil.isOnline();
 
 			if (radio.audioService != null) {
@@ -26,7 +26,7 @@ final class CacheSyncTask5 extends AsyncTask
 				// otherwise current is AudioItem.none().
 				isSamePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 
-				AudioItem current = isSamePlaylist ? radio.audioService.getCurrentItem() : AudioItem.none();
+				AudioItem current = isSamePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 
 				int size = radio.playlist.size();
 
@@ -44,9 +44,9 @@ final class CacheSyncTask5 extends AsyncTask
 						if (radio.cacheService.hasItem(itemId)) {
 							CacheItem cacheItem = radio.cacheService.getItem(itemId);
 
-							// Available entries are marked unavailable, except a playing item in
-							// Wi-Fi-only mode.
-							if (cacheItem.isAvailable() && (!onWifiOnly || !Radio41677.isItemPlaying(radio, itemId))) {
+							// Downloading entries are marked unavailable when offline or when
+							// their file is not in the cache.
+							if (cacheItem.isDownloading() && (!onWifiOnly || !radio.isTrackCached(itemId))) {
 
 								radio.cacheService.setAvailable(itemId, false);
 								changed = true;
@@ -58,8 +58,8 @@ final class CacheSyncTask5 extends AsyncTask
 							// download queue, only while online.
 							if (online && cacheState == CacheState.QUEUED) {
 
-								if (item.isRemote() && !item.getSource().isLocal())
-									radio.cacheService.queueDownload(
+								if (item.isCacheable() && !item.getCacheFile().exists())
+									radio.cacheService.download(
 											item.getId(),
 											false,
 											false);
@@ -111,7 +111,7 @@ final class CacheSyncTask5 extends AsyncTask
 						if (radio.cacheService.hasItem(itemId)) {
 							CacheItem cacheItem = radio.cacheService.getItem(itemId);
 
-							if (cacheItem.isAvailable() && (!onWifiOnly || !Radio41677.isItemPlaying(radio, itemId))) {
+							if (cacheItem.isDownloading() && (!onWifiOnly || !radio.isTrackCached(itemId))) {
 
 								radio.cacheService.setAvailable(itemId, false);
 								changed = true;

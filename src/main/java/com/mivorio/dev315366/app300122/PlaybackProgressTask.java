@@ -22,25 +22,25 @@ final class PlaybackProgressTask implements Runnable
 				if (position != -1)
 				{
 					radio.seekBar.setProgress(position);
-					Radio41677.setTimeText(radio, Radio41677.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				} else
 				{
 					radio.seekBar.setProgress(position);
-					Radio41677.setTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying())
 					radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
 			} else
 			{
 				// Without a seek bar only the label updates, and it posts the next run.
-				Radio41677.ensureAudioService();
+				radio.startProgressTimer();
 				int position = radio.audioService.getPosition();
 				if (position != -1)
 				{
-					Radio41677.setTimeText(radio, Radio41677.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				} else
 				{
-					Radio41677.setTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying())
 					radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);

@@ -72,12 +72,12 @@ public class Radio41677$AudioServiceReceiver extends BroadcastReceiver {
                     // either way; the seek bar moves only once it has been looked up.
                     int position = intent.getIntExtra("com.mivorio.dev315366.app300122.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    timeText = TimeFormatter.formatTime(position);
+                    timeText = TimeFormatter.format(position);
                     activity.setTimeText(timeText);
                 }
                 else {
                     int position = intent.getIntExtra("com.mivorio.dev315366.app300122.extra.SEEK_POSITION", 0);
-                    timeText = TimeFormatter.formatTime(position);
+                    timeText = TimeFormatter.format(position);
                     activity.setTimeText(timeText);
                 }
             }
@@ -88,7 +88,7 @@ public class Radio41677$AudioServiceReceiver extends BroadcastReceiver {
                 if(nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = activity.getString(R.string.no_track);
                 }
-                else if(activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped && (activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+                else if(activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && (activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                     nowPlayingText = "";
                 }
                 activity.setTrackTitle(nowPlayingText);

@@ -19,7 +19,7 @@ public class Radio41677$PlaylistManagerReceiver extends BroadcastReceiver {
             // updateService is decided against the old playlist, before activity.playlist is
             // replaced. The service is updated only if it had no playlist or one compatible with
             // what was shown.
-            updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isCompatibleWith(activity.playlist));
+            updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             // New playlists always start with repeat off and the activity's playlist mode.
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -35,10 +35,10 @@ public class Radio41677$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if(updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.apply();
+                    activity.audioService.absolveUserInteraction();
                 }
                 activity.updateNowPlaying();
-                if(activity.audioService != null && activity.isServicePlayingPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                if(activity.audioService != null && activity.isServicePlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
                     activity.stopProgressTimer();
                 }
             }
@@ -48,7 +48,7 @@ public class Radio41677$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         }
         else if("com.mivorio.dev315366.app300122.Radio41677.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isCompatibleWith(activity.playlist));
+            updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist newPlaylist = Radio41677_PlaylistManager.getCurrentPlaylist();
@@ -60,7 +60,7 @@ public class Radio41677$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateList(activity.getListView());
                 if(updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.apply();
+                    activity.audioService.absolveUserInteraction();
                 }
             }
             // The spinner is hidden even when no playlist came back.

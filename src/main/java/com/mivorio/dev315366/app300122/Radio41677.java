@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -39,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -145,7 +147,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 	
 	private ServiceConnection cacheConnection = new RadioCacheConnection(this);
 	
-	ProgressTicker progressTimer = new ProgressTicker(new BlinkIndicatorTask(this));
+	ProgressTicker progressTimer = new ProgressTicker(new BlinkIndicatorTask2(this));
 
 	private Toast toast = null;
 	
@@ -169,8 +171,8 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 			String title = audioItem.getTitle();
 			if (title != null && title.length() > 0) {
 				String album = audioItem.getAlbum();
-				String artist = audioItem.getArtist();
-				String year = audioItem.getYear();
+				String artist = audioItem.getTrackArtist();
+				String year = audioItem.getAlbumArtist();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
@@ -195,14 +197,14 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 					title += ")";
 				}
 				nowPlayingText = title;
-				if (audioItem.hasUrl()) {
+				if (audioItem.hasShareableUri()) {
 					if (nowPlayingText.length() > 0) nowPlayingText += " ";
-					nowPlayingText += audioItem.getUrl();
+					nowPlayingText += audioItem.getUri();
 				}
 			} else {
-				String url = audioItem.getUrl();
+				String url = audioItem.getUri();
 				if (url != null && url.length() > 0) {
-					nowPlayingText = audioItem.getUrl();
+					nowPlayingText = audioItem.getUri();
 				}
 			}
 		}
@@ -226,7 +228,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 				}
 				if (selectedItem != null) {
 					// Live streams are refused before any type check.
-					if (selectedItem.getRecord().isLive()) {
+					if (selectedItem.getType().isLiveStream()) {
 						String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					} else if (isNonPhoneDevice() || type != RingtoneManager.TYPE_RINGTONE) {
@@ -287,7 +289,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 			// Playback restarts from the first track when the service reports itself active, or
 			// when it is playing a playlist this one is not compatible with.
 			if (needsPlaylistSync && playlist != null && audioService != null) {
-				boolean isCompatible = playlist.isCompatibleWith(audioService.getPlaylist());
+				boolean isCompatible = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isActive() || (audioService.isPlaying() && !isCompatible)) {
 					// Start the media player from the first track.
 					playTrack(0);
@@ -306,13 +308,13 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.clearCache();
+				Playlist.synchronizeState();
 				// The comparison is against the playlist field, not the argument; the receivers
 				// assign the field to the new playlist before calling.
-				if (!servicePlaylist.isSameAs(playlist)) {
+				if (!servicePlaylist.sameAs(playlist)) {
 					// A service playlist that cannot be matched to the new one is left untouched
 					// and nothing is handed over.
-					if (!servicePlaylist.isCompatibleWith(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int currentIndex = servicePlaylist.getCurrentIndex();
@@ -324,7 +326,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 						if (currentItem != null) {
 							currentIndex = newPlaylist.indexOf(currentItem);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOf(currentItem.getUrl());
+								currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							currentIndex = -1;
@@ -333,15 +335,15 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 					// An index of -1 or out of range leaves the new playlist's own index as it
 					// was.
 					if (newPlaylist.isValidIndex(currentIndex)) {
-						newPlaylist.setIndex(currentIndex);
+						newPlaylist.setCurrentIndex(currentIndex);
 					}
 				}
 				// Runs whenever the service had a playlist, so the new list carries the same
 				// playback state.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.apply();
+			audioService.absolveUserInteraction();
 		}
 	}
 	
@@ -441,7 +443,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 	boolean isTrackCached(String url) {
 		// False for a missing cache service or a null or empty URL; otherwise true only if the
 		// cached path exists on disk.
-		return cacheService != null && url != null && url.length() > 0 && new File(cacheService.getCachedFilePath(url)).exists();
+		return cacheService != null && url != null && url.length() > 0 && new File(cacheService.getLocalPath(url)).exists();
 	}
 	
 	void playTrack(int position) {
@@ -449,14 +451,14 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			// The index is set before the playlist goes to the service so the service starts from
 			// the chosen track.
-			playlist.setIndex(position);
+			playlist.setCurrentIndex(position);
 		}
 		// Get the track and start playing
 		AudioItem audioItem = (AudioItem)getListAdapter().getItem(position);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.apply();
-			audioService.setAutoPlay(false);
+			audioService.absolveUserInteraction();
+			audioService.doubtUserInteraction(false);
         	Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         	intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", position);
         	startService(intent);
@@ -487,12 +489,12 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Starts the progress timer and shows the elapsed time.
+	 * Stops the elapsed time blinking and shows it.
 	 */
 	void startProgressTimer() {
 		// Does nothing until timeCurrentView has been looked up, for example by setTimeText.
 		if (progressTimer != null && timeCurrentView != null) {
-			progressTimer.start();
+			progressTimer.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -512,8 +514,20 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 
 	void stopProgressTimer() {
 		if (progressTimer != null) {
-			progressTimer.stop();
+			progressTimer.startBlinking();
 		}
+	}
+
+	void cancelCacheSyncTask() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+	}
+
+	void startCacheSyncTask() {
+		loadTask = new CacheSyncTask5();
+		loadTask.radio = this;
+		loadTask.execute();
 	}
 
 	/**
@@ -560,11 +574,11 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev315366.app300122.Radio41677.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio41677_PlaylistManager.class);
 		PlaylistBuilder builder = new PlaylistBuilder(this);
 		Playlist playlist = builder
-				.setPath("Radio41677/radio_playlist_300122_315366_41677")
+				.setBaseFolder("Radio41677/radio_playlist_300122_315366_41677")
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-.setOwner(getClass().getName())
+.setOwnerClass(getClass().getName())
 				.build();
 		if (playlist != null) {
 			Radio41677_PlaylistManager.setCurrentPlaylist(playlist);
@@ -590,10 +604,10 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 	
 	/**
 	 * Gets the playlist mode (sequential or shuffle).
-	 * @return The fixed sequential mode.
+	 * @return The playlist's mode, else the service's, else sequential.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getPlaylistMode();
@@ -624,7 +638,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					// Playback state and current track are stored only when a playlist exists; the
 					// list position is always stored.
-					editor.putString("playerState", playlist.getPlaybackMode().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -635,7 +649,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 	final boolean isServicePlayingPlaylist() {
 		// True only when the service is bound, a playlist exists and the service's playlist is
 		// compatible with it; most UI updates and all service broadcasts are gated on this.
-		return audioService != null && playlist != null && playlist.isCompatibleWith(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	private boolean isNonPhoneDevice() {
@@ -653,25 +667,25 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String shareText = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.isActive()) {
 			String trackTitle = audioService.getTrackTitle();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, trackTitle);
 			}
 			// Add the track URL if it has one
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.hasUrl()) {
+			if (currentItem != null && currentItem.hasShareableUri()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
-				shareText += currentItem.getUrl();
+				shareText += currentItem.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem currentItem = playlist.getCurrentItem();
 			shareText = formatTrackTitle(currentItem);
 		}
 		if (shareText.length() == 0) {
-			String appName = ThemeHelper.getDefaultTitle(this, themeIndex);
+			String appName = ThemeHelper.getTitle(this, themeIndex);
 			shareText = getString(R.string.listening_to, appName);
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -707,21 +721,27 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 		// Only runs while the service plays this playlist, so playback of another playlist is
 		// never shown here.
 		if (audioService != null && isServicePlayingPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.isActive()) {
 				// The title is fetched only when the view is not cached yet; playTrack and onStop
 				// clear the cache to force a refresh.
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getTrackTitle());
 				}
+				if (seekBar == null) {
+					seekBar = (SeekBar)findViewById(R.id.seekbar);
+				}
+				if (seekBar != null) {
+					seekBar.setMax(audioService.getDuration());
+				}
 				int position = audioService.getPosition();
 				// A position of -1 means none is known and is shown as 0:00.
 				if (position != -1) {
-					String timeText = TimeFormatter.formatTime(position);
+					String timeText = TimeFormatter.format(position);
 					setTimeText(timeText);
 				} else {
 					setTimeText("0:00");
 				}
-				if (audioService.isProgressRunning() && timeCurrentView != null) {
+				if (audioService.isPlaying() && timeCurrentView != null) {
 					// While progress runs, positionUpdater is scheduled one second later on the
 					// time view.
 					timeCurrentView.postDelayed(positionUpdater, DateUtils.SECOND_IN_MILLIS);
@@ -729,7 +749,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 			} else {
 				setTimeText("0:00");
 			}
-			updatePlayPauseButtons(audioService.isProgressRunning());
+			updatePlayPauseButtons(audioService.isPlaying());
 		}
 	}
 	
@@ -752,7 +772,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 
     @Override
 	public void onBackPressed() {
-		LifecycleTracker.onBackPressed(this);
+		AdManager.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -763,7 +783,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
     			if (audioService != null) {
     				audioService.setPlaylist(playlist);
-    				audioService.apply();
+    				audioService.absolveUserInteraction();
 	            	Intent intent = new Intent(audioService.getPlayAction(), null, Radio41677.this, audioService.getClass());
 	            	// Without a playlist the service is asked to start at index 0. PLAYER_TYPE 3
 	            	// matches the value onStart binds with.
@@ -771,7 +791,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
     				intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", index);
     				intent.putExtra("com.mivorio.dev315366.app300122.extra.PLAYER_TYPE", 3);
 	            	startService(intent);
-					Analytics.trackEvent("Radio", "Play", "Radio41677");
+					AnalyticsHelper.sendEvent("Radio", "Play", "Radio41677");
     			}
 			} else if (id == R.id.pause) {
     			if (audioService != null) {
@@ -787,7 +807,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
     			// When the service plays this playlist it changes tracks itself; otherwise only
     			// the local cursor moves and the list is redrawn to show it.
     			if (isServicePlayingPlaylist()) {
-    				Intent intent = new Intent(audioService.getPreviousAction(), null, Radio41677.this, audioService.getClass());
+    				Intent intent = new Intent(audioService.getPrevAction(), null, Radio41677.this, audioService.getClass());
     				startService(intent);
     			} else if (playlist != null) {
    					playlist.previous();
@@ -803,7 +823,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
  	            	Intent intent = new Intent(audioService.getNextAction(), null, Radio41677.this, audioService.getClass());
 	            	startService(intent);
     			} else if (playlist != null) {
-   					playlist.advance(AdvanceMode.MANUAL);
+   					playlist.next(AdvanceMode.MANUAL);
         			BaseAdapter baseAdapter = (BaseAdapter)getListAdapter();
         			if (baseAdapter != null) {
         				baseAdapter.notifyDataSetChanged();
@@ -821,7 +841,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				// Toggle repeat mode
-				RepeatMode current = RepeatMode.OFF;
+				RepeatMode current = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (current) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -881,7 +901,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String shareText = formatTrackTitle(audioItem);
 							if (shareText.length() == 0) {
-								String appName = ThemeHelper.getDefaultTitle(this, themeIndex);
+								String appName = ThemeHelper.getTitle(this, themeIndex);
 								shareText = getString(R.string.listening_to, appName);
 							}
 						    shareIntent = new Intent(Intent.ACTION_SEND);
@@ -904,7 +924,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null ) {
-						audioItem.getRecord().isLive();
+						audioItem.getType().isLiveStream();
 						pendingTrackInfoItem = audioItem;
 						Radio41677.this.showDialog(DIALOG_GET_TRACK_INFO);
 					}
@@ -918,16 +938,16 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 					// Only cacheable, non-live items can be downloaded. A bound cache service is
 					// called directly; otherwise the request goes through an intent carrying the
 					// same autoplay choice.
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getRecord().isLive()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (cacheService != null) {
-						 	cacheService.requestDownload(audioItem.getUrl(), false, true);
+						 	cacheService.download(audioItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getUrl());
+							intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", true);
 							startService(intent);
 						}
-						Analytics.trackEvent("Radio", "Play", "Radio41677");
+						AnalyticsHelper.sendEvent("Radio", "Play", "Radio41677");
 					}
 				}
 				handled = true;
@@ -936,12 +956,12 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 				// Download only
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getRecord().isLive()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.requestDownload(audioItem.getUrl(), false, false);
+							cacheService.download(audioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getUrl());
+							intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -957,7 +977,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 					if (cacheService != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							cacheService.cancelDownload(audioItem.getUrl());
+							cacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 				}
@@ -966,13 +986,13 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 			case 14:
 				// Play
 				playTrack(position);
-				Analytics.trackEvent("Radio", "Play", "Radio41677");
+				AnalyticsHelper.sendEvent("Radio", "Play", "Radio41677");
 				handled = true;
 				break;
 			case 15:
 				// Play
 				playTrack(position);
-				Analytics.trackEvent("Radio", "Play", "Radio41677");
+				AnalyticsHelper.sendEvent("Radio", "Play", "Radio41677");
 				handled = true;
 				break;
 			case 16:
@@ -980,10 +1000,10 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					// Pause, stop and reset act on the service only when this exact index is the
 					// one playing.
-					boolean isPlayingThis = playlist.isCompatibleWith(audioService.getPlaylist()) && playlist.isIndexPlaying(position);
+					boolean isPlayingThis = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isPlayingThis) {
-						audioService.apply();
-						audioService.setAutoPlay(false);
+						audioService.absolveUserInteraction();
+						audioService.doubtUserInteraction(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -993,10 +1013,10 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				// Stop
 				if (audioService != null && playlist != null) {
-					boolean isPlayingThis = playlist.isCompatibleWith(audioService.getPlaylist()) && playlist.isIndexPlaying(position);
+					boolean isPlayingThis = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isPlayingThis) {
-						audioService.apply();
-						audioService.setAutoPlay(false);
+						audioService.absolveUserInteraction();
+						audioService.doubtUserInteraction(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1007,19 +1027,19 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 				// Reset
 				if (audioService != null && playlist != null) {
 					boolean refreshAdapter = false;
-					boolean isPlayingThis = playlist.isCompatibleWith(audioService.getPlaylist()) && playlist.isIndexPlaying(position);
+					boolean isPlayingThis = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isPlayingThis) {
-						audioService.apply();
-						audioService.setAutoPlay(false);
-						audioService.clearQueue();
+						audioService.absolveUserInteraction();
+						audioService.doubtUserInteraction(false);
+						audioService.releasePlayer();
 						if (cacheService != null) {
 							// Reset sets the URL's cache priority to 0 in either branch; the queue
 							// is cleared only when this track was playing.
-							cacheService.setPriority(playlist.getUrl(position), 0);
+							cacheService.setPriority(playlist.getEntry(position), 0);
 						}
 						refreshAdapter = true;		
 					} else if (cacheService != null) {
-						cacheService.setPriority(playlist.getUrl(position), 0);
+						cacheService.setPriority(playlist.getEntry(position), 0);
 						refreshAdapter = true;
 					}
 					if (refreshAdapter) {
@@ -1039,10 +1059,10 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 						if (cacheService != null) {
 							// Deletion goes through the bound cache service if present, otherwise
 							// through a DELETE intent.
-							cacheService.deleteDownload(audioItem.getUrl());
+							cacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							Intent i = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							i.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getUrl());
+							i.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getUri());
 							startService(i);
 						}
 					}
@@ -1074,7 +1094,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView != null) {
 					try {
 						// An unparsable color is ignored and the layout's color stays.
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 					}
 				}
@@ -1099,17 +1119,17 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
   			stopButton.setOnClickListener(this);
   		}
   		// Initialize analytics
-  		Analytics.init(this);
+  		AnalyticsHelper.initialize(this);
 
   		// Set ActionBar theme.
   		if (themeIndex == -1) {
-  			themeIndex = ThemeHelper.getThemeIndex(this);
+  			themeIndex = ThemeHelper.getDefaultTheme(this);
   		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean hasHomeIcon = themeHelper.shouldUseHomeAsUp(this, "list");
-			ThemeHelper.applyActionBar(actionBar, false, hasHomeIcon);
-			ThemeHelper.applyActionBarTheme(this, actionBar, themeIndex);
+			ThemeHelper.setupHomeButton(actionBar, false, hasHomeIcon);
+			ThemeHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
 		// Create the list
@@ -1155,14 +1175,14 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 		// recomputed only on a fresh start; otherwise the restored value is kept.
 		if (Radio41677_PlaylistManager.isLoading(this)) {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.canExpand(this, R.array.Radio41677_track_types, R.array.Radio41677_track_files);
+				playlistExpandable = Playlist.hasExpandableStorage(this, R.array.Radio41677_track_types, R.array.Radio41677_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if (Radio41677_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		} else {
-			playlistExpandable = Playlist.canExpand(this, R.array.Radio41677_track_types, R.array.Radio41677_track_files);
+			playlistExpandable = Playlist.hasExpandableStorage(this, R.array.Radio41677_track_types, R.array.Radio41677_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// If track info is showing or being fetched, load the playlist regardless of its age.
@@ -1176,8 +1196,8 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 				// shown at once.
 				PlaylistBuilder builder = new PlaylistBuilder(this);
 				playlist = builder
-						.setPath("Radio41677/radio_playlist_300122_315366_41677")
-						.setResources(this, 
+						.setBaseFolder("Radio41677/radio_playlist_300122_315366_41677")
+						.setTrackResources(this, 
 								R.array.Radio41677_track_files,
 								R.array.Radio41677_track_titles,
 								R.array.Radio41677_track_descriptions,
@@ -1185,14 +1205,14 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-.setOwner(getClass().getName())
+.setOwnerClass(getClass().getName())
 						.build();
 				updateList(listView);
 			}
 		}
 		// Hardware volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-   		LifecycleTracker.onCreate(this);
+   		AdManager.onCreate(this);
 		AppStarter.start(this);
    		Display display = ((WindowManager)getSystemService(Activity.WINDOW_SERVICE)).getDefaultDisplay();
    		if (display != null) {
@@ -1256,7 +1276,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoCancelListener(this));
+			progressDialog.setOnCancelListener(new TrackInfoCancelListener2(this));
 			dialog = progressDialog;
 			break;
 		default:
@@ -1274,13 +1294,13 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
-			    shareActionProvider.a("share_history.xml");
-			    shareActionProvider.a(buildShareIntent());
+			    shareActionProvider.setShareHistoryFileName("share_history.xml");
+			    shareActionProvider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ThemeHelper.applyMenuTheme(menuInflater, menu);
+		ThemeHelper.inflateCommonMenu(menuInflater, menu);
 		// The refresh item exists only when needRefreshAction is set. Otherwise refreshItem is
 		// null, so showRefreshProgress only records the request.
 		if (needRefreshAction) {
@@ -1297,7 +1317,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-   		LifecycleTracker.onDestroy(this);
+   		AdManager.onDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		// The running track info lookup is cancelled, and the pending item and service reference
@@ -1322,7 +1342,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 		// Negative indexes after the offset are ignored.
 		if (trackIndex >= 0) {
 			playTrack(trackIndex);
-			Analytics.trackEvent("Radio", "Play", "Radio41677");
+			AnalyticsHelper.sendEvent("Radio", "Play", "Radio41677");
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1344,8 +1364,8 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 			// restores the position from preferences.
 			savePlaybackState();
 			expandPlaylist();
-			Analytics.trackEvent("Radio", "Refresh", "Radio41677");
-			Analytics.trackError("Radio", "Refresh", null);
+			AnalyticsHelper.sendEvent("Radio", "Refresh", "Radio41677");
+			AnalyticsHelper.sendTrackerEvent("Radio", "Refresh", null);
 			break;
 		case R.id.share:
 			handled = true;
@@ -1396,7 +1416,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-   		LifecycleTracker.onPause(this);
+   		AdManager.onPause(this);
 		super.onPause();
 		// Saved on every pause so updateList can return the list to the same row.
 		savePlaybackState();
@@ -1542,7 +1562,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// The saved scroll offset is applied in a posted task, after the
 							// dialog has laid out its text.
-							scrollView.post(new ScrollToPositionTask(this, scrollView));
+							scrollView.post(new ScrollToPositionTask3(this, scrollView));
 						}
 					}
 				} else {
@@ -1565,22 +1585,22 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 			if (audioItem != null) {
 				// Live streams are queried for Shoutcast metadata from their URL; other tracks are
 				// read from the bundled asset or from their URL.
-				if (audioItem.getRecord().isLive()) {
+				if (audioItem.getType().isLiveStream()) {
 					pendingTrackInfoItem = audioItem;
 					StationShoutcastInfoCallback callback = new StationShoutcastInfoCallback(this, audioItem);
 					RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
 					trackInfoTask = task;
-					task.execute(audioItem.getUrl());
+					task.execute(audioItem.getUri());
 				} else {
 					pendingTrackInfoItem = audioItem;
 					// Load the track meta data in the background
-					TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
+					Radio41677TrackInfoCallback callback = new Radio41677TrackInfoCallback(this, audioItem);
 
-					if (audioItem.isLocalAsset()) {
+					if (audioItem.isAsset()) {
 						ExtractMetadataTask task = new ExtractMetadataTask(callback);
 						trackInfoTask = task;
 						try {
-							String assetFile = audioItem.getUrl();
+							String assetFile = audioItem.getUri();
 							String folder = playlist.getFolder();
 							// Asset paths are relative to the playlist folder when one is set.
 							if (folder != null && !"".equals(folder)) {
@@ -1595,14 +1615,14 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingTrackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorTask(this, audioItem));
+								handler.post(new TrackInfoErrorTask3(this, audioItem));
 							}
 						}
 						
 					} else {
 						InfoLoadTask task = new InfoLoadTask(callback);
 						trackInfoTask = task;
-						task.execute(audioItem.getUrl());
+						task.execute(audioItem.getUri());
 					}
 				}
 			} else {
@@ -1611,7 +1631,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 				if (handler != null) {
 					handler.post(new TrackInfoUnavailableToast(this));
 				}
-				Analytics.trackError("Radio", "Show Track Info", "Error (AudioItem null)");
+				AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_ABOUT) {
 			AboutDialog.updateAnalyticsNotice(dialog);
@@ -1627,7 +1647,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-	   		LifecycleTracker.onRestart();
+	   		AdManager.onRestart();
 			// Expand or reload the playlist depending on its saved status
 			PlaylistStatus playlistStatus = Radio41677_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -1653,7 +1673,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(savedListState);
 			savedListState = null;
 		}
-   		LifecycleTracker.onResume(this);
+   		AdManager.onResume(this);
 	}
 
 	@Override
@@ -1698,9 +1718,9 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-   		LifecycleTracker.onStart(this);
-		ThemeHelper.applyActionBarStyle(getSupportActionBar(), themeIndex);
-		playerType = PodcastPreferences.getPlayerType(this);
+   		AdManager.onStart(this);
+		ThemeHelper.updateActionBar(getSupportActionBar(), themeIndex);
+		playerType = PodcastPreferences.getPlaybackMode(this);
     	// Bind to the player service.
  		if (!isServiceBound && !isBinding) {
     		isBinding = true;
@@ -1747,7 +1767,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
     	// Update the now playing view
 		updateNowPlaying();
 		// Track the screen view
-		Analytics.trackScreen(this, "Radio");
+		AnalyticsHelper.onActivityStart(this, "Radio");
 	}
 	
 	@Override
@@ -1783,8 +1803,8 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-   		LifecycleTracker.onStop(this);
-		Analytics.stop(this);
+   		AdManager.onStop(this);
+		AnalyticsHelper.onActivityStop(this);
 	}
 
 	@Override

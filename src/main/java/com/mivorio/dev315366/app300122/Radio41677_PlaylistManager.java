@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class Radio41677_PlaylistManager extends IntentService {
 	private volatile PlaylistStore playlistStore;
-	private volatile PlaylistExpander playlistExpander;
+	private volatile PlaylistBuilder playlistExpander;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	/**
 	 * This is static, so the playlist outlives the service instance and is what EXPAND and SAVE
@@ -49,11 +49,11 @@ public class Radio41677_PlaylistManager extends IntentService {
 				// load.
 				long current_time_millisecs = System.currentTimeMillis();
 
-				playlistStore.load(this, filename);
+				playlistStore.loadHeader(this, filename);
 				// If the store reports cancellation or failure without throwing, the status stays
 				// LOADING and null is returned.
 				if (playlistStore.isCancelled()
-						|| playlistStore.hasFailed()) {
+						|| playlistStore.isFailed()) {
 					// Cancelled or failed; nothing to return
 				} else {
 					// Check the playlist age
@@ -66,7 +66,7 @@ public class Radio41677_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = playlistStore.getPlaylist(this);
+						playlist = playlistStore.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -314,18 +314,18 @@ public class Radio41677_PlaylistManager extends IntentService {
 					else if (unexpanded_playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							playlistExpander = new PlaylistExpander(unexpanded_playlist.getId(),
+							playlistExpander = new PlaylistBuilder(unexpanded_playlist.getId(),
 									unexpanded_playlist.getName());
 							if (playlistExpander != null) {
 								String[] files = resources.getStringArray(files_res_id);
 								String[] titles = resources.getStringArray(titles_res_id);
 								String[] descriptions = resources.getStringArray(descriptions_res_id);
 								String[] track_types = resources.getStringArray(track_types_res_id);
-								expanded_playlist = playlistExpander.withTracks(unexpanded_playlist.getTracks())
-										.withTitle(unexpanded_playlist.getTitle())
-										.withDescription(unexpanded_playlist.getDescription())
-										.withType(unexpanded_playlist.getType())
-										.withResources(files,
+								expanded_playlist = playlistExpander.with(unexpanded_playlist.getTracks())
+										.with(unexpanded_playlist.getAuthor())
+										.setDescription(unexpanded_playlist.getDescription())
+										.with(unexpanded_playlist.getImageUrl())
+										.addTracks(files,
 												titles,
 												descriptions,
 												track_types)

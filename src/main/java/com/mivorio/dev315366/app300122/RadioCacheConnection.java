@@ -20,15 +20,13 @@ final class RadioCacheConnection implements ServiceConnection
 	{
 		radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		radio.pendingPlay = true;
-		radio.cacheService.load("Radio41677_cache.dat");
-		Radio41677.getSelectedPlaylistKey();
+		radio.cacheService.requestLoad("Radio41677_cache.dat");
 	}
 
 	public final void onServiceDisconnected(ComponentName name)
 	{
 		// pendingPlay is true only between connect and disconnect.
 		radio.pendingPlay = false;
-		Radio41677.handleCacheDisconnected(radio);
-		Radio41677.getSelectedPlaylistKey();
+		radio.cacheService = null;
 	}
 }

@@ -21,40 +21,37 @@ final class RadioPlayerConnection implements ServiceConnection
 	{
 		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		radio.isServiceBound = true;
-		Radio41677.ensureAudioService();
+		radio.startProgressTimer();
 		radio.updateNowPlaying();
-		// Resumes only when the service is paused on this screen's own playlist.
-		if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
-			Radio41677.resumePlayback(radio);
+		// Blinks the time only when the service is paused on this screen's own playlist.
+		if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+			radio.stopProgressTimer();
 		if (radio.playlist != null && radio.audioService != null)
 		{
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
-			// An empty service takes the screen's playlist; a differing service playlist instead
-			// replaces the screen's one and the adapter's.
+			// An empty service takes the screen's playlist; a service playlist with the same
+			// tracks instead replaces the screen's one and the adapter's.
 			if (servicePlaylist == null || servicePlaylist.size() == 0)
 			{
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.applyPlaylist();
-				radio.audioService.setPlaylistKey(Radio41677.getSelectedPlaylistKey());
-			} else if (radio.playlist.differsFrom(servicePlaylist))
+				radio.audioService.absolveUserInteraction();
+				radio.audioService.doubtUserInteraction(false);
+			} else if (radio.playlist.hasSameItems(servicePlaylist))
 			{
 				radio.playlist = servicePlaylist;
-				radio.audioService.applyPlaylist();
-				radio.audioService.setPlaylistKey(Radio41677.getSelectedPlaylistKey());
-				Radio41677.getSelectedPlaylistKey();
+				radio.audioService.absolveUserInteraction();
+				radio.audioService.doubtUserInteraction(false);
 				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter != null)
 				{
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			Radio41677.getSelectedPlaylistKey();
-			// The list view is rebuilt and its scroll restored only while needsPlaylistSync is
-			// set.
+			// The cache states are synced again only while needsPlaylistSync is set.
 			if (radio.needsPlaylistSync)
 			{
-				Radio41677.refreshPlaylistView(radio);
-				Radio41677.restorePlaylistScroll(radio);
+				radio.cancelCacheSyncTask();
+				radio.startCacheSyncTask();
 			}
 		}
 	}

@@ -15,19 +15,19 @@ final class StationShoutcastInfoCallback implements StreamInfoCallback {
     }
 
     @Override
-    public void onStreamInfo(final StreamInfo streamInfo) {
+    public void onTrackInfo(final StreamInfo streamInfo) {
         radio.removeDialog(3);
-        Radio41677.access$4200(radio);
+        radio.trackInfoTask = null;
         // == matches only an instance identical to StreamInfo.empty(), not an equal-looking one.
         if ((streamInfo == null) || (streamInfo == StreamInfo.empty())) {
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoShoutcast = "";
         } else {
             String separator = System.getProperty("line.separator");
-            if (streamInfo.getSongTitle().length() > 0) {
+            if (streamInfo.getDescription().length() > 0) {
                 // The song title goes below the item title after a blank line, e.g. "Station" +
                 // sep + sep + "Song".
-                radio.trackInfoTitle = item.getTitle() + separator + separator + streamInfo.getSongTitle();
+                radio.trackInfoTitle = item.getTitle() + separator + separator + streamInfo.getDescription();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
@@ -36,7 +36,7 @@ final class StationShoutcastInfoCallback implements StreamInfoCallback {
             // One line each for status, current/unique listeners, peak, max and bitrate, joined by
             // the platform line separator.
             this.radio.trackInfoShoutcast = statusStr + separator +
-                    radio.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners()) + separator +
+                    radio.getString(R.string.metadata_current_listeners, streamInfo.getListeners(), streamInfo.getUniqueListeners()) + separator +
                     radio.getString(R.string.metadata_peak_listeners, streamInfo.getPeakListeners()) + separator +
                     radio.getString(R.string.metadata_max_listeners, streamInfo.getMaxListeners()) + separator +
                     radio.getString(R.string.metadata_bitrate, streamInfo.getBitrate());
@@ -44,11 +44,11 @@ final class StationShoutcastInfoCallback implements StreamInfoCallback {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        this.radio.trackInfoArt = item.getArt();
-        Radio41677.access$4600(radio);
+        this.radio.trackInfoDescription = item.getDetails();
+        radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio41677.access$5000(radio);
+        radio.pendingTrackInfoItem = null;
         radio.showDialog(2);
-        Analytics.trackEvent("Radio", "Show Track Info", "7.html");
+        AnalyticsHelper.sendEvent("Radio", "Show Track Info", "7.html");
     }
 }

@@ -17,8 +17,8 @@ final class TrackInfoCancelListener2 implements DialogInterface.OnCancelListener
     public void onCancel(DialogInterface dialog) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio41677.prepareTrackInfo(radio);
-            Radio41677.clearTrackInfo(radio);
+            radio.pendingTrackInfoItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

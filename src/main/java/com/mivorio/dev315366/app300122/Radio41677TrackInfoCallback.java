@@ -3,11 +3,11 @@ package com.mivorio.dev315366.app300122;
 /**
  * Fills the track info fields from media metadata and shows dialog 2 after closing dialog 3.
  */
-final class TrackInfoMetadataCallback implements MetadataCallback {
+final class Radio41677TrackInfoCallback implements MetadataCallback {
     private final Radio41677 radio;
     private final AudioItem item;
 
-    TrackInfoMetadataCallback(
+    Radio41677TrackInfoCallback(
         Radio41677 radio,
         AudioItem item) {
         this.radio = radio;
@@ -15,10 +15,10 @@ final class TrackInfoMetadataCallback implements MetadataCallback {
     }
 
     @Override
-    public void onMetadata(MediaMetadata metadata) {
+    public void onMetadataResult(MediaMetadata metadata) {
         radio.removeDialog(3);
 
-        Radio41677.clearTrackInfo(radio);
+        radio.trackInfoTask = null;
 
         radio.trackInfoTitle = item.getTitle();
 
@@ -35,14 +35,14 @@ final class TrackInfoMetadataCallback implements MetadataCallback {
         }
         radio.trackInfoShoutcast = "";
 
-        radio.trackInfoPath = item.getPath();
+        radio.trackInfoDescription = item.getDetails();
 
-        Radio41677.applyTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         // CancelFlagListener and ClickFlagListener clear this flag again when the dialog goes
         // away.
         radio.showingTrackInfo = true;
-        Radio41677.prepareTrackInfo(radio);
+        radio.pendingTrackInfoItem = null;
         radio.showDialog(2);
-        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+        AnalyticsHelper.sendEvent("Radio", "Show Track Info", "MediaMetadata");
     }
 }
