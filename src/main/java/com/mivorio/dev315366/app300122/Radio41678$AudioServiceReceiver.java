@@ -30,11 +30,11 @@ public class Radio41678$AudioServiceReceiver extends BroadcastReceiver
                 switch (PlaybackState.valueOf(string)) {
                     case Preparing: {
                         if (this.activity.audioService != null) {
-                            this.activity.setTrackTitle(this.activity.audioService.getTrackName());
+                            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                         }
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.loadingAnimator != null && this.activity.currentTimeView != null) {
-                            this.activity.loadingAnimator.start();
+                            this.activity.loadingAnimator.stopBlinking();
                             this.activity.currentTimeView.setVisibility(0);
                         }
                         if (this.activity.seekBar != null) {
@@ -53,7 +53,7 @@ public class Radio41678$AudioServiceReceiver extends BroadcastReceiver
                         this.activity.setCurrentTimeText("0:00");
                         this.activity.updatePlayPauseButtons(false);
                         if (this.activity.loadingAnimator != null && this.activity.currentTimeView != null) {
-                            this.activity.loadingAnimator.start();
+                            this.activity.loadingAnimator.stopBlinking();
                             this.activity.currentTimeView.setVisibility(0);
                         }
                         // The title is cleared on stop unless it already shows the no_track
@@ -67,7 +67,7 @@ public class Radio41678$AudioServiceReceiver extends BroadcastReceiver
                         this.activity.refreshPlaybackUi();
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.loadingAnimator != null && this.activity.currentTimeView != null) {
-                            this.activity.loadingAnimator.start();
+                            this.activity.loadingAnimator.stopBlinking();
                             this.activity.currentTimeView.setVisibility(0);
                         }
                         break;
@@ -75,7 +75,7 @@ public class Radio41678$AudioServiceReceiver extends BroadcastReceiver
                     case Paused: {
                         this.activity.updatePlayPauseButtons(false);
                         if (this.activity.loadingAnimator != null) {
-                            this.activity.loadingAnimator.stop();
+                            this.activity.loadingAnimator.startBlinking();
                         }
                         break;
                     }
@@ -109,7 +109,7 @@ public class Radio41678$AudioServiceReceiver extends BroadcastReceiver
                 // Empty text becomes the no_track placeholder. While stopped, non-empty text is
                 // blanked unless the title already shows the placeholder.
                 if (trackTitle != null && trackTitle.length() != 0) {
-                    if (this.activity.audioService != null && this.activity.audioService.getPlaybackState() == PlaybackState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
+                    if (this.activity.audioService != null && this.activity.audioService.getState() == PlaybackState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                         trackTitle = "";
                     }
                 }

@@ -22,7 +22,7 @@ public class Radio41678$PlaylistManagerReceiver extends BroadcastReceiver
         if ("com.mivorio.dev315366.app300122.Radio41678.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the playlist is swapped: it records whether the service has no
             // playlist or holds the old one, so the new list can be passed on.
-            final boolean b = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().containsPlaylist(this.activity.playlist));
+            final boolean b = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
             final RepeatMode repeatMode = RepeatMode.OFF;
             final PlaylistMode playlistMode = this.activity.getPlaylistMode();
             final Playlist currentPlaylist = Radio41678_PlaylistManager.getCurrentPlaylist();
@@ -36,13 +36,13 @@ public class Radio41678$PlaylistManagerReceiver extends BroadcastReceiver
                 this.activity.savePlaylist();
                 if (b) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.resetPlayback();
+                    this.activity.audioService.absolveUserInteraction();
                 }
                 this.activity.refreshPlaybackUi();
-                // A paused service stops the loading animation that refreshPlaybackUi does not
-                // stop.
-                if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getPlaybackState() == PlaybackState.Paused && this.activity.loadingAnimator != null) {
-                    this.activity.loadingAnimator.stop();
+                // A paused service starts the time blinking, which refreshPlaybackUi does not
+                // start.
+                if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused && this.activity.loadingAnimator != null) {
+                    this.activity.loadingAnimator.startBlinking();
                 }
             }
         }
@@ -51,7 +51,7 @@ public class Radio41678$PlaylistManagerReceiver extends BroadcastReceiver
             this.activity.expandPlaylist();
         }
         else if ("com.mivorio.dev315366.app300122.Radio41678.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            final boolean b2 = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().containsPlaylist(this.activity.playlist));
+            final boolean b2 = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
             final RepeatMode repeatMode2 = RepeatMode.OFF;
             final PlaylistMode playlistMode2 = this.activity.getPlaylistMode();
             final Playlist currentPlaylist2 = Radio41678_PlaylistManager.getCurrentPlaylist();
@@ -63,7 +63,7 @@ public class Radio41678$PlaylistManagerReceiver extends BroadcastReceiver
                 this.activity.refreshList(this.activity.getListView());
                 if (b2) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.resetPlayback();
+                    this.activity.audioService.absolveUserInteraction();
                 }
             }
             // The spinner is hidden even when no playlist was delivered.

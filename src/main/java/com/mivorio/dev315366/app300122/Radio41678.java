@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -35,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -179,9 +181,9 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
             // With no title, the URL alone is used and album, artist, year and URL display are
             // ignored. If the URL is also empty the name is "".
             if (string == null || string.length() <= 0) {
-                string = audioItem.getUrl();
+                string = audioItem.getUri();
                 if (string != null && string.length() > 0) {
-                    string = audioItem.getUrl();
+                    string = audioItem.getUri();
                 }
                 else {
                     string = "";
@@ -189,8 +191,8 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 s = audioItem.getAlbum();
-                url = audioItem.getArtist();
-                s2 = audioItem.getYear();
+                url = audioItem.getTrackArtist();
+                s2 = audioItem.getAlbumArtist();
                 final boolean b = s != null && s.length() > 0;
                 final boolean b2 = url != null && url.length() > 0;
                 final boolean b3 = s2 != null && s2.length() > 0;
@@ -220,11 +222,11 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                     s3 += ")";
                 }
                 string = s3;
-                if (audioItem.isUrlDisplayed()) {
+                if (audioItem.hasShareableUri()) {
                     if (s3.length() > 0) {
                         s3 += " ";
                     }
-                    string = s3 + audioItem.getUrl();
+                    string = s3 + audioItem.getUri();
                 }
             }
         }
@@ -251,7 +253,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     // A live stream cannot become a sound, so it is refused before any service
                     // work.
-                    if (item.getSource().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(n2) }), 1).show();
                     }
                     else if (!this.hasPhoneService() && n2 == 1) {
@@ -316,8 +318,8 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
             // holding some other playlist. The flag is then cleared whether or not playback
             // started.
             if (this.refreshPending && this.playlist != null && this.audioService != null) {
-                final boolean containsPlaylist = this.playlist.containsPlaylist(this.audioService.getPlaylist());
-                if (this.audioService.isPreparing() || (this.audioService.isStopped() && !containsPlaylist)) {
+                final boolean containsPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                if (this.audioService.isIdle() || (this.audioService.isStopped() && !containsPlaylist)) {
                     this.playTrack(0);
                 }
                 this.refreshPending = false;
@@ -435,7 +437,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
      * the cached file exists on disk.
      */
     boolean isCached(final String url) {
-        return this.audioCacheService != null && url != null && url.length() > 0 && new File(this.audioCacheService.getCachedFilePath(url)).exists();
+        return this.audioCacheService != null && url != null && url.length() > 0 && new File(this.audioCacheService.getLocalPath(url)).exists();
     }
 
     /**
@@ -446,11 +448,11 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
         if (radio41678.audioService != null && playlist != null) {
             final Playlist playlist2 = radio41678.audioService.getPlaylist();
             if (playlist2 != null) {
-                Playlist.reset();
-                if (!playlist2.contains((Object)radio41678.playlist)) {
+                Playlist.synchronizeState();
+                if (!playlist2.sameAs(radio41678.playlist)) {
                     // If the service holds an unrelated playlist, this returns without replacing
                     // it, so another screen's playback is left alone.
-                    if (!playlist2.containsPlaylist(playlist)) {
+                    if (!playlist2.isSamePlaylist(playlist)) {
                         return;
                     }
                     // The service's own index is trusted only if it still points at the service's
@@ -462,7 +464,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                         if (currentItem != null) {
                             n = playlist.indexOf(currentItem);
                             if (n == -1) {
-                                n = playlist.indexOf(currentItem.getUrl());
+                                n = playlist.indexOfUri(currentItem.getUri());
                             }
                         }
                         else {
@@ -475,11 +477,11 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                         playlist.setCurrentIndex(n);
                     }
                 }
-                playlist.setPlaybackState(radio41678.audioService.getPlaybackState());
+                playlist.setPlaybackState(radio41678.audioService.getState());
             }
             // Reached when the service has no playlist or holds a matching one.
             radio41678.audioService.setPlaylist(playlist);
-            radio41678.audioService.resetPlayback();
+            radio41678.audioService.absolveUserInteraction();
         }
     }
 
@@ -495,9 +497,9 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
         // cursor.
         if (this.getListAdapter().getItem(currentIndex) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.resetPlayback();
-            this.audioService.setSilent(false);
-            final Intent intent = new Intent(this.audioService.getStartAction(), null, this, this.audioService.getClass());
+            this.audioService.absolveUserInteraction();
+            this.audioService.doubtUserInteraction(false);
+            final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", currentIndex);
             this.startService(intent);
             // Clearing the cached view makes refreshPlaybackUi call setTrackTitle again, which
@@ -565,7 +567,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         final Intent intent = new Intent("com.mivorio.dev315366.app300122.Radio41678.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio41678_PlaylistManager.class);
-        final Playlist build = new PlaylistBuilder(this).setFileName("Radio41678/radio_playlist_300122_315366_41678").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setName(this.getClass().getName()).build();
+        final Playlist build = new PlaylistBuilder(this).setBaseFolder("Radio41678/radio_playlist_300122_315366_41678").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
         if (build != null) {
             Radio41678_PlaylistManager.setCurrentPlaylist(build);
             intent.putExtra("com.mivorio.dev315366.app300122.PlaylistManager.extra.FILES_RES_ID", R.array.Radio41678_track_files);
@@ -586,7 +588,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        final PlaylistMode randomized_PLAYLIST_MODE = PlaylistMode.SEQUENTIAL;
+        final PlaylistMode randomized_PLAYLIST_MODE = null;
         PlaylistMode playlistMode;
         if ((playlistMode = randomized_PLAYLIST_MODE) == null) {
             if (this.playlist != null) {
@@ -618,7 +620,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                 edit.putInt("listIndex", firstVisiblePosition);
                 edit.putInt("listTop", top);
                 if (this.playlist != null) {
-                    edit.putString("playerState", this.playlist.getState().name());
+                    edit.putString("playerState", this.playlist.getPlayerState().name());
                     edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 edit.commit();
@@ -627,11 +629,11 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * True only when the service is bound and its playlist is contained in this activity's
-     * playlist. Most playback UI and broadcast handling is gated on this.
+     * True only when the service is bound and its playlist is this activity's playlist. Most
+     * playback UI and broadcast handling is gated on this.
      */
     final boolean isPlayingThisPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.containsPlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -649,26 +651,26 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String s = "";
-        if (this.audioService != null && this.audioService.isPlayingOrPrepared()) {
-            final String trackName = this.audioService.getTrackName();
+        if (this.audioService != null && this.audioService.isActive()) {
+            final String trackName = this.audioService.getNowPlayingText();
             // The no_track placeholder is not shared as if it were a track name.
             if (trackName != null && trackName.length() > 0 && !trackName.equals(this.getString(R.string.no_track))) {
                 s = this.getString(R.string.listening_to, new Object[] { trackName });
             }
             final AudioItem currentItem = this.audioService.getCurrentItem();
-            if (currentItem != null && currentItem.isUrlDisplayed()) {
+            if (currentItem != null && currentItem.hasShareableUri()) {
                 if (s.length() > 0) {
                     s = s + " ";
                 }
-                s += currentItem.getUrl();
+                s += currentItem.getUri();
             }
         }
         else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-            s = this.describeItem(this.playlist.getCurrentItemOrNull());
+            s = this.describeItem(this.playlist.getCurrentItem());
         }
         String lowerCase = s;
         if (lowerCase.length() == 0) {
-            lowerCase = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, this.themeId) });
+            lowerCase = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getTitle(this, this.themeId) });
         }
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -707,11 +709,17 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
      */
     final void refreshPlaybackUi() {
         if (this.audioService != null && this.isPlayingThisPlaylist()) {
-            if (this.audioService.isPlayingOrPrepared()) {
+            if (this.audioService.isActive()) {
                 // The title is set only when the cached view has been cleared, as after playTrack
                 // or onStop. This avoids overwriting a newer text pushed by broadcast.
                 if (this.trackTitleView == null) {
-                    this.setTrackTitle(this.audioService.getTrackName());
+                    this.setTrackTitle(this.audioService.getNowPlayingText());
+                }
+                if (this.seekBar == null) {
+                    this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
+                }
+                if (this.seekBar != null) {
+                    this.seekBar.setMax(this.audioService.getDuration());
                 }
                 final int position = this.audioService.getPosition();
                 // A position of -1 is shown as "0:00".
@@ -734,6 +742,18 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    void cancelCacheSyncTask() {
+        if (this.loadTask != null) {
+            this.loadTask.cancel(true);
+        }
+    }
+
+    void startCacheSyncTask() {
+        this.loadTask = new Radio41678CacheSyncTask();
+        this.loadTask.owner = this;
+        this.loadTask.execute();
+    }
+
     /**
      * The playlist is put in the manager's static holder before the SAVE intent is sent, so the
      * service saves this instance.
@@ -752,7 +772,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.trackBackPressed(this);
+        AdManager.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -767,8 +787,8 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.resetPlayback();
-                    final Intent intent = new Intent(this.audioService.getStartAction(), null, this, this.audioService.getClass());
+                    this.audioService.absolveUserInteraction();
+                    final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int currentIndex;
                     // Without a playlist, playback is requested at index 0.
                     if (this.playlist != null) {
@@ -780,7 +800,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                     intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", currentIndex);
                     intent.putExtra("com.mivorio.dev315366.app300122.extra.PLAYER_TYPE", 3);
                     this.startService(intent);
-                    Analytics.trackEvent("Radio", "Play", "Radio41678");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41678");
                 }
             }
             else if (id == R.id.pause) {
@@ -815,7 +835,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                     this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
-                    this.playlist.advance(AdvanceMode.MANUAL);
+                    this.playlist.next(AdvanceMode.MANUAL);
                     final BaseAdapter baseAdapter2 = (BaseAdapter)this.getListAdapter();
                     if (baseAdapter2 != null) {
                         baseAdapter2.notifyDataSetChanged();
@@ -836,7 +856,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                final RepeatMode repeatMode = RepeatMode.OFF;
+                final RepeatMode repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF: {
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -899,7 +919,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                             if (item != null) {
                                 String s = this.describeItem(item);
                                 if (s.length() == 0) {
-                                    s = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, this.themeId) });
+                                    s = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getTitle(this, this.themeId) });
                                 }
                                 shareIntent = new Intent("android.intent.action.SEND");
                                 shareIntent.setType("text/plain");
@@ -922,7 +942,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         final AudioItem item2 = this.playlist.getItem(n);
                         if (item2 != null) {
-                            item2.getSource().isLiveStream();
+                            item2.getType().isLiveStream();
                             this.pendingTrackItem = item2;
                             // Dialog 3 is the progress dialog. Its onPrepareDialog starts fetching
                             // metadata for pendingTrackItem.
@@ -937,19 +957,19 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                         // Downloads are refused for live streams and non-downloadable items. The
                         // bound cache service is used when available, otherwise a DOWNLOAD intent
                         // is started.
-                        if (item3 != null && item3.isDownloadable() && !item3.getSource().isLiveStream()) {
+                        if (item3 != null && item3.isDownloadable() && !item3.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 // The last argument matches the AUTOPLAY extra of the fallback
                                 // intent: true here, false in group 12.
-                                this.audioCacheService.download(item3.getUrl(), false, true);
+                                this.audioCacheService.download(item3.getUri(), false, true);
                             }
                             else {
                                 final Intent intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", item3.getUrl());
+                                intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", item3.getUri());
                                 intent.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", true);
                                 this.startService(intent);
                             }
-                            Analytics.trackEvent("Radio", "Play", "Radio41678");
+                            AnalyticsHelper.sendEvent("Radio", "Play", "Radio41678");
                         }
                     }
                     break;
@@ -957,13 +977,13 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                 case 12: {
                     if (this.playlist != null) {
                         final AudioItem item4 = this.playlist.getItem(n);
-                        if (item4 != null && item4.isDownloadable() && !item4.getSource().isLiveStream()) {
+                        if (item4 != null && item4.isDownloadable() && !item4.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(item4.getUrl(), false, false);
+                                this.audioCacheService.download(item4.getUri(), false, false);
                                 break;
                             }
                             final Intent intent2 = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent2.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", item4.getUrl());
+                            intent2.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", item4.getUri());
                             intent2.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", false);
                             this.startService(intent2);
                         }
@@ -971,40 +991,40 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                     break;
                 }
                 case 13: {
-                    // Deleting needs the bound cache service. Unlike the download groups, there is
-                    // no intent fallback.
+                    // Cancelling a download needs the bound cache service. Unlike the download
+                    // groups, there is no intent fallback.
                     if (this.playlist != null && this.audioCacheService != null) {
                         final AudioItem item5 = this.playlist.getItem(n);
                         if (item5 != null) {
-                            this.audioCacheService.deleteItem(item5.getUrl());
+                            this.audioCacheService.cancelDownload(item5.getUri());
                         }
                     }
                     break;
                 }
                 case 14: {
                     this.playTrack(n);
-                    Analytics.trackEvent("Radio", "Play", "Radio41678");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41678");
                     break;
                 }
                 case 15: {
                     this.playTrack(n);
-                    Analytics.trackEvent("Radio", "Play", "Radio41678");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41678");
                     break;
                 }
                 case 16: {
                     // Pause and stop act only if the item belongs to the playlist the service
                     // holds and is playable.
-                    if (this.audioService != null && this.playlist != null && this.playlist.containsPlaylist(this.audioService.getPlaylist()) && this.playlist.isPlayable(n)) {
-                        this.audioService.resetPlayback();
-                        this.audioService.setSilent(false);
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                        this.audioService.absolveUserInteraction();
+                        this.audioService.doubtUserInteraction(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 }
                 case 17: {
-                    if (this.audioService != null && this.playlist != null && this.playlist.containsPlaylist(this.audioService.getPlaylist()) && this.playlist.isPlayable(n)) {
-                        this.audioService.resetPlayback();
-                        this.audioService.setSilent(false);
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                        this.audioService.absolveUserInteraction();
+                        this.audioService.doubtUserInteraction(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     break;
@@ -1014,17 +1034,17 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                 case 18: {
                     if (this.audioService != null && this.playlist != null) {
                         boolean b = false;
-                        if (this.playlist.containsPlaylist(this.audioService.getPlaylist()) && this.playlist.isPlayable(n)) {
-                            this.audioService.resetPlayback();
-                            this.audioService.setSilent(false);
-                            this.audioService.stopAndClear();
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                            this.audioService.absolveUserInteraction();
+                            this.audioService.doubtUserInteraction(false);
+                            this.audioService.releasePlayer();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setPriority(this.playlist.getItemUrl(n), 0);
+                                this.audioCacheService.setPriority(this.playlist.getEntry(n), 0);
                             }
                             b = true;
                         }
                         else if (this.audioCacheService != null) {
-                            this.audioCacheService.setPriority(this.playlist.getItemUrl(n), 0);
+                            this.audioCacheService.setPriority(this.playlist.getEntry(n), 0);
                             b = true;
                         }
                         if (b) {
@@ -1041,11 +1061,11 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                         final AudioItem item6 = this.playlist.getItem(n);
                         if (item6 != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.removeItem(item6.getUrl());
+                                this.audioCacheService.deleteCachedFile(item6.getUri());
                                 break;
                             }
                             final Intent intent3 = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent3.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", item6.getUrl());
+                            intent3.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", item6.getUri());
                             this.startService(intent3);
                         }
                     }
@@ -1081,7 +1101,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                     try {
                         // If the color cannot be parsed, the exception is ignored and the layout's
                         // color stays.
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException ex) {}
                 }
@@ -1105,21 +1125,21 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
         if (this.stopButton != null) {
             this.stopButton.setOnClickListener(this);
         }
-        Analytics.init(this);
+        AnalyticsHelper.initialize(this);
         // The theme is looked up only once per instance.
         if (this.themeId == -1) {
-            this.themeId = ThemeHelper.getThemeId(this);
+            this.themeId = ThemeHelper.getDefaultTheme(this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            ThemeHelper.setupActionBar(supportActionBar, false, Radio41678.homeUpChecker.shouldUseHomeAsUp(this, "list"));
-            ThemeHelper.applyActionBarTheme(this, supportActionBar, this.themeId);
+            ThemeHelper.setupHomeButton(supportActionBar, false, Radio41678.homeUpChecker.shouldUseHomeAsUp(this, "list"));
+            ThemeHelper.applyTheme(this, supportActionBar, this.themeId);
         }
         final ListView listView = this.getListView();
         this.registerForContextMenu(listView);
         this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.radio41678_background_image);
+            ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.radio41678_background_image);
         }
         final View viewById = this.findViewById(R.id.background_frosting);
         if (viewById != null) {
@@ -1153,7 +1173,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
         // When the manager is already loading or expanding, its broadcast will deliver the
         // playlist, so nothing is started here.
         if (!Radio41678_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.hasResources(this, R.array.Radio41678_track_types, R.array.Radio41678_track_files);
+            this.playlistExpandable = Playlist.hasExpandableStorage(this, R.array.Radio41678_track_types, R.array.Radio41678_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 long n;
@@ -1169,7 +1189,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
             else {
                 // Without the expandable resources, the playlist is built directly from the
                 // resource arrays and shown at once.
-                this.playlist = new PlaylistBuilder(this).setFileName("Radio41678/radio_playlist_300122_315366_41678").setResources(this, R.array.Radio41678_track_files, R.array.Radio41678_track_titles, R.array.Radio41678_track_descriptions, R.array.Radio41678_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setName(this.getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).setBaseFolder("Radio41678/radio_playlist_300122_315366_41678").setTrackResources(this, R.array.Radio41678_track_files, R.array.Radio41678_track_titles, R.array.Radio41678_track_descriptions, R.array.Radio41678_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
                 this.refreshList(listView);
             }
         }
@@ -1177,7 +1197,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
             // With a saved bundle, the flags restored above are kept. Otherwise they are
             // recomputed from the resources.
             if (bundle == null) {
-                this.needRefreshAction = (this.playlistExpandable = Playlist.hasResources(this, R.array.Radio41678_track_types, R.array.Radio41678_track_files));
+                this.needRefreshAction = (this.playlistExpandable = Playlist.hasExpandableStorage(this, R.array.Radio41678_track_types, R.array.Radio41678_track_files));
             }
             if (Radio41678_PlaylistManager.isExpanding(this)) {
                 this.showRefreshProgress();
@@ -1185,7 +1205,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys control media volume on this screen.
         this.setVolumeControlStream(3);
-        LifecycleTracker.trackCreate(this);
+        AdManager.onCreate(this);
         AppStarter.start(this);
         final Display defaultDisplay = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -1264,14 +1284,14 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
             final MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 final ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(this.createShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(this.createShareIntent());
             }
         }
         else {
             menu.removeItem(R.id.share);
         }
-        ThemeHelper.inflateThemeMenu(supportMenuInflater, menu);
+        ThemeHelper.inflateCommonMenu(supportMenuInflater, menu);
         if (this.needRefreshAction) {
             this.refreshMenuItem = menu.findItem(R.id.refresh);
             if (this.progressOnReady) {
@@ -1291,7 +1311,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        LifecycleTracker.trackDestroy(this);
+        AdManager.onDestroy(this);
         super.onDestroy();
         final AudioService service = this.audioService;
         if (this.trackInfoTask != null) {
@@ -1315,7 +1335,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
         final int n3 = n + this.listOffset;
         if (n3 >= 0) {
             this.playTrack(n3);
-            Analytics.trackEvent("Radio", "Play", "Radio41678");
+            AnalyticsHelper.sendEvent("Radio", "Play", "Radio41678");
         }
         super.onListItemClick(listView, view, n, n2);
     }
@@ -1337,8 +1357,8 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
             case R.id.refresh: {
                 this.saveListPosition();
                 this.expandPlaylist();
-                Analytics.trackEvent("Radio", "Refresh", "Radio41678");
-                Analytics.sendEvent("Radio", "Refresh", null);
+                AnalyticsHelper.sendEvent("Radio", "Refresh", "Radio41678");
+                AnalyticsHelper.sendTrackerEvent("Radio", "Refresh", null);
                 b = true;
                 break;
             }
@@ -1389,7 +1409,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                 break;
             }
         }
-        if (b || ThemeHelper.handleThemeItem(this, menuItem)) {
+        if (b || ThemeHelper.handleMenuItem(this, menuItem)) {
             return true;
         }
         return super.onOptionsItemSelected(menuItem);
@@ -1400,7 +1420,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        LifecycleTracker.trackPause(this);
+        AdManager.onPause(this);
         super.onPause();
         this.saveListPosition();
         this.retainingConfig = false;
@@ -1567,22 +1587,22 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
             if (pendingTrackItem != null) {
                 // Live streams are queried remotely by URL. Other items go through the local
                 // callback.
-                if (pendingTrackItem.getSource().isLiveStream()) {
+                if (pendingTrackItem.getType().isLiveStream()) {
                     this.pendingTrackItem = pendingTrackItem;
-                    final RemoteTrackInfoTask trackInfoTask = new RemoteTrackInfoTask(new SecondaryTrackInfoCallback(this, pendingTrackItem));
+                    final RemoteTrackInfoTask trackInfoTask = new RemoteTrackInfoTask(new SecondaryTrackInfoStreamCallback(this, pendingTrackItem));
                     this.trackInfoTask = trackInfoTask;
-                    trackInfoTask.execute(new String[] { pendingTrackItem.getUrl() });
+                    trackInfoTask.execute(new String[] { pendingTrackItem.getUri() });
                 }
                 else {
                     this.pendingTrackItem = pendingTrackItem;
-                    final TrackInfoResultCallback trackInfoResultCallback = new TrackInfoResultCallback(this, pendingTrackItem);
+                    final SecondaryTrackInfoMetadataCallback trackInfoResultCallback = new SecondaryTrackInfoMetadataCallback(this, pendingTrackItem);
                     // Assets are opened from the APK. The folder is prefixed only when it is
                     // non-empty: folder "music" and url "a.mp3" give "music/a.mp3".
                     if (pendingTrackItem.isAsset()) {
                         final ExtractMetadataTask trackInfoTask2 = new ExtractMetadataTask(trackInfoResultCallback);
                         this.trackInfoTask = trackInfoTask2;
                         try {
-                            final String url = pendingTrackItem.getUrl();
+                            final String url = pendingTrackItem.getUri();
                             final String folder = this.playlist.getFolder();
                             String string = url;
                             if (folder != null) {
@@ -1605,7 +1625,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                     else {
                         final InfoLoadTask trackInfoTask3 = new InfoLoadTask(trackInfoResultCallback);
                         this.trackInfoTask = trackInfoTask3;
-                        trackInfoTask3.execute(new String[] { pendingTrackItem.getUrl() });
+                        trackInfoTask3.execute(new String[] { pendingTrackItem.getUri() });
                     }
                 }
             }
@@ -1615,7 +1635,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                 if (this.handler != null) {
                     this.handler.post(new SecondaryTrackInfoUnavailableToast(this));
                 }
-                Analytics.sendEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (n == 0) {
@@ -1636,7 +1656,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            LifecycleTracker.trackRestart();
+            AdManager.onRestart();
             final PlaylistStatus status = Radio41678_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -1664,7 +1684,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
             this.getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        LifecycleTracker.trackResume(this);
+        AdManager.onResume(this);
     }
 
     @Override
@@ -1714,9 +1734,9 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleTracker.trackStart(this);
-        ThemeHelper.refreshActionBar(this.getSupportActionBar(), this.themeId);
-        this.playerType = PodcastPreferences.getPlayerType(this);
+        AdManager.onStart(this);
+        ThemeHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
+        this.playerType = PodcastPreferences.getPlaybackMode(this);
         if (!this.serviceBound && !this.bindRequested) {
             this.bindRequested = true;
             final Intent intent = new Intent("com.mivorio.dev315366.app300122.audio.action.START", null, this, AudioService.class);
@@ -1763,7 +1783,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
         // Brings the UI up to date at once. The broadcasts only report changes made after
         // registration.
         this.refreshPlaybackUi();
-        Analytics.trackScreen(this, "Radio");
+        AnalyticsHelper.onActivityStart(this, "Radio");
     }
 
     /**
@@ -1803,8 +1823,8 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideRefreshProgress();
-        LifecycleTracker.trackStop(this);
-        Analytics.track(this);
+        AdManager.onStop(this);
+        AnalyticsHelper.onActivityStop(this);
     }
 
     @Override

@@ -43,12 +43,12 @@ final class Radio41678CacheSyncTask extends AsyncTask {
                 AudioItem item = owner.playlist.get(i);
                 if (item != null) {
                     String key = item.getKey();
-                    if (owner.audioCacheService.contains(key)) {
-                        CacheItem cacheItem = owner.audioCacheService.get(key);
+                    if (owner.audioCacheService.hasItem(key)) {
+                        CacheItem cacheItem = owner.audioCacheService.getItem(key);
                         // A download flag is cleared when offline or when the item is no longer in
                         // use, so a dead download does not stay marked.
-                        if (cacheItem.isDownloading() && (!online || !Radio41678.isItemInUse(owner, key))) {
-                            owner.audioCacheService.setDownloading(key, false);
+                        if (cacheItem.isDownloading() && (!online || !owner.isCached(key))) {
+                            owner.audioCacheService.setItem(key, CacheState.CANCELLED);
                             changed = true;
                         }
                     }
@@ -70,10 +70,10 @@ final class Radio41678CacheSyncTask extends AsyncTask {
                 if (item != null) {
                     String key = item.getKey();
                     boolean isCurrentItem = item.isSameAs(currentItem);
-                    if (owner.audioCacheService.contains(key)) {
-                        CacheItem cacheItem = owner.audioCacheService.get(key);
-                        if (cacheItem.isDownloading() && (!online || !Radio41678.isItemInUse(owner, key))) {
-                            owner.audioCacheService.setDownloading(key, false);
+                    if (owner.audioCacheService.hasItem(key)) {
+                        CacheItem cacheItem = owner.audioCacheService.getItem(key);
+                        if (cacheItem.isDownloading() && (!online || !owner.isCached(key))) {
+                            owner.audioCacheService.setItem(key, CacheState.CANCELLED);
                             changed = true;
                         }
                         CacheState state = cacheItem.getState();
@@ -85,7 +85,7 @@ final class Radio41678CacheSyncTask extends AsyncTask {
                                 owner.audioCacheService.download(item.getKey(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                            owner.audioCacheService.setState(key, CacheState.STOPPED);
+                            owner.audioCacheService.setItem(key, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -93,14 +93,14 @@ final class Radio41678CacheSyncTask extends AsyncTask {
                     // isPlaying test, so the paused check also applies only to the current item.
                     if (isCurrentPlaylist && isCurrentItem) if (owner.audioService.isPlaying()) {
                         if (owner.audioService.isStreaming()) {
-                            owner.audioCacheService.setState(key, CacheState.STREAMING);
+                            owner.audioCacheService.setItem(key, CacheState.STREAMING);
                             changed = true;
                         } else {
-                            owner.audioCacheService.setState(key, CacheState.PLAYING);
+                            owner.audioCacheService.setItem(key, CacheState.PLAYING);
                             changed = true;
                         }
                     } else if (owner.audioService.isPaused()) {
-                        owner.audioCacheService.setState(key, CacheState.PAUSED);
+                        owner.audioCacheService.setItem(key, CacheState.PAUSED);
                         changed = true;
                     }
                 }

@@ -15,8 +15,8 @@ final class Radio41678CancelTaskListener implements DialogInterface.OnCancelList
     public final void onCancel(DialogInterface dialog) {
         if (owner.trackInfoTask != null) {
             owner.trackInfoTask.cancel(true);
-            Radio41678._onPlaybackChanged(owner);
-            Radio41678._hideProgressBar(owner);
+            owner.pendingTrackItem = null;
+            owner.trackInfoTask = null;
             owner.removeDialog(3);
         }
     }

@@ -15,12 +15,12 @@ final class SecondaryBlinkIndicatorTask implements Runnable {
     @Override
     public void run() {
         if (radio.currentTimeView != null) {
-            if (radio.unusedFlag) {
+            if (radio.cacheServiceBound) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.unusedFlag = !radio.unusedFlag;
+            radio.cacheServiceBound = !radio.cacheServiceBound;
         }
     }
 }

@@ -23,17 +23,13 @@ final class SecondaryCacheConnection implements ServiceConnection {
 
         // Each screen loads its own cache file, so this one's entries stay apart from
         // Radio41677's.
-        radio.audioCacheService.load("Radio41678_cache.dat");
-
-        Radio41678.getSelectedPlaylistKey();
+        radio.audioCacheService.requestLoad("Radio41678_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
         radio.serviceReady = false;
 
-        Radio41678.handleCacheDisconnected(radio);
-
-        Radio41678.getSelectedPlaylistKey();
+        radio.audioCacheService = null;
     }
 }

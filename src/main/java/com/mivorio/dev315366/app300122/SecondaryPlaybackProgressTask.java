@@ -23,10 +23,10 @@ final class SecondaryPlaybackProgressTask implements Runnable {
             // A position of -1 means none, so the text shows 0:00.
             if (position != -1) {
                 radio.seekBar.setProgress(position);
-                Radio41678.setCurrentTimeText(radio, Radio41678.formatTime(position));
+                radio.setCurrentTimeText(TimeFormatter.format(position));
             } else {
                 radio.seekBar.setProgress(position);
-                Radio41678.setCurrentTimeText(radio, "0:00");
+                radio.setCurrentTimeText("0:00");
             }
 
             if (radio.audioService.isPlaying()) {
@@ -34,12 +34,12 @@ final class SecondaryPlaybackProgressTask implements Runnable {
             }
         } else {
             // Without a seek bar only the text updates, and the time view carries the next post.
-            Radio41678.ensureAudioService();
+            radio.loadingAnimator.stopBlinking();
             int position = radio.audioService.getPosition();
             if (position != -1) {
-                Radio41678.setCurrentTimeText(radio, Radio41678.formatTime(position));
+                radio.setCurrentTimeText(TimeFormatter.format(position));
             } else {
-                Radio41678.setCurrentTimeText(radio, "0:00");
+                radio.setCurrentTimeText("0:00");
             }
 
             if (radio.audioService.isPlaying()) {

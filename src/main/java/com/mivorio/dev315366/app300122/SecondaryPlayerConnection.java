@@ -20,15 +20,15 @@ final class SecondaryPlayerConnection implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder)service).getService();
 
         radio.serviceBound = true;
-        Radio41678.ensureAudioService();
+        radio.loadingAnimator.stopBlinking();
 
         radio.refreshPlaybackUi();
 
-		// Resumes only when the service is paused on this screen's own playlist.
+		// Blinks the time only when the service is paused on this screen's own playlist.
 		if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
 
-			if (radio.audioService.getPlaybackState() == PlaybackState.Paused)
-				Radio41678.resumePlayback(radio);
+			if (radio.audioService.getState() == PlaybackState.Paused)
+				radio.loadingAnimator.startBlinking();
 
         }
 
@@ -43,17 +43,16 @@ final class SecondaryPlayerConnection implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
 
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.applyPlaylist();
-                radio.audioService.setPlaylistKey(Radio41678.getSelectedPlaylistKey());
+                radio.audioService.absolveUserInteraction();
+                radio.audioService.doubtUserInteraction(false);
 
-            } else if (radio.playlist.differsFrom(playlist)) {
+            } else if (radio.playlist.hasSameItems(playlist)) {
 
-                // When the two differ, the service's playlist wins and the adapter is pointed at
-                // it too.
+                // When the two have the same tracks, the service's playlist object is taken and
+                // the adapter is pointed at it too.
                 radio.playlist = playlist;
-                radio.audioService.applyPlaylist();
-                radio.audioService.setPlaylistKey(Radio41678.getSelectedPlaylistKey());
-                Radio41678.getSelectedPlaylistKey();
+                radio.audioService.absolveUserInteraction();
+                radio.audioService.doubtUserInteraction(false);
 
                 PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 
@@ -62,13 +61,11 @@ final class SecondaryPlayerConnection implements ServiceConnection {
                 }
             }
 
-            Radio41678.getSelectedPlaylistKey();
-
-            // The list view is rebuilt and its scroll restored only while refreshPending is set.
+            // The cache states are synced again only while refreshPending is set.
             if (radio.refreshPending) {
 
-                Radio41678.refreshPlaylistView(radio);
-                Radio41678.restorePlaylistScroll(radio);
+                radio.cancelCacheSyncTask();
+                radio.startCacheSyncTask();
             }
 
         }

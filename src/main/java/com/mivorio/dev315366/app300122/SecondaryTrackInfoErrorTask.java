@@ -18,21 +18,21 @@ final class SecondaryTrackInfoErrorTask implements Runnable {
     public void run() {
         radio.removeDialog(3);
 
-        Radio41678.clearTrackInfo(radio);
-        // Unlike the metadata callback, prepareTrackInfo runs here before the fields are set.
-        Radio41678.prepareTrackInfo(radio);
+        radio.trackInfoTask = null;
+        // Unlike the metadata callback, the pending item is cleared here before the fields are set.
+        radio.pendingTrackItem = null;
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoPath = item.getPath();
+        radio.trackInfoDescription = item.getDetails();
 
-        Radio41678.applyTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
 
-        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+        AnalyticsHelper.sendEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -16,10 +16,10 @@ final class SecondaryTrackInfoMetadataCallback implements MetadataCallback {
     }
 
     @Override
-    public void onMetadata(MediaMetadata metadata) {
+    public void onMetadataResult(MediaMetadata metadata) {
         radio.removeDialog(3);
 
-        Radio41678.clearTrackInfo(radio);
+        radio.trackInfoTask = null;
 
         radio.trackInfoTitle = item.getTitle();
 
@@ -36,13 +36,13 @@ final class SecondaryTrackInfoMetadataCallback implements MetadataCallback {
         }
         radio.trackInfoShoutcast = "";
 
-        radio.trackInfoPath = item.getPath();
+        radio.trackInfoDescription = item.getDetails();
 
-        Radio41678.applyTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         // SecondaryCancelFlagListener clears this flag again when the dialog is cancelled.
         radio.showingTrackInfo = true;
-        Radio41678.prepareTrackInfo(radio);
+        radio.pendingTrackItem = null;
         radio.showDialog(2);
-        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+        AnalyticsHelper.sendEvent("Radio", "Show Track Info", "MediaMetadata");
     }
 }

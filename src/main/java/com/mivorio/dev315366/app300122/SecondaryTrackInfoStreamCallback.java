@@ -16,10 +16,10 @@ final class SecondaryTrackInfoStreamCallback implements StreamInfoCallback {
     }
 
     @Override
-    public void onStreamInfo(StreamInfo info) {
+    public void onTrackInfo(StreamInfo info) {
         radio.removeDialog(3);
 
-        Radio41678.clearTrackInfo(radio);
+        radio.trackInfoTask = null;
 
         // Null or the StreamInfo.empty() instance falls back to the item title alone with no
         // status block.
@@ -28,10 +28,10 @@ final class SecondaryTrackInfoStreamCallback implements StreamInfoCallback {
 
             // Example: item title "Radio A" and stream title "Song B" give "Radio A", a blank
             // line, then "Song B".
-            if (info.getStreamTitle().length() > 0) {
+            if (info.getDescription().length() > 0) {
                 radio.trackInfoTitle = item.getTitle() +
                     nl + nl +
-                    info.getStreamTitle();
+                    info.getDescription();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
@@ -41,7 +41,7 @@ final class SecondaryTrackInfoStreamCallback implements StreamInfoCallback {
             // Any nonzero status counts as online.
             sb.append(info.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline));
             sb.append(nl);
-            sb.append(radio.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners()));
+            sb.append(radio.getString(R.string.metadata_current_listeners, info.getListeners(), info.getUniqueListeners()));
             sb.append(nl);
             sb.append(radio.getString(R.string.metadata_peak_listeners, info.getPeakListeners()));
             sb.append(nl);
@@ -59,12 +59,12 @@ final class SecondaryTrackInfoStreamCallback implements StreamInfoCallback {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
 
-        radio.trackInfoPath = item.getPath();
+        radio.trackInfoDescription = item.getDetails();
 
-        Radio41678.applyTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio41678.prepareTrackInfo(radio);
+        radio.pendingTrackItem = null;
         radio.showDialog(2);
-        Analytics.trackEvent("Radio", "Show Track Info", "7.html");
+        AnalyticsHelper.sendEvent("Radio", "Show Track Info", "7.html");
     }
 }
