@@ -34,7 +34,7 @@ public class Radio41665$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.updatePlayButtons(true);
                         if (activity.progressTicker != null && activity.currentTimeView != null) {
-                            activity.progressTicker.start();
+                            activity.progressTicker.stopBlinking();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -54,7 +54,7 @@ public class Radio41665$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setCurrentTime("0:00");
                         activity.updatePlayButtons(false);
                         if (activity.progressTicker != null && activity.currentTimeView != null) {
-                            activity.progressTicker.start();
+                            activity.progressTicker.stopBlinking();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -65,15 +65,15 @@ public class Radio41665$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updateProgress();
                         activity.updatePlayButtons(true);
                         if (activity.progressTicker != null && activity.currentTimeView != null) {
-                            activity.progressTicker.start();
+                            activity.progressTicker.stopBlinking();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
-                    // Stops the ticker but keeps the current time shown.
+                    // Starts the ticker, so the current time blinks.
                     case Paused:
                         activity.updatePlayButtons(false);
                         if (activity.progressTicker != null) {
-                            activity.progressTicker.stop();
+                            activity.progressTicker.startBlinking();
                         }
                         break;
                 }

@@ -34,13 +34,13 @@ public class Radio41665$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (samePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.absolveUserInteraction();
                 }
                 activity.updateProgress();
-                // After loading into a paused session the ticker is stopped.
+                // After loading into a paused session the ticker is started.
                 if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
                     if (activity.progressTicker != null) {
-                        activity.progressTicker.stop();
+                        activity.progressTicker.startBlinking();
                     }
                 }
             }
@@ -78,7 +78,7 @@ public class Radio41665$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshList(activity.getListView());
                 if (samePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.absolveUserInteraction();
                 }
             }
             activity.hideProgressIndicator();

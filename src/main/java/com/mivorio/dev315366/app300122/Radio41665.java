@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -36,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,8 +67,8 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
     ///////////////////////////////////////////////////////////////////////
     // Service bindings and Intent receivers
     ///////////////////////////////////////////////////////////////////////
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new SecondRadioPlaybackServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new SecondRadioCacheServiceConnection(this);
     private Radio41665$AudioServiceReceiver audioServiceReceiver;
     private Radio41665$PlaylistManagerReceiver playlistManagerReceiver;
     private Radio41665$SetRingtoneReceiver ringtoneReceiver;
@@ -88,7 +90,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
     Playlist playlist;
 
     private CacheSyncTask2 cacheSyncTask;
-    BackgroundTask backgroundTask;
+    AudioCache backgroundTask;
     boolean listLoaded = false;
     private boolean playlistExpandable;
 
@@ -116,6 +118,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
     // Playing audio and its user interface
     ///////////////////////////////////////////////////////////////////////
     boolean needsListRefresh;
+    boolean blinkOn;
 
     boolean serviceReady;
     /**
@@ -174,8 +177,8 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
     private int positionOffset;
 
     /**
-     * Example: name "Morning Show", title "Intro", no album, artist "Band" gives "Morning Show
-     * (Intro, Band)", then the URI is appended after a space when the item shares it. With no name
+     * Example: title "Morning Show", album "Intro", track artist "Band" gives "Morning Show (Intro,
+     * Band)", then the URI is appended after a space when the item shares it. With no title
      * the URI alone is used, or empty text if that is missing too; a null item also gives empty
      * text. The result is always wrapped by listening_to.
      */
@@ -183,11 +186,11 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
         String trackText = "";
 
         if (item != null) {
-            trackText = item.getName();
+            trackText = item.getTitle();
             if (trackText != null && trackText.length() > 0) {
-                String title = item.getTitle();
-                String album = item.getAlbum();
-                String artist = item.getArtist();
+                String title = item.getAlbum();
+                String album = item.getAlbumArtist();
+                String artist = item.getTrackArtist();
                 boolean hasTitle = title != null && title.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
@@ -211,7 +214,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
                     }
                     trackText += ")";
                 }
-                if (item.shouldShareUri()) {
+                if (item.hasShareableUri()) {
                     if (trackText.length() > 0) {
                         trackText += " ";
                     }
@@ -414,7 +417,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
         // False when the cache service is unbound or the URI is null or empty, without touching
         // the file system.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -430,10 +433,10 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.updatePlaylist();
+                audioService.absolveUserInteraction();
 
                 // Prepare and start playing
-                audioService.setAutoResume(false);
+                audioService.doubtUserInteraction(false);
                 // Auto-resume is off for a chosen track. The index travels as TRACK_INDEX in a
                 // start intent, so the service is started and not only bound.
                 Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -461,10 +464,10 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist existingPlaylist = audioService.getPlaylist();
             if (existingPlaylist != null) {
-                Playlist.verify();
+                Playlist.synchronizeState();
                 // If the service holds some other playlist that is not the newly loaded one
                 // either, the service is left untouched and the new playlist is not handed over.
-                if (!existingPlaylist.matches(playlist)) {
+                if (!existingPlaylist.sameAs(playlist)) {
                     if (!existingPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -493,7 +496,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.updatePlaylist();
+            audioService.absolveUserInteraction();
         }
     }
 
@@ -545,11 +548,11 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app300122.Radio41665.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio41665_PlaylistManager.class);
         Playlist playlist = (new PlaylistBuilder(this))
-            .setName("Radio41665/radio_playlist_300122_315366_41665")
+            .setBaseFolder("Radio41665/radio_playlist_300122_315366_41665")
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setClassName(getClass().getName())
+            .setOwnerClass(getClass().getName())
             .build();
         if (playlist != null) {
             Radio41665_PlaylistManager.setCurrentPlaylist(playlist);
@@ -568,7 +571,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -627,13 +630,13 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String trackText = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.isActive()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 trackText = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareUri()) {
+            if (item != null && item.hasShareableUri()) {
                 if (trackText.length() > 0) {
                     trackText += " ";
                 }
@@ -644,7 +647,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
             trackText = buildTrackText(item);
         }
         if (trackText.length() == 0) {
-            trackText = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
+            trackText = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeId));
         }
         Intent result = new Intent(Intent.ACTION_SEND);
         result.setType("text/plain");
@@ -678,7 +681,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
      */
     final void updateProgress() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.isActive()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -709,6 +712,18 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
+    void cancelCacheSyncTask() {
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+    }
+
+    void startCacheSyncTask() {
+        cacheSyncTask = new CacheSyncTask2();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -716,7 +731,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.onBackPressed(this);
+        AdManager.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -730,12 +745,12 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.absolveUserInteraction();
                     Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     startIntent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     startIntent.putExtra("com.mivorio.dev315366.app300122.extra.PLAYER_TYPE", 3);
                     startService(startIntent);
-                    Analytics.trackEvent("Radio", "Play", "Radio41665");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41665");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
@@ -747,9 +762,9 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -761,7 +776,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -776,7 +791,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -873,24 +888,24 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
                                 startIntent.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", true);
                                 startService(startIntent);
                             }
-                            Analytics.trackEvent("Radio", "Play", "Radio41665");
+                            AnalyticsHelper.sendEvent("Radio", "Play", "Radio41665");
                         }
                     }
                     break;
                 case 14: // play
                     playTrack(position);
-                    Analytics.trackEvent("Radio", "Play", "Radio41665");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41665");
                     break;
                 case 15: // toggle play/pause
                     playTrack(position);
-                    Analytics.trackEvent("Radio", "Play", "Radio41665");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41665");
                     break;
                 case 16: // pause
                     if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                         boolean samePlaylist = playlist.isCurrentIndex(position);
                         if (samePlaylist) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.absolveUserInteraction();
+                            audioService.doubtUserInteraction(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -899,8 +914,8 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                         boolean samePlaylist = playlist.isCurrentIndex(position);
                         if (samePlaylist) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.absolveUserInteraction();
+                            audioService.doubtUserInteraction(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -912,16 +927,16 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
                         // are redrawn.
                         boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (samePlaylist) {
-                            audioService.updatePlaylist();
-                            audioService.setAutoResume(false);
-                            audioService.releaseMedia();
+                            audioService.absolveUserInteraction();
+                            audioService.doubtUserInteraction(false);
+                            audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.toggleDownload(playlist.getTrack(position), 0);
+                                audioCacheService.putItem(playlist.getEntry(position), 0, CacheState.QUEUED);
                             }
                             result = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.toggleDownload(playlist.getTrack(position), 0);
+                                audioCacheService.putItem(playlist.getEntry(position), 0, CacheState.QUEUED);
                                 result = true;
                             }
                         }
@@ -953,7 +968,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
                             if (selectedItem != null) {
                                 String trackText = buildTrackText(selectedItem);
                                 if (trackText.length() == 0) {
-                                    trackText = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
+                                    trackText = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -999,7 +1014,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     try {
                         // A color that fails to parse leaves the default text color.
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // Don't change the color
                     }
@@ -1028,18 +1043,18 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
 
-        Analytics.init((Context) this);
+        AnalyticsHelper.initialize((Context) this);
 
         boolean gettingTrackInfo = false;
 
         if (themeId == -1) {
-            themeId = ThemeHelper.getThemeId((Context) this);
+            themeId = ThemeHelper.getDefaultTheme((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             boolean homeAsUp = homeUpChecker.shouldUseHomeAsUp(this, "list");
-            ThemeHelper.setupActionBar(actionBar, false, homeAsUp);
+            ThemeHelper.setupHomeButton(actionBar, false, homeAsUp);
             ThemeHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1087,7 +1102,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
         // When the manager is already loading or expanding, no new request is sent; its broadcast
         // delivers the playlist, and the progress indicator is shown again while it expands.
         if (!Radio41665_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.isExpandable(this, R.array.Radio41665_track_types, R.array.Radio41665_track_files);
+            playlistExpandable = Playlist.hasExpandableStorage(this, R.array.Radio41665_track_types, R.array.Radio41665_track_files);
             if (playlistExpandable) {
                 refreshNeeded = true;
                 boolean requireNewPlaylist = !showingTrackInfo && !gettingTrackInfo;
@@ -1098,12 +1113,12 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
                 // A playlist that cannot be expanded is built straight from the track resource
                 // arrays and shown at once.
                 playlist = new PlaylistBuilder(this)
-                    .setName("Radio41665/radio_playlist_300122_315366_41665")
-                    .setTrackArrays(this, R.array.Radio41665_track_files, R.array.Radio41665_track_titles, R.array.Radio41665_track_descriptions, R.array.Radio41665_track_types)
+                    .setBaseFolder("Radio41665/radio_playlist_300122_315366_41665")
+                    .setTrackResources(this, R.array.Radio41665_track_files, R.array.Radio41665_track_titles, R.array.Radio41665_track_descriptions, R.array.Radio41665_track_types)
                     .setExpandMode(ExpandMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setClassName(getClass().getName())
+                    .setOwnerClass(getClass().getName())
                     .build();
                 refreshList(lv);
             }
@@ -1111,7 +1126,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
             // After rotation playlistExpandable came from the bundle; only a fresh start
             // recomputes it here.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.isExpandable(this, R.array.Radio41665_track_types, R.array.Radio41665_track_files);
+                playlistExpandable = Playlist.hasExpandableStorage(this, R.array.Radio41665_track_types, R.array.Radio41665_track_files);
                 refreshNeeded = playlistExpandable;
             }
             if (Radio41665_PlaylistManager.isExpanding(this)) {
@@ -1121,8 +1136,8 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleTracker.onCreate(this);
-        AppStarter.init(this);
+        AdManager.onCreate(this);
+        AppStarter.start(this);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1142,7 +1157,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
-                menu.setHeaderTitle(item.getName());
+                menu.setHeaderTitle(item.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1203,14 +1218,14 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(createShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ThemeHelper.addMenuItems(inflater, menu);
+        ThemeHelper.inflateCommonMenu(inflater, menu);
 
         if (refreshNeeded) {
             refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1227,7 +1242,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleTracker.onDestroy(this);
+        AdManager.onDestroy(this);
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1252,7 +1267,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
         int trackIndex = position + positionOffset;
         if (trackIndex >= 0) {
             playTrack(trackIndex);
-            Analytics.trackEvent("Radio", "Play", "Radio41665");
+            AnalyticsHelper.sendEvent("Radio", "Play", "Radio41665");
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1271,8 +1286,8 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
             case R.id.refresh:
                 savePlaybackPosition();
                 expandPlaylist();
-                Analytics.trackEvent("Radio", "Refresh", "Radio41665");
-                Analytics.logEvent("Radio", "Refresh", null);
+                AnalyticsHelper.sendEvent("Radio", "Refresh", "Radio41665");
+                AnalyticsHelper.sendTrackerEvent("Radio", "Refresh", null);
                 handled = true;
                 break;
             case R.id.share:
@@ -1320,7 +1335,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        LifecycleTracker.onPause(this);
+        AdManager.onPause(this);
         super.onPause();
         // Scroll position and player state are saved on every pause.
         savePlaybackPosition();
@@ -1523,7 +1538,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
                 if (handler != null) {
                     handler.post(new UnableToGetTrackInfoRunnable(this));
                 }
-                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ABOUT) {
             AboutDialog.updateAnalyticsNotice(dialog);
@@ -1541,7 +1556,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists react. EXPANDED status expands again, SAVED reloads with a
         // one-day limit of 86,400,000 ms, and other statuses do nothing.
         if (playlistExpandable) {
-            LifecycleTracker.onRestart();
+            AdManager.onRestart();
             PlaylistStatus status = Radio41665_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1569,7 +1584,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
             savedListState = null;
         }
 
-        LifecycleTracker.onResume(this);
+        AdManager.onResume(this);
     }
 
     @Override
@@ -1617,7 +1632,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        LifecycleTracker.onStart(this);
+        AdManager.onStart(this);
 
         ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
 
@@ -1670,7 +1685,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
         // Brings title, time and buttons in line with whatever the service is doing now.
         updateProgress();
 
-        Analytics.onActivityStart(this, "Radio");
+        AnalyticsHelper.onActivityStart(this, "Radio");
     }
 
     @Override
@@ -1717,8 +1732,8 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
 
         hideProgressIndicator();
 
-        LifecycleTracker.onStop(this);
-        Analytics.onActivityStop(this);
+        AdManager.onStop(this);
+        AnalyticsHelper.onActivityStop(this);
     }
 
     @Override

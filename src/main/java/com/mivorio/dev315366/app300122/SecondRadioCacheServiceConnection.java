@@ -19,17 +19,15 @@ final class SecondRadioCacheServiceConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName className, IBinder serviceBinder) {
 		ServiceBinder binder = (ServiceBinder) serviceBinder;
 		radio.audioCacheService = (AudioCacheService) binder.getService();
-		radio.cacheEnabled = true;
+		radio.serviceReady = true;
 		// The file name is tied to this screen, so each radio keeps its own cache.
 		radio.audioCacheService.loadCache("Radio41665_cache.dat");
-		Radio41665.getCurrentPlaylistId();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName arg0) {
 		// Caching is switched off before the service is released.
-		radio.cacheEnabled = false;
-		radio.releaseCacheService();
-		Radio41665.getCurrentPlaylistId();
+		radio.serviceReady = false;
+		radio.audioCacheService = null;
 	}
 }

@@ -20,23 +20,21 @@ final class SecondRadioPlaybackServiceConnection implements ServiceConnection {
 		ServiceBinder binder = (ServiceBinder) serviceBinder;
 		radio.audioService = (AudioService) binder.getService();
 		radio.serviceBound = true;
-		Radio41665.getTag();
-		radio.updatePlaybackUi();
+		radio.updateProgress();
 		if (radio.audioService != null) {
 			// Paused playback posts no progress updates, so the bar is refreshed once here.
-			if (radio.isPlayingThisPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
-				radio.updateProgressBar();
+			if (radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+				radio.progressUpdater.run();
 		}
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist p = radio.audioService.getPlaylist();
-			if (p != null && p.getCount() != 0) {
+			if (p != null && p.size() != 0) {
 				// An equivalent service playlist replaces the local one and is shared with the
 				// adapter. A different non-empty one is left untouched.
-				if (radio.playlist.isEquivalent(p)) {
+				if (radio.playlist.hasSameItems(p)) {
 					radio.playlist = p;
-					radio.audioService.refreshPlaylist();
-					radio.audioService.setPlaylistId(Radio41665.getCurrentPlaylistId());
-					Radio41665.getCurrentPlaylistId();
+					radio.audioService.absolveUserInteraction();
+					radio.audioService.doubtUserInteraction(false);
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(p);
@@ -45,13 +43,12 @@ final class SecondRadioPlaybackServiceConnection implements ServiceConnection {
 			else {
 				// An absent or empty service playlist takes the local playlist.
 				radio.audioService.setPlaylist (radio.playlist);
-				radio.audioService.refreshPlaylist();
-				radio.audioService.setPlaylistId(Radio41665.getCurrentPlaylistId());
+				radio.audioService.absolveUserInteraction();
+				radio.audioService.doubtUserInteraction(false);
 			}
-			Radio41665.getCurrentPlaylistId();
 			if (radio.needsListRefresh) {
-				radio.checkForListChanges();
-				radio.updateStatus();
+				radio.cancelCacheSyncTask();
+				radio.startCacheSyncTask();
 			}
 		}
 	}

@@ -17,32 +17,31 @@ final class SecondRadioProgressUpdater implements Runnable {
 		if (radio.audioService != null) {
 			if (radio.seekBar != null)
 			{
-				final int duration = radio.audioService.getCurrentPosition();
+				final int duration = radio.audioService.getPosition();
 				// A position of -1 shows as 0:00.
 				if (duration != -1)
 				{
 					radio.seekBar.setProgress (duration);
-					radio.setPlaybackDuration(Radio41665.formatDuration(duration));
+					radio.setCurrentTime(TimeFormatter.format(duration));
 				}
 				else
 				{
 					radio.seekBar.setProgress (duration);
-					radio.setPlaybackDuration("0:00");
+					radio.setCurrentTime("0:00");
 				}
 				if (radio.audioService.isPlaying())
-					radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
+					radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
 			}
 			else
 			{
 				// Without a seek bar, only the time label is updated and reposted.
-				Radio41665.getTag();
-				final int duration = radio.audioService.getCurrentPosition();
+				final int duration = radio.audioService.getPosition();
 				if (duration != -1)
-					radio.setPlaybackDuration(Radio41665.formatDuration(duration));
+					radio.setCurrentTime(TimeFormatter.format(duration));
 				else
-					radio.setPlaybackDuration("0:00");
+					radio.setCurrentTime("0:00");
 				if (radio.audioService.isPlaying())
-					radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);
+					radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);
 			}
 		}
 	}

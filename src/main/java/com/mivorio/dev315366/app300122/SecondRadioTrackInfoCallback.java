@@ -17,7 +17,7 @@ final class SecondRadioTrackInfoCallback implements StreamInfoCallback {
 	@Override
 	public void onTrackInfo(StreamInfo streamInfo) {
 		radio.removeDialog(3);
-		radio.clearTrackInfoLoadTask();
+		radio.trackInfoTask = null;
 		// StreamInfo.empty() is compared by identity, so only that exact instance takes this
 		// branch.
 		if (streamInfo == null || streamInfo == StreamInfo.empty())
@@ -30,14 +30,14 @@ final class SecondRadioTrackInfoCallback implements StreamInfoCallback {
 			final String newLine = System.getProperty("line.separator");
 			// The song title goes two line breaks below the item title. Without one, only the item
 			// title shows.
-			if (streamInfo.getSongTitle().length() > 0)
-				radio.trackInfoTitle = item.getTitle() + newLine + newLine + streamInfo.getSongTitle();
+			if (streamInfo.getDescription().length() > 0)
+				radio.trackInfoTitle = item.getTitle() + newLine + newLine + streamInfo.getDescription();
 			else
 				radio.trackInfoTitle = item.getTitle();
 			
 			StringBuilder sb2 = new StringBuilder();
-			sb2.append((streamInfo.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline))).append(newLine);
-			sb2.append(radio.getString(R.string.metadata_current_listeners, streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners())).append(newLine);
+			sb2.append((streamInfo.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline))).append(newLine);
+			sb2.append(radio.getString(R.string.metadata_current_listeners, streamInfo.getListeners(), streamInfo.getUniqueListeners())).append(newLine);
 			sb2.append(radio.getString(R.string.metadata_peak_listeners, streamInfo.getPeakListeners())).append(newLine);
 			sb2.append(radio.getString(R.string.metadata_max_listeners, streamInfo.getMaxListeners())).append(newLine);
 			sb2.append(radio.getString(R.string.metadata_bitrate, streamInfo.getBitrate()));
@@ -47,13 +47,13 @@ final class SecondRadioTrackInfoCallback implements StreamInfoCallback {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDetails();
 		
 		// Every field is assigned before the dialog content is built and shown.
-		radio.setupTrackInfoDialogContent();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.updateActionBarHome();
+		radio.pendingTrackInfoItem = null;
 		radio.showDialog(2);
-		Analytics.trackEvent("Radio", "Show Track Info", "7.html");
+		AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "7.html");
 	}
 }
