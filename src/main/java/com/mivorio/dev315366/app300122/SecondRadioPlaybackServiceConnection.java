@@ -22,9 +22,9 @@ final class SecondRadioPlaybackServiceConnection implements ServiceConnection {
 		radio.serviceBound = true;
 		radio.updateProgress();
 		if (radio.audioService != null) {
-			// Paused playback posts no progress updates, so the bar is refreshed once here.
+			// Paused playback posts no progress updates, so the clock blinks instead.
 			if (radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-				radio.progressUpdater.run();
+				radio.progressTicker.startBlinking();
 		}
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist p = radio.audioService.getPlaylist();
