@@ -24,17 +24,15 @@ final class AudioServiceConnection implements ServiceConnection {
 
 		this.radio.serviceBound = true;
 		
-		Radio41666.refreshState();
+		this.radio.refreshPlaybackUi();
 		
-		this.radio.updateControls();
-		
-		// Resuming restarts playback only when the service is paused.
+		// The clock starts blinking only when the service is paused on this playlist.
 		if (this.radio.audioService != null &&
-			this.radio.shouldResumePlayback()) {
+			this.radio.isPlayingThisPlaylist()) {
 		
 			if (this.radio.audioService.getState() == PlaybackState.Paused) {
 				
-				this.radio.startPlayingSelectedTrack();
+				this.radio.timeUpdater.startBlinking();
 			}
 		}
 		
@@ -47,8 +45,8 @@ final class AudioServiceConnection implements ServiceConnection {
 				p.size() == 0) {
 
 				this.radio.audioService.setPlaylist(this.radio.playlist);
-				this.radio.audioService.syncState();
-				this.radio.audioService.setPlayMode(Radio41666.loadPlayMode());
+				this.radio.audioService.absolveUserInteraction();
+				this.radio.audioService.doubtUserInteraction(false);
 			
 			} else if (this.radio.playlist.hasSameItems(p)) {
 				
@@ -56,9 +54,8 @@ final class AudioServiceConnection implements ServiceConnection {
 				// the adapter follows it. With different items, neither playlist is replaced.
 				this.radio.playlist = p;
 				
-				this.radio.audioService.syncState();
-				this.radio.audioService.setPlayMode(Radio41666.loadPlayMode());
-				Radio41666.loadPlayMode();
+				this.radio.audioService.absolveUserInteraction();
+				this.radio.audioService.doubtUserInteraction(false);
 				
 				PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
 				if (adapter != null) {
@@ -66,8 +63,6 @@ final class AudioServiceConnection implements ServiceConnection {
 					adapter.setPlaylist(p);
 				}
 			}
-			
-			Radio41666.loadPlayMode();
 			
 			if (this.radio.pendingInitialSync) {
 				

@@ -26,16 +26,12 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		this.radio.serviceReady = true;
 		
 		this.radio.audioCacheService.loadCache("Radio41666_cache.dat");
-		
-		Radio41666.loadPlayMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		
 		this.radio.serviceReady = false;
-		this.radio.resetCacheService();
-
-		Radio41666.loadPlayMode();
+		this.radio.audioCacheService = null;
 	}
 }

@@ -20,12 +20,12 @@ final class CacheSyncTaskV2 extends AsyncTask<Object, Object, Object> {
 		if (this.radio.playlist != null &&
 			this.radio.audioCacheService != null) {
 
-			boolean enableDownloading = CacheSettings.isDownloadEnabled();
-			boolean enableStreamingCache = CacheSettings.isStreamingCacheEnabled();
+			boolean enableDownloading = NetworkUtil.isOnline();
+			boolean enableStreamingCache = NetworkUtil.canDownload();
 			
 			if (this.radio.audioService != null) {
 			
-				boolean playlistsMatch = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
+				boolean playlistsMatch = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
 				// When the service plays another playlist, an empty item is compared, so no entry
 				// counts as current.
 				AudioItem serviceItem = playlistsMatch ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -38,21 +38,21 @@ final class CacheSyncTaskV2 extends AsyncTask<Object, Object, Object> {
 					AudioItem item = this.radio.playlist.get(i);
 					if (item != null) {
 						
-						String path = item.getUrl();
+						String path = item.getKey();
 						boolean currentItem = item.isSameAs(serviceItem);
 						
-						if (this.radio.audioCacheService.contains(path)) {
+						if (this.radio.audioCacheService.hasItem(path)) {
 							
 							CacheItem cacheItem = this.radio.audioCacheService.getItem(path);
 
-							if (cacheItem.isCached()) {
+							if (cacheItem.isDownloading()) {
 						
 								// A cached flag stays only while downloading is enabled and the
 								// file is still downloaded.
 								if (!enableDownloading ||
-									!this.radio.isDownloaded(path)) {
+									!this.radio.isCached(path)) {
 								
-									this.radio.audioCacheService.setCached(path, false);
+									this.radio.audioCacheService.setItem(path, CacheState.CANCELLED);
 									changed = true;
 								}
 							}
@@ -62,10 +62,10 @@ final class CacheSyncTaskV2 extends AsyncTask<Object, Object, Object> {
 							if (enableStreamingCache &&
 								cacheState == CacheState.QUEUED) {
 								
-								if (item.isStream() &&
-									!item.getCachePolicy().isEnabled()) {
+								if (item.isCacheable() &&
+									!item.getCacheFile().exists()) {
 									
-									this.radio.audioCacheService.setQueued(item.getUrl(), false, false);
+									this.radio.audioCacheService.download(item.getKey(), false, false);
 								}
 								
 							} else if (cacheState == CacheState.PLAYING ||
@@ -76,7 +76,7 @@ final class CacheSyncTaskV2 extends AsyncTask<Object, Object, Object> {
 								if (!playlistsMatch ||
 									!currentItem) {
 			
-									this.radio.audioCacheService.setState(path, CacheState.STOPPED);
+									this.radio.audioCacheService.setItem(path, CacheState.STOPPED);
 	
 									changed = true;
 								}
@@ -91,18 +91,18 @@ final class CacheSyncTaskV2 extends AsyncTask<Object, Object, Object> {
 								
 								if (this.radio.audioService.isStreaming()) {
 							
-									this.radio.audioCacheService.setState(path, CacheState.STREAMING);
+									this.radio.audioCacheService.setItem(path, CacheState.STREAMING);
 									changed = true;
 									
 								} else {
 
-									this.radio.audioCacheService.setState(path, CacheState.PLAYING);
+									this.radio.audioCacheService.setItem(path, CacheState.PLAYING);
 									changed = true;
 								}
 								
 							} else if (this.radio.audioService.isPaused()) {
 								
-								this.radio.audioCacheService.setState(path, CacheState.PAUSED);
+								this.radio.audioCacheService.setItem(path, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -120,18 +120,18 @@ final class CacheSyncTaskV2 extends AsyncTask<Object, Object, Object> {
 					AudioItem item = this.radio.playlist.get(i);
 					if (item != null) {
 					
-						String path = item.getUrl();
+						String path = item.getKey();
 
-						if (this.radio.audioCacheService.contains(path)) {
+						if (this.radio.audioCacheService.hasItem(path)) {
 							
 							CacheItem cacheItem = this.radio.audioCacheService.getItem(path);
 
-							if (cacheItem.isCached()) {
+							if (cacheItem.isDownloading()) {
 
 								if (!enableDownloading ||
-									!this.radio.isDownloaded(path)) {
+									!this.radio.isCached(path)) {
 								
-									this.radio.audioCacheService.setCached(path, false);
+									this.radio.audioCacheService.setItem(path, CacheState.CANCELLED);
 									changed = true;
 								}
 							}

@@ -20,8 +20,8 @@ final class CancelTrackInfoTaskListenerV2 implements DialogInterface.OnCancelLis
 			if (this.radio.trackInfoTask != null) {
 			
 				this.radio.trackInfoTask.cancel(true);
-				this.radio.resetTrackInfoDialog();
-				this.radio.removeCurrentTrackInfoTask();
+				this.radio.pendingTrackInfoItem = null;
+				this.radio.trackInfoTask = null;
 				// 3: track info progress dialog
 				this.radio.removeDialog(3);
 			}

@@ -25,7 +25,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
 				// A position of -1 is shown as 0:00.
 				if (position != -1) {
 					this.radio.seekBar.setProgress(position);
-					this.radio.setCurrentTimeText(Radio41666.formatTime(position));
+					this.radio.setCurrentTimeText(TimeFormatter.format(position));
 				
 				} else {
 					this.radio.seekBar.setProgress(position);
@@ -39,12 +39,10 @@ final class ProgressUpdateRunnable2 implements Runnable {
 			} else {
 				
 				// Without a seek bar, only the time text is updated.
-				Radio41666.refreshState();
-
 				int position = this.radio.audioService.getPosition();
 				
 				if (position != -1) {
-					this.radio.setCurrentTimeText(Radio41666.formatTime(position));
+					this.radio.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					this.radio.setCurrentTimeText("0:00");
 				}

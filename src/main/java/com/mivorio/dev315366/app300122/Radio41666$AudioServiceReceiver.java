@@ -93,7 +93,7 @@ public class Radio41666$AudioServiceReceiver extends BroadcastReceiver
                 if(nowPlayingText == null || nowPlayingText.length() == 0)
                     nowPlayingText = activity.getString(R.string.no_track);
                 else
-                if(activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
+                if(activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
                     nowPlayingText = "";
                 activity.setTrackTitle(nowPlayingText);
             } else

@@ -29,11 +29,11 @@ public class Radio41666$PlaylistManagerReceiver extends BroadcastReceiver
             // Checked before activity.playlist is replaced, so it compares the service's copy with
             // the old playlist. The service is left alone when it is missing or holds another
             // playlist.
-            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist))
+            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
                 updateService = false;
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
-            Playlist loadedPlaylist = Radio41666_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Radio41666_PlaylistManager.getCurrentPlaylist();
             if(loadedPlaylist != null)
             {
                 activity.playlist = loadedPlaylist;
@@ -47,10 +47,10 @@ public class Radio41666$PlaylistManagerReceiver extends BroadcastReceiver
                 if(updateService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.absolveUserInteraction();
                 }
                 activity.refreshPlaybackUi();
-                if(activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused)
+                if(activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused)
                     activity.stopTimeUpdates();
             }
         } else
@@ -61,11 +61,11 @@ public class Radio41666$PlaylistManagerReceiver extends BroadcastReceiver
         } else
         if("com.mivorio.dev315366.app300122.Radio41666.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
-            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist))
+            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
                 updateService = false;
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
-            Playlist expandedPlaylist = Radio41666_PlaylistManager.getPlaylist();
+            Playlist expandedPlaylist = Radio41666_PlaylistManager.getCurrentPlaylist();
             if(expandedPlaylist != null)
             {
                 activity.playlist = expandedPlaylist;
@@ -76,7 +76,7 @@ public class Radio41666$PlaylistManagerReceiver extends BroadcastReceiver
                 if(updateService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.absolveUserInteraction();
                 }
             }
             // Hides the spinner even if the manager had no playlist to give.

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -141,7 +143,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
               	if (titleView != null) {
     				// If parsing fails, the title keeps the color from its layout.
     				try {
-       					int parsedColor = ColorParser.parseColor("#bebebe");
+       					int parsedColor = Color.parseColor("#bebebe");
        					titleView.setTextColor(parsedColor);
     				}
     				catch (IllegalArgumentException iae) {
@@ -170,22 +172,22 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
         if (stopButton != null) {
 	        stopButton.setOnClickListener(this);
         }
-        Analytics.init(this);
+        AnalyticsHelper.initialize(this);
 
 	    // Keeps a theme index that is already set rather than reading it again.
 	    if (themeIndex == -1) {
-    		themeIndex = ThemeHelper.getThemeIndex(this);
+    		themeIndex = ThemeHelper.getDefaultTheme(this);
 	    }
 	    ActionBar ab = getSupportActionBar();
 	    if (ab != null) {
-	    	ThemeHelper.setupActionBar(ab, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+	    	ThemeHelper.setupHomeButton(ab, false, themeHelper.shouldUseHomeAsUp(this, "list"));
 		    ThemeHelper.applyTheme(this, ab, themeIndex);
 		}
 		ListView v = getListView();
 	    registerForContextMenu(v);
 	    backgroundImage = (ImageView) findViewById(com.mivorio.dev315366.app300122.R.id.background_image);
 	    if (backgroundImage != null) {
-	    	ImageLoader.setImage(backgroundImage, getResources(), com.mivorio.dev315366.app300122.R.drawable.radio41666_background_image);
+	    	ImageLoader.loadImage(backgroundImage, getResources(), com.mivorio.dev315366.app300122.R.drawable.radio41666_background_image);
 	    }
 	    View frosting = findViewById(com.mivorio.dev315366.app300122.R.id.background_frosting);
 		if (frosting != null) {
@@ -225,9 +227,9 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 
 		// While the manager is active, no load or build starts here. The playlist arrives later
 		// through PlaylistManagerReceiver.
-		boolean playlistManagerBusy = Radio41666_PlaylistManager.isActive(this);
+		boolean playlistManagerBusy = Radio41666_PlaylistManager.isLoadingOrExpanding(this);
 		if (!playlistManagerBusy) {
-			playlistExpandable = Playlist.isExpandable(this, com.mivorio.dev315366.app300122.R.array.Radio41666_track_types, com.mivorio.dev315366.app300122.R.array.Radio41666_track_files);
+			playlistExpandable = Playlist.hasExpandableStorage(this, com.mivorio.dev315366.app300122.R.array.Radio41666_track_types, com.mivorio.dev315366.app300122.R.array.Radio41666_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// One day, 86,400,000 ms.
@@ -241,8 +243,8 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 				// Non-expandable playlists are built from the resource arrays here and shown at
 				// once, with no manager round trip.
 				playlist = new PlaylistBuilder(this).
-						setName("Radio41666/radio_playlist_300122_315366_41666").
-						addTracks(this, com.mivorio.dev315366.app300122.R.array.Radio41666_track_files, com.mivorio.dev315366.app300122.R.array.Radio41666_track_titles, com.mivorio.dev315366.app300122.R.array.Radio41666_track_descriptions, com.mivorio.dev315366.app300122.R.array.Radio41666_track_types).
+						setBaseFolder("Radio41666/radio_playlist_300122_315366_41666").
+						setTrackResources(this, com.mivorio.dev315366.app300122.R.array.Radio41666_track_files, com.mivorio.dev315366.app300122.R.array.Radio41666_track_titles, com.mivorio.dev315366.app300122.R.array.Radio41666_track_descriptions, com.mivorio.dev315366.app300122.R.array.Radio41666_track_types).
 						setExpandMode(ExpandMode.AUTOMATIC).
 						setPlaylistMode(getPlaylistMode()).
 						setRepeatMode(RepeatMode.OFF).
@@ -256,7 +258,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 			// first start reads them from resources.
 			if (savedInstanceState == null) {
 				// Read playlistExpandable flag on first startup
-				playlistExpandable = Playlist.isExpandable(this, com.mivorio.dev315366.app300122.R.array.Radio41666_track_types, com.mivorio.dev315366.app300122.R.array.Radio41666_track_files);
+				playlistExpandable = Playlist.hasExpandableStorage(this, com.mivorio.dev315366.app300122.R.array.Radio41666_track_types, com.mivorio.dev315366.app300122.R.array.Radio41666_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			// If the options menu does not exist yet, this only sets refreshInProgress.
@@ -267,7 +269,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 
 		// Hardware volume keys then adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleTracker.onCreate(this);
+		AdManager.onCreate(this);
         AppStarter.start(this);
         final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -278,7 +280,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
     @Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleTracker.onStart(this);
+		AdManager.onStart(this);
 		ThemeHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
 		playerType = PodcastPreferences.getPlaybackMode(this);
@@ -331,7 +333,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
         // happens until it is.
         refreshPlaybackUi();
 
-		Analytics.startSession(this, "Radio");
+		AnalyticsHelper.onActivityStart(this, "Radio");
 	}
 
 	@Override
@@ -340,8 +342,8 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 		// Receivers are unregistered while stopped, so an expand or save that finished meanwhile
 		// sent no broadcast here. The manager's status is checked instead.
 		if (playlistExpandable) {
-			LifecycleTracker.onRestart();
-			PlaylistStatus status = Radio41666_PlaylistManager.getStatus(this);
+			AdManager.onRestart();
+			PlaylistStatus status = Radio41666_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -360,12 +362,12 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 			v.onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleTracker.onResume(this);
+		AdManager.onResume(this);
     }
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.onPause(this);
+		AdManager.onPause(this);
    		super.onPause();
 	    // Writes the scroll position and track state to preferences; refreshList reads them back.
 	    saveListState();
@@ -376,7 +378,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 	    // Save the playlist for next time
-	    if (playlistExpandable && !Radio41666_PlaylistManager.isSaving(this)) {
+	    if (playlistExpandable && !Radio41666_PlaylistManager.isSavingOrExpanding(this)) {
 		    savePlaylist();
 	    }
 
@@ -408,13 +410,13 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
 	    // Also clears refreshInProgress, so a spinner request does not outlive the stop.
 	    hideProgressIndicator();
-	    LifecycleTracker.onStop(this);
-	    Analytics.endSession(this);
+	    AdManager.onStop(this);
+	    AnalyticsHelper.onActivityStop(this);
 	}
 
 	@Override
 	protected void onDestroy() {
-	    LifecycleTracker.onDestroy(this);
+	    AdManager.onDestroy(this);
 	    super.onDestroy();
 
 	    AudioService service = audioService;
@@ -446,7 +448,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-        LifecycleTracker.onBackPressed(this);
+        AdManager.onBackPressed(this);
 	    super.onBackPressed();
 	}
 
@@ -500,14 +502,14 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 	    	MenuItem shareMenuItem = menu.findItem(com.mivorio.dev315366.app300122.R.id.share);
 	    	if (shareMenuItem != null) {
 	    		ShareActionProvider shareAction = (ShareActionProvider) shareMenuItem.getActionProvider();
-	    		shareAction.a("share_history.xml");
-	    		shareAction.a(createShareIntent());
+	    		shareAction.setShareHistoryFileName("share_history.xml");
+	    		shareAction.setShareIntent(createShareIntent());
 	    	}
 	    }
 	    else {
 		    menu.removeItem(com.mivorio.dev315366.app300122.R.id.share);
 	    }
-	    ThemeHelper.addCommonMenuItems(inflater, menu);
+	    ThemeHelper.inflateCommonMenu(inflater, menu);
 		// The refresh item exists only for expandable playlists. A spinner requested before the
 		// menu existed is shown now.
 		if (needRefreshAction) {
@@ -541,8 +543,8 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 			case com.mivorio.dev315366.app300122.R.id.refresh:
 				saveListState();
 				expandPlaylist();
-                Analytics.trackEvent("Radio", "Refresh", "Radio41666");
-				Analytics.logEvent("Radio", "Refresh", null);
+                AnalyticsHelper.sendEvent("Radio", "Refresh", "Radio41666");
+				AnalyticsHelper.sendTrackerEvent("Radio", "Refresh", null);
 				break;
 			case com.mivorio.dev315366.app300122.R.id.share:
 	    		{
@@ -603,7 +605,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 		        	break;
 	    }
 	    if (!itemHandled) {
-	    	itemHandled = ThemeHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
+	    	itemHandled = ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	    }
 	    return itemHandled;
 	}
@@ -674,7 +676,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 							if (selectedItem != null) {
 	                        	String message = formatNowPlaying(selectedItem);
 	                        	if (message.length() == 0) {
-	                        	    String station = ThemeHelper.getAppTitle(this, themeIndex);
+	                        	    String station = ThemeHelper.getTitle(this, themeIndex);
 	                        	    message = getString(com.mivorio.dev315366.app300122.R.string.listening_to, station);
 	                        	}
 								// Plain-text ACTION_SEND, so the system offers any app that
@@ -722,7 +724,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
                                 intent.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
-                            Analytics.trackEvent("Radio", "Play", "Radio41666");
+                            AnalyticsHelper.sendEvent("Radio", "Play", "Radio41666");
                         }
                     }
                     break;
@@ -752,19 +754,19 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 14:
 					playTrack(absolutePosition);
-					Analytics.trackEvent("Radio", "Play", "Radio41666");
+					AnalyticsHelper.sendEvent("Radio", "Play", "Radio41666");
 					break;
 				case 15:
 					// Play item from playlist
 					playTrack(absolutePosition);
-					Analytics.trackEvent("Radio", "Play", "Radio41666");
+					AnalyticsHelper.sendEvent("Radio", "Play", "Radio41666");
 					break;
 				case 16:
 					// Pause audio
-	    			if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
+	    			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 	    				if (playlist.isCurrentIndex(absolutePosition)) {
-	    					audioService.syncPlaylist();
-	    					audioService.setAutoResume(false);
+	    					audioService.absolveUserInteraction();
+	    					audioService.doubtUserInteraction(false);
 			    	    	Intent pauseIntent = new Intent(audioService.getPauseAction(), null, Radio41666.this, audioService.getClass());
 			   	    		startService(pauseIntent);
 	    				}
@@ -772,10 +774,10 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 	    			break;
 				case 17:
 					// Stop playback
-	    			if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
+	    			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 	    				if (playlist.isCurrentIndex(absolutePosition)) {
-	    					audioService.syncPlaylist();
-	    					audioService.setAutoResume(false);
+	    					audioService.absolveUserInteraction();
+	    					audioService.doubtUserInteraction(false);
 			    	    	Intent stopIntent = new Intent(audioService.getStopAction(), null, Radio41666.this, audioService.getClass());
 			   	    		startService(stopIntent);
 	    				}
@@ -784,24 +786,24 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 				case 18:
                     if (audioService != null && playlist != null) {
                         boolean needRefresh = false;
-                        // The track the service is playing is released before its cached file is
-                        // removed. Any other row is removed only when the cache service is
+                        // The track the service is playing is released before it is queued for the
+                        // cache. Any other row is queued only when the cache service is
                         // present.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(absolutePosition)) {
-                            audioService.syncPlaylist();
-                            audioService.setAutoResume(false);
-                            audioService.releaseTrack();
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(absolutePosition)) {
+                            audioService.absolveUserInteraction();
+                            audioService.doubtUserInteraction(false);
+                            audioService.releasePlayer();
 
                         	if (audioCacheService != null) {
-                        		audioCacheService.removeTrack(playlist.getTrackUri(absolutePosition), 0);
+                        		audioCacheService.putItem(playlist.getEntry(absolutePosition), 0, CacheState.QUEUED);
                         	}
                             needRefresh = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.removeTrack(playlist.getTrackUri(absolutePosition), 0);
+                            audioCacheService.putItem(playlist.getEntry(absolutePosition), 0, CacheState.QUEUED);
                             needRefresh = true;
                         }
-                        // The list is redrawn only if something was removed.
+                        // The list is redrawn only if something was queued.
                         if (needRefresh) {
                             BaseAdapter adapter = (BaseAdapter) getListAdapter();
                             if (adapter != null) {
@@ -815,7 +817,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 				        AudioItem selectedItem = playlist.getItem(absolutePosition);
                     	if (selectedItem != null) {
                         	if (audioCacheService != null) {
-	                            audioCacheService.deleteDownload(selectedItem.getUri());
+	                            audioCacheService.deleteCachedFile(selectedItem.getUri());
                         	}
                         	else {
 	                        	Intent intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -851,8 +853,8 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 	    	    dialog = new AlertDialog.Builder(this)
 	    	        .setTitle(com.mivorio.dev315366.app300122.R.string.track_info_dialog_title)
 	    	        .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new TrackInfoClickListenerV2(this))
+                    .setOnCancelListener(new TrackInfoCancelListenerV2(this))
         		   .create();
 	    		break;
 	    	case DIALOG_GETTING_TRACK_INFO:
@@ -860,7 +862,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 	    		dialog = pd;
 	    		pd.setMessage(getString(com.mivorio.dev315366.app300122.R.string.getting_track_info));
 	    		pd.setIndeterminate(true);
-	    		pd.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+	    		pd.setOnCancelListener(new CancelTrackInfoTaskListenerV2(this));
 	    		break;
 	    	default:
 	    		dialog = super.onCreateDialog(id);
@@ -1038,7 +1040,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = extractTask;
 						try {
 							String assetFilename = pending.getUri();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							// For example, folder "audio" and URI "a.mp3" open "audio/a.mp3". A
 							// null or empty folder leaves the URI as is.
 							if (audioFolder != null && !"".equals(audioFolder)) {
@@ -1073,7 +1075,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 		  		if (uiHandler != null) {
 		  			uiHandler.post(new UnableToGetTrackInfoRunnableV2(this));
 		  		}
-		  		Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+		  		AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 	  		}
 	  	}
 		else if (id == DIALOG_ABOUT) {
@@ -1088,7 +1090,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 		// called.
 		if (absolutePosition >= 0) {
 			playTrack(absolutePosition);
-			Analytics.trackEvent("Radio", "Play", "Radio41666");
+			AnalyticsHelper.sendEvent("Radio", "Play", "Radio41666");
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1102,12 +1104,12 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 	    			// The service gets this playlist before the play intent. The index sent is the
 	    			// current one, or 0 with no playlist.
 	    			audioService.setPlaylist(playlist);
-	    			audioService.syncPlaylist();
+	    			audioService.absolveUserInteraction();
 		    		Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		    		startIntent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 		    		startIntent.putExtra("com.mivorio.dev315366.app300122.extra.PLAYER_TYPE", 3);
 	                startService(startIntent);
-                    Analytics.trackEvent("Radio", "Play", "Radio41666");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41666");
 	    		}
 	    	}
 	    	else if (id == com.mivorio.dev315366.app300122.R.id.pause) {
@@ -1126,12 +1128,12 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 	    		// When the service holds this playlist, the service moves to the previous track.
 	    		// Otherwise only the local cursor moves and the list is redrawn.
 	    		if (isPlayingThisPlaylist()) {
-	    			Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+	    			Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 	    			startService(prevIntent);
 	    		}
 	    		else {
 	    			if (playlist != null) {
-	    				playlist.moveToPrevious();
+	    				playlist.previous();
 	    				BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 	    				if (adapter != null) {
 	    					adapter.notifyDataSetChanged();
@@ -1151,7 +1153,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 	    		}
 	    		else {
 	    			if (playlist != null) {
-	    				playlist.moveToNext(AdvanceMode.MANUAL);
+	    				playlist.next(AdvanceMode.MANUAL);
 	    				BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 	    				if (adapter != null) {
 	    					adapter.notifyDataSetChanged();
@@ -1172,7 +1174,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 	    		}
 	    	}
 	    	else if (id == com.mivorio.dev315366.app300122.R.id.indicator_repeat_box) {
-	    		switch (RepeatMode.OFF) {
+	    		switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 	    			case OFF:
 	    				setRepeatMode(RepeatMode.ONE_TRACK, getString(com.mivorio.dev315366.app300122.R.string.repeating_current_song));
 	    				break;
@@ -1203,7 +1205,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
     private Radio41666$SetRingtoneReceiver ringtoneReceiver;
     private ServiceConnection playlistConnection = new CacheServiceConnection3(this);
     ProgressTicker timeUpdater = new ProgressTicker(new BlinkVisibilityRunnable(this));
-    Runnable timeUpdateRunnable = new CurrentTimeRunnable(this);
+    Runnable timeUpdateRunnable = new ProgressUpdateRunnable2(this);
 
     /**
      * Pause is shown and play hidden only while playing and the service holds this playlist; in
@@ -1236,8 +1238,8 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
     }
 
 	/**
-	 * Example: title "Song", album "A", artist "B", year "1999" gives "Song (A, B, 1999)". With
-	 * only a year it gives "Song (1999)", and a shareable URI is added after a space. With no
+	 * Example: title "Song", album "A", album artist "B", track artist "C" gives "Song (A, B, C)".
+	 * With only a track artist it gives "Song (C)", and a shareable URI is added after a space. With no
 	 * title the URI alone is used. The result is always wrapped in the listening_to string.
 	 */
 	private String formatNowPlaying(AudioItem selectedItem) {
@@ -1246,8 +1248,8 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 			String title = selectedItem.getTitle();
 			if (title != null && title.length() > 0) {
 				String album = selectedItem.getAlbum();
-				String artist = selectedItem.getArtist();
-				String year = selectedItem.getYear();
+				String artist = selectedItem.getAlbumArtist();
+				String year = selectedItem.getTrackArtist();
 				boolean includeAlbum = album != null && album.length() > 0;
 				boolean includeArtist = artist != null && artist.length() > 0;
 				boolean includeYear = year != null && year.length() > 0;
@@ -1296,7 +1298,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 	 * state.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean isTelephonyUnavailable() {
@@ -1310,7 +1312,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String message = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.isActive()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(com.mivorio.dev315366.app300122.R.string.no_track))) {
 				message = getString(com.mivorio.dev315366.app300122.R.string.listening_to, title);
@@ -1328,7 +1330,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 			message = formatNowPlaying(selectedItem);
 		}
 		if (message.length() == 0) {
-		    String station = ThemeHelper.getAppTitle(this, themeIndex);
+		    String station = ThemeHelper.getTitle(this, themeIndex);
 		    message = getString(com.mivorio.dev315366.app300122.R.string.listening_to, station);
 		}
 		Intent share = new Intent(Intent.ACTION_SEND);
@@ -1380,7 +1382,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
             if (pendingInitialSync && playlist != null && audioService != null) {
-                boolean playlistShouldStart = playlist.isSameAs(audioService.getPlaylist());
+                boolean playlistShouldStart = playlist.isSamePlaylist(audioService.getPlaylist());
             	// Starts track 0 when the service is idle, or stopped on another playlist. The
             	// flag is cleared once a service was present to check.
             	if (audioService.isIdle() || (audioService.isStopped() && !playlistShouldStart)) {
@@ -1396,20 +1398,20 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
     	if (audioService != null && newPlaylist != null) {
     		Playlist existingPlaylist = audioService.getPlaylist();
     		if (existingPlaylist != null) {
-    			// Called before isIdentical, which compares the service's copy with the activity's
+    			// Called before sameAs, which compares the service's copy with the activity's
     			// field.
-    			Playlist.prepareCompare();
-    			if (!existingPlaylist.isIdentical((Object) playlist)) {
+    			Playlist.synchronizeState();
+    			if (!existingPlaylist.sameAs(playlist)) {
     				// If the service holds an unrelated playlist, it keeps it and nothing is
     				// handed over.
-    				if (!existingPlaylist.isSameAs(newPlaylist)) {
+    				if (!existingPlaylist.isSamePlaylist(newPlaylist)) {
     					return;
     				}
     				int trackIndex = existingPlaylist.getCurrentIndex();
     				// If the service's index no longer points at its current item, the item is
     				// looked up in the new list, first by item and then by URI. A result of -1
     				// leaves the new list's own index unchanged.
-    				if (trackIndex == -1 || !AudioItem.isSame(existingPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+    				if (trackIndex == -1 || !AudioItem.isSameItem(existingPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
     					AudioItem previous = audioService.getCurrentItem();
     					if (previous != null) {
     						trackIndex = newPlaylist.indexOf(previous);
@@ -1427,10 +1429,10 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
     			}
     			// Carries the live playback state over, so the new copy does not look idle while a
     			// track plays.
-    			newPlaylist.setPlaybackState(audioService.getPlaybackState());
+    			newPlaylist.setPlaybackState(audioService.getState());
     		}
     		audioService.setPlaylist(newPlaylist);
-    		audioService.syncPlaylist();
+    		audioService.absolveUserInteraction();
     	}
     }
 
@@ -1499,7 +1501,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 	     				if (isTelephonyUnavailable() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 		     				Intent serviceIntent = new Intent(this, SetRingtoneService.class);
 		    				serviceIntent.putExtra("com.mivorio.dev315366.app300122.SetRingtoneService.AUDIO_ITEM", item);
-			    			serviceIntent.putExtra("com.mivorio.dev315366.app300122.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+			    			serviceIntent.putExtra("com.mivorio.dev315366.app300122.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 		    				serviceIntent.putExtra("com.mivorio.dev315366.app300122.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 		    		        startService(serviceIntent);
 	     				}
@@ -1536,7 +1538,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 		intent.putExtra("com.mivorio.dev315366.app300122.PlaylistManager.extra.FILENAME", "Radio41666_playlist.json");
 		// The playlist reaches the manager through its static setter, not the intent, so it must
 		// be set before startService.
-		Radio41666_PlaylistManager.setPlaylist(playlist);
+		Radio41666_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1545,14 +1547,14 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 		// This local template has no tracks and shadows the field. The manager fills it from the
 		// resource ids below. activity.playlist changes only when PLAYLIST_EXPANDED arrives.
 		Playlist playlist = new PlaylistBuilder(this).
-				setName("Radio41666/radio_playlist_300122_315366_41666").
+				setBaseFolder("Radio41666/radio_playlist_300122_315366_41666").
 				setExpandMode(ExpandMode.AUTOMATIC).
 				setPlaylistMode(getPlaylistMode()).
 				setRepeatMode(RepeatMode.OFF).
 				setOwnerClass(getClass().getName()).
 				build();
 	    if (playlist != null) {
-	    	Radio41666_PlaylistManager.setPlaylist(playlist);
+	    	Radio41666_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.mivorio.dev315366.app300122.PlaylistManager.extra.FILES_RES_ID", com.mivorio.dev315366.app300122.R.array.Radio41666_track_files);
 			intent.putExtra("com.mivorio.dev315366.app300122.PlaylistManager.extra.TITLES_RES_ID", com.mivorio.dev315366.app300122.R.array.Radio41666_track_titles);
 			intent.putExtra("com.mivorio.dev315366.app300122.PlaylistManager.extra.DESCRIPTIONS_RES_ID", com.mivorio.dev315366.app300122.R.array.Radio41666_track_descriptions);
@@ -1599,7 +1601,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
         	if (playlist != null) {
         		playlistMode = playlist.getPlaylistMode();
@@ -1617,13 +1619,13 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 	final void refreshPlaybackUi() {
 		// Does nothing unless the service holds this playlist.
 		if (audioService != null && isPlayingThisPlaylist()) {
-	    	if (audioService.hasCurrentTrack()) {
+	    	if (audioService.isActive()) {
     			// The title is written only when trackTitleView is null, as after onStop or
     			// playTrack. This keeps newer broadcast text from being overwritten.
     			if (trackTitleView == null) {
     				setTrackTitle(audioService.getNowPlayingText());
     			}
-	            int newPosition = audioService.getCurrentPosition();
+	            int newPosition = audioService.getPosition();
     			// A position of -1 shows 0:00.
     			if (newPosition != -1) {
             		setCurrentTimeText(TimeFormatter.format(newPosition));
@@ -1682,6 +1684,18 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 
     private Toast statusToast = null;
 
+    void cancelCurrentCacheSyncTask() {
+        if (expandTask != null) {
+            expandTask.cancel(true);
+        }
+    }
+
+    void startCacheSyncTask() {
+        expandTask = new CacheSyncTaskV2();
+        expandTask.radio = this;
+        expandTask.execute();
+    }
+
     void playTrack(final int position) {
         if (playlist != null) {
         	// The playlist cursor is set before the service is given the playlist and the play
@@ -1692,8 +1706,8 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
         if (selectedItem != null) {
             if (audioService != null) {
             	audioService.setPlaylist(playlist);
-            	audioService.syncPlaylist();
-           		audioService.setAutoResume(false);
+            	audioService.absolveUserInteraction();
+           		audioService.doubtUserInteraction(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, Radio41666.this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", position);
                 startService(intent);
@@ -1715,20 +1729,20 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri) {
         // False for a missing cache service or a null or empty URI; otherwise the cached file must
         // exist on disk.
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     void startTimeUpdates() {
-        // Needs the time view; starting the ticker also makes the time visible.
+        // Needs the time view; stopping the blinking also leaves the time visible.
         if (timeUpdater != null && currentTimeView != null) {
-            timeUpdater.start();
+            timeUpdater.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     void stopTimeUpdates() {
         if (timeUpdater != null) {
-            timeUpdater.stop();
+            timeUpdater.startBlinking();
         }
     }
 

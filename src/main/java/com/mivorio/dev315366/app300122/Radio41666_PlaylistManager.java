@@ -67,8 +67,8 @@ public class Radio41666_PlaylistManager extends IntentService {
      * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
      * runs on the worker thread, and a cancel must be seen by the running task.
      */
-    private volatile PlaylistFile fileStore;
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistStore fileStore;
+    private volatile PlaylistBuilder expander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     /**
      * Set only by a cancel intent and never cleared, so after one cancel every later load or
@@ -97,15 +97,15 @@ public class Radio41666_PlaylistManager extends IntentService {
 
         Playlist playlist = null;
 
-        fileStore = new PlaylistFile();
+        fileStore = new PlaylistStore();
 
         if (fileStore != null) {
             try {
                 long now = System.currentTimeMillis();
-                fileStore.read(this, filename);
+                fileStore.loadHeader(this, filename);
                 // If the read was cancelled or reported an error without throwing, status stays
                 // LOADING and null is returned.
-                if (!fileStore.isCancelled() && !fileStore.hasError()) {
+                if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                     long fileAgeMillisecs = now - fileStore.timestamp;
                     // A maxAgeMillisecs of zero or less turns the age check off. A file stamped in
                     // the future counts as stale. With the default, a file 90,000,000 ms old
@@ -113,7 +113,7 @@ public class Radio41666_PlaylistManager extends IntentService {
                     if (maxAgeMillisecs > 0 && (fileAgeMillisecs < 0 || fileAgeMillisecs > maxAgeMillisecs) ) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = fileStore.toPlaylist(this);
+                        playlist = fileStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -173,10 +173,10 @@ public class Radio41666_PlaylistManager extends IntentService {
         if ( (playlist != null) && (filename != null) && !("".equals(filename)) ) {
 
             setStatus(PlaylistStatus.SAVING);
-            this.fileStore = new PlaylistFile(playlist);
+            this.fileStore = new PlaylistStore(playlist);
             if (this.fileStore != null) {
                 try {
-                    this.fileStore.write(this, filename);
+                    this.fileStore.save(this, filename);
                     saved = true;
                     setStatus(PlaylistStatus.SAVED);
                     Intent intent = new Intent();
@@ -366,7 +366,7 @@ public class Radio41666_PlaylistManager extends IntentService {
                     } else if (sourcePlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            this.expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName());
+                            this.expander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getName());
                             if (this.expander != null) {
 
                                 final String[] newFiles, newTitles, newDescriptions, newTrackTypes;
@@ -375,9 +375,9 @@ public class Radio41666_PlaylistManager extends IntentService {
                                 newDescriptions = res.getStringArray(descriptionsResId);
                                 newTrackTypes = res.getStringArray(trackTypesResId);
 
-                                playlist = expander.setTracks(sourcePlaylist.getTracks()).setTitle(sourcePlaylist.getTitle()).
-                                        setDescription(sourcePlaylist.getDescription()).setImage(sourcePlaylist.getImage()).
-                                        expand(newFiles, newTitles, newDescriptions, newTrackTypes).
+                                playlist = expander.with(sourcePlaylist.getTracks()).with(sourcePlaylist.getAuthor()).
+                                        setDescription(sourcePlaylist.getDescription()).with(sourcePlaylist.getImageUrl()).
+                                        addTracks(newFiles, newTitles, newDescriptions, newTrackTypes).
                                         build();
                             }
                         }

@@ -16,11 +16,11 @@ final class StreamTrackInfoCallback implements StreamInfoCallback {
 	}
 	
 	@Override
-	public final void onStreamInfo(StreamInfo info) {
+	public final void onTrackInfo(StreamInfo info) {
 		
 		// 3: track info progress dialog
 		this.radio.removeDialog(3);
-		this.radio.removeCurrentTrackInfoTask();
+		this.radio.trackInfoTask = null;
 
 		if (info != null &&
 			info != StreamInfo.empty()) {
@@ -29,9 +29,9 @@ final class StreamTrackInfoCallback implements StreamInfoCallback {
 			
 			// With a song title, the title has a blank line before the song. With eol "\n" this
 			// gives "Station\n\nSong".
-			if (info.getSongTitle().length() > 0) {
+			if (info.getDescription().length() > 0) {
 				
-				this.radio.trackInfoTitle = this.item.getTitle() + eol + eol + info.getSongTitle();
+				this.radio.trackInfoTitle = this.item.getTitle() + eol + eol + info.getDescription();
 				
 			} else {
 				
@@ -42,16 +42,16 @@ final class StreamTrackInfoCallback implements StreamInfoCallback {
 			String status = info.getStatus() != 0 ?
 					this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
 					
-			int current = info.getCurrentListeners();
+			int current = info.getListeners();
 			int max = info.getMaxListeners();
-			int limit = info.getListenerLimit();
+			int limit = info.getUniqueListeners();
 			int peak = info.getPeakListeners();
 			int bitrate = info.getBitrate();
 			
 			StringBuilder sb = new StringBuilder();
 			sb.append(status);
 			sb.append(eol);
-			// This line takes two values: the current listener count and the listener limit.
+			// This line takes two values: the current listener count and the unique listener count.
 			sb.append(this.radio.getString(R.string.metadata_current_listeners, current, limit));
 			sb.append(eol);
 			sb.append(this.radio.getString(R.string.metadata_peak_listeners, peak));
@@ -72,16 +72,16 @@ final class StreamTrackInfoCallback implements StreamInfoCallback {
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
-		this.radio.trackInfoPath = this.item.getPath();
+		this.radio.trackInfoDescription = this.item.getDetails();
 
-		this.radio.setupTrackInfoAlert();
+		this.radio.trackInfoScrollY = 0;
 
 		this.radio.showingTrackInfo = true;
-		this.radio.resetTrackInfoDialog();
+		this.radio.pendingTrackInfoItem = null;
 		
 		// 2: track info dialog
 		this.radio.showDialog(2);
 		
-		AnalyticsHelper.trackEvent("Radio", "Show Track Info", "7.html");
+		AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "7.html");
 	}
 }

@@ -20,23 +20,23 @@ final class TrackInfoErrorRunnableV2 implements Runnable {
 		
 		// 3: track info progress dialog
 		this.radio.removeDialog(3);
-		this.radio.removeCurrentTrackInfoTask();
+		this.radio.trackInfoTask = null;
 
-		this.radio.resetTrackInfoDialog();
+		this.radio.pendingTrackInfoItem = null;
 
 		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoPath = this.item.getPath();
+		this.radio.trackInfoDescription = this.item.getDetails();
 		
-		this.radio.setupTrackInfoAlert();
+		this.radio.trackInfoScrollY = 0;
 
 		this.radio.showingTrackInfo = true;
 		// 2: track info dialog
 		this.radio.showDialog(2);
 
-		AnalyticsHelper.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+		AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 }

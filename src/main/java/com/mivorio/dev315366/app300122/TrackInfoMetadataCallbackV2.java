@@ -16,11 +16,11 @@ final class TrackInfoMetadataCallbackV2 implements MetadataCallback {
 	}
 	
 	@Override
-	public final void onMetadata(MediaMetadata metadata) {
+	public final void onMetadataResult(MediaMetadata metadata) {
 		
 		// 3: track info progress dialog
 		this.radio.removeDialog(3);
-		this.radio.removeCurrentTrackInfoTask();
+		this.radio.trackInfoTask = null;
 
 		this.radio.trackInfoTitle = this.item.getTitle();
 
@@ -36,16 +36,16 @@ final class TrackInfoMetadataCallbackV2 implements MetadataCallback {
 		
 		// Shoutcast text belongs only to streams, so it is always cleared here.
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoPath = this.item.getPath();
+		this.radio.trackInfoDescription = this.item.getDetails();
 
-		this.radio.setupTrackInfoAlert();
+		this.radio.trackInfoScrollY = 0;
 
 		this.radio.showingTrackInfo = true;
-		this.radio.resetTrackInfoDialog();
+		this.radio.pendingTrackInfoItem = null;
 		
 		// 2: track info dialog
 		this.radio.showDialog(2);
 		
-		AnalyticsHelper.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+		AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
 	}
 }
