@@ -14,6 +14,6 @@ final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        this.radio.infoDialogShowing = false;
+        this.radio.showingTrackInfo = false;
     }
 }

@@ -14,6 +14,6 @@ final class DialogClickListener2 implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.radio.infoDialogShowing = false;
+        this.radio.showingTrackInfo = false;
     }
 }

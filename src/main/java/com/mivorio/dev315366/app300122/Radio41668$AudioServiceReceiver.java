@@ -46,7 +46,7 @@ public class Radio41668$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						activity.updatePlayButtons(true);
 						if (activity.seekUpdater != null && activity.timeCurrentView != null) {
-							activity.seekUpdater.start();
+							activity.seekUpdater.stopBlinking();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null) {
@@ -66,7 +66,7 @@ public class Radio41668$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTimeText("0:00");
 						activity.updatePlayButtons(false);
 						if (activity.seekUpdater != null && activity.timeCurrentView != null) {
-							activity.seekUpdater.start();
+							activity.seekUpdater.stopBlinking();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 
@@ -82,16 +82,16 @@ public class Radio41668$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updateNowPlaying();
 						activity.updatePlayButtons(true);
 						if (activity.seekUpdater != null && activity.timeCurrentView != null) {
-							activity.seekUpdater.start();
+							activity.seekUpdater.stopBlinking();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
 					}
-					// Pausing stops the seek ticker but keeps the position shown.
+					// Pausing starts the seek ticker, so the position blinks.
 					case Paused: {
 						activity.updatePlayButtons(false);
 						if (activity.seekUpdater != null) {
-							activity.seekUpdater.stop();
+							activity.seekUpdater.startBlinking();
 						}
 						break;
 					}

@@ -43,16 +43,16 @@ public class Radio41668$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (isFromPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.absolveUserInteraction();
 				}
 				
 				activity.updateNowPlaying();
 				
-				// Stop the seek updates while the service is paused
+				// Blink the position while the service is paused
 				if (activity.audioService != null && activity.isPlayingFromPlaylist()) {
 					if (activity.audioService.getState() == PlaybackState.Paused) {
 						if (activity.seekUpdater != null) {
-							activity.seekUpdater.stop();
+							activity.seekUpdater.startBlinking();
 						}
 					}
 				}							
@@ -81,7 +81,7 @@ public class Radio41668$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (isFromPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.absolveUserInteraction();
 				}
 			}			
 			

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -118,7 +120,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 
 	private ServiceConnection cacheConnection;
 
-	private LoadTask loadTask;
+	private CacheSyncTask3 loadTask;
 
 	/**
 	 * onStart binds only when neither this nor bindRequested is set. onStop clears both after
@@ -216,7 +218,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.onBackPressed(this);
+		AdManager.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -234,19 +236,19 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refreshPlaylist();
+				audioService.absolveUserInteraction();
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				// With no playlist, playback starts at index 0.
 				int trackIndex = 0;
 				if (playlist != null) {
-					trackIndex = playlist.getSelectedIndex();
+					trackIndex = playlist.getCurrentIndex();
 				}
 				intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", trackIndex);
 				intent.putExtra("com.mivorio.dev315366.app300122.extra.PLAYER_TYPE", 3);
 				startService(intent);
 
-				Analytics.trackEvent("Radio", "Play", "Radio41668");
+				AnalyticsHelper.sendEvent("Radio", "Play", "Radio41668");
 			}
 		} else if (id == R.id.pause) {
 			if (audioService != null) {
@@ -260,11 +262,11 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 			}
 		} else if (id == R.id.prev) {
 			if (isPlayingFromPlaylist()) {
-				Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 				startService(intent);
 			} else {
 				if (playlist != null) {
-					playlist.selectPrevious();	
+					playlist.previous();	
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -279,7 +281,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 				startService(intent);
 			} else {
 				if (playlist != null) {
-					playlist.selectNext(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -306,7 +308,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 				setPlaylistMode(mode, message);
 			}
 		} else if (id == R.id.indicator_repeat_box) {
-			RepeatMode mode = RepeatMode.OFF;
+			RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 			// Repeat cycle: OFF to ONE_TRACK, ONE_TRACK to ALL_TRACKS, ALL_TRACKS to OFF.
 			switch (mode) {
 				case ALL_TRACKS: {
@@ -341,12 +343,12 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 				}
 				case 14: {					
 					playTrack(index);
-					Analytics.trackEvent("Radio", "Play", "Radio41668");
+					AnalyticsHelper.sendEvent("Radio", "Play", "Radio41668");
 					break;
 				}
 				case 15: {
 					playTrack(index);
-					Analytics.trackEvent("Radio", "Play", "Radio41668");
+					AnalyticsHelper.sendEvent("Radio", "Play", "Radio41668");
 					break;
 				}					
 				// Only cacheable, non-live items are downloaded. Without a bound cache service the
@@ -366,7 +368,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 									intent.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", true);
 									startService(intent);
 								}
-								Analytics.trackEvent("Radio", "Play", "Radio41668");
+								AnalyticsHelper.sendEvent("Radio", "Play", "Radio41668");
 							}
 						}
 					}
@@ -407,10 +409,10 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 					if (audioService != null && playlist != null) {
 						// Pause only when this row is the selected track of the playlist the
 						// service is playing. Auto-resume is turned off so the pause holds.
-						boolean wasPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isSelected(index);
+						boolean wasPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (wasPlaying) {
-							audioService.refreshPlaylist();
-							audioService.setAutoResume(false);
+							audioService.absolveUserInteraction();
+							audioService.doubtUserInteraction(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -419,10 +421,10 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 				}
 				case 17 : {
 					if (audioService != null && playlist != null) {
-						boolean wasPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isSelected(index);
+						boolean wasPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (wasPlaying) {
-							audioService.refreshPlaylist();
-							audioService.setAutoResume(false);
+							audioService.absolveUserInteraction();
+							audioService.doubtUserInteraction(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -435,18 +437,18 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 				case 18 : {
 					if (audioService != null && playlist != null) {
 						boolean update = false;
-						boolean wasPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isSelected(index);
+						boolean wasPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (wasPlaying) {
-							audioService.refreshPlaylist();
-							audioService.setAutoResume(false);
+							audioService.absolveUserInteraction();
+							audioService.doubtUserInteraction(false);
 							audioService.releasePlayer();
 							update = true;
 							if (audioCacheService != null) {
-								audioCacheService.cacheTrack(playlist.getCacheRequest(index), 0);
+								audioCacheService.putItem(playlist.getEntry(index), 0, CacheState.QUEUED);
 							}
 						} else {
 							if (audioCacheService != null) {
-								audioCacheService.cacheTrack(playlist.getCacheRequest(index), 0);
+								audioCacheService.putItem(playlist.getEntry(index), 0, CacheState.QUEUED);
 								update = true;
 							}	
 						}
@@ -467,7 +469,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.deleteCachedFile(audioItem.getUri());
 							} else {
 								Intent intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DELETE", null, 
 										getApplicationContext(), AudioCacheService.class);
@@ -507,7 +509,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 								// the app address.
 								String listeningToText = buildNowPlayingText(audioItem);
 								if (listeningToText.length() == 0) {
-									String address = ThemeHelper.getAppAddress(this, themeColor);
+									String address = ThemeHelper.getTitle(this, themeColor);
 									listeningToText = getString(R.string.listening_to, address);
 								}								
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -565,7 +567,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 				TextView statusView = (TextView)content.findViewById(R.id.track_title);
 				if (statusView != null) {
 					try {
-						int titleColor = ColorParser.parse("#bebebe");
+						int titleColor = Color.parseColor("#bebebe");
 						statusView.setTextColor(titleColor);
 					} catch (IllegalArgumentException e) {
 						// Invalid color; keep the default.
@@ -595,15 +597,15 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 			stopButton.setOnClickListener(this);
 		}
 		
-		Analytics.init((Context) this);
+		AnalyticsHelper.initialize((Context) this);
       
 		if (themeColor == -1) {
-			themeColor = ThemeHelper.getThemeColor((Context) this);
+			themeColor = ThemeHelper.getDefaultTheme((Context) this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.configureActionBar(actionBar, false, homeUpChecker
+			ThemeHelper.setupHomeButton(actionBar, false, homeUpChecker
 					.shouldUseHomeAsUp(this, "list"));
 			ThemeHelper.applyTheme(this, actionBar, themeColor);
 		}
@@ -613,7 +615,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 					R.drawable.radio41668_background_image);
 		}
 
@@ -653,7 +655,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 		// Otherwise an expandable playlist is loaded from the saved JSON, and a plain one is built
 		// from resources at once.
 		if (!Radio41668_PlaylistManager.isLoading(this)) {
-			playlistExpandable = Playlist.isExpandable(this, R.array.Radio41668_track_types, R.array.Radio41668_track_files);
+			playlistExpandable = Playlist.hasExpandableStorage(this, R.array.Radio41668_track_types, R.array.Radio41668_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
                 // 24 * 3600 * 1000 = 86,400,000 ms, one day, is passed as the maximum age of the
@@ -662,8 +664,8 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 				loadPlaylist(cacheDuration);
 			} else {
 				// Build the playlist from the resources
-				playlist = new PlaylistBuilder(this).setId("Radio41668/radio_playlist_300122_315366_41668")
-						.setTracks(this, R.array.Radio41668_track_files, R.array.Radio41668_track_titles, R.array.Radio41668_track_descriptions, R.array.Radio41668_track_types)
+				playlist = new PlaylistBuilder(this).setBaseFolder("Radio41668/radio_playlist_300122_315366_41668")
+						.setTrackResources(this, R.array.Radio41668_track_files, R.array.Radio41668_track_titles, R.array.Radio41668_track_descriptions, R.array.Radio41668_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
 				refreshList(listView);
 			}
@@ -671,7 +673,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 			// On a fresh start the expandable flag is worked out here. After recreation the saved
 			// flag is kept. A running expansion shows the spinner again.
 			if (savedInstanceState == null) {
-				needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Radio41668_track_types, R.array.Radio41668_track_files);
+				needRefreshAction = playlistExpandable = Playlist.hasExpandableStorage(this, R.array.Radio41668_track_types, R.array.Radio41668_track_files);
 			} 
 			if (Radio41668_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
@@ -680,7 +682,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		LifecycleTracker.onCreate(this);
+		AdManager.onCreate(this);
 		
 		AppStarter.start(this);
 		
@@ -738,8 +740,8 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				dialog = builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this))
+						.setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
+						.setOnCancelListener(new DialogCancelListener2(this))
 						.create();
 				break;
 			}
@@ -769,9 +771,9 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 			com.actionbarsherlock.view.MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {				
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
-				provider.a("share_history.xml");						
+				provider.setShareHistoryFileName("share_history.xml");						
 				Intent shareIntent = createShareIntent();
-				provider.a(shareIntent);
+				provider.setShareIntent(shareIntent);
 			}						
 		} else {			
 			menu.removeItem(R.id.share);
@@ -793,7 +795,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 	
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.onDestroy(this);
+		AdManager.onDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		if (infoTask != null) {
@@ -815,7 +817,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 		int adjustedPosition = position + listOffset;
 		if (adjustedPosition >= 0) {
 			playTrack(adjustedPosition);
-			Analytics.trackEvent("Radio", "Play", "Radio41668");
+			AnalyticsHelper.sendEvent("Radio", "Play", "Radio41668");
 		}
 		super.onListItemClick(listView, v, position, id);
 	}
@@ -836,8 +838,8 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 				// Reload the playlist...
 				savePlaybackPosition();
 				expandPlaylist();
-				Analytics.trackEvent("Radio", "Refresh", "Radio41668");
-				Analytics.logEvent("Radio", "Refresh", null);		
+				AnalyticsHelper.sendEvent("Radio", "Refresh", "Radio41668");
+				AnalyticsHelper.sendTrackerEvent("Radio", "Refresh", null);		
 				handled = true;
 				break;
 			}
@@ -900,7 +902,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.onPause(this);
+		AdManager.onPause(this);
 		super.onPause();
 		savePlaybackPosition();
 		retainingInstance = false;
@@ -1094,7 +1096,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 								pendingTrack = null;
 								final AudioItem item = trackLookupItem;
 								if (handler != null) {
-									handler.post(new TrackInfoErrorRunnable(this, item));
+									handler.post(new TrackInfoErrorRunnable2(this, item));
 								}
 							}
 						} else {
@@ -1110,7 +1112,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 					if (handler != null) {
 						handler.post(new TrackInfoFailureRunnable(this));
 					}
-					Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+					AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 				}
 				break;
 			}
@@ -1131,7 +1133,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 		// Only expandable playlists are refreshed on restart. EXPANDED runs the expansion again.
 		// SAVED reloads the saved copy with a one-day maximum age.
 		if (playlistExpandable) {
-			LifecycleTracker.onRestart();
+			AdManager.onRestart();
 			PlaylistStatus playlistStatus = Radio41668_PlaylistManager.getStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1156,7 +1158,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleTracker.onResume(this);
+		AdManager.onResume(this);
 	}
 	
 	@Override
@@ -1199,10 +1201,10 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleTracker.onStart(this);
+		AdManager.onStart(this);
 
 		ActionBar ab = getSupportActionBar();
-		ThemeHelper.applyColor(ab, themeColor);
+		ThemeHelper.updateActionBar(ab, themeColor);
 
 		playerMode = PodcastPreferences.getPlaybackMode(this);
 		
@@ -1254,7 +1256,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 		
 		updateNowPlaying();
 		
-		Analytics.startScreen(this, "Radio");
+		AnalyticsHelper.onActivityStart(this, "Radio");
 	}
 	
 	@Override
@@ -1297,9 +1299,9 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 
 		hideRefreshProgress();
 
-		LifecycleTracker.onStop(this);
+		AdManager.onStop(this);
 
-		Analytics.endScreen(this);
+		AnalyticsHelper.onActivityStop(this);
 	}
 
 	@Override
@@ -1308,8 +1310,8 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 	}
 
 	/**
-	 * Example: title "Song" with album "A", artist "B" and year "1999" gives "Song (A, B, 1999)".
-	 * Artist only gives "Song (B)". Remote items get a space and their URI appended. Without a
+	 * Example: title "Song" with album "A", album artist "B" and track artist "C" gives "Song (A,
+	 * B, C)". Album artist only gives "Song (B)". Remote items get a space and their URI appended. Without a
 	 * title the URI is used, or "" when it is empty. The result is always wrapped in the
 	 * listening_to string.
 	 */
@@ -1320,8 +1322,8 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 			String title = audioItem.getTitle();
 			if (title != null && title.length() > 0) {
 				String album = audioItem.getAlbum();
-				String artist = audioItem.getArtist();
-				String year = audioItem.getYear();
+				String artist = audioItem.getAlbumArtist();
+				String year = audioItem.getTrackArtist();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
@@ -1350,7 +1352,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 					}
 					title += ")";
 				}
-				if (audioItem.isRemote()) {
+				if (audioItem.hasShareableUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -1464,18 +1466,18 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if (audioServicePlaylist != null) {
-				Playlist.refreshCache();
+				Playlist.synchronizeState();
 				// A different playlist with another identity leaves the service's playlist
 				// unchanged.
-				if (!audioServicePlaylist.isIdenticalTo(playlist)) {
+				if (!audioServicePlaylist.sameAs(playlist)) {
 					if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int playlistIndex = audioServicePlaylist.getSelectedIndex();
+					int playlistIndex = audioServicePlaylist.getCurrentIndex();
 					// If the service's index does not point at its current track, the track is
 					// found in the new playlist by item, then by URI. -1 leaves the selection
 					// unchanged.
-					if (playlistIndex == -1 || !AudioItem.isSameTrack(audioServicePlaylist.getItem(playlistIndex),
+					if (playlistIndex == -1 || !AudioItem.isSameItem(audioServicePlaylist.getItem(playlistIndex),
 							audioService.getCurrentItem())) {
 						// Try to get selected item from the service
 						AudioItem currentItem = audioService.getCurrentItem();
@@ -1489,14 +1491,14 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 						}
 					}
 					if (newPlaylist.isValidIndex(playlistIndex)) {
-						newPlaylist.setSelectedIndex(playlistIndex);
+						newPlaylist.setCurrentIndex(playlistIndex);
 					}
 				}
 				// The service's playback state is copied whenever the service has a playlist.
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.absolveUserInteraction();
 		}
 	}
 
@@ -1505,7 +1507,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 	
 	/**
@@ -1615,14 +1617,14 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 	 */
 	void playTrack(int adjustedPosition) {
 		if (playlist != null) {
-			playlist.setSelectedIndex(adjustedPosition);
+			playlist.setCurrentIndex(adjustedPosition);
 		}		
 		ListAdapter adapter = getListAdapter();
 		AudioItem track = (AudioItem) adapter.getItem(adjustedPosition);
 		if (track != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
-			audioService.setAutoResume(false);
+			audioService.absolveUserInteraction();
+			audioService.doubtUserInteraction(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", adjustedPosition);
@@ -1641,6 +1643,18 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 				updateNowPlaying();
 			}
 		}
+	}
+
+	void cancelLoadTask() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+	}
+
+	void startLoadTask() {
+		loadTask = new CacheSyncTask3();
+		loadTask.radio = this;
+		loadTask.execute();
 	}
 
 	void setTimeText(String text) {
@@ -1694,7 +1708,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 				"com.mivorio.dev315366.app300122.Radio41668.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio41668_PlaylistManager.class);
 		// A new empty playlist with the same id is handed to the manager through a static before
 		// the service starts. The spinner stays until PLAYLIST_EXPANDED or ERROR_EXPANDING.
-		Playlist source = new PlaylistBuilder(this).setId("Radio41668/radio_playlist_300122_315366_41668")
+		Playlist source = new PlaylistBuilder(this).setBaseFolder("Radio41668/radio_playlist_300122_315366_41668")
 				.setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
 		if (source != null) {
@@ -1714,7 +1728,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 	}
 	
 	PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {				
 				mode = playlist.getPlaylistMode();
@@ -1743,8 +1757,8 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 				ed.putInt("listIndex", listIndex);
 				ed.putInt("listTop", listTop);
 				if (playlist != null) {
-					ed.putString("playerState", playlist.getPlaybackState().name());
-					ed.putInt("currentTrack", playlist.getSelectedIndex());
+					ed.putString("playerState", playlist.getPlayerState().name());
+					ed.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				ed.commit();
 			}
@@ -1774,25 +1788,25 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 	 */
 	private Intent createShareIntent() {			
 		String listeningToText = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.isActive()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 &&
 					!title.equals(getString(R.string.no_track))) {
 				listeningToText = getString(R.string.listening_to, title);
 			}										
 			AudioItem nowPlaying = audioService.getCurrentItem();
-			if (nowPlaying != null && nowPlaying.isRemote() == true) {
+			if (nowPlaying != null && nowPlaying.hasShareableUri() == true) {
 				if (listeningToText.length() > 0) {
 					listeningToText += " ";
 				}
 				listeningToText += nowPlaying.getUri();
 			}
-		} else if (playlist != null && playlist.getSelectedIndex() != -1) {
-			AudioItem nowPlaying = playlist.getSelectedItem();
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+			AudioItem nowPlaying = playlist.getCurrentItem();
 			listeningToText = buildNowPlayingText(nowPlaying);
 		}
 		if (listeningToText.length() == 0) {
-			String address = ThemeHelper.getAppAddress(this, themeColor);
+			String address = ThemeHelper.getTitle(this, themeColor);
 			listeningToText = getString(R.string.listening_to, address);
 		}		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1823,7 +1837,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 		// playing, the position is refreshed again after 1000 ms.
 		if (audioService != null && isPlayingFromPlaylist()) {
 				
-			if (audioService.hasCurrentTrack()) {
+			if (audioService.isActive()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}

@@ -22,8 +22,8 @@ public class Radio41668_PlaylistManager extends IntentService {
      */
     private static Playlist currentPlaylist;
     private volatile PlaylistStatus     status = PlaylistStatus.UNKNOWN;
-    private volatile PlaylistExpander     expander;
-    private volatile PlaylistFile     playlistFile;
+    private volatile PlaylistBuilder     expander;
+    private volatile PlaylistStore     playlistFile;
     /**
      * Volatile because onStartCommand writes it on the main thread and onHandleIntent reads it on
      * the worker. It is never cleared within this instance.
@@ -43,21 +43,21 @@ public class Radio41668_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxAgeMs)
     {
         Playlist playlist = null;
-        this.playlistFile = new PlaylistFile();
+        this.playlistFile = new PlaylistStore();
         if (this.playlistFile != null) {
             try {
                 // Taken before the read, so the age counts from the start of loading.
                 long when = System.currentTimeMillis();
-                this.playlistFile.read(this, filename);
+                this.playlistFile.loadHeader(this, filename);
                 // If the read was cancelled or reported an error, the status stays LOADING and
                 // null is returned.
-                if (!this.playlistFile.isCancelled() && !this.playlistFile.hasError()) {
+                if (!this.playlistFile.isCancelled() && !this.playlistFile.isFailed()) {
                     long fileAgeMs = when - this.playlistFile.timestamp;
                     // A maxAgeMs of zero or less disables the age check. A negative age, from a
                     // future timestamp, counts as stale. With the default of 86400000 ms (24 h), a
                     // file 25 h old has fileAgeMs 90000000 and is STALE.
                     if ((maxAgeMs <= 0) || ((fileAgeMs >= 0) && (fileAgeMs <= maxAgeMs))) {
-                        playlist = this.playlistFile.getPlaylist(this);
+                        playlist = this.playlistFile.readPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                     }
                     else {
@@ -100,10 +100,10 @@ public class Radio41668_PlaylistManager extends IntentService {
         if ((playlist != null) && (filename != null) && (!"".equals(filename)))
         {
             this.setStatus(PlaylistStatus.SAVING);
-            this.playlistFile = new PlaylistFile(playlist);
+            this.playlistFile = new PlaylistStore(playlist);
             if (this.playlistFile != null) {
                 try {
-                    this.playlistFile.write(this, filename);
+                    this.playlistFile.save(this, filename);
                     this.setStatus(PlaylistStatus.SAVED);
                     Intent intent = new Intent();
                     intent.setAction("com.mivorio.dev315366.app300122.Radio41668.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -261,14 +261,14 @@ public class Radio41668_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         Resources resources = this.getResources();
                         if (resources != null) {
-                            this.expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                            this.expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                             if (this.expander != null) {
                                 // Existing tracks are added before those from the resource arrays.
                                 playlist = this.expander
                                         .setDescription(playlist.getDescription())
-                                        .setImageUrl(playlist.getImageUrl())
-                                        .setLink(playlist.getLink())
-                                        .addTracks(playlist.getTracks())
+                                        .with(playlist.getAuthor())
+                                        .with(playlist.getImageUrl())
+                                        .with(playlist.getTracks())
                                         .addTracks(resources.getStringArray(filesResId),
                                                 resources.getStringArray(titlesResId),
                                                 resources.getStringArray(descriptionsResId),

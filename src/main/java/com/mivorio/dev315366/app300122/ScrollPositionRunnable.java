@@ -16,6 +16,6 @@ final class ScrollPositionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.scrollView.scrollTo(0, this.radio.infoScrollY);
+        this.scrollView.scrollTo(0, this.radio.trackInfoScrollY);
     }
 }

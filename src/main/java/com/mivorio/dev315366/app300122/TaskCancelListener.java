@@ -17,8 +17,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
         // Nothing happens once infoTask is null, so a late cancel has no effect.
         if (this.radio.infoTask != null) {
             this.radio.infoTask.cancel(true);
-            Radio41668.resetInfoState(this.radio);
-            Radio41668.clearInfoTask(this.radio);
+            this.radio.pendingTrack = null;
+            this.radio.infoTask = null;
             this.radio.removeDialog(3);
         }
     }

@@ -16,18 +16,18 @@ final class TrackInfoErrorRunnable2 implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio41668.clearInfoTask(this.radio);
+        this.radio.infoTask = null;
         // Unlike the metadata path, the state is reset before the fields are filled.
-        Radio41668.resetInfoState(this.radio);
-        this.radio.infoTitle = this.item.getTitle();
-        this.radio.infoArtist = "";
-        this.radio.infoAlbum = "";
-        this.radio.infoGenre = "";
-        this.radio.infoStats = "";
-        this.radio.infoDescription = this.item.getDescription();
-        Radio41668.updateInfoText(this.radio);
-        this.radio.infoDialogShowing = true;
+        this.radio.pendingTrack = null;
+        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDescription = this.item.getDetails();
+        this.radio.trackInfoScrollY = 0;
+        this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+        AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }
