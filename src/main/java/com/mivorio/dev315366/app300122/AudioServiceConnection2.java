@@ -17,12 +17,12 @@ final class AudioServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
-        this.radio.audioServiceBound = true;
-        Radio41669.checkState();
+        this.radio.serviceBound = true;
+        this.radio.stopTimeBlink();
         this.radio.updateNowPlaying();
         // A paused session on this playlist restores the saved pause state.
         if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            this.radio.loadPauseState();
+            this.radio.startTimeBlink();
         }
         if (!(this.radio.playlist == null || this.radio.audioService == null)) {
             Playlist playlist = this.radio.audioService.getPlaylist();
@@ -30,23 +30,21 @@ final class AudioServiceConnection2 implements ServiceConnection {
             // copy, and the adapter follows. A different, non-empty playlist is left alone.
             if (playlist == null || playlist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.syncPlaylist();
-                this.radio.audioService.setOption(Radio41669.currentOption());
-            } else if (this.radio.playlist.matches(playlist)) {
+                this.radio.audioService.absolveUserInteraction();
+                this.radio.audioService.doubtUserInteraction(false);
+            } else if (this.radio.playlist.hasSameItems(playlist)) {
                 this.radio.playlist = playlist;
-                this.radio.audioService.syncPlaylist();
-                this.radio.audioService.setOption(Radio41669.currentOption());
-                Radio41669.currentOption();
+                this.radio.audioService.absolveUserInteraction();
+                this.radio.audioService.doubtUserInteraction(false);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Radio41669.currentOption();
-            // A timer requested before binding starts only now that the service is available.
-            if (this.radio.timerPending) {
-                this.radio.startTimer();
-                this.radio.scrollToCurrentItem();
+            // A cache sync requested before binding starts only now that the service is available.
+            if (this.radio.refreshPending) {
+                this.radio.cancelCacheSyncTask();
+                this.radio.startCacheSyncTask();
             }
         }
     }
@@ -54,6 +52,6 @@ final class AudioServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the bound flag is cleared, and audioService keeps its last reference.
-        this.radio.audioServiceBound = false;
+        this.radio.serviceBound = false;
     }
 }

@@ -13,11 +13,11 @@ final class BlinkRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        if (this.radio.timeView != null) {
+        if (this.radio.timeCurrentView != null) {
             if (this.radio.timeViewVisible) {
-                this.radio.timeView.setVisibility(0);
+                this.radio.timeCurrentView.setVisibility(0);
             } else {
-                this.radio.timeView.setVisibility(4);
+                this.radio.timeCurrentView.setVisibility(4);
             }
             // The flag holds the state applied on this run and is flipped afterwards.
             this.radio.timeViewVisible = !this.radio.timeViewVisible;

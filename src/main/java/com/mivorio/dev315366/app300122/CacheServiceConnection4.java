@@ -16,17 +16,15 @@ final class CacheServiceConnection4 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        this.radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.radio.cacheServiceBound = true;
-        this.radio.cacheService.loadCache("Radio41669_cache.dat");
-        Radio41669.currentOption();
+        this.radio.audioCacheService.loadCache("Radio41669_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The bound flag is cleared before releaseCacheService runs.
+        // The bound flag is cleared before the service is let go.
         this.radio.cacheServiceBound = false;
-        Radio41669.releaseCacheService(this.radio);
-        Radio41669.currentOption();
+        this.radio.audioCacheService = null;
     }
 }

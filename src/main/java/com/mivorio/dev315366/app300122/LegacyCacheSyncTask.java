@@ -24,7 +24,7 @@ final class LegacyCacheSyncTask extends AsyncTask {
         boolean result = false;
         // With no playlist or cache service there is nothing to sync, and false keeps the adapter
         // untouched.
-        if (this.radio.playlist == null || this.radio.cacheService == null) {
+        if (this.radio.playlist == null || this.radio.audioCacheService == null) {
             return new Boolean(false);
         }
         // Network state is read once, so every item in one pass is judged against the same
@@ -43,14 +43,14 @@ final class LegacyCacheSyncTask extends AsyncTask {
                 AudioItem audioItem = this.radio.playlist.get(index);
                 if (audioItem != null) {
                     String key = audioItem.getKey();
-                    boolean isCurrent = audioItem.matches(currentItem);
-                    if (this.radio.cacheService.hasItem(key)) {
-                        CacheItem item = this.radio.cacheService.getItem(key);
-                        if (item.isAvailable()) {
-                            // An available entry becomes unavailable when offline or when the
-                            // stream check fails. Nothing here sets it back to true.
-                            if (!(online && Radio41669.isStreamAvailable(this.radio, key))) {
-                                this.radio.cacheService.setAvailable(key, false);
+                    boolean isCurrent = audioItem.isSameAs(currentItem);
+                    if (this.radio.audioCacheService.hasItem(key)) {
+                        CacheItem item = this.radio.audioCacheService.getItem(key);
+                        if (item.available) {
+                            // An available entry becomes unavailable when offline or when its
+                            // cached file is gone. Nothing here sets it back to true.
+                            if (!(online && this.radio.isCached(key))) {
+                                this.radio.audioCacheService.setAvailable(key, false);
                                 updated = true;
                             }
                         }
@@ -61,14 +61,14 @@ final class LegacyCacheSyncTask extends AsyncTask {
                         if (!(canDownload && state == CacheState.QUEUED)) {
                             if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 if (!isCurrentPlaylist || !isCurrent) {
-                                    this.radio.cacheService.setItem(key, CacheState.STOPPED);
+                                    this.radio.audioCacheService.setItem(key, CacheState.STOPPED);
                                     updated = true;
                                 }
                             }
-                        } else if (audioItem.isDownloadable() && !audioItem.getLocation().isCached()) {
+                        } else if (audioItem.isDownloadable() && !audioItem.getCacheFile().exists()) {
                             // Enqueueing does not set updated, so on its own it does not refresh
                             // the list.
-                            this.radio.cacheService.enqueue(audioItem.getKey(), false, false);
+                            this.radio.audioCacheService.download(audioItem.getKey(), false, false);
                         }
                     }
                     // The current item's state is written even without an existing cache entry,
@@ -76,14 +76,14 @@ final class LegacyCacheSyncTask extends AsyncTask {
                     if (isCurrentPlaylist && isCurrent) {
                         if (this.radio.audioService.isPlaying()) {
                             if (this.radio.audioService.isStreaming()) {
-                                this.radio.cacheService.setItem(key, CacheState.STREAMING);
+                                this.radio.audioCacheService.setItem(key, CacheState.STREAMING);
                                 updated = true;
                             } else {
-                                this.radio.cacheService.setItem(key, CacheState.PLAYING);
+                                this.radio.audioCacheService.setItem(key, CacheState.PLAYING);
                                 updated = true;
                             }
                         } else if (this.radio.audioService.isPaused()) {
-                            this.radio.cacheService.setItem(key, CacheState.PAUSED);
+                            this.radio.audioCacheService.setItem(key, CacheState.PAUSED);
                             updated = true;
                         }
                     }
@@ -100,10 +100,10 @@ final class LegacyCacheSyncTask extends AsyncTask {
                 AudioItem audioItem = this.radio.playlist.get(index);
                 if (audioItem != null) {
                     String key = audioItem.getKey();
-                    if (this.radio.cacheService.hasItem(key)) {
-                        if (this.radio.cacheService.getItem(key).isAvailable()) {
-                            if (!(online && Radio41669.isStreamAvailable(this.radio, key))) {
-                                this.radio.cacheService.setAvailable(key, false);
+                    if (this.radio.audioCacheService.hasItem(key)) {
+                        if (this.radio.audioCacheService.getItem(key).available) {
+                            if (!(online && this.radio.isCached(key))) {
+                                this.radio.audioCacheService.setAvailable(key, false);
                                 changed = true;
                             }
                         }

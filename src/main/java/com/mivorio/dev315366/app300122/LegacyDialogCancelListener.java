@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app300122;
 import android.content.DialogInterface;
 
 /**
- * Clears infoDialogShowing when the info dialog is cancelled, matching the click listener.
+ * Clears showingTrackInfo when the info dialog is cancelled, matching the click listener.
  */
 final class LegacyDialogCancelListener implements DialogInterface.OnCancelListener {
     final Radio41669 radio;
@@ -14,6 +14,6 @@ final class LegacyDialogCancelListener implements DialogInterface.OnCancelListen
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        this.radio.infoDialogShowing = false;
+        this.radio.showingTrackInfo = false;
     }
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app300122;
 import android.content.DialogInterface;
 
 /**
- * Any button press clears infoDialogShowing. The value of which is ignored.
+ * Any button press clears showingTrackInfo. The value of which is ignored.
  */
 final class LegacyDialogClickListener implements DialogInterface.OnClickListener {
     final Radio41669 radio;
@@ -14,6 +14,6 @@ final class LegacyDialogClickListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.radio.infoDialogShowing = false;
+        this.radio.showingTrackInfo = false;
     }
 }

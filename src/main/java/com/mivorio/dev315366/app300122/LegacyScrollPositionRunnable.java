@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app300122;
 import android.widget.ScrollView;
 
 /**
- * Restores the saved vertical offset infoScrollY. The horizontal offset is always 0 here.
+ * Restores the saved vertical offset trackInfoScrollY. The horizontal offset is always 0 here.
  */
 final class LegacyScrollPositionRunnable implements Runnable {
     final Radio41669 radio;
@@ -16,6 +16,6 @@ final class LegacyScrollPositionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.scrollView.scrollTo(0, this.radio.infoScrollY);
+        this.scrollView.scrollTo(0, this.radio.trackInfoScrollY);
     }
 }

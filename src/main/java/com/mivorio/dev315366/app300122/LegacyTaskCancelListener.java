@@ -14,11 +14,11 @@ final class LegacyTaskCancelListener implements DialogInterface.OnCancelListener
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // Nothing happens once infoTask is null, so a late cancel has no effect.
-        if (this.radio.infoTask != null) {
-            this.radio.infoTask.cancel(true);
-            Radio41669.resetInfoState(this.radio);
-            Radio41669.clearInfoTask(this.radio);
+        // Nothing happens once trackInfoTask is null, so a late cancel has no effect.
+        if (this.radio.trackInfoTask != null) {
+            this.radio.trackInfoTask.cancel(true);
+            this.radio.pendingTrackInfoItem = null;
+            this.radio.trackInfoTask = null;
             this.radio.removeDialog(3);
         }
     }

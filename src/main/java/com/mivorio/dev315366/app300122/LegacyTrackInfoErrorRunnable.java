@@ -16,18 +16,18 @@ final class LegacyTrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio41669.clearInfoTask(this.radio);
+        this.radio.trackInfoTask = null;
         // Unlike the metadata path, the state is reset before the fields are filled.
-        Radio41669.resetInfoState(this.radio);
-        this.radio.infoTitle = this.item.getTitle();
-        this.radio.infoArtist = "";
-        this.radio.infoAlbum = "";
-        this.radio.infoGenre = "";
-        this.radio.infoStats = "";
-        this.radio.infoDescription = this.item.getDescription();
-        Radio41669.updateInfoText(this.radio);
-        this.radio.infoDialogShowing = true;
+        this.radio.pendingTrackInfoItem = null;
+        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDescription = this.item.getDetails();
+        this.radio.trackInfoScrollY = 0;
+        this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+        AnalyticsHelper.sendEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -13,27 +13,27 @@ final class LegacyTrackInfoMetadataListener implements MetadataCallback {
     }
 
     @Override
-    public final void onInfoReceived(MediaMetadata info) {
+    public final void onMetadataResult(MediaMetadata info) {
         this.radio.removeDialog(3);
-        Radio41669.clearInfoTask(this.radio);
-        this.radio.infoTitle = this.item.getTitle();
-        // A null result still opens the dialog, with artist, album and genre left empty.
+        this.radio.trackInfoTask = null;
+        this.radio.trackInfoTitle = this.item.getTitle();
+        // A null result still opens the dialog, with artist, album and year left empty.
         if (info != null) {
-            this.radio.infoArtist = info.getArtist();
-            this.radio.infoAlbum = info.getAlbum();
-            this.radio.infoGenre = info.getGenre();
+            this.radio.trackInfoArtist = info.getArtist();
+            this.radio.trackInfoAlbum = info.getAlbum();
+            this.radio.trackInfoYear = info.getYear();
         } else {
-            this.radio.infoArtist = "";
-            this.radio.infoAlbum = "";
-            this.radio.infoGenre = "";
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
         }
         // This path never has stream statistics, so the stats text is always cleared.
-        this.radio.infoStats = "";
-        this.radio.infoDescription = this.item.getDescription();
-        Radio41669.updateInfoText(this.radio);
-        this.radio.infoDialogShowing = true;
-        Radio41669.resetInfoState(this.radio);
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDescription = this.item.getDetails();
+        this.radio.trackInfoScrollY = 0;
+        this.radio.showingTrackInfo = true;
+        this.radio.pendingTrackInfoItem = null;
         this.radio.showDialog(2);
-        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+        AnalyticsHelper.sendEvent("Radio", "Show Track Info", "MediaMetadata");
     }
 }

@@ -15,21 +15,21 @@ final class ProgressUpdateRunnable3 implements Runnable {
     public final void run() {
         if (this.radio.audioService != null) {
             int position;
-            if (this.radio.progressBar != null) {
+            if (this.radio.seekBar != null) {
                 position = this.radio.audioService.getPosition();
                 // A position of -1 means none is available, so the time text falls back to "0:00".
                 if (position != -1) {
-                    this.radio.progressBar.setProgress(position);
+                    this.radio.seekBar.setProgress(position);
                     this.radio.setTimeText(Radio41669.formatTime(position));
                 } else {
-                    this.radio.progressBar.setProgress(position);
+                    this.radio.seekBar.setProgress(position);
                     this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
-                    this.radio.progressBar.postDelayed(this.radio.progressUpdater, 1000);
+                    this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
                 }
             } else {
-                Radio41669.checkState();
+                this.radio.stopTimeBlink();
                 position = this.radio.audioService.getPosition();
                 if (position != -1) {
                     this.radio.setTimeText(Radio41669.formatTime(position));
@@ -37,7 +37,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
                     this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
-                    this.radio.timeView.postDelayed(this.radio.progressUpdater, 1000);
+                    this.radio.timeCurrentView.postDelayed(this.radio.positionUpdater, 1000);
                 }
             }
         }

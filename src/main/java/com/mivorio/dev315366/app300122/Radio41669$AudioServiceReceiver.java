@@ -135,7 +135,7 @@ public class Radio41669$AudioServiceReceiver extends BroadcastReceiver {
                 if ((nowPlayingText == null) || (nowPlayingText.length() == 0)) {
                     nowPlayingText = radio.getString(R.string.no_track);
                 } else {
-                    if ((radio.audioService != null) && (radio.audioService.getPlayerState() == PlaybackState.Stopped)
+                    if ((radio.audioService != null) && (radio.audioService.getState() == PlaybackState.Stopped)
                             && (radio.statusText != null) && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                         nowPlayingText = "";
                     }

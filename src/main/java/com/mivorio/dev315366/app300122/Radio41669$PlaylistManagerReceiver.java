@@ -60,7 +60,7 @@ public class Radio41669$PlaylistManagerReceiver extends BroadcastReceiver {
             // the old playlist. It is also true when the service has no playlist yet.
             boolean handlePlaylist = ((radio.audioService != null)) && (
                 (radio.audioService.getPlaylist() == null)
-                || radio.audioService.getPlaylist().isSameAs(radio.playlist)
+                || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)
             );
             // Repeat off and the current shuffle mode are applied again, overriding whatever the
             // saved file held.
@@ -77,14 +77,14 @@ public class Radio41669$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (handlePlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.absolveUserInteraction();
                 }
                 Radio41669.showsDuration();
                 Radio41669.showsPosition();
                 radio.updateNowPlaying();
                 // Restarts the blinking time display if the service is paused on this playlist.
                 if ((radio.audioService != null) && radio.isPlayingPlaylist()) {
-                    if (radio.audioService.getPlayerState() == PlaybackState.Paused) {
+                    if (radio.audioService.getState() == PlaybackState.Paused) {
                         radio.startTimeBlink();
                     }
                 }
@@ -96,7 +96,7 @@ public class Radio41669$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev315366.app300122.Radio41669.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean handlePlaylist = ((radio.audioService != null)) && (
                     (radio.audioService.getPlaylist() == null)
-                    || radio.audioService.getPlaylist().isSameAs(radio.playlist)
+                    || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)
             );
             RepeatMode repeatMode = Radio41669.getRepeatMode();
             PlaylistMode shuffleMode = radio.getPlaylistMode();
@@ -109,7 +109,7 @@ public class Radio41669$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.refreshList(radio.getListView());
                 if (handlePlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.absolveUserInteraction();
                 }
                 Radio41669.usesAudioCache();
             }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -196,6 +198,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
     private boolean shareActionAvailable = false;
     private boolean progressActive;
     TextView timeCurrentView;
+    boolean timeViewVisible;
     String statusText;
     private TextView trackTitleView;
     SeekBar seekBar;
@@ -234,7 +237,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                 // Check for any metadata
                 String album = track.getAlbum();
                 String albumArtist = track.getAlbumArtist();
-                String artist = track.getArtist();
+                String artist = track.getTrackArtist();
                 boolean hasAlbum = (album != null) && (album.length() > 0);
                 boolean hasAlbumArtist = (albumArtist != null) && (albumArtist.length() > 0);
                 boolean hasArtist = (artist != null) && (artist.length() > 0);
@@ -260,7 +263,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                     result += ")";
                 }
                 // Add the URI
-                if (track.shouldShowUri()) {
+                if (track.hasShareableUri()) {
                     // Always true at this point, because result already starts with a non-empty
                     // title.
                     if (result.length() > 0) {
@@ -294,7 +297,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                     selectedTrack = playlist.getItem(index);
                 }
                 if (selectedTrack != null) {
-                    if (selectedTrack.getTrackType().isLiveStream()) {
+                    if (selectedTrack.getType().isLiveStream()) {
                         String text = getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType));
                         Toast.makeText(this, text, Toast.LENGTH_LONG).show();
                     } else {
@@ -343,7 +346,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
         boolean result = false;
         if ((audioService != null) && (playlist != null)) {
             Playlist serviceList = audioService.getPlaylist();
-            result = playlist.isSameAs(serviceList);
+            result = playlist.isSamePlaylist(serviceList);
         }
         return result;
     }
@@ -380,7 +383,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
             if (refreshPending) {
                 if ((playlist != null) && (audioService != null)) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    boolean isCurrent = playlist.isSameAs(servicePlaylist);
+                    boolean isCurrent = playlist.isSamePlaylist(servicePlaylist);
                     // Starts track 0 only if the service is stopped, or is paused on a different
                     // playlist. A pause on this same playlist is left alone.
                     if (audioService.isStopped() || (audioService.isPaused() && !isCurrent)) {
@@ -421,7 +424,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = null;
         if (result == null) {
             if (playlist != null) {
                 result = playlist.getPlaylistMode();
@@ -535,8 +538,8 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setResumeOnPrepare(false);
+            audioService.absolveUserInteraction();
+            audioService.doubtUserInteraction(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             // Open the specified item
             intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", trackIndex);
@@ -613,11 +616,11 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent expandIntent = new Intent("com.mivorio.dev315366.app300122.Radio41669.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio41669_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistExpander(this).setName("Radio41669/radio_playlist_300122_315366_41669")
+        Playlist newPlaylist = new PlaylistBuilder(this).setBaseFolder("Radio41669/radio_playlist_300122_315366_41669")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClassName(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
         if (newPlaylist != null) {
             // Must come before startService, because the playlist reaches the manager through this
@@ -645,13 +648,13 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String text = "";
-        if ((audioService != null) && audioService.hasCurrentTrack()) {
+        if ((audioService != null) && audioService.isActive()) {
             String nowPlaying = audioService.getNowPlayingText();
             if ((nowPlaying != null) && (nowPlaying.length() > 0) && !nowPlaying.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.shouldShowUri()) {
+            if ((item != null) && item.hasShareableUri()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -694,12 +697,14 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if ((audioService != null) && isPlayingPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.isActive()) {
                 if (null == trackTitleView) {
                     // Set only when the view reference was cleared (after onStop or playTrack), so
                     // the title is not overwritten on every tick.
                     setTrackTitle(audioService.getNowPlayingText());
                 }
+                if (seekBar == null) seekBar = (SeekBar) findViewById(R.id.seekbar);
+                if (seekBar != null) seekBar.setMax(audioService.getDuration());
                 int position = audioService.getPosition();
                 String frameStr = "";
                 if (position != -1) {
@@ -764,7 +769,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCachedPath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -775,13 +780,13 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (newList != null)) {
             Playlist currentList = audioService.getPlaylist();
             if (currentList != null) {
-                Playlist.prepareComparison();
+                Playlist.synchronizeState();
                 // When the service's list is identical to this activity's playlist field, the
                 // index remapping is skipped and only the player state is copied.
-                if (!currentList.isIdentical(playlist)) {
+                if (!currentList.sameAs(playlist)) {
                     // A service list that is a different list returns here, before setPlaylist, so
                     // that list is left untouched.
-                    if (!currentList.isSameAs(newList)) {
+                    if (!currentList.isSamePlaylist(newList)) {
                         return;
                     }
                     int trackIndex = currentList.getCurrentIndex();
@@ -805,10 +810,10 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                         newList.setCurrentIndex(trackIndex);
                     }
                 }
-                newList.setPlayerState(audioService.getPlayerState());
+                newList.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newList);
-            audioService.refresh();
+            audioService.absolveUserInteraction();
         }
     }
 
@@ -826,6 +831,18 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
         if (positionTimer != null) {
             positionTimer.startBlinking();
         }
+    }
+
+    void cancelCacheSyncTask() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+    }
+
+    void startCacheSyncTask() {
+        loadTask = new LegacyCacheSyncTask();
+        loadTask.radio = this;
+        loadTask.execute();
     }
 
     /**
@@ -848,7 +865,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.onBackPressed(this);
+        AdManager.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -862,13 +879,13 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.absolveUserInteraction();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Open the current item
                     intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev315366.app300122.extra.PLAYER_TYPE", 3);
                     startService(intent);
-                    Analytics.trackEvent("Radio", "Play", "Radio41669");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41669");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
@@ -881,7 +898,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
             } else if (id == R.id.prev) {
                 // When true, audioService is non-null, because isPlayingPlaylist checks it.
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
                 } else {
                     // When the service is not playing this playlist, only the local selection
                     // moves and the rows are redrawn; nothing starts playing.
@@ -917,7 +934,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF: {
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -978,13 +995,13 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                 // Behaves exactly like PLAY: the track starts at once.
                 case PLAYLIST_CONTEXT_PLAY_NEXT: {
                     playTrack(index);
-                    Analytics.trackEvent("Radio", "Play", "Radio41669");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41669");
                     break;
                 }
 
                 case PLAYLIST_CONTEXT_PLAY: {
                     playTrack(index);
-                    Analytics.trackEvent("Radio", "Play", "Radio41669");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41669");
                     break;
                 }
 
@@ -994,10 +1011,10 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null) {
                         if (playlist != null) {
                             Playlist servicePlaylist = audioService.getPlaylist();
-                            boolean isCurrent = (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(index));
+                            boolean isCurrent = (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(index));
                             if (isCurrent) {
-                                audioService.refresh();
-                                audioService.setResumeOnPrepare(false);
+                                audioService.absolveUserInteraction();
+                                audioService.doubtUserInteraction(false);
                                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                             }
                         }
@@ -1009,10 +1026,10 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null) {
                         if (playlist != null) {
                             Playlist servicePlaylist = audioService.getPlaylist();
-                            boolean isCurrent = (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(index));
+                            boolean isCurrent = (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(index));
                             if (isCurrent) {
-                                audioService.refresh();
-                                audioService.setResumeOnPrepare(false);
+                                audioService.absolveUserInteraction();
+                                audioService.doubtUserInteraction(false);
                                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                             }
                         }
@@ -1024,17 +1041,17 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null) {
                         if (playlist != null) {
                             Playlist servicePlaylist = audioService.getPlaylist();
-                            boolean isCurrent = (playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(index));
+                            boolean isCurrent = (playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(index));
                             boolean playlistModified = false;
                             if (isCurrent) {
-                                audioService.refresh();
-                                audioService.setResumeOnPrepare(false);
+                                audioService.absolveUserInteraction();
+                                audioService.doubtUserInteraction(false);
                                 // The service releases the current track before the item is
                                 // removed, so it does not keep the removed item open.
-                                audioService.releaseTrack();
+                                audioService.releasePlayer();
                                 // Remove any associated download
                                 if (audioCacheService != null) {
-                                    audioCacheService.removeDownload(playlist.remove(index), 0);
+                                    audioCacheService.deleteCachedFile(playlist.getEntry(index));
                                 }
                                 playlistModified = true;
                             } else {
@@ -1043,7 +1060,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                                     // For a row that is not current, the item is removed only
                                     // while the cache service is bound, because the removal
                                     // happens inside this call.
-                                    audioCacheService.removeDownload(playlist.remove(index), 0);
+                                    audioCacheService.deleteCachedFile(playlist.getEntry(index));
                                     playlistModified = true;
                                 }
                             }
@@ -1083,7 +1100,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedTrack = playlist.getItem(index);
                         if (selectedTrack != null) {
                             // Delete any downloaded file
-                            audioCacheService.deleteDownload(selectedTrack.getUri());
+                            audioCacheService.deleteCachedFile(selectedTrack.getUri());
                         }
                     }
                     break;
@@ -1095,7 +1112,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                         if ((selectedTrack != null) && selectedTrack.isDownloadable()) {
                             // Live streams and items that are not downloadable are ignored. This
                             // case downloads without autoplay; DOWNLOAD_AND_PLAY sets autoplay.
-                            if (!selectedTrack.getTrackType().isLiveStream()) {
+                            if (!selectedTrack.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(selectedTrack.getUri(), false, false);
                                 } else {
@@ -1114,7 +1131,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedTrack = playlist.getItem(index);
                         if ((selectedTrack != null) && selectedTrack.isDownloadable()) {
-                            if (!selectedTrack.getTrackType().isLiveStream()) {
+                            if (!selectedTrack.getType().isLiveStream()) {
                                 // Start the download with autoplay
                                 if (audioCacheService != null) {
                                     audioCacheService.download(selectedTrack.getUri(), false, true);
@@ -1124,7 +1141,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                                     download.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", true);
                                     startService(download);
                                 }
-                                Analytics.trackEvent("Radio", "Play", "Radio41669");
+                                AnalyticsHelper.sendEvent("Radio", "Play", "Radio41669");
                             }
                         }
                     }
@@ -1135,7 +1152,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedTrack = playlist.getItem(index);
                         if (selectedTrack != null) {
-                            selectedTrack.getTrackType().isLiveStream();
+                            selectedTrack.getType().isLiveStream();
                             // Initiate data gathering
                             pendingTrackInfoItem = selectedTrack;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1200,7 +1217,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                 if (title != null) {
                     try {
                         // If parsing fails, the title keeps its default color.
-                        title.setTextColor(ColorParser.parse("#bebebe"));
+                        title.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1214,14 +1231,14 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
         if (stopButton == null) stopButton = (ImageButton) findViewById(R.id.stop);
         if (stopButton != null) stopButton.setOnClickListener(this);
 
-        Analytics.init(this);
+        AnalyticsHelper.initialize(this);
         // Looked up once. A themeId already set is kept.
         if (themeId == THEME_NONE) {
-            themeId = ThemeHelper.getThemeId(this);
+            themeId = ThemeHelper.getDefaultTheme(this);
         }
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            ThemeHelper.setupActionBar(supportActionBar, false, sLayoutHelper.shouldShowHomeUp(this, "list"));
+            ThemeHelper.setupHomeButton(supportActionBar, false, sLayoutHelper.shouldUseHomeAsUp(this, "list"));
             ThemeHelper.applyTheme(this, supportActionBar, themeId);
         }
 
@@ -1229,7 +1246,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
         registerForContextMenu(listView);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.radio41669_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio41669_background_image);
         }
         View layerView = findViewById(R.id.background_frosting);
         if (layerView != null) {
@@ -1266,7 +1283,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
 
         // Start or restart the loader
         if (!Radio41669_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.isExpandable(this, R.array.Radio41669_track_types, R.array.Radio41669_track_files);
+            playlistExpandable = Playlist.hasExpandableStorage(this, R.array.Radio41669_track_types, R.array.Radio41669_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // A max age of 0 is passed while track info is pending or shown; otherwise one
@@ -1274,12 +1291,12 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(showingTrackInfo || initialized ? 0 : ONE_DAY_MILLIS);
             } else {
                 // Build the playlist from the bundled track arrays
-                playlist = new PlaylistExpander(this).setName("Radio41669/radio_playlist_300122_315366_41669")
-                        .addTracks(this, R.array.Radio41669_track_files, R.array.Radio41669_track_titles, R.array.Radio41669_track_descriptions, R.array.Radio41669_track_types)
+                playlist = new PlaylistBuilder(this).setBaseFolder("Radio41669/radio_playlist_300122_315366_41669")
+                        .setTrackResources(this, R.array.Radio41669_track_files, R.array.Radio41669_track_titles, R.array.Radio41669_track_descriptions, R.array.Radio41669_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClassName(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
                 refreshList(listView);
             }
@@ -1287,7 +1304,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
             // Without saved state the expandable flag is recomputed. With saved state, the
             // restored flags are kept.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.isExpandable(this, R.array.Radio41669_track_types, R.array.Radio41669_track_files);
+                playlistExpandable = Playlist.hasExpandableStorage(this, R.array.Radio41669_track_types, R.array.Radio41669_track_files);
                 needRefreshAction = playlistExpandable;
             }
             // The menu may not exist yet, so this may only record progressActive until
@@ -1297,9 +1314,9 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleTracker.onCreate(this);
+        AdManager.onCreate(this);
 
-        AppStarter.init(this);
+        AppStarter.start(this);
         // Keep track of the display rotation
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1385,15 +1402,15 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
             MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-                shareProvider.a("share_history.xml");
+                shareProvider.setShareHistoryFileName("share_history.xml");
                 Intent shareTransmitter = buildShareIntent();
-                shareProvider.a(shareTransmitter);
+                shareProvider.setShareIntent(shareTransmitter);
             }
         } else {
             menu.removeItem(R.id.share);
         }
         // Add a theme menu
-        ThemeHelper.addThemeMenu(inflater, menu);
+        ThemeHelper.inflateCommonMenu(inflater, menu);
         // Use an indeterminate progress bar item to show that a loader is running
         if (needRefreshAction) {
             // Needed by showRefreshing, so a progress request recorded earlier is applied here.
@@ -1412,7 +1429,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
 
-        LifecycleTracker.onDestroy(this);
+        AdManager.onDestroy(this);
         super.onDestroy();
 
         // Binding is undone in onStop. This method only cancels the track info task and drops
@@ -1437,7 +1454,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
         // Negative indices are ignored; super still sees the click.
         if (index >= 0) {
             playTrack(index);
-            Analytics.trackEvent("Radio", "Play", "Radio41669");
+            AnalyticsHelper.sendEvent("Radio", "Play", "Radio41669");
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1487,8 +1504,8 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                 saveListState();
                 // Ask the loader to expand the playlist
                 expandPlaylist();
-                Analytics.trackEvent("Radio", "Refresh", "Radio41669");
-                Analytics.logEvent("Radio", "Refresh", null);
+                AnalyticsHelper.sendEvent("Radio", "Refresh", "Radio41669");
+                AnalyticsHelper.sendTrackerEvent("Radio", "Refresh", null);
                 handled = true;
                 break;
             }
@@ -1520,7 +1537,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
 
         }
         if (!handled) {
-            handled = ThemeHelper.handleThemeItem(this, item);
+            handled = ThemeHelper.handleMenuItem(this, item);
         }
         if (!handled) {
             handled = super.onOptionsItemSelected(item);
@@ -1530,7 +1547,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        LifecycleTracker.onPause(this);
+        AdManager.onPause(this);
         super.onPause();
         // Stores the scroll position, player state and current track every time the screen leaves
         // the foreground.
@@ -1648,7 +1665,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 // Live streams are queried remotely, assets are read through a file descriptor,
                 // and any other item is loaded from its URI.
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     // Get the track info from the stream
                     pendingTrackInfoItem = item;
                     StatsInfoCallback callback = new StatsInfoCallback(this, item);
@@ -1695,7 +1712,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                 if (mainHandler != null) {
                     mainHandler.post(new LegacyTrackInfoFailureRunnable(this));
                 }
-                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ABOUT) {
             AboutDialog.updateAnalyticsNotice(dialog);
@@ -1713,7 +1730,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
         // Continues from the manager's last status: EXPANDED runs the expansion again, and SAVED
         // reloads the file with a one-day maximum age. Other statuses do nothing.
         if (playlistExpandable) {
-            LifecycleTracker.onRestart();
+            AdManager.onRestart();
             PlaylistStatus status = Radio41669_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1738,7 +1755,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(savedListState);
             savedListState = null;
         }
-        LifecycleTracker.onResume(this);
+        AdManager.onResume(this);
     }
 
     /**
@@ -1821,10 +1838,10 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
         // each. onStop undoes all of this and nulls the fields, so the next onStart registers the
         // receivers again.
         super.onStart();
-        LifecycleTracker.onStart(this);
+        AdManager.onStart(this);
         ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
         // Get the player type preference
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlaybackMode(this);
         // Bind to the audio service
         if (!serviceBound && !bindPending) {
            bindPending = true;
@@ -1865,7 +1882,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
         // Refreshes the display right away, since broadcasts sent while the screen was stopped
         // were not received.
         updateNowPlaying();
-        Analytics.start(this, "Radio");
+        AnalyticsHelper.onActivityStart(this, "Radio");
     }
 
     @Override
@@ -1906,8 +1923,8 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         // Also resets progressActive, so a stale spinner is not restored.
         hideRefreshing(); // Hide any running indicator
-        LifecycleTracker.onStop(this);
-        Analytics.stop(this);
+        AdManager.onStop(this);
+        AnalyticsHelper.onActivityStop(this);
     }
 
     @Override

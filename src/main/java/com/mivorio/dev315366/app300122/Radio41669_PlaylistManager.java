@@ -91,7 +91,7 @@ public class Radio41669_PlaylistManager extends IntentService {
 		try {
 			// Time is taken before loading, so the age is measured from when the request started.
 			long currentTime = System.currentTimeMillis();
-			this.playlistStore.load(this, filename);
+			this.playlistStore.loadHeader(this, filename);
 			// When the store reports cancelled or failed, the status is left as the caller set it
 			// and null is returned.
 			if (this.playlistStore.isCancelled() || this.playlistStore.isFailed()) {
@@ -104,7 +104,7 @@ public class Radio41669_PlaylistManager extends IntentService {
 				// millisecond later it is stale.
 				if (maxAgeMillis <= 0 || (playlistAge >= 0 && playlistAge <= maxAgeMillis)) {
 					// Convert the loaded data to an actual playlist.
-					playlist = this.playlistStore.toPlaylist(this);
+					playlist = this.playlistStore.readPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				} else {
 					setStatus(PlaylistStatus.STALE);
@@ -314,7 +314,7 @@ public class Radio41669_PlaylistManager extends IntentService {
 					} else if (oldPlaylist != null) {
 						Resources r = getResources();
 						if (r != null) {
-							this.playlistExpander = new PlaylistBuilder(oldPlaylist.getId(), oldPlaylist.getTitle());
+							this.playlistExpander = new PlaylistBuilder(oldPlaylist.getId(), oldPlaylist.getName());
 							if (this.playlistExpander != null) {
 								final String[] files = r.getStringArray(filesResId);
 								final String[] titles = r.getStringArray(titlesResId);
@@ -322,9 +322,9 @@ public class Radio41669_PlaylistManager extends IntentService {
 										.getStringArray(descriptionsResId);
 								final String[] trackTypes = r
 										.getStringArray(trackTypesResId);
-								playlist = this.playlistExpander.withDescription(oldPlaylist.getDescription())
+								playlist = this.playlistExpander.setDescription(oldPlaylist.getDescription())
 										.with(oldPlaylist.getImageUrl()).with(oldPlaylist.getAuthor())
-										.with(oldPlaylist.getLink())
+										.with(oldPlaylist.getTracks())
 										.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
