@@ -1051,7 +1051,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                                 audioService.releasePlayer();
                                 // Remove any associated download
                                 if (audioCacheService != null) {
-                                    audioCacheService.deleteCachedFile(playlist.getEntry(index));
+                                    audioCacheService.setPriority(playlist.getEntry(index), 0);
                                 }
                                 playlistModified = true;
                             } else {
@@ -1060,7 +1060,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                                     // For a row that is not current, the item is removed only
                                     // while the cache service is bound, because the removal
                                     // happens inside this call.
-                                    audioCacheService.deleteCachedFile(playlist.getEntry(index));
+                                    audioCacheService.setPriority(playlist.getEntry(index), 0);
                                     playlistModified = true;
                                 }
                             }
