@@ -17,38 +17,36 @@ final class AudioServiceConnection22 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
-        this.radio.audioService = (AudioService) ((SoundboardBinder) service).getService();
+        this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.bound = true;
-        Radio41671.refreshState();
+        this.radio.stopTimeBlink();
         this.radio.updateNowPlaying();
-        // Only a paused service that is playing this screen's list gets its resumed state
-        // restored.
-        if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getPlayState() == PlaybackState.Paused) {
-            Radio41671.restoreResumedState(this.radio);
+        // Only a paused service that is playing this screen's list gets its elapsed time
+        // blinking.
+        if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+            this.radio.startTimeBlink();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist serviceList = this.radio.audioService.getPlaylist();
-            // An empty service takes the screen's playlist; a different non-empty one replaces the
+            // An empty service takes the screen's playlist; one with the same tracks replaces the
             // screen's list and adapter, so the service's list wins.
             if (serviceList == null || serviceList.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.prepare();
-                this.radio.audioService.seekTo(Radio41671.getSavedPosition());
-            } else if (this.radio.playlist.isDifferentFrom(serviceList)) {
+                this.radio.audioService.absolveUserInteraction();
+                this.radio.audioService.doubtUserInteraction(false);
+            } else if (this.radio.playlist.hasSameItems(serviceList)) {
                 this.radio.playlist = serviceList;
-                this.radio.audioService.prepare();
-                this.radio.audioService.seekTo(Radio41671.getSavedPosition());
-                Radio41671.getSavedPosition();
+                this.radio.audioService.absolveUserInteraction();
+                this.radio.audioService.doubtUserInteraction(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            Radio41671.getSavedPosition();
-            // Cache and playback sync run only while flagged pending.
+            // The cache sync runs again only while flagged pending.
             if (this.radio.syncPending) {
-                Radio41671.syncCacheState(this.radio);
-                Radio41671.syncPlaybackState(this.radio);
+                this.radio.cancelCacheSyncTask();
+                this.radio.startCacheSyncTask();
             }
         }
     }

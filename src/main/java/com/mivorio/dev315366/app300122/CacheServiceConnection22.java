@@ -16,17 +16,15 @@ final class CacheServiceConnection22 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
-        this.radio.audioCacheService = (AudioCacheService) ((SoundboardBinder) service).getService();
+        this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         // cacheBound is true only between connect and disconnect.
         this.radio.cacheBound = true;
-        this.radio.audioCacheService.loadFrom("Radio41671_cache.dat");
-        Radio41671.getSavedPosition();
+        this.radio.audioCacheService.loadCache("Radio41671_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         this.radio.cacheBound = false;
-        Radio41671.resetCacheState(this.radio);
-        Radio41671.getSavedPosition();
+        this.radio.audioCacheService = null;
     }
 }

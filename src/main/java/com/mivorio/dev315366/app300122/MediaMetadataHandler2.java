@@ -15,10 +15,10 @@ final class MediaMetadataHandler2 implements MetadataCallback {
     }
 
     @Override
-    public final void showMetadata(MediaMetadata metadata) {
+    public final void onMetadataResult(MediaMetadata metadata) {
         MediaMetadata mediaMetadata = metadata;
         this.radio.removeDialog(3);
-        Radio41671.clearTrackInfoTask(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // Null metadata leaves artist, album and year as empty strings rather than null; the title
         // always comes from the item.
@@ -32,11 +32,11 @@ final class MediaMetadataHandler2 implements MetadataCallback {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getImage();
-        Radio41671.prepareTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getDetails();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio41671.resetTrackInfo(this.radio);
+        this.radio.pendingTrackItem = null;
         this.radio.showDialog(2);
-        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+        AnalyticsHelper.sendEvent("Radio", "Show Track Info", "MediaMetadata");
     }
 }

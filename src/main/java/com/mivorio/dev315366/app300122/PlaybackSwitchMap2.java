@@ -6,7 +6,7 @@ final class PlaybackSwitchMap2 {
      * Each table maps an enum ordinal to a 1-based case number; constants not listed stay 0 and
      * fall to the default branch.
      */
-    static final int[] $SwitchMap$com$mivorio$dev315366$app300122$CacheResult = new int[CacheResult.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev315366$app300122$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev315366$app300122$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev315366$app300122$RepeatMode;
 
@@ -14,15 +14,15 @@ final class PlaybackSwitchMap2 {
         // Each entry sits in its own try, so a constant missing at runtime (NoSuchFieldError) only
         // leaves its own slot at 0 instead of failing class setup.
         try {
-            $SwitchMap$com$mivorio$dev315366$app300122$CacheResult[CacheResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev315366$app300122$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev315366$app300122$CacheResult[CacheResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev315366$app300122$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev315366$app300122$CacheResult[CacheResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev315366$app300122$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         // Sized from values().length, so the array grows with the enum, but each new constant

@@ -20,10 +20,10 @@ final class ProgressUpdater22 implements Runnable {
                 // A position of -1 is shown as "0:00".
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio41671.setTimeText(this.radio, Radio41671.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio41671.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.updateTimeRunnable, 1000);
@@ -31,13 +31,13 @@ final class ProgressUpdater22 implements Runnable {
                 }
                 return;
             }
-            // Without a seek bar, state is refreshed and only the time view is updated.
-            Radio41671.refreshState();
+            // Without a seek bar, the blinking stops and only the time view is updated.
+            this.radio.stopTimeBlink();
             int position2 = this.radio.audioService.getPosition();
             if (position2 != -1) {
-                Radio41671.setTimeText(this.radio, Radio41671.formatTime(position2));
+                this.radio.setTimeText(TimeFormatter.format(position2));
             } else {
-                Radio41671.setTimeText(this.radio, "0:00");
+                this.radio.setTimeText("0:00");
             }
             if (this.radio.audioService.isPlaying()) {
                 this.radio.timeCurrentView.postDelayed(this.radio.updateTimeRunnable, 1000);

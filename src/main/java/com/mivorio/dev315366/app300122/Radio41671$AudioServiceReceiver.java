@@ -91,7 +91,7 @@ public class Radio41671$AudioServiceReceiver extends BroadcastReceiver {
         		// blanked unless the placeholder is already shown.
         		if (nowPlayingText == null || nowPlayingText.length() == 0) {
         			nowPlayingText = activity.getString(R.string.no_track);
-                } else if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+                } else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
         			nowPlayingText = "";
         		}
                 activity.setTrackTitle(nowPlayingText);

@@ -23,7 +23,7 @@ public class Radio41671$PlaylistManagerReceiver extends BroadcastReceiver {
         // if it had none or was playing the old one.
         if ("com.mivorio.dev315366.app300122.Radio41671.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
         	// The audio service only gets the new playlist if it has none or is playing this one
-			boolean replacingPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameSource(activity.playlist));
+			boolean replacingPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -43,12 +43,12 @@ public class Radio41671$PlaylistManagerReceiver extends BroadcastReceiver {
 	        	
 	        	if (replacingPlaylist) {
 	        		activity.audioService.setPlaylist(activity.playlist);
-	        		activity.audioService.updatePlaylist();
+	        		activity.audioService.absolveUserInteraction();
 	        	}
 	        	
 	        	activity.updateNowPlaying();
 	        	// A paused track makes the elapsed time blink.
-	        	if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+	        	if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
 	        		activity.startTimeBlink();
 	        	}
             }
@@ -56,7 +56,7 @@ public class Radio41671$PlaylistManagerReceiver extends BroadcastReceiver {
         	// When no saved playlist can be used, a new one is expanded.
         	activity.expandPlaylist();
         } else if ("com.mivorio.dev315366.app300122.Radio41671.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean replacingPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameSource(activity.playlist));
+			boolean replacingPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -72,7 +72,7 @@ public class Radio41671$PlaylistManagerReceiver extends BroadcastReceiver {
                 
 				if (replacingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.absolveUserInteraction();
 				}
             }
 

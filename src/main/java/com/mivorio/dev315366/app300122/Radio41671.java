@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +55,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 
 	private Radio41671$PlaylistManagerReceiver playlistReceiver;
 
-	private LoadTask loadTask;
+	private Radio41671LoadTask loadTask;
 
 	private View trackInfoView;
 
@@ -99,11 +101,13 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 
 	Playlist playlist;
 
-	PendingRequest pendingRequest;
+	AudioCache pendingRequest;
 
 	SeekBar seekBar;
 
 	TextView timeCurrentView;
+
+	boolean blinkVisible;
 
 	private TextView trackTitleView;
 
@@ -158,13 +162,13 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 
     private int displayRotationValue = -1;
 
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
+	private ServiceConnection playerConnection = new AudioServiceConnection22(this);
 
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection22(this);
 
-	ProgressTicker progressTicker = new ProgressTicker(new TimeBlinker(this));
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable22(this));
 
-	Runnable updateTimeRunnable = new TimeUpdater(this);
+	Runnable updateTimeRunnable = new ProgressUpdater22(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -173,7 +177,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.onBackPressed(this);
+		AdManager.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -189,15 +193,15 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
         if (id == R.id.play) {
             if (audioService != null) {
             	audioService.setPlaylist(playlist);
-        		audioService.updatePlaylist();
+        		audioService.absolveUserInteraction();
 
 	        	Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-	        	intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
+	        	intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 	        	// Same player type extra as the bind intent in onStart.
 	        	intent.putExtra("com.mivorio.dev315366.app300122.extra.PLAYER_TYPE", 3);
 	        	startService(intent);
 	        	
-				Analytics.trackEvent("Radio", "Play", "Radio41671");
+				AnalyticsHelper.sendEvent("Radio", "Play", "Radio41671");
             }
         } else if (id == R.id.pause) {
             if (audioService != null) {
@@ -213,7 +217,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
             // When the service plays this playlist, previous and next go through the service.
             // Otherwise only the list's current track moves and the rows are redrawn.
             if (isPlayingPlaylist()) {
-            	Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+            	Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
             	startService(intent);
             } else {
                 if (playlist != null) {
@@ -246,7 +250,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
         	else
         		setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
         } else if (id == R.id.indicator_repeat_box) {
-        	RepeatMode repeatMode = RepeatMode.OFF;
+        	RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
         	switch (repeatMode) {
         	case OFF:
         		setRepeatMode(RepeatMode.ONE_TRACK, getString(com.mivorio.dev315366.app300122.R.string.repeating_current_song));
@@ -293,12 +297,12 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 				Intent sendIntent = null;
 				
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getTrack(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						String nowPlaying = getNowPlayingText(audioItem);
 						// An empty text falls back to a generic message naming the app.
 						if (nowPlaying.length() == 0)
-							nowPlaying = getString(com.mivorio.dev315366.app300122.R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+							nowPlaying = getString(com.mivorio.dev315366.app300122.R.string.listening_to, ThemeHelper.getTitle(this, themeId));
 						
 						sendIntent = new Intent(Intent.ACTION_SEND);
 				        sendIntent.setType("text/plain");
@@ -316,9 +320,9 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 			break;
 		case 6: // track info
 			if (playlist != null) {
-    			AudioItem audioItem = playlist.getTrack(position);
+    			AudioItem audioItem = playlist.getItem(position);
 				if (audioItem != null) {
-					audioItem.getTrackType().isLiveStream();
+					audioItem.getType().isLiveStream();
 					// onPrepareDialog reads pendingTrackItem to start the lookup for this track.
 					pendingTrackItem = audioItem;  // Used by dialog
 					showDialog(DialogId.GET_TRACK_INFO);
@@ -327,33 +331,33 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
     		break;
     	case 11: // download and play
     		if (playlist != null) {
-    	    	AudioItem audioItem = playlist.getTrack(position);
+    	    	AudioItem audioItem = playlist.getItem(position);
     	    	// Only downloadable tracks that are not live streams are queued.
-    	    	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+    	    	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 		    		// When bound to the cache service, call it directly; otherwise start it with
 		    		// an intent carrying the same request.
 		    		if (audioCacheService != null) {
-		    			audioCacheService.download(audioItem.getLocation(), false, true);
+		    			audioCacheService.download(audioItem.getUri(), false, true);
 		    		} else {
 		    			Intent intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-		    			intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getLocation());
+		    			intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getUri());
 		    			intent.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", true);	// Automatically start playback of track when download complete
 		    			this.startService(intent);
 		    		}
 					
-					Analytics.trackEvent("Radio", "Play", "Radio41671");
+					AnalyticsHelper.sendEvent("Radio", "Play", "Radio41671");
     	    	}
     		}
     		break;
     	case 12: // download
     		if (playlist != null) {
-    	    	AudioItem audioItem = playlist.getTrack(position);
-    	    	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+    	    	AudioItem audioItem = playlist.getItem(position);
+    	    	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 	    			if (audioCacheService != null) {
-		    			audioCacheService.download(audioItem.getLocation(), false, false);
+		    			audioCacheService.download(audioItem.getUri(), false, false);
 	    			} else {
 		    			Intent intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-		    			intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getLocation());
+		    			intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getUri());
 		    			intent.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", false);	// Do NOT automatically start playback of track when download complete
 		    			this.startService(intent);
 	    			}
@@ -363,35 +367,35 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
     	case 13: // cancel download
     		// Cancelling works only through the bound cache service; without it nothing happens.
     		if (playlist != null && audioCacheService != null) {
-    	    	AudioItem audioItem = playlist.getTrack(position);
+    	    	AudioItem audioItem = playlist.getItem(position);
     			if (audioItem != null)
-    				audioCacheService.cancelDownload(audioItem.getLocation());
+    				audioCacheService.cancelDownload(audioItem.getUri());
     		}
     		break;
     	case 14: // make current track
 			playTrack(position);
 			
-			Analytics.trackEvent("Radio", "Play", "Radio41671");
+			AnalyticsHelper.sendEvent("Radio", "Play", "Radio41671");
     		break;
     	case 15: // play new
 			playTrack(position);
 			
-			Analytics.trackEvent("Radio", "Play", "Radio41671");
+			AnalyticsHelper.sendEvent("Radio", "Play", "Radio41671");
     		break;
     	case 16: // resume
         	// Resume and play-from-beginning apply only when the service plays this playlist and
         	// the chosen row is its current track. Resume is sent as the pause action.
-        	if (audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-        		audioService.updatePlaylist();
-        		audioService.setResumePending(false);
+        	if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+        		audioService.absolveUserInteraction();
+        		audioService.doubtUserInteraction(false);
         		Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
         		startService(pauseIntent);
         	}
     		break;
     	case 17: // play from beginning
-        	if (audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-        		audioService.updatePlaylist();
-        		audioService.setResumePending(false);
+        	if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+        		audioService.absolveUserInteraction();
+        		audioService.doubtUserInteraction(false);
         		// Play from beginning is sent as the stop action.
         		Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
         		startService(stopIntent);
@@ -403,18 +407,18 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
             	
             	// Removing the current track also removes it from the service. In both branches
             	// that reach the cache service, the file's download state is set to 0.
-            	if (playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-            		audioService.updatePlaylist();
-            		audioService.setResumePending(false);
-            		audioService.removeCurrentTrack();
+            	if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+            		audioService.absolveUserInteraction();
+            		audioService.doubtUserInteraction(false);
+            		audioService.releasePlayer();
      	        	
             		if (audioCacheService != null) {
-            			audioCacheService.setDownloadState(playlist.getTrackLocation(position), 0);
+            			audioCacheService.setPriority(playlist.getEntry(position), 0);
             		}
             		
             		listChanged = true;
             	} else if (audioCacheService != null) {
-        			audioCacheService.setDownloadState(playlist.getTrackLocation(position), 0);
+        			audioCacheService.setPriority(playlist.getEntry(position), 0);
 	            	listChanged = true;
             	} else {
             		// Without the cache service nothing changed, so the rows are not redrawn.
@@ -430,13 +434,13 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
     		break;
     	case 19: // free space
     		if (playlist != null) {
-    	    	AudioItem audioItem = playlist.getTrack(position);
+    	    	AudioItem audioItem = playlist.getItem(position);
     			if (audioItem != null) {
     				if (audioCacheService != null) {
-	    				audioCacheService.freeSpace(audioItem.getLocation());
+	    				audioCacheService.deleteCachedFile(audioItem.getUri());
     				} else {
 		    			Intent intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-		    			intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getLocation());
+		    			intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getUri());
 		    			this.startService(intent);
     				}
     			}
@@ -470,7 +474,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
                 if (titleTextView != null) {
                 	// If the colour cannot be parsed, the title keeps its default colour.
                 	try {
-                		titleTextView.setTextColor(ColorParser.parseColor("#bebebe"));
+                		titleTextView.setTextColor(Color.parseColor("#bebebe"));
                 	} catch (IllegalArgumentException ex) {
                 	}
                 }
@@ -493,15 +497,15 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 		if (stopButton != null)
 			stopButton.setOnClickListener(this);
 		
-		Analytics.init(this);
+		AnalyticsHelper.initialize(this);
 
 		// -1 means no theme has been resolved yet.
 		if (themeId == -1)
-			themeId = ThemeHelper.getThemeId(this);
+			themeId = ThemeHelper.getDefaultTheme(this);
 		
         ActionBar action = getSupportActionBar();
     	if (action != null) {
-            ThemeHelper.setupActionBar(action, false, actionBarHelper.shouldShowHomeAsUp(this, "list"));
+            ThemeHelper.setupHomeButton(action, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
         	ThemeHelper.applyTheme(this, action, themeId);
     	}
     	
@@ -549,7 +553,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
         // While the manager is still loading, no second load is started; the playlist arrives
         // through PlaylistManagerReceiver.
         if (!Radio41671_PlaylistManager.isLoading(this)) {
-	        playlistExpandable = Playlist.isExpandable(this, com.mivorio.dev315366.app300122.R.array.Radio41671_track_types, com.mivorio.dev315366.app300122.R.array.Radio41671_track_files);
+	        playlistExpandable = Playlist.hasExpandableStorage(this, com.mivorio.dev315366.app300122.R.array.Radio41671_track_types, com.mivorio.dev315366.app300122.R.array.Radio41671_track_files);
 	        if (playlistExpandable) {
 	        	needRefreshAction = true;
 				// The maximum age is 86400000 ms (24 hours) normally, and 0 while the track info
@@ -559,8 +563,8 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 				// A playlist that does not expand is built straight from the resource arrays and
 				// shown at once.
 				playlist = new PlaylistBuilder(this)
-					.setName("Radio41671/radio_playlist_300122_315366_41671")
-					.setTrackArrays(this, R.array.Radio41671_track_files, R.array.Radio41671_track_titles, R.array.Radio41671_track_descriptions, R.array.Radio41671_track_types)
+					.setBaseFolder("Radio41671/radio_playlist_300122_315366_41671")
+					.setTrackResources(this, R.array.Radio41671_track_files, R.array.Radio41671_track_titles, R.array.Radio41671_track_descriptions, R.array.Radio41671_track_types)
 					.setExpandMode(ExpandMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
@@ -572,7 +576,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
         } else {
         	// Restored state already holds these flags; only a fresh start works them out again.
         	if (savedInstanceState == null) {
-		        needRefreshAction = playlistExpandable = Playlist.isExpandable(this, com.mivorio.dev315366.app300122.R.array.Radio41671_track_types, com.mivorio.dev315366.app300122.R.array.Radio41671_track_files);
+		        needRefreshAction = playlistExpandable = Playlist.hasExpandableStorage(this, com.mivorio.dev315366.app300122.R.array.Radio41671_track_types, com.mivorio.dev315366.app300122.R.array.Radio41671_track_files);
         	}
         	
         	// Shows the spinner again if an expansion is still running.
@@ -583,7 +587,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleTracker.onCreate(this);
+        AdManager.onCreate(this);
 
         AppStarter.start(this);
 
@@ -605,7 +609,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 		if (playlist == null || !playlist.isValidIndex(playlistIndex))
 			return;
 		
-		AudioItem audioItem = playlist.getTrack(playlistIndex);
+		AudioItem audioItem = playlist.getItem(playlistIndex);
 		if (audioItem != null) {
 			menu.setHeaderTitle(audioItem.getTitle());
     		menu.add(6, info.position, 0, com.mivorio.dev315366.app300122.R.string.audio_context_menu_track_info);
@@ -646,18 +650,18 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
             dialog = new AlertDialog.Builder(this)
             .setTitle(R.string.track_info_dialog_title)
             .setView(trackInfoView)
-            .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-            .setOnCancelListener(new TrackInfoCancelListener(this))
+            .setPositiveButton(android.R.string.ok, new Radio41671TrackInfoOkListener(this))
+            .setOnCancelListener(new Radio41671TrackInfoCancelListener(this))
             .create();
             break;
         case DialogId.GET_TRACK_INFO:
     		// Indeterminate progress while the metadata is fetched; cancelling goes through
-    		// TrackInfoProgressCancelListener.
+    		// Radio41671TrackInfoProgressCancelListener.
     		ProgressDialog progressDialog = new ProgressDialog(this);
     		dialog = progressDialog;
         	progressDialog.setMessage(getString(com.mivorio.dev315366.app300122.R.string.getting_track_info));
         	progressDialog.setIndeterminate(true);
-        	progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+        	progressDialog.setOnCancelListener(new Radio41671TrackInfoProgressCancelListener(this));
             break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -678,8 +682,8 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(buildShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -703,7 +707,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onDestroy() {
-        LifecycleTracker.onDestroy(this);
+        AdManager.onDestroy(this);
         
         super.onDestroy();
         
@@ -733,7 +737,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 		if (trackIndex >= 0) {
         	playTrack(trackIndex);
         	
-			Analytics.trackEvent("Radio", "Play", "Radio41671");
+			AnalyticsHelper.sendEvent("Radio", "Play", "Radio41671");
         }
 
 		super.onListItemClick(list, view, position, id);
@@ -758,9 +762,9 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 
 	    	expandPlaylist();
 	    	
-			Analytics.trackEvent("Radio", "Refresh", "Radio41671");
+			AnalyticsHelper.sendEvent("Radio", "Refresh", "Radio41671");
 			
-			Analytics.reportEvent("Radio", "Refresh", null);
+			AnalyticsHelper.sendTrackerEvent("Radio", "Refresh", null);
 			retValue = true;
 			break;
 		case R.id.share:
@@ -814,12 +818,12 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
         }
         
         // An item not handled here goes to ThemeHelper, then to the superclass.
-        return retValue || ThemeHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+        return retValue || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
     
     @Override
     protected void onPause() {
-    	LifecycleTracker.onPause(this);
+    	AdManager.onPause(this);
         
     	super.onPause();
     	
@@ -948,7 +952,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 	    				if (scrollView != null) {
 	    					// Posting waits until the view has been laid out, so the saved scroll
 	    					// offset can be applied.
-	    					scrollView.post(new ScrollPositionRestorer(this, scrollView));
+	    					scrollView.post(new Radio41671ScrollPositionRestorer(this, scrollView));
 	    				}
 	    			}
 	    		} else {
@@ -966,14 +970,14 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 			AudioItem audioItem = pendingTrackItem;
 			
             if (audioItem != null) {
-            	if (audioItem.getTrackType().isLiveStream()) {
+            	if (audioItem.getType().isLiveStream()) {
         	        pendingTrackItem = audioItem;  // Used in dialog creation
 				
         	        ShoutcastInfoHandler2 infoHandler = new ShoutcastInfoHandler2(this, audioItem);
 	    			RemoteTrackInfoTask task = new RemoteTrackInfoTask(infoHandler);
 	        		// Request must be active till dialog goes away including screen rotation
             	    trackInfoTask = task;
-            	    task.execute(audioItem.getLocation());
+            	    task.execute(audioItem.getUri());
             	} else {
             		pendingTrackItem = audioItem;  // Allows us to show dialog when operation completes
             	
@@ -986,10 +990,10 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 		    			
                         AssetFileDescriptor assetFileDescriptor;
                         try {
-                            String audioFile = audioItem.getLocation();
+                            String audioFile = audioItem.getUri();
                             // Assets are opened inside the playlist's audio folder. For example,
                             // folder "audio" and file "a.mp3" open "audio/a.mp3".
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getFolder();
 				        	if (audioFolder != null && !"".equals(audioFolder))
 				        		audioFile = audioFolder + "/" + audioFile;
                             assetFileDescriptor = getAssets().openFd(audioFile);
@@ -1003,23 +1007,23 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 						    pendingTrackItem = null;
 							
 				            if (handler != null) {
-				    			handler.post(new TrackInfoFailureRunnable(this, audioItem));
+				    			handler.post(new Radio41671TrackInfoFailureRunnable(this, audioItem));
 				            }
 	            	    }
             		} else {
 	            	    InfoLoadTask task = new InfoLoadTask(infoHandler);
 	           		    // Request must be active till dialog goes away including screen rotation
 	               	    trackInfoTask = task;
-	               	    task.execute(audioItem.getLocation());
+	               	    task.execute(audioItem.getUri());
             		}
             	}
             } else {
             	if (handler != null) {
         	        // No item: the missing-track message is posted instead of shown inline.
-        	        handler.post(new TrackInfoMissingRunnable(this));
+        	        handler.post(new Radio41671TrackInfoMissingRunnable(this));
             	}
             	
-            	Analytics.reportEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+            	AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DialogId.ABOUT) {
         	AboutDialog.updateAnalyticsNotice(dialog);
@@ -1038,7 +1042,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 		// An expandable playlist is refreshed on restart: it is expanded again after an expansion,
 		// or the saved file is loaded (at most 24 hours old) after a save.
 		if (playlistExpandable) {
-	        LifecycleTracker.onRestart();
+	        AdManager.onRestart();
 
 	        PlaylistStatus status = Radio41671_PlaylistManager.readStatus(this);
 	        if (status == PlaylistStatus.EXPANDED)
@@ -1065,7 +1069,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
         	listState = null;
         }
         
-        LifecycleTracker.onResume(this);
+        AdManager.onResume(this);
     }
     
     @Override
@@ -1115,7 +1119,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        LifecycleTracker.onStart(this);
+        AdManager.onStart(this);
 
         ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
         
@@ -1168,7 +1172,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
         // Brings the title, time and buttons up to date with the service.
         updateNowPlaying();
         
-        Analytics.startSession(this, "Radio");
+        AnalyticsHelper.onActivityStart(this, "Radio");
     }
     
     /** Unbinds from the audio service and cancels the broadcast receivers */
@@ -1211,9 +1215,9 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
         
         hideRefreshing();
         
-        LifecycleTracker.onStop(this);
+        AdManager.onStop(this);
         
-      	Analytics.endSession(this);
+      	AnalyticsHelper.onActivityStop(this);
     }
     
 	@Override
@@ -1241,7 +1245,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
             	
                 if (playlist != null) {
                 	editor.putString("playerState", playlist.getPlayerState().name());
-	            	editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+	            	editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
            		
 	            editor.commit();
@@ -1343,7 +1347,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingPlaylist() {
 		// True only when the service's playlist comes from the same source as this activity's
 		// playlist.
-		return audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
     
 	void setTrackTitle(String text) {
@@ -1377,6 +1381,17 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 			progressTicker.startBlinking();
 	}
 
+	void cancelCacheSyncTask() {
+		if (loadTask != null)
+			loadTask.cancel(true);
+	}
+
+	void startCacheSyncTask() {
+		loadTask = new Radio41671LoadTask();
+		loadTask.radio = this;
+		loadTask.execute();
+	}
+
 	void resetProgress() {
 		if (seekBar == null)
 			seekBar = (SeekBar)findViewById(R.id.seekbar);
@@ -1388,7 +1403,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 	/** Returns true if the given location has been downloaded into the audio cache */
 	boolean isCached(String location) {
 		// False without the cache service or with an empty location.
-		return audioCacheService != null && location != null && location.length() > 0 && new File(audioCacheService.getCacheFilePath(location)).exists();
+		return audioCacheService != null && location != null && location.length() > 0 && new File(audioCacheService.getLocalPath(location)).exists();
 	}
     
 	private boolean hasTelephony() {
@@ -1409,23 +1424,23 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 		// Prefers the service's now-playing text and ignores the no_track placeholder. Then it
 		// tries the playlist's current item (-1 means none), and finally a generic message naming
 		// the app.
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.isActive()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
 				nowPlaying = getString(R.string.listening_to, trackTitle);
 			
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.shouldShareLocation()) {
+			if (audioItem != null && audioItem.hasShareableUri()) {
 				if (nowPlaying.length() > 0)
 					nowPlaying += " ";
-				nowPlaying += audioItem.getLocation();
+				nowPlaying += audioItem.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			nowPlaying = getNowPlayingText(playlist.getCurrentItem());
 		}
 		
 		if (nowPlaying.length() == 0) {
-			nowPlaying = getString(com.mivorio.dev315366.app300122.R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+			nowPlaying = getString(com.mivorio.dev315366.app300122.R.string.listening_to, ThemeHelper.getTitle(this, themeId));
 		}
 		
 		sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1436,7 +1451,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Example: title "Song", artist "A", genre "Rock" and no album give "Song (A, Rock)", wrapped
+	 * Example: title "Song", artist "A", album artist "B" and no album give "Song (A, B)", wrapped
 	 * in listening_to. An empty title falls back to the location; a null item gives listening_to
 	 * with "".
 	 */
@@ -1446,9 +1461,9 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			String title = audioItem.getTitle();
 			if (title != null && title.length() > 0) {
-	    		String artist = audioItem.getArtist();
+	    		String artist = audioItem.getTrackArtist();
 	    		String album = audioItem.getAlbum();
-	    		String genre = audioItem.getGenre();
+	    		String genre = audioItem.getAlbumArtist();
 	
 	    		boolean hasArtist = artist != null && artist.length() > 0;
 	    		boolean hasAlbum = album != null && album.length() > 0;
@@ -1475,17 +1490,17 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// When allowed, the location is appended after one space.
-				if (audioItem.shouldShareLocation()) {
+				if (audioItem.hasShareableUri()) {
 					if (title.length() > 0)
 						title += " ";
-					title += audioItem.getLocation();
+					title += audioItem.getUri();
 				}
 			} else {
-				title = audioItem.getLocation();
+				title = audioItem.getUri();
 				if (title == null || title.length() == 0)
 					title = "";
 				else
-					title = audioItem.getLocation();
+					title = audioItem.getUri();
 			}
 			
 			retValue = title;
@@ -1501,7 +1516,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
         // fill it from. PlaylistManagerReceiver handles the PLAYLIST_EXPANDED result.
         Intent expandIntent = new Intent("com.mivorio.dev315366.app300122.Radio41671.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio41671_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this)
-			.setName("Radio41671/radio_playlist_300122_315366_41671")
+			.setBaseFolder("Radio41671/radio_playlist_300122_315366_41671")
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
@@ -1530,7 +1545,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode retValue = PlaylistMode.SEQUENTIAL;
+		PlaylistMode retValue = null;
 		if (retValue == null) {
 			if (playlist != null)
 				retValue = playlist.getPlaylistMode();
@@ -1609,7 +1624,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 			// This sync runs only once. Precedence makes the test "stopped, or (paused and on
 			// another playlist)", so a paused service on this playlist is left alone.
 			if (syncPending && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.hasSameSource(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
 					playTrack(0);
 				}
@@ -1623,16 +1638,16 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 		// without telephony.
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
-				AudioItem audioItem = playlist.isValidIndex(trackIndex) ? playlist.getTrack(trackIndex) : null;
+				AudioItem audioItem = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
 				if (audioItem != null) {
-					if (audioItem.getTrackType().isLiveStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(this, getString(com.mivorio.dev315366.app300122.R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, com.mivorio.dev315366.app300122.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 		                Intent intent = new Intent(this, SetRingtoneService.class);
 		                intent.putExtra("com.mivorio.dev315366.app300122.SetRingtoneService.AUDIO_ITEM", audioItem);
-		                intent.putExtra("com.mivorio.dev315366.app300122.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+		                intent.putExtra("com.mivorio.dev315366.app300122.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 		                intent.putExtra("com.mivorio.dev315366.app300122.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 		                this.startService(intent);
 					}
@@ -1663,15 +1678,15 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 
 	private void playTrack(int trackIndex) {
     	if (playlist != null) {
-    		playlist.setCurrentTrack(trackIndex);
+    		playlist.setCurrentIndex(trackIndex);
         }
 
     	// Requires the list adapter to be set. trackIndex is used here as an adapter position.
     	AudioItem selectedItem = (AudioItem)getListAdapter().getItem(trackIndex);
         if (selectedItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-	        audioService.updatePlaylist();
-	        audioService.setResumePending(false);
+	        audioService.absolveUserInteraction();
+	        audioService.doubtUserInteraction(false);
 		
         	Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         	intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", trackIndex);
@@ -1697,49 +1712,53 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
     	if (audioService != null && newPlaylist != null) {
     		Playlist servicePlaylist = audioService.getPlaylist();
     		if (servicePlaylist != null) {
-    			Playlist.validate();
+    			Playlist.synchronizeState();
     			// If the service holds different content that also comes from another source, the
     			// service keeps its own list. Otherwise the playing item is looked up in the new
     			// list, first as an item and then by location, so reordered content keeps the same
     			// current track.
-    			if (!servicePlaylist.contentEquals(this.playlist)) {
-    				if (!servicePlaylist.hasSameSource(newPlaylist))
+    			if (!servicePlaylist.sameAs(this.playlist)) {
+    				if (!servicePlaylist.isSamePlaylist(newPlaylist))
     					return;
     				
-            		int activeIndex = servicePlaylist.getCurrentTrackIndex();
+            		int activeIndex = servicePlaylist.getCurrentIndex();
             		// The service's index is used only while it still points at the item being
             		// played; -1 means it has no current track.
-            		if (activeIndex == -1 || !AudioItem.same(servicePlaylist.getTrack(activeIndex), audioService.getCurrentItem())) {
+            		if (activeIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(activeIndex), audioService.getCurrentItem())) {
             			AudioItem activeItem = audioService.getCurrentItem();
             			if (activeItem != null) {
             				activeIndex = newPlaylist.indexOf(activeItem);
             				if (activeIndex == -1)
-            					activeIndex = newPlaylist.indexOf(activeItem.getLocation());
+            					activeIndex = newPlaylist.indexOfUri(activeItem.getUri());
             			} else {
             				activeIndex = -1;
             			}
             		}
             		
             		if (newPlaylist.isValidIndex(activeIndex))
-            			newPlaylist.setCurrentTrack(activeIndex);
+            			newPlaylist.setCurrentIndex(activeIndex);
     			}
     			// The new list takes over the service's playback state so its rows show the same
     			// state.
-    			newPlaylist.setPlaybackState(audioService.getPlaybackState());
+    			newPlaylist.setPlaybackState(audioService.getState());
     		}
     		audioService.setPlaylist(newPlaylist);
-    		audioService.updatePlaylist();
+    		audioService.absolveUserInteraction();
     	}
     }
     
     final void updateNowPlaying() {
     	// Does nothing unless the service plays this playlist.
     	if (audioService != null && isPlayingPlaylist()) {
-    		if (audioService.hasCurrentTrack()) {
+    		if (audioService.isActive()) {
 			    if (trackTitleView == null)
 		            setTrackTitle(audioService.getNowPlayingText());
 			        	
-				int position = audioService.getCurrentPosition();
+				if (seekBar == null)
+					seekBar = (SeekBar)findViewById(R.id.seekbar);
+				if (seekBar != null)
+					seekBar.setMax(audioService.getDuration());
+				int position = audioService.getPosition();
 		        // -1 means no position is known, shown as 0:00.
 		        if (position != -1)
 		            setTimeText(TimeFormatter.format(position));

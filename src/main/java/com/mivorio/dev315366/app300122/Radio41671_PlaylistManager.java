@@ -88,8 +88,8 @@ public class Radio41671_PlaylistManager extends IntentService {
 				long currentTime = System.currentTimeMillis();
 				long playlistLastModified;
 
-				storage.load(this, filename);
-				if (storage.isCancelled() || storage.hasFailed()) {
+				storage.loadHeader(this, filename);
+				if (storage.isCancelled() || storage.isFailed()) {
 					// nothing to do here. The thread has been cancelled or had
 					// an error
 				} else {
@@ -250,7 +250,7 @@ public class Radio41671_PlaylistManager extends IntentService {
 		// when the service is destroyed.
 		if ((status != PlaylistStatus.SAVING) && (storage != null)) {
 			if (storage.isPending() || storage.isRunning()) {
-				storage.state = OperationState.CANCELLED;
+				storage.state = TaskState.CANCELLED;
 			}
 		}
 		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
@@ -346,7 +346,7 @@ public class Radio41671_PlaylistManager extends IntentService {
 					} else if (localCurrentPlaylist != null) {
 						resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistBuilder(localCurrentPlaylist.getId(), localCurrentPlaylist.getTitle());
+							expander = new PlaylistBuilder(localCurrentPlaylist.getId(), localCurrentPlaylist.getName());
 							if (expander != null) {
 								String[] fileList = resources.getStringArray(containerListFilesResId);
 								String [] titleList = resources.getStringArray(containerListTitlesResId);
@@ -356,8 +356,8 @@ public class Radio41671_PlaylistManager extends IntentService {
 								// The new playlist keeps the current id, title, description,
 								// image, link and tracks. It then gets one added track per entry
 								// of the four parallel resource arrays.
-								playlist = expander.withDescription(localCurrentPlaylist.getDescription()).withImageUrl(localCurrentPlaylist.getImageUrl())
-										.withLink(localCurrentPlaylist.getLink()).withTracks(localCurrentPlaylist.getTracks()).
+								playlist = expander.setDescription(localCurrentPlaylist.getDescription()).with(localCurrentPlaylist.getImageUrl())
+										.with(localCurrentPlaylist.getAuthor()).with(localCurrentPlaylist.getTracks()).
 										addTracks(fileList, titleList, descriptionList, trackTypeList).build();
 							}
 						}
@@ -414,7 +414,7 @@ public class Radio41671_PlaylistManager extends IntentService {
 		if ((intent != null) && (ACTION_CANCEL.equals(intent.getAction()))) {
 			cancelled = true;
 			if (storage != null) {
-				storage.state = OperationState.CANCELLED;
+				storage.state = TaskState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
