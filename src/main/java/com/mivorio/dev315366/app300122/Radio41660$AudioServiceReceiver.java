@@ -33,11 +33,11 @@ public class Radio41660$AudioServiceReceiver extends BroadcastReceiver {
                 switch (PlaybackState.valueOf(state)) {
                     case Preparing : {
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.x());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
                         if ((activity.autoHideController != null) && (activity.timeCurrentView != null)) {
-                            activity.autoHideController.b();
+                            activity.autoHideController.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -56,7 +56,7 @@ public class Radio41660$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setCurrentTimeText("0:00");
                         activity.updatePlayPauseButtons(false);
                         if ((activity.autoHideController != null) && (activity.timeCurrentView != null)) {
-                            activity.autoHideController.b();
+                            activity.autoHideController.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // The title is blanked unless it already shows the no_track placeholder.
@@ -69,7 +69,7 @@ public class Radio41660$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updateNowPlaying();
                         activity.updatePlayPauseButtons(true);
                         if ((activity.autoHideController != null) && (activity.timeCurrentView != null)) {
-                            activity.autoHideController.b();
+                            activity.autoHideController.stopBlinking();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -77,7 +77,7 @@ public class Radio41660$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused : {
                         activity.updatePlayPauseButtons(false);
                         if (activity.autoHideController != null) {
-                            activity.autoHideController.a();
+                            activity.autoHideController.startBlinking();
                         }
                         break;
                     }
@@ -95,10 +95,10 @@ public class Radio41660$AudioServiceReceiver extends BroadcastReceiver {
                 if (activity.seekBar != null) {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev315366.app300122.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(seekPosition);
-                    activity.setCurrentTimeText(TimeFormatter.a(seekPosition));
+                    activity.setCurrentTimeText(TimeFormatter.format(seekPosition));
                 } else {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev315366.app300122.extra.SEEK_POSITION", 0);
-                    activity.setCurrentTimeText(TimeFormatter.a(seekPosition));
+                    activity.setCurrentTimeText(TimeFormatter.format(seekPosition));
                 }
             } else if ("com.mivorio.dev315366.app300122.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText = intent.getStringExtra("com.mivorio.dev315366.app300122.extra.NOW_PLAYING_TEXT");
@@ -108,7 +108,7 @@ public class Radio41660$AudioServiceReceiver extends BroadcastReceiver {
                     nowPlayingText = activity.getString(R.string.no_track);
                 } else if (
                         (activity.audioService != null) &&
-                        (activity.audioService.u() == PlaybackState.Stopped) &&
+                        (activity.audioService.getState() == PlaybackState.Stopped) &&
                         (activity.statusText != null) &&
                         !activity.statusText.equals(activity.getString(R.string.no_track))
                 ) {

@@ -24,7 +24,7 @@ public class Radio41660$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before the playlist is replaced, because it compares the service against
             // the old one. A service without a playlist also counts as playing.
             boolean wasPlaying = (activity.audioService != null) &&
-                                 ((activity.audioService.t() == null) || activity.audioService.t().b(activity.playlist));
+                                 ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             // Every adopted playlist has its repeat mode reset to OFF and takes the shuffle mode
             // from getPlaylistMode.
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -32,21 +32,21 @@ public class Radio41660$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist newPlaylist = Radio41660_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(playlistMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.updateServicePlaylist(activity.playlist);
                 activity.updateListAdapter(activity.getListView());
                 // A loaded playlist is saved again after it is adopted. The expanded path skips
                 // this step because its request already set SAVE_AFTER_EXPANDING.
                 activity.savePlaylist();
                 if (wasPlaying) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.absolveUserInteraction();
                 }
                 activity.updateNowPlaying();
-                if ((activity.audioService != null) && activity.isPlayingHere() && (activity.audioService.u() == PlaybackState.Paused)) {
+                if ((activity.audioService != null) && activity.isPlayingHere() && (activity.audioService.getState() == PlaybackState.Paused)) {
                     if (activity.autoHideController != null) {
-                        activity.autoHideController.a();
+                        activity.autoHideController.startBlinking();
                     }
                 }
             }
@@ -56,19 +56,19 @@ public class Radio41660$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.mivorio.dev315366.app300122.Radio41660.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean wasPlaying = (activity.audioService != null) &&
-                                 ((activity.audioService.t() == null) || activity.audioService.t().b(activity.playlist));
+                                 ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist newPlaylist = Radio41660_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(playlistMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.updateServicePlaylist(activity.playlist);
                 activity.updateListAdapter(activity.getListView());
                 if (wasPlaying) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.absolveUserInteraction();
                 }
             }
             // The spinner is stopped even when no new playlist arrived.

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -36,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -136,7 +138,7 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
 
     AudioCache playlistTask;
 
-    private LoadTask loadTask;
+    private CacheSyncTaskOne loadTask;
 
     boolean showingTrackInfo;
 
@@ -220,11 +222,11 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
     private String buildNowPlayingText(AudioItem item) {
         String title = "";
         if (item != null) {
-            title = item.c();
+            title = item.getTitle();
             if ((title != null) && (title.length() > 0)) {
-                String artist = item.f();
-                String album = item.g();
-                String description = item.h();
+                String artist = item.getTrackArtist();
+                String album = item.getAlbum();
+                String description = item.getAlbumArtist();
                 boolean hasArtist = (artist != null) && (artist.length() > 0);
                 boolean hasAlbum = (album != null) && (album.length() > 0);
                 boolean hasDescription = (description != null) && (description.length() > 0);
@@ -251,17 +253,17 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
                     title += ")";
                 }
                 // When j() holds, b() is appended after a single space.
-                if (item.j()) {
+                if (item.hasShareableUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
-                    title += item.b();
+                    title += item.getUri();
                 }
             } else {
                 // Without a title, b() is used on its own, and a null or empty b() becomes "".
-                title = item.b();
+                title = item.getUri();
                 if (title != null && title.length() > 0) {
-                    title = item.b();
+                    title = item.getUri();
                 } else {
                     title = "";
                 }
@@ -282,13 +284,13 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 AudioItem item = null;
-                if ((playlist == null) || (!playlist.e(position)) || ((item = playlist.b(position)) == null)) {
+                if ((playlist == null) || (!playlist.isValidIndex(position)) || ((item = playlist.getItem(position)) == null)) {
                     Toast.makeText(this, getString(R.string.error_could_not_get_selected_item), Toast.LENGTH_LONG).show();
-                } else if (item.e().b()) {
+                } else if (item.getType().isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                 } else if (isTelephonyUnavailable() || (ringtoneType != RingtoneManager.TYPE_RINGTONE)) {
                     Intent intent = new Intent(this, SetRingtoneService.class);
-                    String path = playlist.d();
+                    String path = playlist.getFolder();
                     intent.putExtra("com.mivorio.dev315366.app300122.SetRingtoneService.AUDIO_ITEM", item);
                     intent.putExtra("com.mivorio.dev315366.app300122.SetRingtoneService.AUDIO_FOLDER", path);
                     // ringtoneType must be one of the three RingtoneManager types, because
@@ -330,7 +332,7 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
             } else {
                 PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
-                    adapter.a(playlist);
+                    adapter.setPlaylist(playlist);
                 }
             }
             SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
@@ -344,8 +346,8 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
             // One-shot step: track 0 is started when D() holds, or when C() holds and the service
             // holds a different playlist. The flag is cleared whether or not playback starts.
             if (needsListRefresh && (playlist != null) && (audioService != null)) {
-                boolean samePlaylist = playlist.b(audioService.t());
-                if (audioService.D() || (audioService.C() && !samePlaylist)) {
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isStopped() && !samePlaylist)) {
                     playTrack(0);
                 }
                 needsListRefresh = false;
@@ -359,14 +361,14 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaylistMode mode, String message) {
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setPlaylistMode(mode);
         }
         Playlist serviceList = null;
         if (audioService != null) {
-            serviceList = audioService.t();
+            serviceList = audioService.getPlaylist();
         }
         if (serviceList != null) {
-            serviceList.a(mode);
+            serviceList.setPlaylistMode(mode);
         }
         SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
@@ -389,10 +391,10 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
      */
     private void setRepeatMode(RepeatMode mode, String message) {
         if (audioService != null) {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
         SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
@@ -460,7 +462,7 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
      * checks the file system at the path from cacheService.e(uri).
      */
     boolean isCached(String uri) {
-        return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.e(uri)).exists();
+        return (cacheService != null) && (uri != null) && (uri.length() > 0) && new File(cacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -469,16 +471,16 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
      */
     private void playTrack(int position) {
         if (playlist != null) {
-            playlist.c(position);
+            playlist.setCurrentIndex(position);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if ((item != null) && (audioService != null)) {
-            audioService.a(playlist);
-            audioService.b();
-            audioService.c(false);
+            audioService.setPlaylist(playlist);
+            audioService.absolveUserInteraction();
+            audioService.doubtUserInteraction(false);
             // The service is started before any bind, so playback keeps running after onStop
             // unbinds.
-            Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", position);
             startService(intent);
             // Cleared so that the next updateNowPlaying sets the title again, since it writes the
@@ -498,11 +500,11 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
     // Hands the new playlist to the audio service, keeping its current track selected where it is still listed.
     void updateServicePlaylist(Playlist newPlaylist) {
         if ((audioService != null) && (newPlaylist != null)) {
-            Playlist oldPlaylist = audioService.t();
+            Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.m();
-                if (!oldPlaylist.a((Object) playlist)) {
-                    if (!oldPlaylist.b(newPlaylist)) {
+                Playlist.synchronizeState();
+                if (!oldPlaylist.sameAs(playlist)) {
+                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         // Returns without handing the new playlist over when b(newPlaylist) fails
                         // on the old one.
                         return;
@@ -510,13 +512,13 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
                     // When the old index is -1 or no longer matches z(), the new playlist is
                     // searched by the item first and then by its b() value. The result is -1 if
                     // neither search finds it.
-                    int oldIndex = oldPlaylist.j();
-                    if ((oldIndex == -1) || !AudioItem.a(oldPlaylist.b(oldIndex), audioService.z())) {
-                        AudioItem oldItem = audioService.z();
+                    int oldIndex = oldPlaylist.getCurrentIndex();
+                    if ((oldIndex == -1) || !AudioItem.isSameItem(oldPlaylist.getItem(oldIndex), audioService.getCurrentItem())) {
+                        AudioItem oldItem = audioService.getCurrentItem();
                         if (oldItem != null) {
-                            oldIndex = newPlaylist.a(oldItem);
+                            oldIndex = newPlaylist.indexOf(oldItem);
                             if (oldIndex == -1) {
-                                oldIndex = newPlaylist.a(oldItem.b());
+                                oldIndex = newPlaylist.indexOfUri(oldItem.getUri());
                             }
                         } else {
                             oldIndex = -1;
@@ -524,16 +526,16 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
                     }
                     // Only an index that e() accepts is applied, so -1 leaves the new playlist's
                     // selection as it was.
-                    if (newPlaylist.e(oldIndex)) {
-                        newPlaylist.c(oldIndex);
+                    if (newPlaylist.isValidIndex(oldIndex)) {
+                        newPlaylist.setCurrentIndex(oldIndex);
                     }
                 }
                 // The new playlist takes the service's u() value before it is handed over.
-                newPlaylist.a(audioService.u());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             // Also reached when the service held no playlist yet.
-            audioService.a(newPlaylist);
-            audioService.b();
+            audioService.setPlaylist(newPlaylist);
+            audioService.absolveUserInteraction();
         }
     }
 
@@ -600,12 +602,12 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
                                    null,
                                    getApplicationContext(),
                                    Radio41660_PlaylistManager.class);
-        Playlist list = new PlaylistBuilder(this).b("Radio41660/radio_playlist_300122_315366_41660")
-                                                    .a(ExpandMode.AUTOMATIC)
-                                                    .a(getPlaylistMode())
-                                                    .a(RepeatMode.OFF)
-                                                    .a(getClass().getName())
-                                                    .e();
+        Playlist list = new PlaylistBuilder(this).setBaseFolder("Radio41660/radio_playlist_300122_315366_41660")
+                                                    .setExpandMode(ExpandMode.AUTOMATIC)
+                                                    .setPlaylistMode(getPlaylistMode())
+                                                    .setRepeatMode(RepeatMode.OFF)
+                                                    .setOwnerClass(getClass().getName())
+                                                    .build();
         if (list != null) {
             Radio41660_PlaylistManager.setCurrentPlaylist(list);
             intent.putExtra("com.mivorio.dev315366.app300122.PlaylistManager.extra.FILES_RES_ID", R.array.Radio41660_track_files);
@@ -623,12 +625,12 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.e();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                mode = audioService.H();
+                mode = audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
             }
@@ -652,8 +654,8 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.h().name());
-                    editor.putInt("currentTrack", playlist.j());
+                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -665,7 +667,7 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
      * service's playlist.
      */
     final boolean isPlayingHere() {
-        return (audioService != null) && (playlist != null) && playlist.b(audioService.t());
+        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -684,25 +686,25 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String title = "";
-        if ((audioService != null) && audioService.E()) {
-            title = audioService.x();
+        if ((audioService != null) && audioService.isActive()) {
+            title = audioService.getNowPlayingText();
             if ((title == null) || (title.length() <= 0) || (title.equals(getString(R.string.no_track)))) {
                 title = "";
             } else {
                 title = getString(R.string.listening_to, title);
             }
-            AudioItem item = audioService.z();
-            if ((item != null) && item.j()) {
+            AudioItem item = audioService.getCurrentItem();
+            if ((item != null) && item.hasShareableUri()) {
                 if (title.length() > 0) {
                     title += " ";
                 }
-                title += item.b();
+                title += item.getUri();
             }
-        } else if ((playlist != null) && (playlist.j() != -1)) {
-            title = buildNowPlayingText(playlist.i());
+        } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
+            title = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (title.length() == 0) {
-            title = getString(R.string.listening_to, ThemeHelper.a(this, themeIndex));
+            title = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeIndex));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -742,20 +744,26 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
     final void updateNowPlaying() {
         if (audioService != null) {
             if (isPlayingHere()) {
-                if (audioService.E()) {
+                if (audioService.isActive()) {
                     // The title is written only while the cached view is null. After that, title
                     // changes arrive through broadcasts.
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.x());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.A();
+                    if (seekBar == null) {
+                        seekBar = (SeekBar) findViewById(R.id.seekbar);
+                    }
+                    if (seekBar != null) {
+                        seekBar.setMax(audioService.getDuration());
+                    }
+                    int position = audioService.getPosition();
                     if (position != -1) {
-                        setCurrentTimeText(TimeFormatter.a(position));
+                        setCurrentTimeText(TimeFormatter.format(position));
                     } else {
                         setCurrentTimeText("0:00");
                     }
                     // While B() holds, the position ticker is posted one second ahead.
-                    if (audioService.B()) {
+                    if (audioService.isPlaying()) {
                         if (timeCurrentView != null) {
                             timeCurrentView.postDelayed(positionUpdater, 1000);
                         }
@@ -763,9 +771,28 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
                 } else {
                     setCurrentTimeText("0:00");
                 }
-                updatePlayPauseButtons(audioService.B());
+                updatePlayPauseButtons(audioService.isPlaying());
             }
         }
+    }
+
+    void stopTimeBlinking() {
+        if ((autoHideController != null) && (timeCurrentView != null)) {
+            autoHideController.stopBlinking();
+            timeCurrentView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    void stopCacheRefresh() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+    }
+
+    void startCacheRefresh() {
+        loadTask = new CacheSyncTaskOne();
+        loadTask.radio = this;
+        loadTask.execute();
     }
 
     /**
@@ -790,7 +817,7 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // The ad manager is told before super, which finishes the activity.
-        AdManager.h(this);
+        AdManager.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -800,30 +827,30 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
             int viewId = view.getId();
             if (viewId == R.id.play) {
                 if (audioService != null) {
-                    audioService.a(playlist);
-                    audioService.b();
-                    Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+                    audioService.setPlaylist(playlist);
+                    audioService.absolveUserInteraction();
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Plays the playlist's selected index, or 0 without a playlist. PLAYER_TYPE 3
                     // matches the value sent when binding in onStart.
-                    intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", (playlist != null) ? playlist.j() : 0);
+                    intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev315366.app300122.extra.PLAYER_TYPE", 3);
                     startService(intent);
-                    AnalyticsHelper.a("Radio", "Play", "Radio41660");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41660");
                 }
             } else if (viewId == R.id.pause) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
             } else if (viewId == R.id.stop) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
             } else if (viewId == R.id.prev) {
                 if (isPlayingHere()) {
-                    startService(new Intent(audioService.i(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.l();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -834,10 +861,10 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (viewId == R.id.next) {
                 if (isPlayingHere()) {
-                    startService(new Intent(audioService.h(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.a(AdvanceMode.MANUAL);
+                        playlist.next(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -853,7 +880,7 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF : {
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -909,11 +936,11 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
 				}
 				case MENU_GROUP_TRACK_INFO : {
 					if (playlist != null) {
-						AudioItem audioItem = playlist.b(index);
+						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
 							// pendingItem must be set before showDialog, because onPrepareDialog
 							// starts the fetch from it.
-							audioItem.e().b();
+							audioItem.getType().isLiveStream();
 							pendingItem = audioItem;
 							showDialog(DIALOG_REMOTE_TRACK_INFO);
 						}
@@ -925,11 +952,11 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
 						String title = "";
 						Intent intent = null;
 						if (playlist != null) {
-							AudioItem audioItem = playlist.b(index);
+							AudioItem audioItem = playlist.getItem(index);
 							if (audioItem != null) {
 								title = buildNowPlayingText(audioItem);
 								if (title.length() == 0) {
-									title = getString(R.string.listening_to, ThemeHelper.a(this, themeIndex));
+									title = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeIndex));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -948,41 +975,41 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
 				}
 				case MENU_GROUP_PLAY_AFTER_CACHE : {
 					if (playlist != null) {
-						AudioItem audioItem = playlist.b(index);
+						AudioItem audioItem = playlist.getItem(index);
 						// Caching applies only to items where l() holds and e().b() does not. A
 						// bound service is called directly; otherwise a DOWNLOAD intent starts
 						// AudioCacheService.
-						if ((audioItem != null) && audioItem.l() && !audioItem.e().b()) {
+						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.a(audioItem.b(), false, true);
+								cacheService.download(audioItem.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DOWNLOAD",
 														   null,
 														   getApplicationContext(),
 														   AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.b());
+								intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getUri());
 								// AUTOPLAY is true here and false for MENU_GROUP_CACHE_ONLY; it is
 								// the only difference between the two paths.
 								intent.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", true);
 								startService(intent);
 							}
-							AnalyticsHelper.a("Radio", "Play", "Radio41660");
+							AnalyticsHelper.sendEvent("Radio", "Play", "Radio41660");
 						}
 					}
 					break;
 				}
 				case MENU_GROUP_CACHE_ONLY : {
 					if (playlist != null) {
-						AudioItem audioItem = playlist.b(index);
-						if ((audioItem != null) && audioItem.l() && !audioItem.e().b()) {
+						AudioItem audioItem = playlist.getItem(index);
+						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.a(audioItem.b(), false, false);
+								cacheService.download(audioItem.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DOWNLOAD",
 														   null,
 														   getApplicationContext(),
 														   AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.b());
+								intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getUri());
 								intent.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -994,25 +1021,25 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
 					// Clearing needs a bound cache service and has no intent fallback, unlike the
 					// force-delete path.
 					if ((playlist != null) && (cacheService != null)) {
-						AudioItem audioItem = playlist.b(index);
+						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							cacheService.j(audioItem.b());
+							cacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
 				}
 				case MENU_GROUP_FORCE_DELETE_CACHE : {
 					if (playlist != null) {
-						AudioItem audioItem = playlist.b(index);
+						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
 							if (cacheService != null) {
-								cacheService.k(audioItem.b());
+								cacheService.deleteCachedFile(audioItem.getUri());
 							} else {
 								Intent intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DELETE",
 														   null,
 														   getApplicationContext(),
 														   AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.b());
+								intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getUri());
 								startService(intent);
 							}
 						}
@@ -1021,45 +1048,45 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
 				}
 				case MENU_GROUP_PLAY : {
 					playTrack(index);
-					AnalyticsHelper.a("Radio", "Play", "Radio41660");
+					AnalyticsHelper.sendEvent("Radio", "Play", "Radio41660");
 					break;
 				}
 				case MENU_GROUP_PLAY_CACHED : {
 					playTrack(index);
-					AnalyticsHelper.a("Radio", "Play", "Radio41660");
+					AnalyticsHelper.sendEvent("Radio", "Play", "Radio41660");
 					break;
 				}
 				case MENU_GROUP_PAUSE : {
 					// Acts only when this playlist is in the service and d(index) holds for the
 					// chosen row.
-					if ((audioService != null) && (playlist != null) && (playlist.b(audioService.t()) && playlist.d(index))) {
-						audioService.b();
-						audioService.c(false);
-						startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+					if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
+						audioService.absolveUserInteraction();
+						audioService.doubtUserInteraction(false);
+						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
 				}
 				case MENU_GROUP_STOP : {
-					if ((audioService != null) && (playlist != null) && (playlist.b(audioService.t()) && playlist.d(index))) {
-						audioService.b();
-						audioService.c(false);
-						startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+					if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
+						audioService.absolveUserInteraction();
+						audioService.doubtUserInteraction(false);
+						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					break;
 				}
 				case MENU_GROUP_FORCE_CACHE : {
 					boolean changed = false;
 					if ((audioService != null) && (playlist != null)) {
-						if ((playlist.b(audioService.t()) && playlist.d(index))) {
-							audioService.b();
-							audioService.c(false);
-							audioService.G();
+						if ((playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
+							audioService.absolveUserInteraction();
+							audioService.doubtUserInteraction(false);
+							audioService.releasePlayer();
 							if (cacheService != null) {
-								cacheService.a(playlist.a(index), 0);
+								cacheService.putItem(playlist.getEntry(index), 0, CacheState.QUEUED);
 							}
 							changed = true;
 						} else if (cacheService != null) {
-							cacheService.a(playlist.a(index), 0);
+							cacheService.putItem(playlist.getEntry(index), 0, CacheState.QUEUED);
 							changed = true;
 						}
 					}
@@ -1102,7 +1129,7 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
                 TextView trackTitleView = (TextView) inflated.findViewById(R.id.track_title);
                 if (trackTitleView != null) {
                     try {
-                        trackTitleView.setTextColor(ColorParser.a("#bebebe"));
+                        trackTitleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1126,20 +1153,20 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
         if (stopButton != null) {
             stopButton.setOnClickListener(this);
         }
-        AnalyticsHelper.a((Context) this);
+        AnalyticsHelper.initialize((Context) this);
         if (themeIndex == -1) {
-            themeIndex = ThemeHelper.a((Context) this);
+            themeIndex = ThemeHelper.getDefaultTheme((Context) this);
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ThemeHelper.a(bar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
-            ThemeHelper.a(this, bar, themeIndex);
+            ThemeHelper.setupHomeButton(bar, false, homeUpChecker.shouldUseHomeAsUp(this, "list"));
+            ThemeHelper.applyTheme(this, bar, themeIndex);
         }
         ListView list = getListView();
         registerForContextMenu(list);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.a(backgroundImage,
+            ImageLoader.loadImage(backgroundImage,
                             getResources(),
                             R.drawable.radio41660_background_image);
         }
@@ -1175,22 +1202,22 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
         // limit is 0 while track info is involved and one day otherwise. Other playlists are built
         // straight from the resource arrays.
         if (!Radio41660_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.a(this, R.array.Radio41660_track_types, R.array.Radio41660_track_files);
+            playlistExpandable = Playlist.hasExpandableStorage(this, R.array.Radio41660_track_types, R.array.Radio41660_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 loadPlaylist((showingTrackInfo || trackInfoPending) ? 0 : DAY);
             } else {
-                playlist = new PlaylistBuilder(this).b("Radio41660/radio_playlist_300122_315366_41660")
-                                                    .a(this,
+                playlist = new PlaylistBuilder(this).setBaseFolder("Radio41660/radio_playlist_300122_315366_41660")
+                                                    .setTrackResources(this,
                                                        R.array.Radio41660_track_files,
                                                        R.array.Radio41660_track_titles,
                                                        R.array.Radio41660_track_descriptions,
                                                        R.array.Radio41660_track_types)
-                                                    .a(ExpandMode.AUTOMATIC)
-                                                    .a(getPlaylistMode())
-                                                    .a(RepeatMode.OFF)
-                                                    .a(getClass().getName())
-                                                    .e();
+                                                    .setExpandMode(ExpandMode.AUTOMATIC)
+                                                    .setPlaylistMode(getPlaylistMode())
+                                                    .setRepeatMode(RepeatMode.OFF)
+                                                    .setOwnerClass(getClass().getName())
+                                                    .build();
                 updateListAdapter(list);
             }
         } else {
@@ -1198,7 +1225,7 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
             // recreated activity keeps its restored flags and shows the spinner if an expand is
             // running.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.a(this, R.array.Radio41660_track_types, R.array.Radio41660_track_files);
+                playlistExpandable = Playlist.hasExpandableStorage(this, R.array.Radio41660_track_types, R.array.Radio41660_track_files);
                 needRefreshAction = playlistExpandable;
             }
             if (Radio41660_PlaylistManager.isExpanding(this)) {
@@ -1208,8 +1235,8 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
         // Makes the hardware volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.a(this);
-        AppStarter.a(this);
+        AdManager.onCreate(this);
+        AppStarter.start(this);
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             screenRotation = display.getRotation();
@@ -1225,10 +1252,10 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
 		super.onCreateContextMenu(menu, v, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int position = info.position + listOffset;
-		if ((playlist != null) && playlist.e(position)) {
-			AudioItem item = playlist.b(position);
+		if ((playlist != null) && playlist.isValidIndex(position)) {
+			AudioItem item = playlist.getItem(position);
 			if (item != null) {
-				menu.setHeaderTitle(item.c());
+				menu.setHeaderTitle(item.getTitle());
 				menu.add(MENU_GROUP_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1296,14 +1323,14 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
             if (shareMenuItem != null) {
                 // The cast needs the menu resource to declare this ShareActionProvider class.
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                shareActionProvider.a(shareIntent);
+                shareActionProvider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);
         }
-        ThemeHelper.a(inflater, menu);
+        ThemeHelper.inflateCommonMenu(inflater, menu);
         // The refresh item is kept only when needRefreshAction is set. A spin requested before the
         // menu existed starts here.
         if (needRefreshAction) {
@@ -1321,7 +1348,7 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
     @SuppressWarnings("deprecation")
     @Override
     protected void onDestroy() {
-        AdManager.g(this);
+        AdManager.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
         // A running track info task is cancelled so it cannot call back into the destroyed
@@ -1346,7 +1373,7 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
         // Negative indices are ignored.
         if (index >= 0) {
             playTrack(index);
-            AnalyticsHelper.a("Radio", "Play", "Radio41660");
+            AnalyticsHelper.sendEvent("Radio", "Play", "Radio41660");
         }
         super.onListItemClick(listView, view, position, id);
     }
@@ -1357,7 +1384,7 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
 		switch (item.getItemId()) {
 			case R.id.stop : {
 				if (audioService != null) {
-					startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
 			}
@@ -1365,8 +1392,8 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
 				// The position is saved first, so updateListAdapter restores it after the expand.
 				saveListPosition();
 				expandPlaylist();
-				AnalyticsHelper.a("Radio", "Refresh", "Radio41660");
-				AnalyticsHelper.b("Radio", "Refresh", null);
+				AnalyticsHelper.sendEvent("Radio", "Refresh", "Radio41660");
+				AnalyticsHelper.sendTrackerEvent("Radio", "Refresh", null);
 				break;
 			}
 			case R.id.share : {
@@ -1420,12 +1447,12 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		// Unhandled items go to ThemeHelper first and then to super.
-		return handled ? true : (ThemeHelper.a(this, item) ? true : super.onOptionsItemSelected(item));
+		return handled ? true : (ThemeHelper.handleMenuItem(this, item) ? true : super.onOptionsItemSelected(item));
     }
 
     @Override
     protected void onPause() {
-        AdManager.e(this);
+        AdManager.onPause(this);
         super.onPause();
         // The scroll position is saved on every pause, so the next updateListAdapter returns to
         // it.
@@ -1586,21 +1613,21 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
                 // There are three fetch paths: RemoteTrackInfoTask when e().b() holds, asset
                 // metadata extraction when i() holds, and InfoLoadTask otherwise. trackInfoTask
                 // always points at the running task so onDestroy can cancel it.
-                if (item.e().b()) {
+                if (item.getType().isLiveStream()) {
                     pendingItem = item;
                     Radio41660TrackInfoListener metadataListener = new Radio41660TrackInfoListener(this, item);
                     RemoteTrackInfoTask task = new RemoteTrackInfoTask(metadataListener);
                     trackInfoTask = task;
-                    task.execute(item.b());
+                    task.execute(item.getUri());
                 } else {
                     pendingItem = item;
                     Radio41660TrackInfoCallback metadataCallback = new Radio41660TrackInfoCallback(this, item);
-                    if (item.i()) {
+                    if (item.isAsset()) {
                         ExtractMetadataTask task = new ExtractMetadataTask(metadataCallback);
                         trackInfoTask = task;
                         try {
-                            String fromUri = item.b();
-                            String path = playlist.d();
+                            String fromUri = item.getUri();
+                            String path = playlist.getFolder();
                             // The asset path is prefixed with the playlist folder when that is
                             // non-empty. For example, folder "audio" and "x.mp3" give
                             // "audio/x.mp3".
@@ -1618,7 +1645,7 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
                     } else {
                         InfoLoadTask task = new InfoLoadTask(metadataCallback);
                         trackInfoTask = task;
-                        task.execute(item.b());
+                        task.execute(item.getUri());
                     }
                 }
             } else {
@@ -1627,7 +1654,7 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
                     Radio41660ToastTask task = new Radio41660ToastTask(this);
                     handler.post(task);
                 }
-                AnalyticsHelper.b("Radio", "Show Track Info", "Error (AudioItem null)");
+                AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ABOUT) {
             AboutDialog.updateAnalyticsNotice(dialog);
@@ -1645,7 +1672,7 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists react. An EXPANDED status triggers a new expand, SAVED reloads
         // with a one-day age limit, and other statuses do nothing.
         if (playlistExpandable) {
-            AdManager.c();
+            AdManager.onRestart();
             PlaylistStatus status = Radio41660_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1669,7 +1696,7 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             this.listState = null;
         }
-        AdManager.f(this);
+        AdManager.onResume(this);
     }
 
     @Override
@@ -1711,9 +1738,9 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        AdManager.c(this);
-        ThemeHelper.a(getSupportActionBar(), themeIndex);
-        playerType = PodcastPreferences.a(this);
+        AdManager.onStart(this);
+        ThemeHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        playerType = PodcastPreferences.getPlaybackMode(this);
         // Both flags are checked so that a bind already in flight is not repeated.
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
@@ -1760,7 +1787,7 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
             }
         }
         updateNowPlaying();
-        AnalyticsHelper.a(this, "Radio");
+        AnalyticsHelper.onActivityStart(this, "Radio");
     }
 
     @Override
@@ -1796,8 +1823,8 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        AdManager.d(this);
-        AnalyticsHelper.a(this);
+        AdManager.onStop(this);
+        AnalyticsHelper.onActivityStop(this);
     }
 
     @Override

@@ -18,16 +18,14 @@ final class Radio41660CacheConnection
     {
         // Every connect reloads the saved cache state from the named file.
         radio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.cacheReady = true;
-        radio.cacheService.load("Radio41660_cache.dat");
-        Radio41660.getMode();
+        radio.cacheServiceBound = true;
+        radio.cacheService.requestLoad("Radio41660_cache.dat");
     }
 
     public void onServiceDisconnected(ComponentName componentname)
     {
-        radio.cacheReady = false;
+        radio.cacheServiceBound = false;
         // The pending cache refresh is stopped because it reads the cache service.
         radio.stopCacheRefresh();
-        Radio41660.getMode();
     }
 }

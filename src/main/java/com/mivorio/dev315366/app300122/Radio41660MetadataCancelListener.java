@@ -21,8 +21,8 @@ final class Radio41660MetadataCancelListener
         // cancel(true) may interrupt the running lookup; the busy indicators and dialog 3 are then
         // removed.
         radio.trackInfoTask.cancel(true);
-        radio.stopProgressUi();
-        radio.stopBufferingUi();
+        radio.pendingItem = null;
+        radio.trackInfoTask = null;
         radio.removeDialog(3);
     }
 }

@@ -21,41 +21,39 @@ final class Radio41660PlayerConnection
     {
         // The binder must be a ServiceBinder holding an AudioService, or these casts throw.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
-        radio.playerReady = true;
-        Radio41660.logMediaState();
+        radio.serviceBound = true;
+        radio.stopTimeBlinking();
         radio.updateNowPlaying();
 label0:
         {
             if(radio.audioService != null && radio.isPlayingHere() && radio.audioService.getState() == PlaybackState.Paused)
             {
-                radio.mediaPaused();
+                radio.autoHideController.startBlinking();
             }
             if(radio.playlist == null || radio.audioService == null)
                 break label0;
             Playlist playlist = radio.audioService.getPlaylist();
-            // An empty or missing service playlist is seeded from ours; a different non-empty one
+            // An empty or missing service playlist is seeded from ours; one with the same items
             // replaces ours and the adapter's.
             if(playlist == null || playlist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
-                radio.audioService.setMode(Radio41660.getMode());
+                radio.audioService.absolveUserInteraction();
+                radio.audioService.doubtUserInteraction(false);
             } else
-            if(radio.playlist.isDifferent(playlist))
+            if(radio.playlist.hasSameItems(playlist))
             {
                 radio.playlist = playlist;
-                radio.audioService.refresh();
-                radio.audioService.setMode(Radio41660.getMode());
-                Radio41660.getMode();
+                radio.audioService.absolveUserInteraction();
+                radio.audioService.doubtUserInteraction(false);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Radio41660.getMode();
             // Only after the playlists agree are the list redrawn and a cache refresh started.
             if(radio.needsListRefresh)
             {
-                radio.refreshPlaylistView();
+                radio.updateListAdapter(radio.getListView());
                 radio.startCacheRefresh();
             }
         }
@@ -64,6 +62,6 @@ label0:
     public void onServiceDisconnected(ComponentName componentname)
     {
         // Only the ready flag is cleared; audioService keeps its last reference.
-        radio.playerReady = false;
+        radio.serviceBound = false;
     }
 }

@@ -24,11 +24,11 @@ final class Radio41660ProgressTask
                 if(j != -1)
                 {
                     radio.seekBar.setProgress(j);
-                    radio.showCurrentTime(Radio41660.formatDuration(j));
+                    radio.setCurrentTimeText(TimeFormatter.format(j));
                 } else
                 {
                     radio.seekBar.setProgress(j);
-                    radio.showCurrentTime("0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
                 // Reposting only while playing ends the loop once playback pauses or stops.
                 if(radio.audioService.isPlaying())
@@ -37,12 +37,12 @@ final class Radio41660ProgressTask
             {
                 // Without a seek bar, timeCurrentView carries the repost, so it must be non-null
                 // here.
-                Radio41660.logMediaState();
+                radio.stopTimeBlinking();
                 int i = radio.audioService.getPosition();
                 if(i != -1)
-                    radio.showCurrentTime(Radio41660.formatDuration(i));
+                    radio.setCurrentTimeText(TimeFormatter.format(i));
                 else
-                    radio.showCurrentTime("0:00");
+                    radio.setCurrentTimeText("0:00");
                 if(radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
             }

@@ -17,10 +17,10 @@ final class Radio41660TrackInfoCallback
         item = audioitem;
     }
 
-    public void onMetadata(MediaMetadata mediametadata)
+    public void onMetadataResult(MediaMetadata mediametadata)
     {
         radio.removeDialog(3);
-        radio.stopBufferingUi();
+        radio.trackInfoTask = null;
         radio.trackTitle = item.getTitle();
         // A null result still opens the dialog; artist, album and year become empty strings.
         if (mediametadata != null) {
@@ -33,12 +33,12 @@ final class Radio41660TrackInfoCallback
             radio.trackYear = "";
         }
         radio.trackShoutcast = "";
-        radio.trackLocation = item.getPath();
-        radio.showTrackInfoDialog();
+        radio.trackDescription = item.getDetails();
+        radio.infoScrollY = 0;
         // Set after the dialog is built; the cancel and click listeners clear it.
         radio.showingTrackInfo = true;
-        radio.stopProgressUi();
+        radio.pendingItem = null;
         radio.showDialog(2);
-        Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+        AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
     }
 }

@@ -20,17 +20,17 @@ final class Radio41660TrackInfoErrorTask
     public void run()
     {
         radio.removeDialog(3);
-        radio.stopBufferingUi();
-        radio.stopProgressUi();
+        radio.trackInfoTask = null;
+        radio.pendingItem = null;
         radio.trackTitle = item.getTitle();
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
         radio.trackShoutcast = "";
-        radio.trackLocation = item.getPath();
-        radio.showTrackInfoDialog();
+        radio.trackDescription = item.getDetails();
+        radio.infoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+        AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

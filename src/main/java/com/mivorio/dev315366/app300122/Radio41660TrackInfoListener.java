@@ -17,10 +17,10 @@ final class Radio41660TrackInfoListener
         item = audioitem;
     }
 
-    public void onStreamInfo(StreamInfo streaminfo)
+    public void onTrackInfo(StreamInfo streaminfo)
     {
         radio.removeDialog(3);
-        radio.stopBufferingUi();
+        radio.trackInfoTask = null;
         // No info, or the empty instance, gives just the item title and an empty status block.
         if (streaminfo == null || streaminfo == StreamInfo.empty())
         {
@@ -31,9 +31,9 @@ final class Radio41660TrackInfoListener
             String s = System.getProperty("line.separator");
             // Example: title "Jazz" and name "Live" give "Jazz", two line breaks, then "Live"; an
             // empty name leaves the title alone.
-            if (streaminfo.getName().length() > 0)
+            if (streaminfo.getDescription().length() > 0)
                 radio.trackTitle = (new StringBuilder(String.valueOf(item.getTitle())))
-.append(s).append(s).append(streaminfo.getName()).toString();
+.append(s).append(s).append(streaminfo.getDescription()).toString();
             else
                 radio.trackTitle = item.getTitle();
             StringBuilder stringbuilder = new StringBuilder();
@@ -47,7 +47,7 @@ final class Radio41660TrackInfoListener
             // Lines are status, current and unique listeners, peak, max, bitrate, joined by the
             // system line separator, with none after bitrate.
             stringbuilder1 = stringbuilder.append(s1).append(s).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
-                        Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners())
+                        Integer.valueOf(streaminfo.getListeners()), Integer.valueOf(streaminfo.getUniqueListeners())
                     })).append(s);
             Object aobj[] = new Object[1];
             aobj[0] = Integer.valueOf(streaminfo.getPeakListeners());
@@ -63,11 +63,11 @@ final class Radio41660TrackInfoListener
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
-        radio.trackLocation = item.getPath();
-        radio.showTrackInfoDialog();
+        radio.trackDescription = item.getDetails();
+        radio.infoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.stopProgressUi();
+        radio.pendingItem = null;
         radio.showDialog(2);
-        Analytics.logEvent("Radio", "Show Track Info", "7.html");
+        AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "7.html");
     }
 }
