@@ -34,7 +34,7 @@ public class Radio41659$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before the activity's playlist is replaced, so it compares the service with
             // the old list. It is also true when the service holds no list.
             boolean samePlaylist = (radio.audioService != null) && ((radio.audioService.getPlaylist() == null)
-                    || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+                    || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 
             // Loaded lists always start with repeat off and take the activity's current playlist
             // mode.
@@ -56,7 +56,7 @@ public class Radio41659$PlaylistManagerReceiver extends BroadcastReceiver {
     
                 if (samePlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.applyPlaylist();
+                    radio.audioService.absolveUserInteraction();
                 }
     
     
@@ -78,7 +78,7 @@ public class Radio41659$PlaylistManagerReceiver extends BroadcastReceiver {
         else if ("com.mivorio.dev315366.app300122.Radio41659.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             boolean samePlaylist = (radio.audioService != null) && ((radio.audioService.getPlaylist() == null)
-                    || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+                    || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -96,7 +96,7 @@ public class Radio41659$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (samePlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.applyPlaylist();
+                    radio.audioService.absolveUserInteraction();
                 }
             }
 

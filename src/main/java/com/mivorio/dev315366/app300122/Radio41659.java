@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -348,8 +350,8 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
             // Album, artist and year are only shown after a non-empty title.
             if ((label != null) && (label.length() > 0)) {
                 String album = item.getAlbum();
-                String artist = item.getArtist();
-                String year = item.getYear();
+                String artist = item.getAlbumArtist();
+                String year = item.getTrackArtist();
 
                 boolean hasAlbum = ((album != null) && (album.length() > 0));
                 boolean hasArtist = ((artist != null) && (artist.length() > 0));
@@ -385,7 +387,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
                     label += ")";
                 }
 
-                if (item.isLink()) {
+                if (item.hasShareableUri()) {
                     if (label.length() > 0) {
                         label += " ";
                     }
@@ -433,7 +435,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
                                 Toast.LENGTH_LONG).show();
                     }
@@ -516,7 +518,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
             // The flag is cleared so this happens once per request.
             if (pendingListRefresh && (this.playlist != null) && (this.audioService != null)) {
                 Playlist servicePlaylist = this.audioService.getPlaylist();
-                boolean sameList = this.playlist.isSameAs(servicePlaylist);
+                boolean sameList = this.playlist.isSamePlaylist(servicePlaylist);
 
                 if (this.audioService.isIdle() || (this.audioService.isActive() && (sameList == false))) {
                     playTrack(0);
@@ -668,7 +670,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
         // Short-circuits before building a File when there is no cache service or the URI is null
         // or empty.
         return (this.cacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(this.cacheService.getCachedFilePath(uri)).exists();
+                && new File(this.cacheService.getLocalPath(uri)).exists();
     }
 
 
@@ -688,8 +690,8 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
                 // The playlist is applied before the play intent is sent, so TRACK_INDEX refers to
                 // this list.
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.applyPlaylist();
-                this.audioService.setAutoPlay(false);
+                this.audioService.absolveUserInteraction();
+                this.audioService.doubtUserInteraction(false);
 
                 Intent serviceIntent = new Intent(this.audioService.getPlayAction(), null, this,
                         this.audioService.getClass());
@@ -727,10 +729,10 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
             Playlist currentList = this.audioService.getPlaylist();
 
             if (currentList != null) {
-                Playlist.getActive();
+                Playlist.synchronizeState();
 
-                if (currentList.matches(this.playlist) == false) {
-                    if (currentList.isSameAs(newPlaylist) == false) {
+                if (currentList.sameAs(this.playlist) == false) {
+                    if (currentList.isSamePlaylist(newPlaylist) == false) {
                         return;
                     }
 
@@ -739,7 +741,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
                     // The stored index is trusted only if it still points at the service's current
                     // item. Otherwise the item is looked up by equality, then by URI, and -1 means
                     // not found. Testing -1 first keeps getItem from being called with it.
-                    if ((currentIndex == -1) || (AudioItem.areEqual(currentList.getItem(currentIndex),
+                    if ((currentIndex == -1) || (AudioItem.isSameItem(currentList.getItem(currentIndex),
                             this.audioService.getCurrentItem()) == false)) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
 
@@ -767,7 +769,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
             }
 
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.applyPlaylist();
+            this.audioService.absolveUserInteraction();
         }
     }
 
@@ -843,11 +845,11 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
         // Same id as the non-expandable list built in onCreate, so both identify the same
         // playlist.
         Playlist newPlaylist = new PlaylistBuilder(this)
-            .setId("Radio41659/radio_playlist_300122_315366_41659")
+            .setBaseFolder("Radio41659/radio_playlist_300122_315366_41659")
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setOwner(getClass().getName()).build();
+            .setOwnerClass(getClass().getName()).build();
 
         if (newPlaylist != null) {
             // The playlist reaches the manager through its static setter, not the intent, and is
@@ -884,7 +886,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
      * @return the current mode.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
 
         if (playlistMode == null) {
             if (this.playlist != null) {
@@ -924,7 +926,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
 
                 // Playback state and track index are stored only when a playlist exists.
                 if (this.playlist != null) {
-                    editor.putString("playerState", this.playlist.getPlaybackState().name());
+                    editor.putString("playerState", this.playlist.getPlayerState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
 
@@ -945,7 +947,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
         if (audioService != null) {
             if (playlist != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                sameList = playlist.isSameAs(servicePlaylist);
+                sameList = playlist.isSamePlaylist(servicePlaylist);
             }
         }
         
@@ -960,7 +962,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
         // The ticker starts only when the time view has already been looked up; otherwise this
         // call does nothing.
         if ((this.progressTicker != null) && (this.timeCurrentView != null)) {
-            this.progressTicker.start();
+            this.progressTicker.stopBlinking();
             this.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -995,7 +997,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
         // at all the app name is shared.
         String track = "";
 
-        if ((audioService != null) && audioService.hasCurrentTrack()) {
+        if ((audioService != null) && audioService.isActive()) {
             String curTrack = audioService.getNowPlayingText();
 
             if ((curTrack != null) && (curTrack.length() > 0) && (curTrack.equals(getString(R.string.no_track)) == false)) {
@@ -1004,7 +1006,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
 
             AudioItem audioItem = audioService.getCurrentItem();
 
-            if ((audioItem != null) && (audioItem.isLink())) {
+            if ((audioItem != null) && (audioItem.hasShareableUri())) {
                 if (track.length() > 0) {
                     track += " ";
                 }
@@ -1022,7 +1024,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
         String body = track;
 
         if (body.length() == 0) {
-            body = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+            body = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeId));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1089,12 +1091,20 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && isPlayingPlaylist()) {
             // The title is written only when no title view is cached, so it does not overwrite
             // text set from broadcasts.
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.isActive()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int position = audioService.getCurrentPosition();
+                if (this.seekBar == null) {
+                    this.seekBar = (SeekBar) findViewById(R.id.seekbar);
+                }
+
+                if (this.seekBar != null) {
+                    this.seekBar.setMax(audioService.getDuration());
+                }
+
+                int position = audioService.getPosition();
 
                 // A position of -1 shows as "0:00".
                 if (position != -1) {
@@ -1139,7 +1149,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
      */
     void stopTicker() {
         if (this.progressTicker != null) {
-            this.progressTicker.stop();
+            this.progressTicker.startBlinking();
         }
     }
 
@@ -1153,7 +1163,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // The tracker is notified before super, which may finish the activity.
-        LifecycleTracker.onBackPressed(this);
+        AdManager.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1168,7 +1178,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.applyPlaylist();
+                    this.audioService.absolveUserInteraction();
 
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this,
                             this.audioService.getClass());
@@ -1177,7 +1187,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
                     intent.putExtra("com.mivorio.dev315366.app300122.extra.PLAYER_TYPE", 3);
                     startService(intent);
 
-                    Analytics.trackEvent("Radio", "Play", "Radio41659");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41659");
                 }
             }
             else if (id == R.id.pause) {
@@ -1198,7 +1208,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
                 // When the service plays this list the command goes to the service. Otherwise only
                 // the activity's selection moves and the rows are redrawn.
                 if (isPlayingPlaylist()) {
-                    Intent prevIntent = new Intent(this.audioService.getPreviousAction(), null, this,
+                    Intent prevIntent = new Intent(this.audioService.getPrevAction(), null, this,
                             this.audioService.getClass());
                     startService(prevIntent);
                 }
@@ -1244,7 +1254,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = (this.playlist != null) ? this.playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (repeatMode) {
                 case OFF:
@@ -1309,7 +1319,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
                             String body = track;
     
                             if (body.length() == 0) {
-                                body = getString(R.string.listening_to, UiHelper.getAppName(this, this.themeId));
+                                body = getString(R.string.listening_to, ThemeHelper.getTitle(this, this.themeId));
                             }
     
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1336,7 +1346,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
                     AudioItem trackInfo = playlist.getItem(position);
 
                     if (trackInfo != null) {
-                        trackInfo.getTrackType().isLiveStream();
+                        trackInfo.getType().isLiveStream();
                         // Must be set before showDialog, because onPrepareDialog reads it to start
                         // the fetch.
                         pendingTrack = trackInfo;
@@ -1348,12 +1358,12 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
 
             case GROUP_PLAY_TRACK:
                 playTrack(position);
-                Analytics.trackEvent("Radio", "Play", "Radio41659");
+                AnalyticsHelper.sendEvent("Radio", "Play", "Radio41659");
                 break;
 
             case GROUP_PLAY_DOWNLOADED_TRACK:
                 playTrack(position);
-                Analytics.trackEvent("Radio", "Play", "Radio41659");
+                AnalyticsHelper.sendEvent("Radio", "Play", "Radio41659");
                 break;
 
             // Downloadable, non-live tracks only. Without a bound cache service the request goes
@@ -1364,7 +1374,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
     
                     if (track != null) {
                         if (track.isDownloadable()) {
-                            if (track.getTrackType().isLiveStream() == false) {
+                            if (track.getType().isLiveStream() == false) {
                                 if (this.cacheService != null) {
                                     this.cacheService.download(track.getUri(), false, true);
                                 }
@@ -1378,7 +1388,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
                                     startService(prefetchIntent);
                                 }
 
-                                Analytics.trackEvent("Radio", "Play", "Radio41659");
+                                AnalyticsHelper.sendEvent("Radio", "Play", "Radio41659");
                             }
                         }
                     }
@@ -1392,7 +1402,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
     
                     if (track != null) {
                         if (track.isDownloadable()) {
-                            if (track.getTrackType().isLiveStream() == false) {
+                            if (track.getType().isLiveStream() == false) {
                                 if (this.cacheService != null) {
                                     this.cacheService.download(track.getUri(), false, false);
                                 }
@@ -1417,7 +1427,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
                     AudioItem track = playlist.getItem(position);
     
                     if (track != null) {
-                        cacheService.removeFromQueue(track.getUri());
+                        cacheService.cancelDownload(track.getUri());
                     }
                 }
     
@@ -1428,12 +1438,12 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
                 // service is playing.
                 if ((audioService != null) && (playlist != null)) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    boolean sameList = playlist.isSameAs(servicePlaylist);
+                    boolean sameList = playlist.isSamePlaylist(servicePlaylist);
         
                     if (sameList) {
                         if (playlist.isCurrentIndex(position)) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoPlay(false);
+                            audioService.absolveUserInteraction();
+                            audioService.doubtUserInteraction(false);
         
                             Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass());
@@ -1447,12 +1457,12 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
             case GROUP_STOP_TRACK:
                 if ((audioService != null) && (playlist != null)) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    boolean sameList = playlist.isSameAs(servicePlaylist);
+                    boolean sameList = playlist.isSamePlaylist(servicePlaylist);
             
                     if (sameList) {
                         if (playlist.isCurrentIndex(position)) {
-                            this.audioService.applyPlaylist();
-                            this.audioService.setAutoPlay(false);
+                            this.audioService.absolveUserInteraction();
+                            this.audioService.doubtUserInteraction(false);
             
                             Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass());
@@ -1466,7 +1476,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
             case GROUP_DOWNLOAD:
                 if ((audioService != null) && (playlist != null)) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    boolean sameList = playlist.isSameAs(servicePlaylist);
+                    boolean sameList = playlist.isSamePlaylist(servicePlaylist);
     
                     boolean updated = false;
 
@@ -1474,18 +1484,18 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
                     // releases it before the track is enqueued. Both branches need a cache service
                     // to enqueue.
                     if (sameList && playlist.isCurrentIndex(position)) {
-                        this.audioService.applyPlaylist();
-                        this.audioService.setAutoPlay(false);
-                        this.audioService.releaseTrack();
+                        this.audioService.absolveUserInteraction();
+                        this.audioService.doubtUserInteraction(false);
+                        this.audioService.releasePlayer();
 
                         if (this.cacheService != null) {
-                            this.cacheService.enqueue(this.playlist.getTrack(position), 0);
+                            this.cacheService.putItem(this.playlist.getEntry(position), 0, CacheState.QUEUED);
                         }
 
                         updated = true;
                     }
                     else if ((this.cacheService != null)) {
-                        this.cacheService.enqueue(this.playlist.getTrack(position), 0);
+                        this.cacheService.putItem(this.playlist.getEntry(position), 0, CacheState.QUEUED);
                         updated = true;
                     }
 
@@ -1506,7 +1516,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
     
                     if (track != null) {
                         if (cacheService != null) {
-                            cacheService.delete(track.getUri());
+                            cacheService.deleteCachedFile(track.getUri());
                         }
                         else {
                             Intent delIntent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DELETE",
@@ -1558,7 +1568,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
                 if (title != null) {
                     try {
                         // If parsing fails, the title keeps its layout color.
-                        title.setTextColor(ColorParser.parse("#bebebe"));
+                        title.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                         // Ignore
@@ -1592,17 +1602,17 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
 
-        Analytics.init((Context) this);
+        AnalyticsHelper.initialize((Context) this);
 
         if (themeId == -1) {
-            themeId = UiHelper.getThemeId((Context) this);
+            themeId = ThemeHelper.getDefaultTheme((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            UiHelper.setupActionBar(actionBar, false, styleHelper.shouldShowHomeUp(this, "list"));
-            UiHelper.applyTheme(this, actionBar, themeId);
+            ThemeHelper.setupHomeButton(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "list"));
+            ThemeHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -1611,7 +1621,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
         this.backgroundImage = (ImageView) findViewById(R.id.background_image);
 
         if (this.backgroundImage != null) {
-            ImageLoader.load(this.backgroundImage, getResources(), R.drawable.radio41659_background_image);
+            ImageLoader.loadImage(this.backgroundImage, getResources(), R.drawable.radio41659_background_image);
         }
 
         View frostView = findViewById(R.id.background_frosting);
@@ -1662,7 +1672,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
 
             // Check whether this playlist is expandable
 
-            this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio41659_track_types,
+            this.playlistExpandable = Playlist.hasExpandableStorage(this, R.array.Radio41659_track_types,
                     R.array.Radio41659_track_files);
 
             if (playlistExpandable) {
@@ -1691,13 +1701,13 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
                 // Non-expandable lists are built straight from resources and never go through the
                 // manager.
                 this.playlist = new PlaylistBuilder(this)
-                    .setId("Radio41659/radio_playlist_300122_315366_41659")
-                    .setResources(this, R.array.Radio41659_track_files, R.array.Radio41659_track_titles,
+                    .setBaseFolder("Radio41659/radio_playlist_300122_315366_41659")
+                    .setTrackResources(this, R.array.Radio41659_track_files, R.array.Radio41659_track_titles,
                      R.array.Radio41659_track_descriptions, R.array.Radio41659_track_types)
                     .setExpandMode(ExpandMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setOwner(this.getClass().getName()).build();
+                    .setOwnerClass(this.getClass().getName()).build();
 
                 updateList(listView);
             }
@@ -1711,7 +1721,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
             if (icicle == null) {
                 // Only on a fresh start; after recreation the flags restored from the bundle are
                 // kept.
-                this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable(this,
+                this.needRefreshAction = this.playlistExpandable = Playlist.hasExpandableStorage(this,
                         R.array.Radio41659_track_types, R.array.Radio41659_track_files);
             }
 
@@ -1724,9 +1734,9 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
         // Hardware volume keys adjust the music stream while this activity is in front.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleTracker.onCreate(this);
+        AdManager.onCreate(this);
         
-        AppStarter.init(this);
+        AppStarter.start(this);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1826,8 +1836,8 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
 
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
-                provider.a("share_history.xml");
-                provider.a(createShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(createShareIntent());
             }
         }
         else {
@@ -1835,7 +1845,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
         }
 
 
-        UiHelper.inflateCommonMenu(inflater, menu);
+        ThemeHelper.inflateCommonMenu(inflater, menu);
 
 
         // A progress request made before the menu existed is applied now through refreshMenuItem.
@@ -1857,7 +1867,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleTracker.onDestroy(this);
+        AdManager.onDestroy(this);
         super.onDestroy();
 
         AudioService service = this.audioService;
@@ -1888,7 +1898,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
         // Negative offset positions are ignored but still passed to super.
         if (offsetPosition >= 0) {
             playTrack(offsetPosition);
-            Analytics.trackEvent("Radio", "Play", "Radio41659");
+            AnalyticsHelper.sendEvent("Radio", "Play", "Radio41659");
         }
 
         super.onListItemClick(list, view, position, id);
@@ -1916,8 +1926,8 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
                 saveListState();
                 expandPlaylist();
 
-                Analytics.trackEvent("Radio", "Refresh", "Radio41659");
-                Analytics.logEvent("Radio", "Refresh", null);
+                AnalyticsHelper.sendEvent("Radio", "Refresh", "Radio41659");
+                AnalyticsHelper.sendTrackerEvent("Radio", "Refresh", null);
 
                 result = true;
                 break;
@@ -1969,7 +1979,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
 
             if (result == false) {
                 // Items not handled above go to the shared menu handler first, then to super.
-                result = UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+                result = ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
             }
  
             return result;
@@ -1978,7 +1988,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        LifecycleTracker.onPause(this);
+        AdManager.onPause(this);
         super.onPause();
 
         // Saved on every pause so updateList can restore the position after a reload.
@@ -2184,7 +2194,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
                 
                 // Live streams are fetched remotely, asset tracks are read from the APK assets,
                 // and anything else is loaded from its URI.
-                if (track.getTrackType().isLiveStream()) {
+                if (track.getType().isLiveStream()) {
                     pendingTrack = track;
                     TrackInfoFetchCallback callback = new TrackInfoFetchCallback(this, track);
                     RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
@@ -2242,7 +2252,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
                     handler.post(new Radio41659ToastTask(this));
                 }
 
-                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
             break;
         case DIALOG_ABOUT:
@@ -2266,7 +2276,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
         
         // An expanded list is expanded again; a saved one is reloaded with a one-day max age.
         if (this.playlistExpandable) {
-            LifecycleTracker.onRestart();
+            AdManager.onRestart();
             PlaylistStatus status = Radio41659_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
@@ -2296,7 +2306,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
             this.listState = null;
         }
 
-        LifecycleTracker.onResume(this);
+        AdManager.onResume(this);
     }
 
 
@@ -2351,9 +2361,9 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        LifecycleTracker.onStart(this);
+        AdManager.onStart(this);
 
-        UiHelper.updateActionBar(getSupportActionBar(), themeId);
+        ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
 
 
         this.sourceType = PodcastPreferences.getPlaybackMode(this);
@@ -2424,7 +2434,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
         // Refreshes the controls once the receivers are listening again.
         updateNowPlaying();
 
-        Analytics.startSession(this, "Radio");
+        AnalyticsHelper.onActivityStart(this, "Radio");
     }
 
 
@@ -2477,9 +2487,9 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
         // Clears both the spinner and any pending progress request.
         hideProgress();
 
-        LifecycleTracker.onStop(this);
+        AdManager.onStop(this);
 
-        Analytics.stopSession(this);
+        AnalyticsHelper.onActivityStop(this);
     }
 
 

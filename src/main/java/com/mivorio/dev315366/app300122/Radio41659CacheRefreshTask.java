@@ -24,13 +24,13 @@ final class Radio41659CacheRefreshTask extends AsyncTask
         if(radio.playlist != null && radio.cacheService != null)
         {
             // Wi-Fi and mobile state are read once per run, not per item.
-            boolean flag1 = NetworkUtil.isWifiConnected();
-            boolean flag2 = NetworkUtil.isMobileConnected();
+            boolean flag1 = NetworkUtil.isOnline();
+            boolean flag2 = NetworkUtil.canDownload();
             if(radio.audioService != null)
             {
                 // The player's current item counts only when its playlist belongs to this one;
                 // otherwise the empty item is compared instead.
-                boolean flag3 = radio.playlist.contains(radio.audioService.getPlaylist());
+                boolean flag3 = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 com.mivorio.dev315366.app300122.AudioItem audioitem;
                 if(flag3)
                     audioitem = radio.audioService.getCurrentItem();
@@ -46,14 +46,14 @@ final class Radio41659CacheRefreshTask extends AsyncTask
                     if(audioitem1 != null)
                     {
                         String s1 = audioitem1.getId();
-                        boolean flag4 = audioitem1.sameAs(audioitem);
+                        boolean flag4 = audioitem1.isSameAs(audioitem);
                         if(radio.cacheService.hasItem(s1))
                         {
                             CacheItem cacheitem = radio.cacheService.getItem(s1);
                             CacheState cachestate;
                             // An available item becomes unavailable when Wi-Fi is off or its
                             // playlist file is not loaded.
-                            if(cacheitem.isAvailable() && (!flag1 || !radio.isPlaylistFileLoaded(s1)))
+                            if(cacheitem.available && (!flag1 || !radio.isTrackCached(s1)))
                             {
                                 radio.cacheService.setAvailable(s1, false);
                                 flag = true;
@@ -64,8 +64,8 @@ final class Radio41659CacheRefreshTask extends AsyncTask
                             // set flag.
                             if(flag2 && cachestate == CacheState.QUEUED)
                             {
-                                if(audioitem1.isDownloadable() && !audioitem1.getSource().isLocal())
-                                    radio.cacheService.setAvailable(audioitem1.getId(), false, false);
+                                if(audioitem1.isDownloadable() && !audioitem1.getCacheFile().exists())
+                                    radio.cacheService.download(audioitem1.getId(), false, false);
                             } else
                             if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4))
                             {
@@ -112,7 +112,7 @@ final class Radio41659CacheRefreshTask extends AsyncTask
                         if(radio.cacheService.hasItem(s))
                         {
                             CacheItem cacheitem1 = radio.cacheService.getItem(s);
-                            if(cacheitem1.isAvailable() && (!flag1 || !radio.isPlaylistFileLoaded(s)))
+                            if(cacheitem1.available && (!flag1 || !radio.isTrackCached(s)))
                             {
                                 radio.cacheService.setAvailable(s, false);
                                 flag = true;

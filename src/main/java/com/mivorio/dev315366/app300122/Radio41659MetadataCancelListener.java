@@ -21,8 +21,8 @@ final class Radio41659MetadataCancelListener
         // cancel(true) may interrupt the running lookup; the busy indicators and dialog 3 are then
         // removed.
         radio.infoTask.cancel(true);
-        radio.stopProgressUi();
-        radio.stopBufferingUi();
+        radio.pendingTrack = null;
+        radio.infoTask = null;
         radio.removeDialog(3);
     }
 }

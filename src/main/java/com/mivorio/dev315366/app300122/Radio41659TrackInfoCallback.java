@@ -17,10 +17,10 @@ final class Radio41659TrackInfoCallback
         item = audioitem;
     }
 
-    public void onMetadata(MediaMetadata mediametadata)
+    public void onMetadataResult(MediaMetadata mediametadata)
     {
         radio.removeDialog(3);
-        radio.stopBufferingUi();
+        radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog; artist, album and year become empty strings.
         if (mediametadata != null) {
@@ -33,12 +33,12 @@ final class Radio41659TrackInfoCallback
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoLocation = item.getPath();
-        radio.showTrackInfoDialog();
+        radio.trackInfoDescription = item.getDetails();
+        radio.trackInfoScrollY = 0;
         // Set after the dialog is built; the cancel and click listeners clear it again.
         radio.trackInfoShowing = true;
-        radio.stopProgressUi();
+        radio.pendingTrack = null;
         radio.showDialog(2);
-        Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+        AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
     }
 }

@@ -20,17 +20,17 @@ final class Radio41659TrackInfoErrorTask
     public void run()
     {
         radio.removeDialog(3);
-        radio.stopBufferingUi();
-        radio.stopProgressUi();
+        radio.infoTask = null;
+        radio.pendingTrack = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoLocation = item.getPath();
-        radio.showTrackInfoDialog();
+        radio.trackInfoDescription = item.getDetails();
+        radio.trackInfoScrollY = 0;
         radio.trackInfoShowing = true;
         radio.showDialog(2);
-        Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+        AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -21,8 +21,8 @@ public class Radio41659_PlaylistManager extends IntentService {
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
-	private volatile PlaylistStorage playlistStorage;
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistStore playlistStorage;
+	private volatile PlaylistBuilder expander;
 	/**
 	 * Shared by every instance of this service and by static callers. LOAD and EXPAND replace it;
 	 * SAVE and EXPAND read it.
@@ -39,15 +39,15 @@ public class Radio41659_PlaylistManager extends IntentService {
 
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
     	Playlist playlist = null;
-    	playlistStorage = new PlaylistStorage();
+    	playlistStorage = new PlaylistStore();
 
 		if (playlistStorage != null) {
 			try {
 				long now = System.currentTimeMillis();
-				playlistStorage.load(this, filename);
+				playlistStorage.loadHeader(this, filename);
 				// On cancel or storage error, the status stays as the caller set it and null is
 				// returned.
-				if (playlistStorage.isCancelled() || playlistStorage.hasError()) {
+				if (playlistStorage.isCancelled() || playlistStorage.isFailed()) {
 					// cancelled or failed
 				} else {
 					long age = now - playlistStorage.timestamp;
@@ -57,7 +57,7 @@ public class Radio41659_PlaylistManager extends IntentService {
 					// returned.
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
 						// loaded OK
-						playlist = playlistStorage.createPlaylist(this);
+						playlist = playlistStorage.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -95,7 +95,7 @@ public class Radio41659_PlaylistManager extends IntentService {
 			broadcastError(filename, null);
     	} else {
     		setStatus(PlaylistStatus.SAVING);
-    		playlistStorage = new PlaylistStorage(playlist);
+    		playlistStorage = new PlaylistStore(playlist);
 			if (playlistStorage != null) {
 				try {
 					playlistStorage.save(this, filename);
@@ -167,10 +167,10 @@ public class Radio41659_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A save in progress is left to finish. Only a started or running load is marked
 		// cancelled.
-		if (status != PlaylistStatus.SAVING && playlistStorage != null && (playlistStorage.isStarted() || playlistStorage.isRunning())) {
-			playlistStorage.state = StorageState.CANCELLED;
+		if (status != PlaylistStatus.SAVING && playlistStorage != null && (playlistStorage.isPending() || playlistStorage.isRunning())) {
+			playlistStorage.state = TaskState.CANCELLED;
 		}
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -183,7 +183,7 @@ public class Radio41659_PlaylistManager extends IntentService {
 		if (intent != null && "com.mivorio.dev315366.app300122.Radio41659.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			cancelled = true;
 			if (playlistStorage != null) {
-				playlistStorage.state = StorageState.CANCELLED;
+				playlistStorage.state = TaskState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
@@ -263,16 +263,16 @@ public class Radio41659_PlaylistManager extends IntentService {
 	        		} else if (oldPlaylist != null) {
 	        			Resources resources = getResources();
 	        			if (resources != null) {
-			        		expander = new PlaylistExpander(oldPlaylist.getId(), oldPlaylist.getName());
+			        		expander = new PlaylistBuilder(oldPlaylist.getId(), oldPlaylist.getName());
 			        		if (expander != null) {
 				        		String[] files = resources.getStringArray(filesResId);
 				        		String[] titles = resources.getStringArray(titlesResId);
 				        		String[] descriptions = resources.getStringArray(descriptionsResId);
 				        		String[] trackTypes = resources.getStringArray(trackTypesResId);
 			                	newPlaylist = expander.setDescription(oldPlaylist.getDescription()).
-			        	       		setImage(oldPlaylist.getImage()).
-			        	       		setType(oldPlaylist.getType()).
-			        	       		setTracks(oldPlaylist.getTracks()).
+			        	       		with(oldPlaylist.getAuthor()).
+			        	       		with(oldPlaylist.getImageUrl()).
+			        	       		with(oldPlaylist.getTracks()).
 			        	       		addTracks(files, titles, descriptions, trackTypes).
 			        	       		build();
 			        		}
