@@ -350,8 +350,8 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
             // Album, artist and year are only shown after a non-empty title.
             if ((label != null) && (label.length() > 0)) {
                 String album = item.getAlbum();
-                String artist = item.getAlbumArtist();
-                String year = item.getTrackArtist();
+                String artist = item.getTrackArtist();
+                String year = item.getAlbumArtist();
 
                 boolean hasAlbum = ((album != null) && (album.length() > 0));
                 boolean hasArtist = ((artist != null) && (artist.length() > 0));

@@ -224,9 +224,9 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             title = item.getTitle();
             if ((title != null) && (title.length() > 0)) {
-                String artist = item.getAlbum();
-                String album = item.getAlbumArtist();
-                String description = item.getTrackArtist();
+                String artist = item.getTrackArtist();
+                String album = item.getAlbum();
+                String description = item.getAlbumArtist();
                 boolean hasArtist = (artist != null) && (artist.length() > 0);
                 boolean hasAlbum = (album != null) && (album.length() > 0);
                 boolean hasDescription = (description != null) && (description.length() > 0);
