@@ -25,7 +25,7 @@ public class Radio41667$PlaylistManagerReceiver extends BroadcastReceiver {
         	// playlist, or when its playlist matches the old one.
         	boolean isPlaying = radio.audioService != null &&
         			(radio.audioService.getPlaylist() == null ||
-        			radio.audioService.getPlaylist().matches(
+        			radio.audioService.getPlaylist().isSamePlaylist(
         			radio.playlist));
         	
         	// Move settings from old playlist into new one.
@@ -48,7 +48,7 @@ public class Radio41667$PlaylistManagerReceiver extends BroadcastReceiver {
 	        	
 	        	if (isPlaying) {
 		        	radio.audioService.setPlaylist(radio.playlist);
-		        	radio.audioService.refreshPlaylist();
+		        	radio.audioService.absolveUserInteraction();
 	        	}
 				
 				radio.updatePlaybackUi();
@@ -64,7 +64,7 @@ public class Radio41667$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev315366.app300122.Radio41667.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean isPlaying = radio.audioService != null &&
         			(radio.audioService.getPlaylist() == null ||
-        			radio.audioService.getPlaylist().matches(
+        			radio.audioService.getPlaylist().isSamePlaylist(
         			radio.playlist));
             
             // Move settings from old playlist into new one.
@@ -83,7 +83,7 @@ public class Radio41667$PlaylistManagerReceiver extends BroadcastReceiver {
 	        	
 	        	if (isPlaying) {
 		        	radio.audioService.setPlaylist(radio.playlist);
-		        	radio.audioService.refreshPlaylist();
+		        	radio.audioService.absolveUserInteraction();
 	        	}
     		}
 			// The spinner is hidden even if the manager returned no playlist.

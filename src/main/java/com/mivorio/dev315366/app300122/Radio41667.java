@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -36,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,7 +89,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
     AudioCacheService cacheService;
     
     AudioCache pendingLoad;
-    private LoadTask loadTask;
+    private Radio41667CacheSyncTask loadTask;
     
     boolean cacheEnabled;
     
@@ -163,7 +165,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 					// playback starts on this list and not on one the service already held.
 					// Without a playlist the track index falls back to 0.
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.absolveUserInteraction();
 					
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 	                        this, audioService.getClass());
@@ -172,7 +174,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 	                intent.putExtra("com.mivorio.dev315366.app300122.extra.PLAYER_TYPE", 3);
 	                startService(intent);
 	                
-	                Analytics.trackEvent("Radio", "Play", "Radio41667");
+	                AnalyticsHelper.sendEvent("Radio", "Play", "Radio41667");
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
@@ -194,7 +196,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 	                        this, audioService.getClass());
 	                startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -212,7 +214,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 	                        this, audioService.getClass());
 	                startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -231,7 +233,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.indicator_repeat_box) {
                 // Cycle through repeat modes.
-				switch (RepeatMode.OFF) {
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -292,7 +294,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 			            	String text = describeItem(audioItem);
 			            	
 			            	if (text.length() == 0) {
-			            		text = getString(R.string.listening_to, ThemeHelper.getShareTitle(this, themeIndex));
+			            		text = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeIndex));
 			            	}
 			            	
 			            	intent = new Intent(Intent.ACTION_SEND);
@@ -320,7 +322,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 						AudioItem newTrack = playlist.getItem(position);
 						
 	    				if (newTrack != null) {
-	    					newTrack.getDownloadState().isLiveStream();
+	    					newTrack.getType().isLiveStream();
 	    					// This must be set before showDialog(3). onPrepareDialog for dialog 3
 	    					// reads pendingTrack to decide which info task to start.
 	    					pendingTrack = newTrack;
@@ -336,22 +338,22 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 	    			if (playlist != null) {
 	    				AudioItem audioItem = playlist.getItem(position);
 	    				if (audioItem != null && audioItem.isDownloadable()) {
-			    			AudioDownloadState state = audioItem.getDownloadState();
+			    			SourceType state = audioItem.getType();
 			    			if (!state.isLiveStream()) {
 				    			if (cacheService != null) {
 				    				// This call differs from the DOWNLOAD_ID case only in its
 				    				// final true, just as the intent path differs only in its
 				    				// AUTOPLAY extra.
-				    				cacheService.download(audioItem.getFileName(), false, true);
+				    				cacheService.download(audioItem.getUri(), false, true);
 				    			} else {
 				    				Intent intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DOWNLOAD",
 											null, getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getFileName());
+									intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getUri());
 									intent.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", true);
 									startService(intent);
 				    			}
 			    				
-			    				Analytics.trackEvent("Radio", "Play", "Radio41667");
+			    				AnalyticsHelper.sendEvent("Radio", "Play", "Radio41667");
 			    			}
 	    				}
 	    			}
@@ -362,14 +364,14 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 	    			if (playlist != null) {
 	    				AudioItem audioItem = playlist.getItem(position);
 	    				if (audioItem != null && audioItem.isDownloadable()) {
-			    			AudioDownloadState state = audioItem.getDownloadState();
+			    			SourceType state = audioItem.getType();
 			    			if (!state.isLiveStream()) {
 				    			if (cacheService != null) {
-				    				cacheService.download(audioItem.getFileName(), false, false);
+				    				cacheService.download(audioItem.getUri(), false, false);
 				    			} else {
 				    				Intent intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DOWNLOAD",
 											null, getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getFileName());
+									intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getUri());
 									intent.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", false);
 									startService(intent);
 				    			}
@@ -385,7 +387,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && cacheService != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-			    			cacheService.cancelDownload(audioItem.getFileName());
+			    			cacheService.cancelDownload(audioItem.getUri());
 	    				}
 					}
 					handled = true;
@@ -396,11 +398,11 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 	    				AudioItem audioItem = playlist.getItem(position);
 	    				if (audioItem != null) {
 			    			if (cacheService != null) {
-			    				cacheService.deleteFromCache(audioItem.getFileName());
+			    				cacheService.deleteCachedFile(audioItem.getUri());
 			    			} else {
 			    				Intent intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DELETE",
 										null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getFileName());
+								intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getUri());
 								startService(intent);
 			    			}
 	    				}
@@ -411,14 +413,14 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 	    		case PLAYBACK_SELECT_ID:
 	    			playTrackAt(position);
                 	
-                	Analytics.trackEvent("Radio", "Play", "Radio41667");
+                	AnalyticsHelper.sendEvent("Radio", "Play", "Radio41667");
 	    			handled = true;
 	    			break;
 	    			
 	    		case PLAYBACK_PLAY_ID:
 	    			playTrackAt(position);
                 	
-                	Analytics.trackEvent("Radio", "Play", "Radio41667");
+                	AnalyticsHelper.sendEvent("Radio", "Play", "Radio41667");
 	    			handled = true;
 	    			break;
 	    			
@@ -426,9 +428,9 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 				// service is playing. Continuous playback is turned off first.
 				case PLAYBACK_PAUSE_ID:
 					if (audioService != null && playlist != null &&
-							playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.refreshPlaylist();
-						audioService.setContinuousPlayback(false);
+							playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.absolveUserInteraction();
+						audioService.doubtUserInteraction(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null,
 		                        this, audioService.getClass());
 		                startService(intent);
@@ -438,9 +440,9 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 					
 				case PLAYBACK_STOP_ID:
 					if (audioService != null && playlist != null &&
-							playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.refreshPlaylist();
-						audioService.setContinuousPlayback(false);
+							playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.absolveUserInteraction();
+						audioService.doubtUserInteraction(false);
 						Intent intent = new Intent(audioService.getStopAction(), null,
 		                        this, audioService.getClass());
 		                startService(intent);
@@ -451,12 +453,12 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 	    		case REMOVE_FROM_PLAYBACK_QUEUE_ID:
 					if (audioService != null && playlist != null) {
 				       	 boolean notify = false;
-				       	 if (playlist.matches(audioService.getPlaylist()) &&
+				       	 if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 								 playlist.isCurrentIndex(position)) {
 							// Removing the current track so stop playback, disable continuous playback, remove item from queue.
-							 audioService.refreshPlaylist();
-							 audioService.setContinuousPlayback(false);
-							 audioService.removeCurrentTrack();
+							 audioService.absolveUserInteraction();
+							 audioService.doubtUserInteraction(false);
+							 audioService.releasePlayer();
 							 
 							 notify = true;
 						 }
@@ -464,7 +466,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 						 // The adapter is redrawn only when the current track or the download
 						 // queue actually changed.
 						 if (cacheService != null) {
-							 cacheService.removeFromQueue(playlist.getEntry(position), 0);
+							 cacheService.putItem(playlist.getEntry(position), 0, CacheState.QUEUED);
 							 notify = true;
 						 }
 						 
@@ -512,7 +514,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 				TextView trackTitleView = (TextView) controlsView.findViewById(R.id.track_title);
 				if (trackTitleView != null) {
 					try {
-						trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitleView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Do nothing.
 					}
@@ -542,14 +544,14 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
     	}
     	
     	// Initialize statistics
-        Analytics.init((Context) this);
+        AnalyticsHelper.initialize((Context) this);
         
         if (themeIndex == -1) {
-            themeIndex = ThemeHelper.getThemeIndex((Context) this);
+            themeIndex = ThemeHelper.getDefaultTheme((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ThemeHelper.setupActionBar(actionBar, false, themeHelper
+        	ThemeHelper.setupHomeButton(actionBar, false, themeHelper
         			.shouldUseHomeAsUp(this, "list"));
         	ThemeHelper.applyTheme(this, actionBar, themeIndex);
         }
@@ -560,7 +562,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
         
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-        	ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.radio41667_background_image);
+        	ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio41667_background_image);
         }
         
         View frostedGlass = findViewById(R.id.background_frosting);
@@ -601,7 +603,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
         
 		// A new load starts only if the playlist manager isn't already loading.
 		if (!Radio41667_PlaylistManager.isLoading(this)) {
-			playlistExpandable = Playlist.isExpandable(this,
+			playlistExpandable = Playlist.hasExpandableStorage(this,
 					R.array.Radio41667_track_types, R.array.Radio41667_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -619,8 +621,8 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// A playlist that can't be expanded is built directly from the resource arrays and
 				// shown at once, with no manager round trip.
-				playlist = new PlaylistBuilder(this).setName(
-						"Radio41667/radio_playlist_300122_315366_41667").setTracks(this, R.array.Radio41667_track_files,
+				playlist = new PlaylistBuilder(this).setBaseFolder(
+						"Radio41667/radio_playlist_300122_315366_41667").setTrackResources(this, R.array.Radio41667_track_files,
 	    				R.array.Radio41667_track_titles,
 	    				R.array.Radio41667_track_descriptions,
 						R.array.Radio41667_track_types).setExpandMode(
@@ -633,7 +635,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 			// because on recreation it was already restored from the bundle. The refresh spinner
 			// is shown again if an expand is still under way.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.isExpandable(this,
+				playlistExpandable = Playlist.hasExpandableStorage(this,
 						R.array.Radio41667_track_types, R.array.Radio41667_track_files);
 				needRefreshAction = playlistExpandable;
 			}
@@ -703,7 +705,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 		            .setTitle(R.string.track_info_dialog_title)
 		            .setView(trackInfoView)
 		            .setPositiveButton(
-		                android.R.string.ok, new TrackInfoOkListener(this))
+		                android.R.string.ok, new TrackInfoOkListener3(this))
 		            .setOnCancelListener(new TrackInfoCancelListener3(this))
 		            .create();
 		        break;
@@ -714,7 +716,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 						getString(R.string.getting_track_info));
 				((ProgressDialog) d).setIndeterminate(true);
 				((ProgressDialog) d).setOnCancelListener(
-						new TrackInfoProgressCancelListener(this));
+						new TrackInfoProgressCancelListener3(this));
 				break;
 
 			default:
@@ -735,14 +737,14 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
         	if (item != null) {
         		ShareActionProvider provider =
         				(ShareActionProvider) item.getActionProvider();
-        		provider.a("share_history.xml");
-        		provider.a(createShareIntent());
+        		provider.setShareHistoryFileName("share_history.xml");
+        		provider.setShareIntent(createShareIntent());
         	}
         } else {
         	menu.removeItem(R.id.share);
         }
         
-        ThemeHelper.inflateThemeMenu(menuInflater, menu);
+        ThemeHelper.inflateCommonMenu(menuInflater, menu);
         
         // The refresh item exists only for expandable playlists. progressShown replays a spinner
         // that was requested before the menu existed.
@@ -791,7 +793,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
         if (trackIndex >= 0) {
 	        playTrackAt(trackIndex);
 	        
-	        Analytics.trackEvent("Radio", "Play", "Radio41667");
+	        AnalyticsHelper.sendEvent("Radio", "Play", "Radio41667");
         }
     	
     	super.onListItemClick(l, v, position, id);
@@ -816,8 +818,8 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
         	savePlaybackState();
 			expandPlaylist();
 			
-			Analytics.trackEvent("Radio", "Refresh", "Radio41667");
-			Analytics.logEvent("Radio", "Refresh", null);
+			AnalyticsHelper.sendEvent("Radio", "Refresh", "Radio41667");
+			AnalyticsHelper.sendTrackerEvent("Radio", "Refresh", null);
 			
 			handled = true;
         	break;
@@ -1057,14 +1059,14 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
     		// Start async task to read metadata or get track info.
     		AudioItem track = pendingTrack;
     		if (track != null) {
-    			AudioDownloadState state = track.getDownloadState();
+    			SourceType state = track.getType();
     			// Live streams query the stream URL remotely. Bundled assets are read from an
     			// asset file descriptor, and all other files go through InfoLoadTask.
     			if (state.isLiveStream()) {   			
     		    	TrackInfoResultHandler resultHandler = new TrackInfoResultHandler(this, track);
             	    RemoteTrackInfoTask task = new RemoteTrackInfoTask(resultHandler);
             	    trackInfoTask = task;
-            	    task.execute(track.getFileName());
+            	    task.execute(track.getUri());
     			} else {
         		    TrackInfoTaskListener listener = new TrackInfoTaskListener(this, track);
         		    
@@ -1073,7 +1075,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 		        	    trackInfoTask = task;
 		        	    
 		        	    try {
-			        	    String fileName = track.getFileName();
+			        	    String fileName = track.getUri();
 			        	    
 			        	    String folder = playlist.getFolder();
 			        	    // A non-empty playlist folder is prefixed to the asset name; for
@@ -1096,7 +1098,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
         		    } else {
         		    	InfoLoadTask task = new InfoLoadTask(listener);
         		    	trackInfoTask = task;
-        		    	task.execute(track.getFileName());
+        		    	task.execute(track.getUri());
         		    }
     			}
     		} else {
@@ -1106,7 +1108,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
                     handler.post(new TrackInfoNoItemPoster(this));
                 }
     			
-    			Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+    			AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
     		}
     		break;
     		
@@ -1212,7 +1214,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
     	
     	AdManager.onStart(this);
     	
-    	ThemeHelper.applyActionBarBackground(getSupportActionBar(), themeIndex);
+    	ThemeHelper.updateActionBar(getSupportActionBar(), themeIndex);
     	
        	playerType = PodcastPreferences.getPlaybackMode(this);
     	
@@ -1269,7 +1271,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
     	
     	updatePlaybackUi();
         
-        Analytics.startSession(this, "Radio");
+        AnalyticsHelper.onActivityStart(this, "Radio");
 
     }
 
@@ -1318,7 +1320,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
     	
     	AdManager.onStop(this);
     	
-    	Analytics.endSession(this);
+    	AnalyticsHelper.onActivityStop(this);
 	}
 
 	@Override
@@ -1337,9 +1339,9 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             text = item.getTitle();
             if (text != null && text.length() > 0) {
-            	String artist = item.getArtist();
+            	String artist = item.getTrackArtist();
         	    String album = item.getAlbum();
-        	    String year = item.getYear();
+        	    String year = item.getAlbumArtist();
         	    
         	    boolean hasArtist = artist != null && artist.length() > 0;
 	       	  	boolean hasAlbum = album != null && album.length() > 0;
@@ -1365,17 +1367,17 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 		       	  	}
 		            text += ")";
 	       	  	}
-	       	  	if (item.isRemote()) {
+	       	  	if (item.hasShareableUri()) {
 	       	  		if (text.length() > 0) {
 	       	  			text += " ";
 	       	  		}
-	       	  		text += item.getFileName();
+	       	  		text += item.getUri();
 	       	  	}
 	       	  	
             } else {
-            	text = item.getFileName();
+            	text = item.getUri();
             	if (text != null && text.length() > 0) {
-            		text = item.getFileName();
+            		text = item.getUri();
             	} else {
             		text = "";
             	}
@@ -1397,7 +1399,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 		    		selectedItem = playlist.getItem(trackIndex);
 		    	}
 				if (selectedItem != null) {
-					AudioDownloadState downloadState = selectedItem.getDownloadState();
+					SourceType downloadState = selectedItem.getType();
 			    	if (downloadState.isLiveStream()) {
 			    		Toast.makeText(this,
 			    				getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)),
@@ -1470,9 +1472,9 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 		    // service's.
 		    if (needsInitialSync && playlist != null && audioService != null) {
 		    	Playlist svcPlaylist = audioService.getPlaylist();
-		    	boolean svcPlaylistIsPlaylist = playlist.matches(svcPlaylist);
-		    	if (audioService.shouldAutoPlay() ||
-		    			(audioService.shouldAutoPlayOnNewPlaylist() && !svcPlaylistIsPlaylist)) {
+		    	boolean svcPlaylistIsPlaylist = playlist.isSamePlaylist(svcPlaylist);
+		    	if (audioService.isIdle() ||
+		    			(audioService.isStopped() && !svcPlaylistIsPlaylist)) {
 		    		// Start playback.
 		    		playTrackAt(0);
 		    	}
@@ -1605,7 +1607,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 	// Returns true if the given file is already stored in the audio cache.
 	boolean isCached(String fileName) {
 		return cacheService != null && fileName != null && fileName.length() > 0
-				&& new File(cacheService.getCacheFilePath(fileName)).exists();
+				&& new File(cacheService.getLocalPath(fileName)).exists();
 	}
 
 	// Hands a new playlist to the audio service, keeping its current track and playback state.
@@ -1615,22 +1617,22 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.verifyState();
-				if (!audioPlaylist.isEqualTo(playlist)) {
-					if (!audioPlaylist.matches(newPlaylist)) {
+				Playlist.synchronizeState();
+				if (!audioPlaylist.sameAs(playlist)) {
+					if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's index is kept only if it still points at the playing item.
 					// Otherwise the item is searched for in the new list, first by identity and
 					// then by file name. An index of -1 leaves the new list's index unchanged.
 					int index = audioPlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameTrack(audioPlaylist.getItem(index),
+					if (index == -1 || !AudioItem.isSameItem(audioPlaylist.getItem(index),
 							audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfFileName(item.getFileName());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							index = -1;
@@ -1644,21 +1646,21 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.absolveUserInteraction();
 		}
 	}
 
 	void startTicker() {
 		// Does nothing until the time view has been found, for example through setTimeText.
 		if (ticker != null && timeCurrentView != null) {
-			ticker.start();
+			ticker.stopBlinking();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void stopTicker() {
 		if (ticker != null) {
-			ticker.stop();
+			ticker.startBlinking();
 		}
 	}
 
@@ -1685,8 +1687,8 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null) {
         	if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refreshPlaylist();
-				audioService.setContinuousPlayback(false);
+				audioService.absolveUserInteraction();
+				audioService.doubtUserInteraction(false);
 	            Intent intent = new Intent(audioService.getPlayAction(), null,
 	                    this, audioService.getClass());
             	intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", trackIndex);
@@ -1737,7 +1739,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 		
 		// Expand the playlist
 		Playlist queue =
-    			new PlaylistBuilder(this).setName(
+    			new PlaylistBuilder(this).setBaseFolder(
 						"Radio41667/radio_playlist_300122_315366_41667")
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlaylistMode(currentPlaylistMode())
@@ -1778,7 +1780,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
     }
 	
 	final PlaylistMode currentPlaylistMode() {
-        PlaylistMode preferenceMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode preferenceMode = null;
     	if (preferenceMode == null) {
         	if (playlist != null) {
             	preferenceMode = playlist.getPlaylistMode();
@@ -1814,7 +1816,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 	
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1836,7 +1838,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String text = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.isActive()) {
         	String nowPlaying = audioService.getNowPlayingText();
         	if (nowPlaying != null && nowPlaying.length() > 0 &&
         			!nowPlaying.equals(getString(R.string.no_track))) {
@@ -1844,11 +1846,11 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
         	}
         	
         	AudioItem item = audioService.getCurrentItem();
-        	if (item != null && item.isRemote()) {
+        	if (item != null && item.hasShareableUri()) {
         		if (text.length() > 0) {
  	       	  			text += " ";
  	       	  	}
-       	  		text += item.getFileName();
+       	  		text += item.getUri();
  	       	}
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
         	String text2 = describeItem(playlist.getCurrentItem());
@@ -1857,7 +1859,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
         	}
         }
         if (text.length() == 0) {
-    		text = getString(R.string.listening_to, ThemeHelper.getShareTitle(this, themeIndex));
+    		text = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeIndex));
     	}
     	
     	Intent intent2 = new Intent(Intent.ACTION_SEND);
@@ -1897,14 +1899,21 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 		// position updater is posted every 1000 ms only while playing and once the time view
 		// exists.
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.hasCurrentTrack()) {
+			if (audioService.isActive()) {
 	        	// The title is refreshed only after the title view was dropped by onStop or
 	        	// playTrackAt.
 	        	if (trackTitleView == null) {
 		        	setTrackTitle(audioService.getNowPlayingText());
 	        	}
 		        
-			    int duration = audioService.getCurrentPosition();
+	        	if (seekBar == null) {
+	        		seekBar = (SeekBar) findViewById(R.id.seekbar);
+	        	}
+	        	if (seekBar != null) {
+	        		seekBar.setMax(audioService.getDuration());
+	        	}
+		        
+			    int duration = audioService.getPosition();
 			    if (duration != -1) {
 			    	String time = TimeFormatter.format(duration);
 			    	setTimeText(time);

@@ -22,8 +22,8 @@ public class Radio41667_PlaylistManager extends IntentService {
      */
     private static Playlist currentPlaylist;
     private volatile PlaylistStatus     status = PlaylistStatus.UNKNOWN;
-    private volatile PlaylistExpander     expander;
-    private volatile PlaylistFile     playlistFile;
+    private volatile PlaylistBuilder     expander;
+    private volatile PlaylistStore     playlistFile;
     /**
      * Volatile because onStartCommand sets it on the main thread while onHandleIntent reads it on
      * the worker. Once set, it stays set for the life of this instance.
@@ -43,22 +43,22 @@ public class Radio41667_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxAgeMs)
     {
         Playlist playlist = null;
-        this.playlistFile = new PlaylistFile();
+        this.playlistFile = new PlaylistStore();
         if (this.playlistFile != null) {
             try {
                 // Captured before the read, so the file's age is measured from when loading began.
                 long when = System.currentTimeMillis();
-                this.playlistFile.read(this, filename);
+                this.playlistFile.loadHeader(this, filename);
                 // On a cancel or a reported error the status is left as LOADING and null is
                 // returned.
-                if (!this.playlistFile.isCancelled() && !this.playlistFile.hasError()) {
+                if (!this.playlistFile.isCancelled() && !this.playlistFile.isFailed()) {
                     long fileAgeMs = when - this.playlistFile.timestamp;
                     // A maxAgeMs of zero or less turns the age check off. A timestamp in the
                     // future gives a negative age and counts as stale. With the default of
                     // 86400000 ms (24 h), a file written 25 h earlier is 90000000 ms old and is
                     // STALE.
                     if ((maxAgeMs <= 0) || ((fileAgeMs >= 0) && (fileAgeMs <= maxAgeMs))) {
-                        playlist = this.playlistFile.getPlaylist(this);
+                        playlist = this.playlistFile.readPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                     }
                     else {
@@ -101,10 +101,10 @@ public class Radio41667_PlaylistManager extends IntentService {
         if ((playlist != null) && (filename != null) && (!"".equals(filename)))
         {
             this.setStatus(PlaylistStatus.SAVING);
-            this.playlistFile = new PlaylistFile(playlist);
+            this.playlistFile = new PlaylistStore(playlist);
             if (this.playlistFile != null) {
                 try {
-                    this.playlistFile.write(this, filename);
+                    this.playlistFile.save(this, filename);
                     this.setStatus(PlaylistStatus.SAVED);
                     Intent intent = new Intent();
                     intent.setAction("com.mivorio.dev315366.app300122.Radio41667.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -264,15 +264,15 @@ public class Radio41667_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         Resources resources = this.getResources();
                         if (resources != null) {
-                            this.expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                            this.expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                             if (this.expander != null) {
                                 // Tracks already in the playlist are added before those from the
                                 // resource arrays.
                                 playlist = this.expander
                                         .setDescription(playlist.getDescription())
-                                        .setImageUrl(playlist.getImageUrl())
-                                        .setLink(playlist.getLink())
-                                        .addTracks(playlist.getTracks())
+                                        .with(playlist.getAuthor())
+                                        .with(playlist.getImageUrl())
+                                        .with(playlist.getTracks())
                                         .addTracks(resources.getStringArray(filesResId),
                                                 resources.getStringArray(titlesResId),
                                                 resources.getStringArray(descriptionsResId),
