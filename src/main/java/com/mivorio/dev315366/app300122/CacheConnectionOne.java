@@ -24,9 +24,7 @@ final class CacheConnectionOne implements ServiceConnection
         radio.cacheConnected = true;
 
         // Each activity class loads its own cache file name.
-        radio.cacheService.load("Radio41661_cache.dat");
-
-        Radio41661.access$4400();
+        radio.cacheService.requestLoad("Radio41661_cache.dat");
     }
 
     public void onServiceDisconnected(ComponentName comp)
@@ -34,9 +32,7 @@ final class CacheConnectionOne implements ServiceConnection
         // Only the flag is cleared; cacheService keeps its reference.
         radio.cacheConnected = false;
 
-        Radio41661.access$7100(radio);
-
-        Radio41661.access$4400();
+        radio.cancelCacheSyncTask();
     }
 
     /*

@@ -28,13 +28,13 @@ final class CacheSyncTaskTwo extends AsyncTask
         // Network state is read once, so every item in one pass is judged against the same
         // snapshot.
         boolean online = NetworkUtil.isOnline();
-        boolean wifi = NetworkUtil.isWifi();
+        boolean wifi = NetworkUtil.canDownload();
 
         // With no audio service bound, only the availability check in the else branch runs and
         // play states stay untouched.
         if (radio.audioService != null)
         {
-            boolean sameList = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+            boolean sameList = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 
             // If the service plays another list, an empty item is compared instead, so no row
             // matches as current.
@@ -53,31 +53,31 @@ final class CacheSyncTaskTwo extends AsyncTask
                 }
 
                 String id = item.getId();
-                boolean sameItem = item.isSameItem(current);
+                boolean sameItem = item.isSameAs(current);
 
                 if (radio.cacheService.hasItem(id))
                 {
                     CacheItem cache = radio.cacheService.getItem(id);
 
                     // Mark a cached item as unavailable unless we're online and the radio accepts it.
-                    if (cache.isCached())
+                    if (cache.available)
                     {
-                        if (!online || !Radio41661.access$3100(radio, id))
+                        if (!online || !radio.isTrackCached(id))
                         {
                             radio.cacheService.setAvailable(id, false);
                             changed = true;
                         }
                     }
 
-                    // Reset queued items that are cacheable and not local.
+                    // Download queued items that are cacheable and not yet on disk.
                     CacheState state = cache.getState();
 
-                    // This re-marking never sets changed, so on its own it does not refresh the
+                    // Starting a download never sets changed, so on its own it does not refresh the
                     // list.
                     if (wifi && state == CacheState.QUEUED)
                     {
-                        if (item.isCacheable() && !item.getLocation().isLocal())
-                            radio.cacheService.setAvailable(item.getId(), false, false);
+                        if (item.isCacheable() && !item.getCacheFile().exists())
+                            radio.cacheService.download(item.getId(), false, false);
                     }
                     // Mark item as no longer playing/streaming.
                     else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
@@ -136,7 +136,7 @@ final class CacheSyncTaskTwo extends AsyncTask
                 {
                     CacheItem cache = radio.cacheService.getItem(id);
 
-                    if (cache.isCached() && (!online || !Radio41661.access$3100(radio, id)))
+                    if (cache.available && (!online || !radio.isTrackCached(id)))
                     {
                         radio.cacheService.setAvailable(id, false);
                         changed = true;

@@ -22,8 +22,8 @@ final class DialogCancelListenerTwo implements DialogInterface.OnCancelListener
         if (radio.pendingTask != null)
         {
             radio.pendingTask.cancel(true);
-            Radio41661.access$5000(radio);
-            Radio41661.access$4200(radio);
+            radio.pendingItem = null;
+            radio.pendingTask = null;
             radio.removeDialog(3);
         }
     }

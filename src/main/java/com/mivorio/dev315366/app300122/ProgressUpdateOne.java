@@ -28,12 +28,12 @@ final class ProgressUpdateOne implements Runnable
             if (position != -1)
             {
                 radio.seekBar.setProgress(position);
-                Radio41661.access$5600(radio, Radio41661.access$2800(position));
+                radio.setCurrentTime(TimeFormatter.format(position));
             }
             else
             {
                 radio.seekBar.setProgress(position);
-                Radio41661.access$5600(radio, "0:00");
+                radio.setCurrentTime("0:00");
             }
 
             if (radio.audioService.isPlaying())
@@ -45,16 +45,16 @@ final class ProgressUpdateOne implements Runnable
         {
             // Without a seek bar, only the time text updates, and timeCurrentView carries the
             // repost.
-            Radio41661.access$3700();
+            radio.progressTimer.stopBlinking();
             int position = radio.audioService.getPosition();
 
             if (position != -1)
             {
-                Radio41661.access$5600(radio, Radio41661.access$2800(position));
+                radio.setCurrentTime(TimeFormatter.format(position));
             }
             else
             {
-                Radio41661.access$5600(radio, "0:00");
+                radio.setCurrentTime("0:00");
             }
 
             if (radio.audioService.isPlaying())

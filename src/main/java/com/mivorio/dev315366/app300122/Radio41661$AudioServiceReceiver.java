@@ -121,12 +121,12 @@ public class Radio41661$AudioServiceReceiver extends BroadcastReceiver
                 {
                     int newPosition = intent.getIntExtra("com.mivorio.dev315366.app300122.extra.SEEK_POSITION", 0);
                     radio.seekBar.setProgress(newPosition);
-                    radio.setCurrentTime(TimeFormatter.formatTime(newPosition));
+                    radio.setCurrentTime(TimeFormatter.format(newPosition));
                 }
                 else
                 {
                     int newPosition = intent.getIntExtra("com.mivorio.dev315366.app300122.extra.SEEK_POSITION", 0);
-                    radio.setCurrentTime(TimeFormatter.formatTime(newPosition));
+                    radio.setCurrentTime(TimeFormatter.format(newPosition));
                 }
             }
             else if ("com.mivorio.dev315366.app300122.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -141,7 +141,7 @@ public class Radio41661$AudioServiceReceiver extends BroadcastReceiver
                 {
                     // While stopped, a new title is blanked unless the title shows the no-track
                     // text, matching the Stopped branch.
-                    if ((radio.audioService != null) && (radio.audioService.getPlaybackState() == PlaybackState.Stopped))
+                    if ((radio.audioService != null) && (radio.audioService.getState() == PlaybackState.Stopped))
                     {
                         if ((radio.statusText != null) && !radio.statusText.equals(radio.getString(R.string.no_track)))
                         {

@@ -24,7 +24,7 @@ public class Radio41661$PlaylistManagerReceiver extends BroadcastReceiver
             // Check if service is playing the playlist that's loading
             boolean isPlayingPlaylist = ((radio.audioService != null) && 
                 ((radio.audioService.getPlaylist() == null) || 
-                radio.audioService.getPlaylist().matches(radio.playlist)));
+                radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
 
@@ -44,7 +44,7 @@ public class Radio41661$PlaylistManagerReceiver extends BroadcastReceiver
                 if (isPlayingPlaylist)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.commitPlaylist();
+                    radio.audioService.absolveUserInteraction();
                 }
 
                 radio.updateNowPlaying();
@@ -52,7 +52,7 @@ public class Radio41661$PlaylistManagerReceiver extends BroadcastReceiver
                 if ((radio.audioService != null) && radio.isPlayingThisPlaylist())
                 {
                     // Restarts the paused blinking, since the reload refreshed the time label.
-                    if (radio.audioService.getPlaybackState() == PlaybackState.Paused)
+                    if (radio.audioService.getState() == PlaybackState.Paused)
                     {
                         if (radio.progressTimer != null)
                         {
@@ -76,7 +76,7 @@ public class Radio41661$PlaylistManagerReceiver extends BroadcastReceiver
             // Check if service is playing the playlist that's loading
             boolean isPlayingPlaylist = ((radio.audioService != null) && 
                 ((radio.audioService.getPlaylist() == null) || 
-                radio.audioService.getPlaylist().matches(radio.playlist)));
+                radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
 
@@ -92,7 +92,7 @@ public class Radio41661$PlaylistManagerReceiver extends BroadcastReceiver
                 if (isPlayingPlaylist)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.commitPlaylist();
+                    radio.audioService.absolveUserInteraction();
                 }
             }
             // The spinner is hidden even when no playlist arrived.

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -36,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -139,9 +141,9 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
             nowPlayingText = itemToPlay.getTitle();
             if ((nowPlayingText != null) && (nowPlayingText.length() > 0))
             {
-                String title = itemToPlay.getSongTitle();
+                String title = itemToPlay.getAlbumArtist();
                 String album = itemToPlay.getAlbum();
-                String artist = itemToPlay.getArtist();
+                String artist = itemToPlay.getTrackArtist();
                 boolean hasTitle = ((title != null) && (title.length() > 0));
                 boolean hasAlbum = ((album != null) && (album.length() > 0));
                 boolean hasArtist = ((artist != null) && (artist.length() > 0));
@@ -178,7 +180,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                     nowPlayingText += ")";
                 }
 
-                if (itemToPlay.shouldShareUri())
+                if (itemToPlay.hasShareableUri())
                 {
                     // Append the track's URI
                     if (nowPlayingText.length() > 0)
@@ -220,7 +222,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                 AudioItem itemToPlay = (playlist.isValidIndex(trackNumber)) ? playlist.getItem(trackNumber) : null;
                 if (itemToPlay != null)
                 {
-                    if (itemToPlay.getTrackType().isLiveStream())
+                    if (itemToPlay.getType().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
@@ -303,7 +305,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
             }
             if (syncPending && (playlist != null) && (audioService != null))
             {
-                boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 // Starts track 0 only when the service is idle or busy with a different playlist.
                 // A service already playing this list keeps going.
@@ -456,7 +458,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
     {
         // A track is cached when its cache file exists
         return (cacheService != null) && (uri != null) && (uri.length() > 0)
-            && new File(cacheService.getCacheFilePath(uri)).exists();
+            && new File(cacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -468,7 +470,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
     {
         if (playlist != null)
         {
-            playlist.setCurrentTrack(trackNumber);
+            playlist.setCurrentIndex(trackNumber);
         }
 
         AudioItem itemToPlay = (AudioItem) getListAdapter().getItem(trackNumber);
@@ -477,8 +479,8 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.commitPlaylist();
-                audioService.setAutoResume(false);
+                audioService.absolveUserInteraction();
+                audioService.doubtUserInteraction(false);
                 Intent playbackIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playbackIntent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", trackNumber);
                 startService(playbackIntent);
@@ -513,23 +515,23 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.prepareComparison();
+                Playlist.synchronizeState();
                 // Is this the same list we had before?
-                if (!servicePlaylist.isSameInstance(playlist))
+                if (!servicePlaylist.sameAs(playlist))
                 {
                     // Leave the service alone when it plays a different playlist
-                    if (!servicePlaylist.matches(newPlaylist))
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
                     {
                         // Returning here keeps the service on its own list. Only a list whose
                         // content matches is swapped in.
                         return;
                     }
                     // Match the indexes
-                    int currentTrack = servicePlaylist.getCurrentTrackIndex();
+                    int currentTrack = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only when it points at the item the service
                     // is actually playing. Otherwise the item is searched for in the new list,
                     // first as an item and then by URI. -1 means it was not found.
-                    if ((currentTrack == -1) || !AudioItem.isSameTrack(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem()))
+                    if ((currentTrack == -1) || !AudioItem.isSameItem(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem()))
                     {
                         // Try to find corresponding index in new list
                         AudioItem currentItem = audioService.getCurrentItem();
@@ -549,16 +551,16 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                     // Set playlist position to match song being played
                     if (newPlaylist.isValidIndex(currentTrack))
                     {
-                        newPlaylist.setCurrentTrack(currentTrack);
+                        newPlaylist.setCurrentIndex(currentTrack);
                     }
                 }
                 // Copy playback state
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             // A service with no playlist at all takes the new list directly, with no index
             // matching and no state copy.
             audioService.setPlaylist(newPlaylist);
-            audioService.commitPlaylist();
+            audioService.absolveUserInteraction();
         }
     }
 
@@ -625,11 +627,11 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
         Intent playlistIntent = new Intent("com.mivorio.dev315366.app300122.Radio41661.PlaylistManager.action.EXPAND", null,
             getApplicationContext(), Radio41661_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistBuilder(this)
-            .setFolder("Radio41661/radio_playlist_300122_315366_41661")
+            .setBaseFolder("Radio41661/radio_playlist_300122_315366_41661")
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setOwnerName(this.getClass().getName())
+            .setOwnerClass(this.getClass().getName())
             .build();
         if (newPlaylist != null)
         {
@@ -657,7 +659,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         // Only without a configured default mode does the current mode apply
         if (mode == null)
         {
@@ -701,8 +703,8 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                 spEditor.putInt("listTop", top);
                 if (playlist != null)
                 {
-                    spEditor.putString("playerState", this.playlist.getPlaybackState().name());
-                    spEditor.putInt("currentTrack", this.playlist.getCurrentTrackIndex());
+                    spEditor.putString("playerState", this.playlist.getPlayerState().name());
+                    spEditor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 spEditor.commit();
             }
@@ -715,7 +717,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingThisPlaylist()
     {
         return ((audioService != null) && (playlist != null) &&
-            (playlist.matches(audioService.getPlaylist())));
+            (playlist.isSamePlaylist(audioService.getPlaylist())));
     }
 
     /**
@@ -736,7 +738,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent()
     {
         String shareText = "";
-        if ((audioService != null) && (audioService.hasTrack()))
+        if ((audioService != null) && (audioService.isActive()))
         {
             String nowPlaying = audioService.getNowPlayingText();
             if ((nowPlaying != null) && (nowPlaying.length() > 0) && !nowPlaying.equals(getString(R.string.no_track)))
@@ -744,7 +746,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                 shareText = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem track = audioService.getCurrentItem();
-            if ((track != null) && (track.shouldShareUri()))
+            if ((track != null) && (track.hasShareableUri()))
             {
                 if (shareText.length() > 0)
                 {
@@ -753,14 +755,14 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                 shareText += track.getUri();
             }
         }
-        else if ((playlist != null) && (playlist.getCurrentTrackIndex() != -1))
+        else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
         {
             shareText = getNowPlayingText(playlist.getCurrentItem());
         }
 
         if (shareText.length() == 0)
         {
-            shareText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+            shareText = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -811,17 +813,25 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
         {
             if (isPlayingThisPlaylist())
             {
-                if (audioService.hasTrack())
+                if (audioService.isActive())
                 {
                     if (trackTitleView == null)
                     {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int positionMillisecs = audioService.getCurrentPosition();
+                    if (seekBar == null)
+                    {
+                        seekBar = (SeekBar) findViewById(R.id.seekbar);
+                    }
+                    if (seekBar != null)
+                    {
+                        seekBar.setMax(audioService.getDuration());
+                    }
+                    int positionMillisecs = audioService.getPosition();
                     // -1 means the service has no position yet, and it is shown as 0:00.
                     if (positionMillisecs != -1)
                     {
-                        setCurrentTime(TimeFormatter.formatTime(positionMillisecs));
+                        setCurrentTime(TimeFormatter.format(positionMillisecs));
                     }
                     else
                     {
@@ -857,6 +867,21 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
         startService(playlistIntent);
     }
 
+    void cancelCacheSyncTask()
+    {
+        if (trackInfoTask != null)
+        {
+            trackInfoTask.cancel(true);
+        }
+    }
+
+    void startCacheSyncTask()
+    {
+        trackInfoTask = new CacheSyncTaskTwo();
+        trackInfoTask.radio = this;
+        trackInfoTask.execute();
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
@@ -866,7 +891,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-        LifecycleTracker.backPressed(this);
+        AdManager.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -886,15 +911,15 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.absolveUserInteraction();
                     Intent playbackIntent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
                     playbackIntent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX",
-                        (playlist != null) ? playlist.getCurrentTrackIndex() : 0);
+                        (playlist != null) ? playlist.getCurrentIndex() : 0);
                     // Same PLAYER_TYPE value as the bind intent in onStart.
                     playbackIntent.putExtra("com.mivorio.dev315366.app300122.extra.PLAYER_TYPE", 3);
                     startService(playbackIntent);
-                    Analytics.trackEvent("Radio", "Play", "Radio41661");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41661");
                 }
             }
             else if (controlId == R.id.pause)
@@ -919,7 +944,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
             {
                 if (isPlayingThisPlaylist())
                 {
-                    Intent playbackIntent = new Intent(audioService.getPreviousAction(), null,
+                    Intent playbackIntent = new Intent(audioService.getPrevAction(), null,
                         this, audioService.getClass());
                     startService(playbackIntent);
                 }
@@ -927,7 +952,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                 {
                     if (playlist != null)
                     {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null)
                         {
@@ -952,7 +977,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                 {
                     if (playlist != null)
                     {
-                        playlist.moveToNext(AdvanceMode.MANUAL);
+                        playlist.next(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null)
                         {
@@ -980,7 +1005,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
             else if (controlId == R.id.indicator_repeat_box)
             {
                 // Change Repeat mode
-                switch (RepeatMode.OFF)
+                switch ((playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF)
                 {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1045,7 +1070,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                                 String shareText = getNowPlayingText(selectedItem);
                                 if (shareText.length() == 0)
                                 {
-                                    shareText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+                                    shareText = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeId));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1074,7 +1099,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(trackNumber);
                         if (selectedItem != null)
                         {
-                            selectedItem.getTrackType().isLiveStream();
+                            selectedItem.getType().isLiveStream();
                             pendingItem = selectedItem;
                             // Showing dialog 3 starts the fetch in onPrepareDialog, which reads
                             // pendingItem. pendingItem must therefore be set first.
@@ -1090,7 +1115,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                         // Only remote, non-live items are cached. A bound cache service downloads
                         // directly. Otherwise an intent carries the request, with AUTOPLAY true
                         // for this stream-and-cache entry and false in case 12.
-                        if ((selectedItem != null) && selectedItem.isRemote() && !selectedItem.getTrackType().isLiveStream())
+                        if ((selectedItem != null) && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream())
                         {
                             if (cacheService != null)
                             {
@@ -1103,7 +1128,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                                 cacheIntent.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", true);
                                 startService(cacheIntent);
                             }
-                            Analytics.trackEvent("Radio", "Play", "Radio41661");
+                            AnalyticsHelper.sendEvent("Radio", "Play", "Radio41661");
                         }
                     }
                     break;
@@ -1112,7 +1137,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         AudioItem selectedItem = playlist.getItem(trackNumber);
-                        if ((selectedItem != null) && selectedItem.isRemote() && !selectedItem.getTrackType().isLiveStream())
+                        if ((selectedItem != null) && selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream())
                         {
                             if (cacheService != null)
                             {
@@ -1140,21 +1165,21 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 14:
                     playTrack(trackNumber);
-                    Analytics.trackEvent("Radio", "Play", "Radio41661");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41661");
                     break;
                 case 15:
                     playTrack(trackNumber);
-                    Analytics.trackEvent("Radio", "Play", "Radio41661");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41661");
                     break;
                 case 16:
                     if ((audioService != null) && (playlist != null))
                     {
                         // Acts only when the chosen row is the current track of the playlist the
                         // service plays. Any other row is ignored.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(trackNumber))
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNumber))
                         {
-                            audioService.commitPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.absolveUserInteraction();
+                            audioService.doubtUserInteraction(false);
                             Intent playbackIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(playbackIntent);
                         }
@@ -1163,10 +1188,10 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     if ((audioService != null) && (playlist != null))
                     {
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(trackNumber))
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNumber))
                         {
-                            audioService.commitPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.absolveUserInteraction();
+                            audioService.doubtUserInteraction(false);
                             Intent playbackIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(playbackIntent);
                         }
@@ -1179,20 +1204,20 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                         // Unloads the track only when it is the service's current one. The track's
                         // cache state is reset to 0 whenever the cache service is bound, and the
                         // rows are redrawn if anything changed.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(trackNumber))
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNumber))
                         {
-                            audioService.commitPlaylist();
-                            audioService.setAutoResume(false);
-                            audioService.unloadTrack();
+                            audioService.absolveUserInteraction();
+                            audioService.doubtUserInteraction(false);
+                            audioService.releasePlayer();
                             if (cacheService != null)
                             {
-                                cacheService.setTrackState(playlist.getTrackKey(trackNumber), 0);
+                                cacheService.setPriority(playlist.getEntry(trackNumber), 0);
                             }
                             itemsLoaded = true;
                         }
                         else if (cacheService != null)
                         {
-                            cacheService.setTrackState(playlist.getTrackKey(trackNumber), 0);
+                            cacheService.setPriority(playlist.getEntry(trackNumber), 0);
                             itemsLoaded = true;
                         }
                         else
@@ -1268,7 +1293,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                     // An unparsable color leaves the layout's default text color.
                     try
                     {
-                        title.setTextColor(ColorParser.parseColor("#bebebe"));
+                        title.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException ex)
                     {
@@ -1303,18 +1328,18 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
 
-        Analytics.init(this);
+        AnalyticsHelper.initialize(this);
 
         // -1 means the theme is not yet resolved, so it is looked up only once.
         if (themeId == -1) {
-            themeId = ThemeHelper.getThemeId(this);
+            themeId = ThemeHelper.getDefaultTheme(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            boolean isColored = themeHelper.check(this, "list");
-            ThemeHelper.configureActionBar(actionBar, false, isColored);
+            boolean isColored = themeHelper.shouldUseHomeAsUp(this, "list");
+            ThemeHelper.setupHomeButton(actionBar, false, isColored);
             ThemeHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1369,7 +1394,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
         {
             // Runs only while the manager is idle. An expandable playlist is loaded from its saved
             // file, and anything else is built straight from the resource arrays.
-            playlistExpandable = Playlist.isExpandable(this,
+            playlistExpandable = Playlist.hasExpandableStorage(this,
                 R.array.Radio41661_track_types, R.array.Radio41661_track_files);
             if (playlistExpandable)
             {
@@ -1381,8 +1406,8 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
             else
             {
                 PlaylistBuilder builder = new PlaylistBuilder(this)
-                    .setFolder("Radio41661/radio_playlist_300122_315366_41661")
-                    .setTracks(this,
+                    .setBaseFolder("Radio41661/radio_playlist_300122_315366_41661")
+                    .setTrackResources(this,
                         R.array.Radio41661_track_files,
                         R.array.Radio41661_track_titles,
                         R.array.Radio41661_track_descriptions,
@@ -1390,7 +1415,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                     .setExpandMode(ExpandMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setOwnerName(this.getClass().getName());
+                    .setOwnerClass(this.getClass().getName());
                 playlist = builder.build();
                 refreshList(trackView);
             }
@@ -1401,7 +1426,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
             // recreation the saved PlaylistIsExpandable value stands.
             if ((savedInstanceState == null))
             {
-                playlistExpandable = Playlist.isExpandable(this,
+                playlistExpandable = Playlist.hasExpandableStorage(this,
                     R.array.Radio41661_track_types, R.array.Radio41661_track_files);
                 refreshNeeded = playlistExpandable;
             }
@@ -1415,9 +1440,9 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleTracker.activityCreated(this);
+        AdManager.onCreate(this);
 
-        AppStarter.init(this);
+        AppStarter.start(this);
 
         // Make a note of how the device is rotated.
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1525,9 +1550,9 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null)
             {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-                shareProvider.a("share_history.xml");
+                shareProvider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                shareProvider.a(shareIntent);
+                shareProvider.setShareIntent(shareIntent);
             }
         }
         else
@@ -1535,7 +1560,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
             menu.removeItem(R.id.share);
         }
 
-        ThemeHelper.addCommonMenuItems(inflater, menu);
+        ThemeHelper.inflateCommonMenu(inflater, menu);
 
         // The refresh item exists only when refreshNeeded is set. A spinner requested before the
         // menu existed is shown now.
@@ -1560,7 +1585,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-        LifecycleTracker.activityDestroyed(this);
+        AdManager.onDestroy(this);
         super.onDestroy();
 
         AudioService theAudioService = audioService;
@@ -1593,7 +1618,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
         if (trackNumber >= 0)
         {
             playTrack(trackNumber);
-            Analytics.trackEvent("Radio", "Play", "Radio41661");
+            AnalyticsHelper.sendEvent("Radio", "Play", "Radio41661");
         }
 
         super.onListItemClick(l, v, position, id);
@@ -1619,8 +1644,8 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                 // once PLAYLIST_EXPANDED arrives.
                 savePlaybackState();
                 expandPlaylist();
-                Analytics.trackEvent("Radio", "Refresh", "Radio41661");
-                Analytics.logEvent("Radio", "Refresh", null);
+                AnalyticsHelper.sendEvent("Radio", "Refresh", "Radio41661");
+                AnalyticsHelper.sendTrackerEvent("Radio", "Refresh", null);
                 handled = true;
                 break;
             case R.id.share:
@@ -1667,13 +1692,13 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                 break;
         }
 
-        return handled || ThemeHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause()
     {
-        LifecycleTracker.activityPaused(this);
+        AdManager.onPause(this);
         super.onPause();
 
         // Runs on every pause, so the list position is written with a synchronous commit before
@@ -1898,7 +1923,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
             {
                 // isRemote holds the live-stream flag. Live streams are queried by URI, and other
                 // tracks read their own file or path.
-                boolean isRemote = track.getTrackType().isLiveStream();
+                boolean isRemote = track.getType().isLiveStream();
 
                 pendingItem = track;
 
@@ -1961,7 +1986,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                 {
                     handler.post(new TrackInfoErrorToast(this));
                 }
-                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
 
         }
@@ -1987,7 +2012,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
         // one-day max age, and any other status does nothing.
         if (playlistExpandable)
         {
-            LifecycleTracker.restarted();
+            AdManager.onRestart();
             PlaylistStatus status = Radio41661_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
@@ -2019,7 +2044,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        LifecycleTracker.activityResumed(this);
+        AdManager.onResume(this);
     }
 
     @Override
@@ -2073,9 +2098,9 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
 
-        LifecycleTracker.activityStarted(this); // Start tracking this activity
+        AdManager.onStart(this); // Start tracking this activity
 
-        ThemeHelper.applyActionBarColor(getSupportActionBar(), themeId);
+        ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
 
         playerMode = PodcastPreferences.getPlaybackMode(this);
 
@@ -2140,7 +2165,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
         // Does nothing until a service is connected.
         updateNowPlaying();
 
-        Analytics.activityStart(this, "Radio");
+        AnalyticsHelper.onActivityStart(this, "Radio");
     }
 
     @Override
@@ -2196,8 +2221,8 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
         // Also clears any deferred spinner request.
         hideProgressIndicator();
 
-        LifecycleTracker.activityStopped(this); // Stop tracking activity
-        Analytics.activityStop(this);
+        AdManager.onStop(this); // Stop tracking activity
+        AnalyticsHelper.onActivityStop(this);
     }
 
     @Override

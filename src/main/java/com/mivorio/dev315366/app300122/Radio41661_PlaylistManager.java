@@ -47,17 +47,17 @@ public class Radio41661_PlaylistManager extends IntentService {
 				// Taken before the load so that the time spent reading does not count toward the
 				// file's age.
 				long now = System.currentTimeMillis();
-				fileStore.load(this, filename);
+				fileStore.loadHeader(this, filename);
 				// A cancelled or failed load sets no status here, so the status stays LOADING and
 				// null is returned.
 				if(!fileStore.isCancelled() && !fileStore.isFailed()) {
-					long lastModified = fileStore.lastModified;
+					long lastModified = fileStore.timestamp;
 					long age = now - lastModified;
 					// A max age of 0 or less turns the age check off; a negative age (modified
 					// time after now) counts as stale. With the default 86400000 ms (24 h), a file
 					// modified 25 h ago has an age of 90000000 ms and is STALE.
 					if(maxAgeMilliseconds <= 0 || (age >= 0 && age <= maxAgeMilliseconds)) {
-						retVal = fileStore.getPlaylist(this);
+						retVal = fileStore.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else { // Too old!
 						setStatus(PlaylistStatus.STALE);
@@ -275,13 +275,13 @@ public class Radio41661_PlaylistManager extends IntentService {
 					} else if(template != null) {
 			  		Resources resources = this.getResources();
 			  		if(resources != null) {
-							expander = new PlaylistBuilder(template.getId(), template.getTitle());
+							expander = new PlaylistBuilder(template.getId(), template.getName());
 			      	if(expander != null) {
 				  			String[] files = resources.getStringArray(filesResId);
 				  			String[] titles = resources.getStringArray(titlesResId);
 				  			String[] descriptions = resources.getStringArray(descriptionsResId);
 				  			String[] trackTypes = resources.getStringArray(trackTypesResId);
-				      	playlist = expander.setDescription(template.getDescription()).setCategory(template.getCategory()).setImage(template.getImage()).setOptions(template.getOptions()).addTracks(files, titles, descriptions, trackTypes).build();
+				      	playlist = expander.setDescription(template.getDescription()).with(template.getAuthor()).with(template.getImageUrl()).with(template.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
 			      	}
 			  		}
 					}

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app300122;
 
 /**
- * Shown when track info could not be read: dialog 2 with only the title and URL, and the failure
+ * Shown when track info could not be read: dialog 2 with only the title and details, and the failure
  * is logged to analytics.
  */
 final class TrackInfoErrorTask implements Runnable
@@ -19,8 +19,8 @@ final class TrackInfoErrorTask implements Runnable
     public void run()
     {
         radio.removeDialog(3);
-        Radio41661.access$4200(radio);
-        Radio41661.access$5000(radio);
+        radio.pendingTask = null;
+        radio.pendingItem = null;
 
         // Every detail field is cleared, so no earlier track's info appears.
         radio.trackInfoTitle = item.getTitle();
@@ -29,11 +29,11 @@ final class TrackInfoErrorTask implements Runnable
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
 
-        radio.trackInfoUrl = item.getUrl();
-        Radio41661.access$4600(radio);
+        radio.trackInfoDescription = item.getDetails();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Analytics.trackEvent("Radio", "Show Track Info",
+        AnalyticsHelper.sendEvent("Radio", "Show Track Info",
             "Error (AssetFileDescriptor)");
     }
 

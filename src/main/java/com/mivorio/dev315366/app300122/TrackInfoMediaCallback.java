@@ -16,10 +16,10 @@ final class TrackInfoMediaCallback implements MetadataCallback
     }
 
     @Override
-    public void onTrackMetadataReceived(MediaMetadata info)
+    public void onMetadataResult(MediaMetadata info)
     {
         radio.removeDialog(3);
-        Radio41661.access$4200(radio);
+        radio.pendingTask = null;
 
         radio.trackInfoTitle = item.getTitle();
         // With no metadata, artist, album and year are blanked, so no earlier track's values
@@ -40,12 +40,12 @@ final class TrackInfoMediaCallback implements MetadataCallback
         // Media tags carry no server statistics, so the stream details text is cleared.
         radio.trackInfoShoutcast = "";
 
-        radio.trackInfoUrl = item.getUrl();
-        Radio41661.access$4600(radio);
+        radio.trackInfoDescription = item.getDetails();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio41661.access$5000(radio);
+        radio.pendingItem = null;
         radio.showDialog(2);
-        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+        AnalyticsHelper.sendEvent("Radio", "Show Track Info", "MediaMetadata");
     }
 
     /*
