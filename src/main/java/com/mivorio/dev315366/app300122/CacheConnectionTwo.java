@@ -24,9 +24,7 @@ final class CacheConnectionTwo implements ServiceConnection
         radio.cacheFlagUnused = true;
 
         // Each activity class loads its own cache file name.
-        radio.audioCacheService.load("Radio41662_cache.dat");
-
-        Radio41662.access$4400();
+        radio.audioCacheService.requestLoad("Radio41662_cache.dat");
     }
 
     public void onServiceDisconnected(ComponentName comp)
@@ -34,9 +32,7 @@ final class CacheConnectionTwo implements ServiceConnection
         // Only the flag is cleared; audioCacheService keeps its reference.
         radio.cacheFlagUnused = false;
 
-        Radio41662.access$7100(radio);
-
-        Radio41662.access$4400();
+        radio.cancelCacheSyncTask();
     }
 
     /*

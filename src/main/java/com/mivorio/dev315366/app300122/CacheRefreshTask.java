@@ -24,7 +24,7 @@ final class CacheRefreshTask extends AsyncTask {
 		}
 
 		boolean online = NetworkUtil.isOnline();
-		boolean wifi = NetworkUtil.isWifi();
+		boolean wifi = NetworkUtil.canDownload();
 
 		// Stale entries are marked unavailable unless the device is online and the item is in use.
 		// The service path below applies the same rule.
@@ -41,8 +41,8 @@ final class CacheRefreshTask extends AsyncTask {
 				
 				String id = item.getId();
 				if (radio.audioCacheService.hasItem(id)) {
-					boolean stale = radio.audioCacheService.getItem(id).isStale();
-					if (stale && (!online || !Radio41662.isItemInUse(radio, id))) {
+					boolean stale = radio.audioCacheService.getItem(id).available;
+					if (stale && (!online || !radio.isCached(id))) {
 						radio.audioCacheService.setAvailable(id, false);
 						changed = true;
 					}
@@ -73,7 +73,7 @@ final class CacheRefreshTask extends AsyncTask {
 
 			if (radio.audioCacheService.hasItem(id)) {
 				CacheItem ci = radio.audioCacheService.getItem(id);
-				if (ci.isStale() && !(online && Radio41662.isItemInUse(radio, id))) {
+				if (ci.available && !(online && radio.isCached(id))) {
 					radio.audioCacheService.setAvailable(id, false);
 					changed = true;
 				}
@@ -87,9 +87,9 @@ final class CacheRefreshTask extends AsyncTask {
 						changed = true;
 					}
 				}
-				else if (item.needsDownload() && !item.getSourceInfo().isComplete()) {
+				else if (item.isCacheable() && !item.getCacheFile().exists()) {
 					// Does not set changed, so a dequeue alone does not redraw the list.
-					radio.audioCacheService.dequeueItem(item.getId(), false, false);
+					radio.audioCacheService.download(item.getId(), false, false);
 				}
 			}
 

@@ -16,8 +16,8 @@ final class CancelTrackTaskListener implements DialogInterface.OnCancelListener 
 		// running.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			Radio41662.refreshTrackInfoState(radio);
-			Radio41662.clearTrackInfoTask(radio);
+			radio.trackInfoItem = null;
+			radio.trackInfoTask = null;
 			radio.removeDialog(3);
 		}
 	}

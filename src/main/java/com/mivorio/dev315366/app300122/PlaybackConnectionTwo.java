@@ -25,40 +25,38 @@ final class PlaybackConnectionTwo implements ServiceConnection
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceBound = true;
 
-        Radio41662.access$3700();
+        radio.stopPositionTicker();
         radio.updatePlaybackUi();
 
         // Handle this playlist being paused in the service.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
-                radio.audioService.getPlaybackState() == PlaybackState.Paused)
+                radio.audioService.getState() == PlaybackState.Paused)
         {
-            Radio41662.access$6300(radio);
+            radio.startPositionTicker();
         }
 
         // Give the service this playlist if it has none; otherwise adopt the service's playlist
-        // when it differs from this one.
+        // when it holds the same tracks as this one.
         if (radio.playlist != null && radio.audioService != null)
         {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
-            // An empty service playlist counts as none: this playlist is handed over and playback
-            // starts.
+            // An empty service playlist counts as none: this playlist is handed over.
             if (servicePlaylist == null || servicePlaylist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.prepare();
-                radio.audioService.playTrack(Radio41662.access$4400());
+                radio.audioService.absolveUserInteraction();
+                radio.audioService.doubtUserInteraction(false);
             }
             else
             {
-                if (radio.playlist.isDifferentFrom(servicePlaylist))
+                if (radio.playlist.hasSameItems(servicePlaylist))
                 {
                     // The service's playlist takes precedence; the adapter is repointed so the
                     // rows match what the service holds.
                     radio.playlist = servicePlaylist;
 
-                    radio.audioService.prepare();
-                    radio.audioService.playTrack(Radio41662.access$4400());
-                    Radio41662.access$4400();
+                    radio.audioService.absolveUserInteraction();
+                    radio.audioService.doubtUserInteraction(false);
 
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null)
@@ -66,13 +64,11 @@ final class PlaybackConnectionTwo implements ServiceConnection
                 }
             }
 
-            Radio41662.access$4400();
-
-            // Only when needsPlaylistSync is set do access$6900 and access$7000 run.
+            // Only when needsPlaylistSync is set is the cache sync started again.
             if (radio.needsPlaylistSync)
             {
-                Radio41662.access$6900(radio);
-                Radio41662.access$7000(radio);
+                radio.cancelCacheSyncTask();
+                radio.startCacheSyncTask();
             }
         }
     }

@@ -28,38 +28,38 @@ final class ProgressUpdateTwo implements Runnable
             if (position != -1)
             {
                 radio.seekBar.setProgress(position);
-                Radio41662.access$5600(radio, Radio41662.access$2800(position));
+                radio.setTimeText(TimeFormatter.format(position));
             }
             else
             {
                 radio.seekBar.setProgress(position);
-                Radio41662.access$5600(radio, "0:00");
+                radio.setTimeText("0:00");
             }
 
             if (radio.audioService.isPlaying())
             {
-                radio.seekBar.postDelayed(radio.progressUpdater, 1000);
+                radio.seekBar.postDelayed(radio.positionUpdater, 1000);
             }
         }
         else
         {
             // Without a seek bar, only the time text updates, and timeCurrentView carries the
             // repost.
-            Radio41662.access$3700();
+            radio.stopPositionTicker();
             int position = radio.audioService.getPosition();
 
             if (position != -1)
             {
-                Radio41662.access$5600(radio, Radio41662.access$2800(position));
+                radio.setTimeText(TimeFormatter.format(position));
             }
             else
             {
-                Radio41662.access$5600(radio, "0:00");
+                radio.setTimeText("0:00");
             }
 
             if (radio.audioService.isPlaying())
             {
-                radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000);
+                radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000);
             }
         }
     }

@@ -18,7 +18,7 @@ public class Radio41662$PlaylistManagerReceiver extends BroadcastReceiver {
             // Worked out before radio.playlist is replaced. It is true when the service exists and
             // either has no playlist or holds the same playlist as the old one.
             boolean updateService = !(radio.audioService == null || radio.audioService.getPlaylist() != null
-                    && !radio.audioService.getPlaylist().isSame(radio.playlist));
+                    && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist loaded = Radio41662_PlaylistManager.getCurrentPlaylist();
@@ -32,7 +32,7 @@ public class Radio41662$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (updateService) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.clearPending();
+                    radio.audioService.absolveUserInteraction();
                 }
 
                 radio.updatePlaybackUi();
@@ -50,7 +50,7 @@ public class Radio41662$PlaylistManagerReceiver extends BroadcastReceiver {
                 if ("com.mivorio.dev315366.app300122.Radio41662.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                         .equals(action)) {
                     boolean updateService = !(radio.audioService == null || radio.audioService.getPlaylist() != null
-                            && !radio.audioService.getPlaylist().isSame(radio.playlist));
+                            && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
                     RepeatMode repeatMode = RepeatMode.OFF;
                     PlaylistMode playlistMode = radio.getPlaylistMode();
                     Playlist expanded = Radio41662_PlaylistManager.getCurrentPlaylist();
@@ -62,7 +62,7 @@ public class Radio41662$PlaylistManagerReceiver extends BroadcastReceiver {
                         radio.refreshList(radio.getListView());
                         if (updateService) {
                             radio.audioService.setPlaylist(radio.playlist);
-                            radio.audioService.clearPending();
+                            radio.audioService.absolveUserInteraction();
                         }
                     }
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -37,7 +38,9 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -123,9 +126,9 @@ public class Radio41662 extends SherlockListActivity
         if (audioItem != null) {
             nowPlayingText = audioItem.getTitle();
             if (nowPlayingText != null && nowPlayingText.length() > 0) {
-                String artist = audioItem.getArtist();
-                String album = audioItem.getAlbum();
-                String year = audioItem.getYear();
+                String artist = audioItem.getAlbum();
+                String album = audioItem.getAlbumArtist();
+                String year = audioItem.getTrackArtist();
                 boolean hasArtist = (artist != null && artist.length() > 0);
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasYear = (year != null && year.length() > 0);
@@ -149,16 +152,16 @@ public class Radio41662 extends SherlockListActivity
                     }
                     nowPlayingText += ")";
                 }
-                if (audioItem.isUrl()) {
+                if (audioItem.hasShareableUri()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
-                    nowPlayingText += audioItem.getLocation();
+                    nowPlayingText += audioItem.getUri();
                 }
             } else {
-                String location = audioItem.getLocation();
+                String location = audioItem.getUri();
                 if (location != null && location.length() > 0) {
-                    nowPlayingText = audioItem.getLocation();
+                    nowPlayingText = audioItem.getUri();
                 } else {
                     nowPlayingText = "";
                 }
@@ -187,7 +190,7 @@ public class Radio41662 extends SherlockListActivity
                     boolean trackIsAvailable = true;
                     // A live stream has no fixed file to copy, so it is refused for every ringtone
                     // type.
-                    if (audioItem != null && audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem != null && audioItem.getType().isLiveStream()) {
                         trackIsAvailable = false;
                     }
                     if (!trackIsAvailable) {
@@ -257,7 +260,7 @@ public class Radio41662 extends SherlockListActivity
             }
             // One-shot. The flag is cleared after the first check, whether or not playback starts.
             if (needsPlaylistSync && playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Precedence reads isStopped() || (isPaused() && !samePlaylist). A stopped service
                 // always restarts at track 0. A paused one restarts only when it holds a different
                 // playlist.
@@ -387,8 +390,8 @@ public class Radio41662 extends SherlockListActivity
         if (track != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.clearPending();
-                audioService.setAutoResume(false);
+                audioService.absolveUserInteraction();
+                audioService.doubtUserInteraction(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
                 intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", index);
@@ -416,18 +419,18 @@ public class Radio41662 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.beginSync();
+                Playlist.synchronizeState();
                 // The index is re-derived only when the service holds something other than this
                 // screen's playlist. The service state is copied in either case.
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSame(newPlaylist)) {
+                if (!servicePlaylist.sameAs(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The service's stored index can drift from what is actually playing. It is
                     // trusted only when the item at that index is the same track as the service's
                     // current item.
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
@@ -435,7 +438,7 @@ public class Radio41662 extends SherlockListActivity
                             if (index == -1) {
                                 // Second lookup by location, for when the item objects differ but
                                 // point at the same source.
-                                index = newPlaylist.indexOfLocation(current.getLocation());
+                                index = newPlaylist.indexOfUri(current.getUri());
                             }
                         } else {
                             index = -1;
@@ -447,10 +450,10 @@ public class Radio41662 extends SherlockListActivity
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.clearPending();
+            audioService.absolveUserInteraction();
         }
     }
 
@@ -495,9 +498,9 @@ public class Radio41662 extends SherlockListActivity
                 getApplicationContext(), Radio41662_PlaylistManager.class);
         PlaylistMode mode = getPlaylistMode();
         final PlaylistBuilder builder = new PlaylistBuilder(this);
-        builder.setPath("Radio41662/radio_playlist_300122_315366_41662");
+        builder.setBaseFolder("Radio41662/radio_playlist_300122_315366_41662");
         Playlist activePlaylist = builder.setExpandMode(ExpandMode.AUTOMATIC).
-                setPlaylistMode(mode).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+                setPlaylistMode(mode).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
         if (activePlaylist != null) {
             // The playlist is handed over through a static field, not the intent. It must be set
             // before startService.
@@ -523,10 +526,10 @@ public class Radio41662 extends SherlockListActivity
     }
 
     /**
-     * This method always returns SEQUENTIAL, because mode is non-null from the start.
+     * The playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -555,7 +558,7 @@ public class Radio41662 extends SherlockListActivity
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    PlaybackState state = playlist.getState();
+                    PlaybackState state = playlist.getPlayerState();
                     editor.putString("playerState", state.name());
                     int trackIndex = playlist.getCurrentIndex();
                     editor.putInt("currentTrack", trackIndex);
@@ -570,7 +573,7 @@ public class Radio41662 extends SherlockListActivity
      * playlist. Most UI updates check this first.
      */
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -579,7 +582,7 @@ public class Radio41662 extends SherlockListActivity
      */
     void stopPositionTicker() {
         if (positionTimer != null && timeCurrentView != null) {
-            positionTimer.stop();
+            positionTimer.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -599,7 +602,7 @@ public class Radio41662 extends SherlockListActivity
      */
     private Intent createShareIntent() {
         String nowPlayingText = "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.isActive()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 &&
                     !title.equals(getString(R.string.no_track))) {
@@ -607,11 +610,11 @@ public class Radio41662 extends SherlockListActivity
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.isUrl()) {
+                if (item.hasShareableUri()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
-                    nowPlayingText += item.getLocation();
+                    nowPlayingText += item.getUri();
                 }
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -620,7 +623,7 @@ public class Radio41662 extends SherlockListActivity
         }
         if (nowPlayingText.length() == 0) {
             nowPlayingText = getString(R.string.listening_to,
-                    ThemeHelper.getAppTitle(this, themeId));
+                    ThemeHelper.getTitle(this, themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -667,9 +670,15 @@ public class Radio41662 extends SherlockListActivity
      */
     final void updatePlaybackUi() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.isPrepared()) {
+            if (audioService.isActive()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
+                }
+                if (seekBar == null) {
+                    seekBar = (SeekBar) findViewById(R.id.seekbar);
+                }
+                if (seekBar != null) {
+                    seekBar.setMax(audioService.getDuration());
                 }
                 int position = audioService.getPosition();
                 // A position of -1 means none is known, and it is shown as 0:00.
@@ -703,8 +712,28 @@ public class Radio41662 extends SherlockListActivity
 
     void startPositionTicker() {
         if (positionTimer != null) {
-            positionTimer.start();
+            positionTimer.startBlinking();
         }
+    }
+
+    /**
+     * True when the cache service is bound and the URI's cache file is on disk.
+     */
+    boolean isCached(String uri) {
+        return audioCacheService != null && uri != null && uri.length() > 0
+                && new File(audioCacheService.getLocalPath(uri)).exists();
+    }
+
+    void cancelCacheSyncTask() {
+        if (playlistLoadTask != null) {
+            playlistLoadTask.cancel(true);
+        }
+    }
+
+    void startCacheSyncTask() {
+        playlistLoadTask = new CacheRefreshTask();
+        playlistLoadTask.radio = this;
+        playlistLoadTask.execute();
     }
 
     @Override
@@ -715,7 +744,7 @@ public class Radio41662 extends SherlockListActivity
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.onActivityBackPressed(this);
+        AdManager.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -726,7 +755,7 @@ public class Radio41662 extends SherlockListActivity
             if (vid == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.clearPending();
+                    audioService.absolveUserInteraction();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     // Without a playlist, track 0 is requested.
@@ -734,7 +763,7 @@ public class Radio41662 extends SherlockListActivity
                     intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.mivorio.dev315366.app300122.extra.PLAYER_TYPE", 3);
                     startService(intent);
-                    Analytics.trackEvent("Radio",
+                    AnalyticsHelper.sendEvent("Radio",
                             "Play",
                             "Radio41662");
                 }
@@ -752,11 +781,11 @@ public class Radio41662 extends SherlockListActivity
                 // When another playlist owns the service, prev and next only move this list's
                 // cursor and redraw. Playback is left alone.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPreviousAction(), null,
+                    startService(new Intent(audioService.getPrevAction(), null,
                             this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -771,7 +800,7 @@ public class Radio41662 extends SherlockListActivity
                             this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceMode.MANUAL);
+                        playlist.next(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -788,7 +817,7 @@ public class Radio41662 extends SherlockListActivity
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (vid == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -846,7 +875,7 @@ public class Radio41662 extends SherlockListActivity
                             nowPlayingText = formatNowPlaying((AudioItem) audioItem);
                             if (nowPlayingText.length() == 0) {
                                 nowPlayingText = getString(R.string.listening_to,
-                                        ThemeHelper.getAppTitle(this, themeId));
+                                        ThemeHelper.getTitle(this, themeId));
                             }
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -868,7 +897,7 @@ public class Radio41662 extends SherlockListActivity
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
-                        audioItem.getTrackType().isLiveStream();
+                        audioItem.getType().isLiveStream();
                         trackInfoItem = audioItem;
                         // Getting track info
                         showDialog(3);
@@ -879,21 +908,21 @@ public class Radio41662 extends SherlockListActivity
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null && audioItem.isDownloadable()) {
-                        boolean isLiveStream = audioItem.getTrackType().isLiveStream();
+                        boolean isLiveStream = audioItem.getType().isLiveStream();
                         if (!isLiveStream) {
                             // The bound cache service is used when present. Otherwise the same
                             // download goes through a DOWNLOAD intent. Groups 11 and 12 differ
                             // only in AUTOPLAY.
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getLocation(), false, true);
+                                audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
                                 final Intent intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getLocation());
+                                intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
-                            Analytics.trackEvent("Radio",
+                            AnalyticsHelper.sendEvent("Radio",
                                     "Play",
                                     "Radio41662");
                         }
@@ -904,14 +933,14 @@ public class Radio41662 extends SherlockListActivity
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null && audioItem.isDownloadable()) {
-                        boolean isLiveStream = audioItem.getTrackType().isLiveStream();
+                        boolean isLiveStream = audioItem.getType().isLiveStream();
                         if (!isLiveStream) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getLocation(), false, false);
+                                audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
                                 final Intent intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getLocation());
+                                intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -926,7 +955,7 @@ public class Radio41662 extends SherlockListActivity
                     if (audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getLocation());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                 }
@@ -934,23 +963,23 @@ public class Radio41662 extends SherlockListActivity
             } else if (groupId == 14) {
                 playTrack(itemId);
                 handled = true;
-                Analytics.trackEvent("Radio",
+                AnalyticsHelper.sendEvent("Radio",
                         "Play",
                         "Radio41662");
             } else if (groupId == 15) {
                 playTrack(itemId);
                 handled = true;
-                Analytics.trackEvent("Radio",
+                AnalyticsHelper.sendEvent("Radio",
                         "Play",
                         "Radio41662");
             } else if (groupId == 16) {
                 if (audioService != null) {
                     if (playlist != null) {
-                        boolean thisPlaylist = playlist.isSame(audioService.getPlaylist());
+                        boolean thisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (thisPlaylist) {
                             if (playlist.isCurrentIndex(itemId)) {
-                                audioService.clearPending();
-                                audioService.setAutoResume(false);
+                                audioService.absolveUserInteraction();
+                                audioService.doubtUserInteraction(false);
                                 startService(new Intent(audioService.getPauseAction(), null,
                                         this, audioService.getClass()));
                             }
@@ -961,11 +990,11 @@ public class Radio41662 extends SherlockListActivity
             } else if (groupId == 17) {
                 if (audioService != null) {
                     if (playlist != null) {
-                        boolean thisPlaylist = playlist.isSame(audioService.getPlaylist());
+                        boolean thisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (thisPlaylist) {
                             if (playlist.isCurrentIndex(itemId)) {
-                                audioService.clearPending();
-                                audioService.setAutoResume(false);
+                                audioService.absolveUserInteraction();
+                                audioService.doubtUserInteraction(false);
                                 startService(new Intent(audioService.getStopAction(), null,
                                         this, audioService.getClass()));
                             }
@@ -977,21 +1006,21 @@ public class Radio41662 extends SherlockListActivity
                 if (audioService != null) {
                     if (playlist != null) {
                         boolean updateView = false;
-                        boolean thisPlaylist = playlist.isSame(audioService.getPlaylist());
+                        boolean thisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                         // When the item is the track loaded in the service, the player is released
-                        // before its cached file is deleted.
+                        // before its cache priority is reset.
                         if (thisPlaylist && playlist.isCurrentIndex(itemId)) {
-                            audioService.clearPending();
-                            audioService.setAutoResume(false);
+                            audioService.absolveUserInteraction();
+                            audioService.doubtUserInteraction(false);
                             audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                String fileUri = playlist.getLocationAt(itemId);
-                                audioCacheService.deleteCached(fileUri, 0);
+                                String fileUri = playlist.getEntry(itemId);
+                                audioCacheService.setPriority(fileUri, 0);
                             }
                             updateView = true;
                         } else if (audioCacheService != null) {
-                            String fileUri = playlist.getLocationAt(itemId);
-                            audioCacheService.deleteCached(fileUri, 0);
+                            String fileUri = playlist.getEntry(itemId);
+                            audioCacheService.setPriority(fileUri, 0);
                             updateView = true;
                         }
                         if (updateView) {
@@ -1008,11 +1037,11 @@ public class Radio41662 extends SherlockListActivity
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.getLocation());
+                            audioCacheService.deleteCachedFile(audioItem.getUri());
                         } else {
                             final Intent intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getLocation());
+                            intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getUri());
                             startService(intent);
                         }
                     }
@@ -1045,7 +1074,7 @@ public class Radio41662 extends SherlockListActivity
                 if (statusText != null) {
                     // ColorParser may reject the string. The title then keeps its default color.
                     try {
-                        statusText.setTextColor(ColorParser.parse(
+                        statusText.setTextColor(Color.parseColor(
                                 "#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Ignore bad colors
@@ -1071,13 +1100,13 @@ public class Radio41662 extends SherlockListActivity
         if (stopButton != null) {
             stopButton.setOnClickListener(this);
         }
-        Analytics.init(this);
+        AnalyticsHelper.initialize(this);
         if (themeId == -1) {
-            themeId = ThemeHelper.getThemeId(this);
+            themeId = ThemeHelper.getDefaultTheme(this);
         }
         final ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ThemeHelper.setupActionBar(bar, false,
+            ThemeHelper.setupHomeButton(bar, false,
                     homeUpChecker.shouldUseHomeAsUp(this, "list"));
             ThemeHelper.applyTheme(this, bar, themeId);
         }
@@ -1085,7 +1114,7 @@ public class Radio41662 extends SherlockListActivity
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadInto(backgroundImage, this.getResources(),
+            ImageLoader.loadImage(backgroundImage, this.getResources(),
                     R.drawable.radio41662_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
@@ -1121,7 +1150,7 @@ public class Radio41662 extends SherlockListActivity
         // list later.
         boolean loading = Radio41662_PlaylistManager.isLoading(this);
         if (!loading) {
-            playlistExpandable = Playlist.isExpandable(this,
+            playlistExpandable = Playlist.hasExpandableStorage(this,
                     R.array.Radio41662_track_types,
                     R.array.Radio41662_track_files);
             if (playlistExpandable) {
@@ -1140,19 +1169,19 @@ public class Radio41662 extends SherlockListActivity
                 // A playlist that is not expandable is built directly from the resource arrays and
                 // shown at once.
                 final PlaylistBuilder builder = new PlaylistBuilder(this);
-                builder.setPath("Radio41662/radio_playlist_300122_315366_41662");
-                playlist = builder.setTracks(this, R.array.Radio41662_track_files,
+                builder.setBaseFolder("Radio41662/radio_playlist_300122_315366_41662");
+                playlist = builder.setTrackResources(this, R.array.Radio41662_track_files,
                         R.array.Radio41662_track_titles,
                         R.array.Radio41662_track_descriptions,
                         R.array.Radio41662_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).
-                                setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+                                setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
             // On a fresh create there are no saved flags, so expandability is recomputed here.
             if (instance == null) {
-                playlistExpandable = Playlist.isExpandable(this,
+                playlistExpandable = Playlist.hasExpandableStorage(this,
                         R.array.Radio41662_track_types,
                         R.array.Radio41662_track_files);
                 needRefreshAction = playlistExpandable;
@@ -1162,7 +1191,7 @@ public class Radio41662 extends SherlockListActivity
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleTracker.onActivityCreate(this);
+        AdManager.onCreate(this);
         AppStarter.start(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1252,8 +1281,8 @@ public class Radio41662 extends SherlockListActivity
             if (item != null) {
                 final ShareActionProvider actionProvider = (ShareActionProvider)
                         item.getActionProvider();
-                actionProvider.a("share_history.xml");
-                actionProvider.a(createShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1277,7 +1306,7 @@ public class Radio41662 extends SherlockListActivity
     protected void onDestroy() {
         // The track-info task is cancelled and the service reference dropped, so late callbacks
         // find nothing to update.
-        LifecycleTracker.onActivityDestroy(this);
+        AdManager.onDestroy(this);
         super.onDestroy();
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -1300,7 +1329,7 @@ public class Radio41662 extends SherlockListActivity
         final int index = listOffset + position;
         if (index >= 0) {
             playTrack(index);
-            Analytics.trackEvent("Radio",
+            AnalyticsHelper.sendEvent("Radio",
                     "Play",
                     "Radio41662");
         }
@@ -1322,9 +1351,9 @@ public class Radio41662 extends SherlockListActivity
             // afterwards.
             savePlaybackPosition();
             expandPlaylist();
-            Analytics.trackEvent("Radio", "Refresh",
+            AnalyticsHelper.sendEvent("Radio", "Refresh",
                     "Radio41662");
-            Analytics.logEvent("Radio", "Refresh", null);
+            AnalyticsHelper.sendTrackerEvent("Radio", "Refresh", null);
             handled = true;
         } else if (id == R.id.share) {
             final Intent intent = createShareIntent();
@@ -1359,7 +1388,7 @@ public class Radio41662 extends SherlockListActivity
             handled = true;
         }
         if (!handled) {
-            handled = ThemeHelper.handleCommonMenuItem(this, item);
+            handled = ThemeHelper.handleMenuItem(this, item);
         }
         if (!handled) {
             handled = super.onOptionsItemSelected(item);
@@ -1369,7 +1398,7 @@ public class Radio41662 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-        LifecycleTracker.onActivityPause(this);
+        AdManager.onPause(this);
         super.onPause();
         // The scroll position is written every time the activity leaves the foreground.
         savePlaybackPosition();
@@ -1548,13 +1577,13 @@ public class Radio41662 extends SherlockListActivity
                     final AudioItem audioItem = item;
                     // Live streams query the stream location remotely. Other items have their
                     // metadata read from an asset or from their location.
-                    boolean isLiveStream = item != null && item.getTrackType().isLiveStream();
+                    boolean isLiveStream = item != null && item.getType().isLiveStream();
                     if (isLiveStream) {
                         trackInfoItem = item;
                         final TrackInfoCallbackTwo callback = new TrackInfoCallbackTwo(this, audioItem);
                         RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
                         trackInfoTask = task;
-                        task.execute(audioItem.getLocation());
+                        task.execute(audioItem.getUri());
                     } else {
                         trackInfoItem = item;
                         final ShowMetadataInfoCallback callback = new ShowMetadataInfoCallback(this,
@@ -1564,7 +1593,7 @@ public class Radio41662 extends SherlockListActivity
                             trackInfoTask = task;
                             AssetFileDescriptor afd;
                             try {
-                                String filename = audioItem.getLocation();
+                                String filename = audioItem.getUri();
                                 String folder = playlist.getFolder();
                                 // A non-empty folder is prefixed to the asset name. Folder "x" and
                                 // location "a.mp3" open "x/a.mp3".
@@ -1589,7 +1618,7 @@ public class Radio41662 extends SherlockListActivity
                         } else {
                             final InfoLoadTask task = new InfoLoadTask(callback);
                             trackInfoTask = task;
-                            task.execute(audioItem.getLocation());
+                            task.execute(audioItem.getUri());
                         }
                     }
                 } else {
@@ -1598,7 +1627,7 @@ public class Radio41662 extends SherlockListActivity
                         final Runnable errorRunnable = new ToastUnableToGetTrackInfo(this);
                         handler.post(errorRunnable);
                     }
-                    Analytics.logEvent("Radio",
+                    AnalyticsHelper.sendTrackerEvent("Radio",
                             "Show Track Info", "Error (AudioItem null)");
                 }
                 break;
@@ -1619,7 +1648,7 @@ public class Radio41662 extends SherlockListActivity
         // When returning to an expandable playlist, EXPANDED triggers a new expansion. SAVED
         // reloads the saved file with a one-day max age.
         if (playlistExpandable) {
-            LifecycleTracker.onAppRestart();
+            AdManager.onRestart();
             final PlaylistStatus status = Radio41662_PlaylistManager.readStatus(
                     this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1644,7 +1673,7 @@ public class Radio41662 extends SherlockListActivity
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleTracker.onActivityResume(this);
+        AdManager.onResume(this);
     }
 
     @Override
@@ -1689,7 +1718,7 @@ public class Radio41662 extends SherlockListActivity
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleTracker.onActivityStart(this);
+        AdManager.onStart(this);
         ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
         playbackSourceType = PodcastPreferences.getPlaybackMode(this);
         // Binds only once. serviceBinding covers the window before the connection callback runs.
@@ -1737,7 +1766,7 @@ public class Radio41662 extends SherlockListActivity
             }
         }
         updatePlaybackUi();
-        Analytics.startSession(this, "Radio");
+        AnalyticsHelper.onActivityStart(this, "Radio");
     }
 
     @Override
@@ -1773,8 +1802,8 @@ public class Radio41662 extends SherlockListActivity
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        LifecycleTracker.onActivityStop(this);
-        Analytics.stopSession(this);
+        AdManager.onStop(this);
+        AnalyticsHelper.onActivityStop(this);
     }
 
     @Override

@@ -46,17 +46,17 @@ public class Radio41662_PlaylistManager extends IntentService {
 			try {
 				// Captured before loading so that read time is not counted in the age.
 				long now = System.currentTimeMillis();
-				fileStore.load(this, filename);
+				fileStore.loadHeader(this, filename);
 				// On cancel or failure no status is set here, so it remains LOADING and the result
 				// is null.
 				if(!fileStore.isCancelled() && !fileStore.isFailed()) {
-					long lastModified = fileStore.lastModified;
+					long lastModified = fileStore.timestamp;
 					long age = now - lastModified;
 					// Max age 0 or less disables the check; a negative age (modified time after
 					// now) is treated as stale. With the default of 24 h (86400000 ms), a file
 					// modified 25 h ago (90000000 ms) is STALE.
 					if(maxAgeMilliseconds <= 0 || (age >= 0 && age <= maxAgeMilliseconds)) {
-						retVal = fileStore.getPlaylist(this);
+						retVal = fileStore.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else { // Too old!
 						setStatus(PlaylistStatus.STALE);
@@ -270,13 +270,13 @@ public class Radio41662_PlaylistManager extends IntentService {
 					} else if(template != null) {
 			  		Resources resources = this.getResources();
 			  		if(resources != null) {
-							expander = new PlaylistBuilder(template.getId(), template.getTitle());
+							expander = new PlaylistBuilder(template.getId(), template.getName());
 			      	if(expander != null) {
 				  			String[] files = resources.getStringArray(filesResId);
 				  			String[] titles = resources.getStringArray(titlesResId);
 				  			String[] descriptions = resources.getStringArray(descriptionsResId);
 				  			String[] trackTypes = resources.getStringArray(trackTypesResId);
-				      	playlist = expander.setDescription(template.getDescription()).setCategory(template.getCategory()).setImage(template.getImage()).setOptions(template.getOptions()).addTracks(files, titles, descriptions, trackTypes).build();
+				      	playlist = expander.setDescription(template.getDescription()).with(template.getAuthor()).with(template.getImageUrl()).with(template.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
 			      	}
 			  		}
 					}

@@ -15,10 +15,10 @@ final class ShowMetadataInfoCallback implements MetadataCallback {
 	 * Loading dialog 3 is removed and the task cleared before dialog 2 is shown.
 	 */
 	@Override
-	public final void onMetadataReceived(MediaMetadata metadata) {
+	public final void onMetadataResult(MediaMetadata metadata) {
 		// Dismiss the loading dialog first
 		radio.removeDialog(3);
-		Radio41662.clearTrackInfoTask(radio);
+		radio.trackInfoTask = null;
 		
 		radio.trackInfoTitle = item.getTitle();
 		// Null metadata still opens the dialog, with blank artist, album and year instead of
@@ -34,14 +34,14 @@ final class ShowMetadataInfoCallback implements MetadataCallback {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDetails();
 		
-		Radio41662.populateTrackInfo(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio41662.refreshTrackInfoState(radio);
+		radio.trackInfoItem = null;
 		
 		// Show the full track info dialog
 		radio.showDialog(2);
-		Analytics.logEvent("Radio", "Show Track Info", "MediaMetadata");
+		AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "MediaMetadata");
 	}
 }

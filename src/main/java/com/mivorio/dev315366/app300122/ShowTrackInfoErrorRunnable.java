@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app300122;
 
 /**
- * Fallback path that still opens dialog 2, showing only title and URL. Here the state is refreshed
+ * Fallback path that still opens dialog 2, showing only title and details. Here the state is refreshed
  * before the fields are filled.
  */
 final class ShowTrackInfoErrorRunnable implements Runnable {
@@ -16,8 +16,8 @@ final class ShowTrackInfoErrorRunnable implements Runnable {
 
 	public final void run() {
 		radio.removeDialog(3);
-		Radio41662.clearTrackInfoTask(radio);
-		Radio41662.refreshTrackInfoState(radio);
+		radio.trackInfoTask = null;
+		radio.trackInfoItem = null;
 		
 		// Show the track info dialog immediately with default values
 		radio.trackInfoTitle = item.getTitle();
@@ -25,11 +25,11 @@ final class ShowTrackInfoErrorRunnable implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDetails();
 		
-		Radio41662.populateTrackInfo(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		Analytics.logEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+		AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 }

@@ -16,10 +16,10 @@ final class TrackInfoCallbackTwo implements StreamInfoCallback
     }
 
     @Override
-    public void onMetadataReceived(StreamInfo info)
+    public void onTrackInfo(StreamInfo info)
     {
         radio.removeDialog(3);
-        Radio41662.access$4200(radio);
+        radio.trackInfoTask = null;
 
         // Identity comparison: only the shared StreamInfo.empty() instance counts as empty. In
         // that case the title alone is shown, with no server details.
@@ -33,9 +33,9 @@ final class TrackInfoCallbackTwo implements StreamInfoCallback
             // Lines are joined with the platform separator, e.g. title, blank line, server name.
             String lineBreak = System.getProperty("line.separator");
 
-            if (info.getServerName().length() > 0)
+            if (info.getDescription().length() > 0)
             {
-                radio.trackInfoTitle = item.getTitle() + lineBreak + lineBreak + info.getServerName();
+                radio.trackInfoTitle = item.getTitle() + lineBreak + lineBreak + info.getDescription();
             }
             else
             {
@@ -48,7 +48,7 @@ final class TrackInfoCallbackTwo implements StreamInfoCallback
                     radio.getString(R.string.metadata_status_online);
 
             String currentListeners = radio.getString(R.string.metadata_current_listeners,
-                    info.getCurrentListeners(), info.getUniqueListeners());
+                    info.getListeners(), info.getUniqueListeners());
             String peakListeners = radio.getString(R.string.metadata_peak_listeners,
                     info.getPeakListeners());
             String maxListeners = radio.getString(R.string.metadata_max_listeners,
@@ -71,13 +71,13 @@ final class TrackInfoCallbackTwo implements StreamInfoCallback
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
 
-        radio.trackInfoUrl = item.getUrl();
-        Radio41662.access$4600(radio);
+        radio.trackInfoDescription = item.getDetails();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio41662.access$5000(radio);
+        radio.trackInfoItem = null;
 
         radio.showDialog(2);
-        Analytics.trackEvent("Radio", "Show Track Info", "7.html");
+        AnalyticsHelper.sendEvent("Radio", "Show Track Info", "7.html");
     }
 
     /*
