@@ -25,10 +25,10 @@ public class Radio41680$PlaylistManagerReceiver extends BroadcastReceiver
         String action = intent.getAction();
         if ("com.mivorio.dev315366.app300122.Radio41680.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // This is worked out before activity.playlist is replaced, so it compares with the old
-            // list. The first clause handles a null service playlist, so isSameAs is never called
+            // list. The first clause handles a null service playlist, so isSamePlaylist is never called
             // on null.
             if ((activity.audioService != null && activity.audioService.getPlaylist() == null)
-                    || (activity.audioService != null && activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
+                    || (activity.audioService != null && activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
                 needPlay = true;
             }
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -46,7 +46,7 @@ public class Radio41680$PlaylistManagerReceiver extends BroadcastReceiver
                     // Despite the name needPlay, this only hands the playlist to the service and
                     // notifies it. It does not start playback.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.absolveUserInteraction();
                 }
                 activity.updateNowPlaying();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
@@ -62,7 +62,7 @@ public class Radio41680$PlaylistManagerReceiver extends BroadcastReceiver
             activity.expandPlaylist();
         } else if ("com.mivorio.dev315366.app300122.Radio41680.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if ((activity.audioService != null && activity.audioService.getPlaylist() == null)
-                    || (activity.audioService != null && activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
+                    || (activity.audioService != null && activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
                 needPlay = true;
             }
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -76,7 +76,7 @@ public class Radio41680$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.refreshList(activity.getListView());
                 if (needPlay) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.absolveUserInteraction();
                 }
             }
             // The spinner is hidden even if the manager had no playlist to hand over.

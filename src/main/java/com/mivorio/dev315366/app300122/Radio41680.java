@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -35,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,6 +73,8 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 	private boolean	shareAllowed =	true;
 	private boolean	shareEnabled =	false;
 	boolean resumeRequested = false;
+	boolean blinkVisible;
+	boolean cacheServiceConnected;
 	SeekBar seekBar;
 	private final Handler uiHandler = new Handler();
 	private boolean	retainingConfig;
@@ -117,7 +121,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 	 * onCreate.
 	 */
 	boolean needsPlaylistRefresh;
-	private BackgroundTask	refreshTask;
+	private Radio41680CacheSyncTask	refreshTask;
 	private boolean	playlistExpandable;
 	private Parcelable	listState;
 	AudioCacheService audioCacheService;
@@ -130,9 +134,9 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Builds the share text for an item. With an empty title, only the URI is used and artist,
-	 * album, year and shouldShareUri are ignored. Otherwise the result is "Title (Artist, Album,
+	 * album, year and hasShareableUri are ignored. Otherwise the result is "Title (Artist, Album,
 	 * Year)" with only the non-empty parts. For example, title "Song", album "A" and year "1999"
-	 * give "Song (A, 1999)". The URI is added after a space when shouldShareUri is true.
+	 * give "Song (A, 1999)". The URI is added after a space when hasShareableUri is true.
 	 */
 	private String describeTrack(AudioItem item) {
 		String trackDescription = "";
@@ -145,9 +149,9 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				trackDescription = name;
-				String artist = item.getArtist();
-				String album = item.getAlbum();
-				String year = item.getYear();
+				String artist = item.getAlbum();
+				String album = item.getAlbumArtist();
+				String year = item.getTrackArtist();
 				boolean hasArtist = false;
 				boolean hasAlbum = false;
 				boolean hasYear = false;
@@ -182,7 +186,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
                     }
 					trackDescription = trackDescription + ")";
 				}
-				if (item.shouldShareUri()) {
+				if (item.hasShareableUri()) {
 					if (trackDescription.length() > 0) {
 						trackDescription = trackDescription + " ";
 					}
@@ -211,14 +215,14 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
                 }
                 if (selectedItem == null) {
                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-                } else if (selectedItem.getTrackType().isLiveStream()) {
+                } else if (selectedItem.getType().isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                 } else if (!isPhoneIdle() && soundType == 1) {
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev315366.app300122.SetRingtoneService.AUDIO_ITEM", selectedItem);
-                    intent.putExtra("com.mivorio.dev315366.app300122.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                    intent.putExtra("com.mivorio.dev315366.app300122.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                     intent.putExtra("com.mivorio.dev315366.app300122.SetRingtoneService.RINGTONE_TYPE", soundType);
                     startService(intent);
                 }
@@ -267,7 +271,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
             if (needsPlaylistRefresh && playlist != null && audioService != null) {
-                boolean handledByService = playlist.isSameAs(audioService.getPlaylist());
+                boolean handledByService = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Starts track 0 only when the service is stopped, or paused on a different
                 // playlist. A pause on this playlist is left alone.
                 if (audioService.isStopped() || (audioService.isPaused() && !handledByService)) {
@@ -368,7 +372,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -382,8 +386,8 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
         }
         if (((AudioItem) getListAdapter().getItem(position)) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.notifyPlaylistChanged();
-            audioService.setResumeRequested(false);
+            audioService.absolveUserInteraction();
+            audioService.doubtUserInteraction(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", position);
             startService(intent);
@@ -408,9 +412,9 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.prepareComparison();
-				if (!audioPlaylist.matches(playlist)) {
-					if (!audioPlaylist.isSameAs(newPlaylist)) {
+				Playlist.synchronizeState();
+				if (!audioPlaylist.sameAs(playlist)) {
+					if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// Keeps the service's current track. If its index is -1, or points at a
@@ -418,7 +422,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 					// newPlaylist by item and then by URI. If none is found, newPlaylist keeps its
 					// own index.
 					int index = audioPlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameTrack(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
@@ -440,7 +444,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 			// When the service has no playlist yet, newPlaylist is installed without any index
 			// matching.
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.absolveUserInteraction();
 		}
 	}
 
@@ -487,7 +491,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		Intent expandIntent = new Intent("com.mivorio.dev315366.app300122.Radio41680.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio41680_PlaylistManager.class);
-		PlaylistBuilder builder = new PlaylistBuilder(this).setName("Radio41680/radio_playlist_300122_315366_41680").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName());
+		PlaylistBuilder builder = new PlaylistBuilder(this).setBaseFolder("Radio41680/radio_playlist_300122_315366_41680").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName());
 		// This local shadows the field. The field is replaced only when PLAYLIST_EXPANDED is
 		// received.
 		Playlist playlist = builder.build();
@@ -510,7 +514,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistOrder() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				return playlist.getPlaylistMode();
@@ -530,7 +534,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.onBackPressed(this);
+		AdManager.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -546,12 +550,12 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
             if (i == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.notifyPlaylistChanged();
+                    audioService.absolveUserInteraction();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev315366.app300122.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev315366.app300122.extra.PLAYER_TYPE", 3);
                     startService(intent);
-                    Analytics.trackEvent("Radio", "Play", "Radio41680");
+                    AnalyticsHelper.sendEvent("Radio", "Play", "Radio41680");
                 }
             } else if (i == R.id.pause) {
                 if (audioService != null) {
@@ -565,9 +569,9 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
                 // isPlayingThisPlaylist guarantees audioService is non-null here. If the service
                 // isn't on this playlist, only the local cursor moves and nothing starts playing.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -579,7 +583,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -594,7 +598,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
                     setPlaylistOrder(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (i == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         return;
@@ -653,7 +657,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             String prompt = describeTrack(audioItem);
                             if (prompt.length() == 0) {
-                                prompt = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+                                prompt = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeId));
                             }
                             intentx = new Intent("android.intent.action.SEND");
                             intentx.setType("text/plain");
@@ -674,7 +678,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        audioItem.getTrackType().isLiveStream();
+                        audioItem.getType().isLiveStream();
                         pendingTrackItem = audioItem;
                         // Dialog 3 is the progress dialog. onPrepareDialog starts loading info for
                         // pendingTrackItem.
@@ -689,7 +693,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
                     // Only downloadable items that aren't live streams are fetched. Group 11 sets
                     // AUTOPLAY to true and group 12 sets it to false. Without a bound cache
                     // service, the request goes to the service as an intent.
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(), false, true);
                         } else {
@@ -698,7 +702,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
                             intent.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", true);
                             startService(intent);
                         }
-                        Analytics.trackEvent("Radio", "Play", "Radio41680");
+                        AnalyticsHelper.sendEvent("Radio", "Play", "Radio41680");
                     }
                 }
                 handled = true;
@@ -706,7 +710,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
             case 12:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(), false, false);
                         } else {
@@ -730,28 +734,28 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
                 break;
             case 14:
                 playTrack(position);
-                Analytics.trackEvent("Radio", "Play", "Radio41680");
+                AnalyticsHelper.sendEvent("Radio", "Play", "Radio41680");
                 handled = true;
                 break;
             case 15:
                 playTrack(position);
-                Analytics.trackEvent("Radio", "Play", "Radio41680");
+                AnalyticsHelper.sendEvent("Radio", "Play", "Radio41680");
                 handled = true;
                 break;
             case 16:
                 // Pause and stop act only when the service holds this playlist and position is its
                 // current track.
-                if (!(audioService == null || playlist == null || (!playlist.isSameAs(audioService.getPlaylist()) || !playlist.isCurrentIndex(position)))) {
-                    audioService.notifyPlaylistChanged();
-                    audioService.setResumeRequested(false);
+                if (!(audioService == null || playlist == null || (!playlist.isSamePlaylist(audioService.getPlaylist()) || !playlist.isCurrentIndex(position)))) {
+                    audioService.absolveUserInteraction();
+                    audioService.doubtUserInteraction(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 handled = true;
                 break;
             case 17:
-                if (!(audioService == null || playlist == null || (!playlist.isSameAs(audioService.getPlaylist()) || !playlist.isCurrentIndex(position)))) {
-                    audioService.notifyPlaylistChanged();
-                    audioService.setResumeRequested(false);
+                if (!(audioService == null || playlist == null || (!playlist.isSamePlaylist(audioService.getPlaylist()) || !playlist.isCurrentIndex(position)))) {
+                    audioService.absolveUserInteraction();
+                    audioService.doubtUserInteraction(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 handled = true;
@@ -759,20 +763,20 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
             case 18:
                 if (!(audioService == null || playlist == null)) {
                     boolean playlistChanged = false;
-                    // Resets the item's cache status to 0. If the item is the service's current
+                    // Resets the item's cache priority to 0. If the item is the service's current
                     // track, the player is released first. The list is redrawn only when a status
                     // was actually reset.
-                    if (!playlist.isSameAs(audioService.getPlaylist()) || !playlist.isCurrentIndex(position)) {
+                    if (!playlist.isSamePlaylist(audioService.getPlaylist()) || !playlist.isCurrentIndex(position)) {
                         if (audioCacheService != null) {
-                            audioCacheService.setCacheStatus(playlist.getUriAt(position), 0);
+                            audioCacheService.setPriority(playlist.getEntry(position), 0);
                             playlistChanged = true;
                         }
                     } else {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setResumeRequested(false);
+                        audioService.absolveUserInteraction();
+                        audioService.doubtUserInteraction(false);
                         audioService.releasePlayer();
                         if (audioCacheService != null) {
-                            audioCacheService.setCacheStatus(playlist.getUriAt(position), 0);
+                            audioCacheService.setPriority(playlist.getEntry(position), 0);
                         }
                         playlistChanged = true;
                     }
@@ -790,7 +794,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.getUri());
+                            audioCacheService.deleteCachedFile(audioItem.getUri());
                         } else {
                             Intent intent = new Intent("com.mivorio.dev315366.app300122.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev315366.app300122.extra.FROM_URI", audioItem.getUri());
@@ -828,7 +832,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
                 TextView tv = (TextView)controlBox.findViewById(R.id.track_title);
                 if (tv != null) {
                     try {
-                        tv.setTextColor(ColorParser.parse("#bebebe"));
+                        tv.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -852,20 +856,20 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
         if (stopButton != null) {
             stopButton.setOnClickListener(this);
         }
-        Analytics.startSession((Context) this);
+        AnalyticsHelper.initialize((Context) this);
         if (themeId == -1) {
-            themeId = ThemeHelper.getThemeId((Context) this);
+            themeId = ThemeHelper.getDefaultTheme((Context) this);
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ThemeHelper.setupActionBar(bar, false, sharedHelper.shouldUseHomeAsUp(this, "list"));
+            ThemeHelper.setupHomeButton(bar, false, sharedHelper.shouldUseHomeAsUp(this, "list"));
             ThemeHelper.applyTheme(this, bar, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.radio41680_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio41680_background_image);
         }
         View frostingBox = findViewById(R.id.background_frosting);
         if (frostingBox != null) {
@@ -900,14 +904,14 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
         // they come from the saved state.
         if (Radio41680_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
-                this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio41680_track_types, R.array.Radio41680_track_files);
+                this.playlistExpandable = Playlist.hasExpandableStorage(this, R.array.Radio41680_track_types, R.array.Radio41680_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
             if (Radio41680_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
             }
         } else {
-            this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio41680_track_types, R.array.Radio41680_track_files);
+            this.playlistExpandable = Playlist.hasExpandableStorage(this, R.array.Radio41680_track_types, R.array.Radio41680_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 // A saved playlist younger than a day is reused unless track info is being restored.
@@ -915,14 +919,14 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A playlist that can't be expanded is built directly from the resource arrays,
                 // with no manager round trip.
-                this.playlist = new PlaylistBuilder(this).setName("Radio41680/radio_playlist_300122_315366_41680").setTracks(this, R.array.Radio41680_track_files, R.array.Radio41680_track_titles, R.array.Radio41680_track_descriptions, R.array.Radio41680_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).setBaseFolder("Radio41680/radio_playlist_300122_315366_41680").setTrackResources(this, R.array.Radio41680_track_files, R.array.Radio41680_track_titles, R.array.Radio41680_track_descriptions, R.array.Radio41680_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
                 refreshList(listView);
             }
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume on this
         // screen.
         setVolumeControlStream(3);
-        LifecycleTracker.onCreated(this);
+        AdManager.onCreate(this);
         AppStarter.start(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -1018,7 +1022,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ThemeHelper.addCommonItems(inflater, menu);
+		ThemeHelper.inflateCommonMenu(inflater, menu);
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
             if (progressPending) {
@@ -1033,7 +1037,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.onDestroyed(this);
+		AdManager.onDestroy(this);
 		super.onDestroy();
         AudioService s = audioService;
 		if (trackInfoTask != null) {
@@ -1058,7 +1062,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 		int position2 = position + listOffset;
 		if (position2 >= 0) {
 			playTrack(position2);
-			Analytics.trackEvent("Radio", "Play", "Radio41680");
+			AnalyticsHelper.sendEvent("Radio", "Play", "Radio41680");
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1078,8 +1082,8 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
             // playlist arrives.
             saveListState();
             expandPlaylist();
-            Analytics.trackEvent("Radio", "Refresh", "Radio41680");
-            Analytics.logEvent("Radio", "Refresh", null);
+            AnalyticsHelper.sendEvent("Radio", "Refresh", "Radio41680");
+            AnalyticsHelper.sendTrackerEvent("Radio", "Refresh", null);
             handled = true;
             break;
         case R.id.share:
@@ -1121,14 +1125,14 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
             break;
         }
 		if (!handled) {
-			handled = ThemeHelper.handleCommonItem(this, item) || super.onOptionsItemSelected(item);
+			handled = ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		return handled;
 	}
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.onPaused(this);
+		AdManager.onPause(this);
 		super.onPause();
 		// The scroll position is saved on every pause so refreshList can restore it later.
 		saveListState();
@@ -1288,7 +1292,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
             if (pendingTrackItem != null) {
                 AudioItem audioItem = pendingTrackItem;
-                if (audioItem.getTrackType().isLiveStream()) {
+                if (audioItem.getType().isLiveStream()) {
                     pendingTrackItem = audioItem;
                     Radio41680TrackInfoCallback resultHandler = new Radio41680TrackInfoCallback(this, audioItem);
                     RemoteTrackInfoTask task = new RemoteTrackInfoTask(resultHandler);
@@ -1302,7 +1306,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task2;
                         try {
                             String filename = audioItem.getUri();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getFolder();
                             // A non-empty folder is put in front of the asset name. For example,
                             // folder "audio" and URI "a.mp3" open "audio/a.mp3".
                             if (!(audioFolder == null || "".equals(audioFolder))) {
@@ -1329,7 +1333,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
                 if (uiHandler != null) {
                     uiHandler.post(new NoItemPoster(this));
                 }
-                Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+                AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id ==  0) {
             AboutDialog.updateAnalyticsNotice(dialog);
@@ -1347,7 +1351,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are refreshed. An EXPANDED status expands again. SAVED reloads
 		// the file with an 86400000 ms (24 h) age limit. Any other status does nothing.
 		if (playlistExpandable) {
-			LifecycleTracker.onRestarted();
+			AdManager.onRestart();
 			PlaylistStatus status = Radio41680_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1371,7 +1375,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleTracker.onResumed(this);
+		AdManager.onResume(this);
 	}
 
 	@Override
@@ -1416,9 +1420,9 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleTracker.onStarted(this);
+		AdManager.onStart(this);
         ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
-        sourceType = PodcastPreferences.getSourceType(this);
+        sourceType = PodcastPreferences.getPlaybackMode(this);
         // Binds with the START action and player type 3. The flags prevent a second bind while one
         // is bound or in progress.
         if (!isServiceBound && !isServiceBinding) {
@@ -1465,7 +1469,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
         // Brings the controls up to date with whatever the service did while the activity was
         // stopped.
         updateNowPlaying();
-        Analytics.trackScreen(this, "Radio");
+        AnalyticsHelper.onActivityStart(this, "Radio");
 	}
 
 	@Override
@@ -1504,8 +1508,8 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleTracker.onStopped(this);
-		Analytics.endSession(this);
+		AdManager.onStop(this);
+		AnalyticsHelper.onActivityStop(this);
 	}
 
 	@Override
@@ -1534,7 +1538,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 	 * actually playing.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1583,18 +1587,36 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 		startService(saveIntent);
 	}
 
+	void cancelCacheSyncTask() {
+		if (refreshTask != null) {
+			refreshTask.cancel(true);
+		}
+	}
+
+	void startCacheSyncTask() {
+		refreshTask = new Radio41680CacheSyncTask();
+		refreshTask.owner = this;
+		refreshTask.execute();
+	}
+
 	/**
 	 * Works only while the service holds this playlist. A current position of -1 shows "0:00".
 	 * While playing, progressUpdater is scheduled on the time view one second later.
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.hasCurrentTrack()) {
+			if (audioService.isActive()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
+				if (seekBar == null) {
+					seekBar = (SeekBar) findViewById(R.id.seekbar);
+				}
+				if (seekBar != null) {
+					seekBar.setMax(audioService.getDuration());
+				}
 
-				int durationMillisecs = audioService.getCurrentPosition();
+				int durationMillisecs = audioService.getPosition();
                 if (durationMillisecs != -1) {
                     setTimeText(TimeFormatter.format(durationMillisecs));
                 } else {
@@ -1612,19 +1634,19 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Share text priority: the service's now-playing text, unless it is empty or no_track, with
-	 * the URI added when shouldShareUri is true. Next comes the description of the local current
+	 * the URI added when hasShareableUri is true. Next comes the description of the local current
 	 * track. Last comes the app name.
 	 */
 	private Intent buildShareIntent() {
         String prompt = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.isActive()) {
             String trackTitle = audioService.getNowPlayingText();
             if (!(trackTitle == null || trackTitle.length() <= 0 || trackTitle.equals(getString(R.string.no_track)))) {
                 prompt = getString(R.string.listening_to, trackTitle);
             }
             AudioItem trackItem = audioService.getCurrentItem();
             if (trackItem != null) {
-                if (trackItem.shouldShareUri()) {
+                if (trackItem.hasShareableUri()) {
                     if (prompt.length() > 0) {
                         prompt = prompt + " ";
                     }
@@ -1635,7 +1657,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
             prompt = describeTrack(playlist.getCurrentItem());
         }
         if (prompt.length() == 0) {
-            prompt = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+            prompt = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeId));
         }
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");

@@ -17,28 +17,26 @@ final class Radio41680AudioServiceConnection implements ServiceConnection {
         owner.isServiceBound = true;
         // Any running position update is stopped first. It is restarted only for an active screen
         // whose playback is paused.
-        Radio41680.cancelPositionUpdates();
-        owner.updateControls();
-        if (owner.audioService != null && owner.isActive() && owner.audioService.getPlaybackState() == PlaybackState.Paused) Radio41680.startPositionUpdates(owner);
+        owner.progressTimer.stopBlinking();
+        owner.updateNowPlaying();
+        if (owner.audioService != null && owner.isPlayingThisPlaylist() && owner.audioService.getState() == PlaybackState.Paused) owner.progressTimer.startBlinking();
         if (owner.playlist != null && owner.audioService != null) {
             Playlist servicePlaylist = owner.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by this screen's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.refreshPlaylist();
-                owner.audioService.setTrackIndex(Radio41680.getStartTrackIndex());
+                owner.audioService.absolveUserInteraction();
+                owner.audioService.doubtUserInteraction(false);
             } else if (owner.playlist.hasSameItems(servicePlaylist)) {
                 owner.playlist = servicePlaylist;
-                owner.audioService.refreshPlaylist();
-                owner.audioService.setTrackIndex(Radio41680.getStartTrackIndex());
-                Radio41680.getStartTrackIndex();
+                owner.audioService.absolveUserInteraction();
+                owner.audioService.doubtUserInteraction(false);
                 PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
                 if (adapter != null) adapter.setPlaylist(servicePlaylist);
             }
-            Radio41680.getStartTrackIndex();
             if (owner.needsPlaylistRefresh) {
-                Radio41680.refreshPlaylistUi(owner);
-                Radio41680._loadAudioItemsTask(owner);
+                owner.cancelCacheSyncTask();
+                owner.startCacheSyncTask();
             }
         }
     }

@@ -14,18 +14,16 @@ final class Radio41680CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         owner.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        owner.serviceBound = true;
+        owner.cacheServiceConnected = true;
         // The file name carries this class's name, which keeps its cache separate from the cache
         // files of the other radio classes.
-        owner.audioCacheService.load("Radio41680_cache.dat");
-        Radio41680.getStartTrackIndex();
+        owner.audioCacheService.requestLoad("Radio41680_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        owner.serviceBound = false;
+        owner.cacheServiceConnected = false;
         // Cached states are cleared as soon as the service goes away.
-        Radio41680.clearCacheState(owner);
-        Radio41680.getStartTrackIndex();
+        owner.audioCacheService = null;
     }
 }

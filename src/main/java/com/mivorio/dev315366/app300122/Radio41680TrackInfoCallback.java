@@ -16,7 +16,7 @@ final class Radio41680TrackInfoCallback implements StreamInfoCallback {
     @Override
     public final void onTrackInfo(StreamInfo info) {
         owner.removeDialog(3);
-        Radio41680.hideProgressBar(owner);
+        owner.trackInfoTask = null;
         // A null StreamInfo, or the instance returned by StreamInfo.empty(), means no data. In
         // that case only the item title is shown and the status text is cleared.
         if (info != null && info != StreamInfo.empty()) {
@@ -45,11 +45,11 @@ final class Radio41680TrackInfoCallback implements StreamInfoCallback {
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
-        owner.trackInfoDetail = item.getDetails();
-        Radio41680.updateTrackInfoViews(owner);
+        owner.trackInfoDescription = item.getDetails();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        Radio41680.updateNowPlaying(owner);
+        owner.pendingTrackItem = null;
         owner.showDialog(2);
-        Analytics.logEvent("Radio", "Show Track Info", "7.html");
+        AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "7.html");
     }
 }

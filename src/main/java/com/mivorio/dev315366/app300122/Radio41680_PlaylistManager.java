@@ -26,8 +26,8 @@ public class Radio41680_PlaylistManager extends IntentService
 	 * Fields are volatile because onStartCommand and onDestroy (main thread) change them while
 	 * onHandleIntent runs on the worker thread.
 	 */
-	private volatile PlaylistFile playlistFile;
-	private volatile PlaylistExpander playlistExpander;
+	private volatile PlaylistStore playlistFile;
+	private volatile PlaylistBuilder playlistExpander;
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
@@ -239,7 +239,7 @@ public class Radio41680_PlaylistManager extends IntentService
             				Resources resources = getResources();
             				if (resources != null)
             				{
-                				playlistExpander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
+                				playlistExpander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getName());
                 				if (playlistExpander != null)
                 				{
 	                				String[] filenames = resources.getStringArray(filesArrayId);
@@ -248,11 +248,11 @@ public class Radio41680_PlaylistManager extends IntentService
 	                				String[] trackTypes = resources.getStringArray(trackTypesArrayId);
 	                				// call playlist expander
 	                				playlist = playlistExpander
-	                    			.withTitle(currentPlaylist.getTitle())
-	    							.withSource(currentPlaylist.getSource())
-	    			            	.withMode(currentPlaylist.getMode())
-	    			            	.withOptions(currentPlaylist.getOptions())
-	    			            	.withTracks(filenames, titles, descriptions, trackTypes)
+	                    			.setDescription(currentPlaylist.getDescription())
+	    							.with(currentPlaylist.getAuthor())
+	    			            	.with(currentPlaylist.getImageUrl())
+	    			            	.with(currentPlaylist.getTracks())
+	    			            	.addTracks(filenames, titles, descriptions, trackTypes)
 	    			            	.build();
                 				}
             				}
@@ -319,7 +319,7 @@ public class Radio41680_PlaylistManager extends IntentService
     private Playlist loadPlaylist(String filename, long maxAge)
 	{
 		Playlist playlist = null;
-		playlistFile = new PlaylistFile();
+		playlistFile = new PlaylistStore();
 		try 
 		{
 			if (playlistFile != null)
@@ -327,10 +327,10 @@ public class Radio41680_PlaylistManager extends IntentService
 				// Taken before loading, so the time spent reading does not count toward the file's
 				// age.
 				long time = System.currentTimeMillis();
-				playlistFile.load(this, filename);
-				if (!playlistFile.isCancelled() && !playlistFile.hasFailed())
+				playlistFile.loadHeader(this, filename);
+				if (!playlistFile.isCancelled() && !playlistFile.isFailed())
 				{
-					long fileAge = time - playlistFile.creationTime;
+					long fileAge = time - playlistFile.timestamp;
 					// A maxAge of 0 or less disables the age check. A negative age, meaning a
 					// creation time in the future, counts as stale. Example: maxAge 86400000 and a
 					// file 25 hours old gives fileAge 90000000, which is STALE.
@@ -340,7 +340,7 @@ public class Radio41680_PlaylistManager extends IntentService
 					}
 					else
 					{
-						playlist = playlistFile.getPlaylist(this);
+						playlist = playlistFile.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -365,7 +365,7 @@ public class Radio41680_PlaylistManager extends IntentService
 		{
         	setStatus(PlaylistStatus.SAVING);
     	    // Stored in the field so a CANCEL arriving during the save reaches this file.
-    	    playlistFile = new PlaylistFile(playlist);
+    	    playlistFile = new PlaylistStore(playlist);
     		if (playlistFile != null)
     		{
 		    	try 
