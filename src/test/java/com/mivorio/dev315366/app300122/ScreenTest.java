@@ -332,6 +332,7 @@ public class ScreenTest {
     public void everyOtherSectionOpensFromItsLauncherEntryPlaysARowAndGoesOnWithNext() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        int walked = 0;
         for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(main, 0)) {
             String name = entry.activityInfo.name, section = name.substring(name.lastIndexOf('.') + 1);
             if (section.equals("Radio41679"))
@@ -355,6 +356,8 @@ public class ScreenTest {
             other.findViewById(R.id.next).performClick();
             settle();
             assertEquals(section, "Radio " + section.substring(5) + " Night Stream", service.getNowPlayingText());
+            walked++;
         }
+        assertEquals("the sections beside Radio41679", 19, walked);
     }
 }
