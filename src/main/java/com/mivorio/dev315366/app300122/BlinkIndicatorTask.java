@@ -15,13 +15,13 @@ package com.mivorio.dev315366.app300122;
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.pendingRestore) {
+            if (radio.blinkOn) {
                 radio.currentTimeView.setVisibility(0);
             } else {
                 radio.currentTimeView.setVisibility(4);
             }
 
-            radio.pendingRestore = !radio.pendingRestore;
+            radio.blinkOn = !radio.blinkOn;
         }
     }
 }

@@ -14,11 +14,11 @@ final class BlinkRunnable implements Runnable {
 	public void run() {
 		if (radio.currentTimeView != null)
 		{
-			if (radio.broadcastReceived)
+			if (radio.blinkOn)
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
-			radio.broadcastReceived = !radio.broadcastReceived;
+			radio.blinkOn = !radio.blinkOn;
 		}
 	}
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * The listening timer's tick while playback is paused: each run shows or hides the elapsed time
- * in turn, so it blinks. firstLaunchPending holds the phase. A missing time view is skipped.
+ * in turn, so it blinks. blinkVisible holds the phase. A missing time view is skipped.
  */
 final class ListeningTimerCallback implements Runnable {
     final Radio41672 radio;
@@ -16,13 +16,13 @@ final class ListeningTimerCallback implements Runnable {
     @Override
     public void run() {
         if (radio.timeCurrentView != null) {
-            if (radio.firstLaunchPending) {
+            if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.firstLaunchPending = !radio.firstLaunchPending;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

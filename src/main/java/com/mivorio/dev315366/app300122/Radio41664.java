@@ -110,6 +110,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
      */
     boolean needsListRefresh;
     boolean broadcastReceived = false;
+    boolean blinkOn;
 
     private View trackInfoView;
     int trackInfoScrollY;

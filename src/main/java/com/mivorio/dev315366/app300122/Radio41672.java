@@ -133,6 +133,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
     private int playlistOffset;
 
     boolean firstLaunchPending = false;
+    boolean blinkVisible;
     boolean showingTrackInfo;
     private static boolean firstLaunch = true;
 

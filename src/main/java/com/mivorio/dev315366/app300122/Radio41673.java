@@ -182,6 +182,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
     private Toast statusToast = null;
     boolean serviceBound = false;
     boolean pendingRestore = false;
+    boolean blinkOn;
 
     /* ---Background Image--- */
 

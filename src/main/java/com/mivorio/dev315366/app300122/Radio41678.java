@@ -77,6 +77,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
     boolean serviceReady;
     private boolean bindRequested;
     boolean cacheServiceBound;
+    boolean unusedFlag;
 
     private boolean shareAllowed;
 

@@ -15,12 +15,12 @@ final class SecondaryBlinkIndicatorTask implements Runnable {
     @Override
     public void run() {
         if (radio.currentTimeView != null) {
-            if (radio.cacheServiceBound) {
+            if (radio.unusedFlag) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.cacheServiceBound = !radio.cacheServiceBound;
+            radio.unusedFlag = !radio.unusedFlag;
         }
     }
 }
