@@ -450,7 +450,7 @@ public class AudioCacheService extends Service implements AudioCache
             intent.putExtra("com.mivorio.dev315366.app300122.extra.TO_PATH", this.cache.getLocalPath(url));
             intent.putExtra("com.mivorio.dev315366.app300122.extra.ACCEPT_HEADER", "audio/*");
             intent.putExtra("com.mivorio.dev315366.app300122.extra.AUTOPLAY", autoplay);
-            intent.putExtra("com.mivorio.dev315366.app300122.extra.OVERWRITE", false);
+            intent.putExtra("com.mivorio.dev315366.app300122.extra.OVERWRITE", overwrite);
             ArrayList<String> nonAudio = new ArrayList<String>();
             nonAudio.add("text/html");
             intent.putStringArrayListExtra("com.mivorio.dev315366.app300122.extra.UNACCEPTABLE_MIME_TYPES", nonAudio);
