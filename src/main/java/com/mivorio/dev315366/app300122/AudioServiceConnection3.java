@@ -28,13 +28,13 @@ final class AudioServiceConnection3 implements ServiceConnection {
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist serviceList = this.radio.audioService.getPlaylist();
-            // An empty service takes the screen's playlist; a different non-empty one replaces the
+            // An empty service takes the screen's playlist; a matching non-empty one replaces the
             // screen's list and adapter, so the service's list wins.
             if (serviceList == null || serviceList.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.prepare();
                 this.radio.audioService.seekTo(Radio41670.getSavedPosition());
-            } else if (this.radio.playlist.isDifferentFrom(serviceList)) {
+            } else if (!this.radio.playlist.isDifferentFrom(serviceList)) {
                 this.radio.playlist = serviceList;
                 this.radio.audioService.prepare();
                 this.radio.audioService.seekTo(Radio41670.getSavedPosition());
