@@ -34,6 +34,8 @@ public final class ExtractMetadataTask extends AsyncTask implements Cancelable {
                 // returned.
                 try { mediaMetadataRetriever.release(); } catch (java.io.IOException e3) { e3.printStackTrace(); }
             }
+        } else {
+            try { mediaMetadataRetriever.release(); } catch (java.io.IOException e4) { e4.printStackTrace(); }
         }
         // Reached when the descriptor is null or extraction throws.
         return MediaMetadata.empty();
