@@ -44,6 +44,9 @@ class PlaylistStore {
             end(TaskState.FINISHED);
         } catch (JSONException e) {
             throw failed(e);
+        } catch (IOException e) {
+            end(TaskState.FAILED);
+            throw e;
         }
     }
 
@@ -72,6 +75,9 @@ class PlaylistStore {
             return loaded;
         } catch (JSONException | IllegalArgumentException e) {
             throw failed(e);
+        } catch (IOException e) {
+            end(TaskState.FAILED);
+            throw e;
         }
     }
 
@@ -99,6 +105,9 @@ class PlaylistStore {
             end(TaskState.FINISHED);
         } catch (JSONException e) {
             throw failed(e);
+        } catch (IOException e) {
+            end(TaskState.FAILED);
+            throw e;
         }
     }
 
