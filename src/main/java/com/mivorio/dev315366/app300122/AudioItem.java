@@ -22,6 +22,7 @@ public class AudioItem implements Playable, Parcelable {
     String artist;
     String album;
     String albumArtist = "";
+    String year = "";
     String artworkUri;
     String details = "";
     int duration;
@@ -101,6 +102,10 @@ public class AudioItem implements Playable, Parcelable {
 
     String getTrackArtist() {
         return artist;
+    }
+
+    String getYear() {
+        return year;
     }
 
     SourceType getType() {

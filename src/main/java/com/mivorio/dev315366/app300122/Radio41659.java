@@ -351,7 +351,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
             if ((label != null) && (label.length() > 0)) {
                 String album = item.getAlbum();
                 String artist = item.getTrackArtist();
-                String year = item.getAlbumArtist();
+                String year = item.getYear();
 
                 boolean hasAlbum = ((album != null) && (album.length() > 0));
                 boolean hasArtist = ((artist != null) && (artist.length() > 0));
