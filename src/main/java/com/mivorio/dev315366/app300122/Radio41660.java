@@ -1627,7 +1627,7 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             String fromUri = item.getUri();
-                            String path = playlist.getFolder();
+                            String path = (playlist != null) ? playlist.getFolder() : null;
                             // The asset path is prefixed with the playlist folder when that is
                             // non-empty. For example, folder "audio" and "x.mp3" give
                             // "audio/x.mp3".
@@ -1802,7 +1802,7 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
         // Both flags are reset after unbinding so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             this.serviceBound =  false;
             bindRequested = false;
