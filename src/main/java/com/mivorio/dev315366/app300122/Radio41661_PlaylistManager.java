@@ -48,7 +48,7 @@ public class Radio41661_PlaylistManager extends IntentService {
 				// file's age.
 				long now = System.currentTimeMillis();
 				fileStore.loadHeader(this, filename);
-				// A cancelled or failed load sets no status here, so the status stays LOADING and
+				// A cancelled or failed load sets CANCELLED_LOADING or ERROR_LOADING here, and
 				// null is returned.
 				if(!fileStore.isCancelled() && !fileStore.isFailed()) {
 					long lastModified = fileStore.timestamp;
@@ -62,6 +62,8 @@ public class Radio41661_PlaylistManager extends IntentService {
 					} else { // Too old!
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else {
+					setStatus(fileStore.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 				}
 			} catch(FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -234,8 +236,8 @@ public class Radio41661_PlaylistManager extends IntentService {
 						Intent callerIntent = new Intent();
 						callerIntent.setAction("com.mivorio.dev315366.app300122.Radio41661.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						callerIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Carries whatever status loadPlaylist left: STALE, NOT_FOUND,
-						// ERROR_LOADING or LOADING.
+						// Carries whatever status loadPlaylist left: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						callerIntent.putExtra("com.mivorio.dev315366.app300122.PlaylistManager.extra.STATUS", status.name());
 						callerIntent.putExtra("com.mivorio.dev315366.app300122.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(callerIntent);
