@@ -1594,7 +1594,7 @@ public class Radio41662 extends SherlockListActivity
                             AssetFileDescriptor afd;
                             try {
                                 String filename = audioItem.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 // A non-empty folder is prefixed to the asset name. Folder "x" and
                                 // location "a.mp3" open "x/a.mp3".
                                 if (folder != null && !"".equals(folder)) {
