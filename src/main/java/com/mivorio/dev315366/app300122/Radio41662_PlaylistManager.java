@@ -281,7 +281,7 @@ public class Radio41662_PlaylistManager extends IntentService {
 			  		}
 					}
 					
-					if(expander != null && expander.isCancelled()) {
+					if(status != PlaylistStatus.CANCELLED_EXPANDING && expander != null && expander.isCancelled()) {
 				 		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				 		broadcastError(null, templateId);
 					} else if(playlist != null) {
@@ -299,7 +299,7 @@ public class Radio41662_PlaylistManager extends IntentService {
 						// SAVED or ERROR_SAVING.
 						if(saveAfterExpanding)
 							savePlaylist(playlist, filename);
-			  	} else {
+			  	} else if(status != PlaylistStatus.CANCELLED_EXPANDING) {
 			  		setStatus(PlaylistStatus.ERROR_EXPANDING);
 			  		broadcastError(null, templateId);
 			  	}
