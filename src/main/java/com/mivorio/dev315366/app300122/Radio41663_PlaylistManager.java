@@ -169,7 +169,9 @@ public class Radio41663_PlaylistManager extends IntentService {
 					}
 					
 					// A cancel during expansion wins over any result the expander returned.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// a cancel before expansion was already reported above
+					} else if (expander != null && expander.isCancelled()) {
 			    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (expanded != null) {
@@ -234,6 +236,8 @@ public class Radio41663_PlaylistManager extends IntentService {
 						playlist = playlistFile.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
