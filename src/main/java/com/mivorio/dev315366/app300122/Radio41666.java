@@ -387,7 +387,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
             expandTask = null;
         }
         // Unbinding resets serviceStarting too, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceStarting) {
            	unbindService(audioConnection);
            	serviceBound = false;
             serviceStarting = false;
@@ -1040,7 +1040,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = extractTask;
 						try {
 							String assetFilename = pending.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
 							// For example, folder "audio" and URI "a.mp3" open "audio/a.mp3". A
 							// null or empty folder leaves the URI as is.
 							if (audioFolder != null && !"".equals(audioFolder)) {
@@ -1240,7 +1240,8 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Example: title "Song", album "A", album artist "B", track artist "C" gives "Song (A, B, C)".
 	 * With only a track artist it gives "Song (C)", and a shareable URI is added after a space. With no
-	 * title the URI alone is used. The result is always wrapped in the listening_to string.
+	 * title the URI alone is used. A non-empty result is wrapped in the listening_to string; an
+	 * empty one is returned as is.
 	 */
 	private String formatNowPlaying(AudioItem selectedItem) {
 		String message = "";
@@ -1289,6 +1290,9 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 					message = selectedItem.getUri();
 				}
 			}
+		}
+		if (message.length() == 0) {
+			return message;
 		}
 		return getString(com.mivorio.dev315366.app300122.R.string.listening_to, message);
 	}
