@@ -1077,7 +1077,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 		        	    try {
 			        	    String fileName = track.getUri();
 			        	    
-			        	    String folder = playlist.getFolder();
+			        	    String folder = playlist != null ? playlist.getFolder() : null;
 			        	    // A non-empty playlist folder is prefixed to the asset name; for
 			        	    // example, folder "audio" and file "a.mp3" give "audio/a.mp3".
 			        	    if (folder != null && !"".equals(folder)) {
@@ -1331,8 +1331,8 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds a "listening to" line: the title, then any of artist, album and year in brackets,
 	 * then the URL for remote items. For example, title "Song", artist "A" and album "B" give
-	 * "Song (A, B)". With no title, the file name is used, or an empty string. The result is
-	 * always wrapped in the listening_to resource.
+	 * "Song (A, B)". With no title, the file name is used, or an empty string. A non-empty result
+	 * is wrapped in the listening_to resource; otherwise an empty string is returned.
 	 */
 	private String describeItem(AudioItem item) {
     	String text = "";
@@ -1383,7 +1383,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
             	}
             }
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
     
 	/**
@@ -1780,7 +1780,8 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
     }
 	
 	final PlaylistMode currentPlaylistMode() {
-        PlaylistMode preferenceMode = null;
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app300122.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode preferenceMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
     	if (preferenceMode == null) {
         	if (playlist != null) {
             	preferenceMode = playlist.getPlaylistMode();
