@@ -49,8 +49,8 @@ public class Radio41667_PlaylistManager extends IntentService {
                 // Captured before the read, so the file's age is measured from when loading began.
                 long when = System.currentTimeMillis();
                 this.playlistFile.loadHeader(this, filename);
-                // On a cancel or a reported error the status is left as LOADING and null is
-                // returned.
+                // On a cancel the status is left as LOADING, and a reported error sets
+                // ERROR_LOADING. Either way null is returned.
                 if (!this.playlistFile.isCancelled() && !this.playlistFile.isFailed()) {
                     long fileAgeMs = when - this.playlistFile.timestamp;
                     // A maxAgeMs of zero or less turns the age check off. A timestamp in the
@@ -64,6 +64,8 @@ public class Radio41667_PlaylistManager extends IntentService {
                     else {
                         this.setStatus(PlaylistStatus.STALE);
                     }
+                } else if (!this.playlistFile.isCancelled()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This handler must stay ahead of the IOException one, since FileNotFoundException
@@ -305,7 +307,7 @@ public class Radio41667_PlaylistManager extends IntentService {
                             // then either PLAYLIST_SAVED or an error.
                             savePlaylist(playlist, filename);
                         }
-                    } else {
+                    } else if (!this.cancelled) {
                         this.setStatus(PlaylistStatus.ERROR_EXPANDING);
                         this.broadcastError(null, playlistId);
                     }
