@@ -282,7 +282,9 @@ public class Radio41668_PlaylistManager extends IntentService {
                         }
                     }
                     // A cancel arriving during the build overrides whatever build() returned.
-                    if ((this.expander != null) && this.expander.isCancelled()) {
+                    if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already broadcast when the cancel was seen before the build.
+                    } else if ((this.expander != null) && this.expander.isCancelled()) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlistId);
                     } else if (playlist != null) {
