@@ -1682,7 +1682,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                         try {
                             // Open the asset file
                             String baseName = item.getUri();
-                            String folderName = playlist.getFolder();
+                            String folderName = (playlist != null) ? playlist.getFolder() : null;
                             String assetName = null;
                             // Example: folder "tracks" and URI "a.mp3" give "tracks/a.mp3". A null
                             // or empty folder uses the bare URI.
