@@ -92,10 +92,11 @@ public class Radio41669_PlaylistManager extends IntentService {
 			// Time is taken before loading, so the age is measured from when the request started.
 			long currentTime = System.currentTimeMillis();
 			this.playlistStore.loadHeader(this, filename);
-			// When the store reports cancelled or failed, the status is left as the caller set it
-			// and null is returned.
+			// When the store reports cancelled or failed, null is returned; a failure sets
+			// ERROR_LOADING and a cancel is reported by the caller.
 			if (this.playlistStore.isCancelled() || this.playlistStore.isFailed()) {
 				// Nothing usable was loaded.
+				if (this.playlistStore.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 			} else {
 				long playlistAge = currentTime - this.playlistStore.timestamp;
 				// A limit of zero or less accepts any age. Otherwise the bound is inclusive, and a
@@ -269,8 +270,7 @@ public class Radio41669_PlaylistManager extends IntentService {
 						Intent i = new Intent();
 						i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						i.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status tells receivers why: NOT_FOUND, STALE, ERROR_LOADING, or
-						// still LOADING when the store reported a failure.
+						// The status tells receivers why: NOT_FOUND, STALE or ERROR_LOADING.
 						i.putExtra(EXTRA_STATUS, status.name());
 						i.putExtra(EXTRA_FILENAME, filename);
 						sendBroadcast(i);
@@ -331,7 +331,9 @@ public class Radio41669_PlaylistManager extends IntentService {
 					}
 					// Checked after build so a cancel that arrived during expansion discards the
 					// result.
-					if (this.playlistExpander != null && this.playlistExpander.isCancelled()) {
+					if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the request was found cancelled.
+					} else if (this.playlistExpander != null && this.playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
