@@ -352,7 +352,7 @@ public class Radio41670_PlaylistManager extends IntentService {
 							// completion)
 							savePlaylist(playlist, filename);
 						}
-					} else {
+					} else if (this.status != PlaylistStatus.CANCELLED_EXPANDING) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}
