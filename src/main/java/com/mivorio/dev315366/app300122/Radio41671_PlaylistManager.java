@@ -364,7 +364,9 @@ public class Radio41671_PlaylistManager extends IntentService {
 					}
 
 					// playlist expansion could've been cancelled at any time
-					if ((expander != null) && (expander.isCancelled())) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// the cancellation has already been reported above
+					} else if ((expander != null) && (expander.isCancelled())) {
 						writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, expandedPlaylistId);
 					} else if (playlist != null) {
