@@ -1243,7 +1243,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = assetInfoTask;
                         try {
                             String assetPath = audioItem.getUri();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
                             // Asset folder "audio" and URI "a.mp3" give the path "audio/a.mp3";
                             // with no folder the URI is used as is.
                             if (assetFolder != null && !"".equals(assetFolder)) {
@@ -2146,7 +2146,8 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
      * @return  The PlaylistMode to set the gallery's playlist.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = null;
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app300122.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
