@@ -90,8 +90,11 @@ public class Radio41672_PlaylistManager extends IntentService {
 
 				storage.loadHeader(this, filename);
 				if (storage.isCancelled() || storage.isFailed()) {
-					// nothing to do here. The thread has been cancelled or had
-					// an error
+					// The thread has been cancelled or had an error. A cancel is
+					// reported by the caller.
+					if (!storage.isCancelled()) {
+						writeStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// Age is measured from a time taken before the load. For example, a current
 					// time of 100,000,000 and a timestamp of 10,000,000 give 90,000,000 ms. That
@@ -386,7 +389,7 @@ public class Radio41672_PlaylistManager extends IntentService {
 							savePlaylist(playlist, outputFilename);
 						}
 
-					} else {
+					} else if (!cancelled) {
 						writeStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, expandedPlaylistId);
 					}
