@@ -351,6 +351,7 @@ public class Radio41673_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist = null;
+                        return;
                     } else {
                         if (playlist != null) {
                             Resources res = getResources();
