@@ -50,11 +50,14 @@ public class Radio41676_PlaylistManager extends IntentService {
 				long current_time_millisecs = System.currentTimeMillis();
 
 				playlistStore.loadHeader(this, filename);
-				// If the store reports cancellation or failure without throwing, the status stays
-				// LOADING and null is returned.
+				// If the store reports cancellation without throwing, the status stays LOADING and
+				// null is returned. A failure reported without throwing sets ERROR_LOADING.
 				if (playlistStore.isCancelled()
 						|| playlistStore.isFailed()) {
 					// Cancelled or failed; nothing to return
+					if (!playlistStore.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// Check the playlist age
 					long playlist_age = current_time_millisecs - playlistStore.timestamp;
@@ -270,8 +273,8 @@ public class Radio41676_PlaylistManager extends IntentService {
 					    Intent intent_not_loaded = new Intent();
 					    intent_not_loaded.setAction("com.mivorio.dev315366.app300122.Radio41676.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					    intent_not_loaded.addCategory(Intent.CATEGORY_DEFAULT);
-				    	// STATUS tells receivers why nothing was loaded: STALE, NOT_FOUND,
-				    	// ERROR_LOADING, or LOADING when the store failed without throwing.
+				    	// STATUS tells receivers why nothing was loaded: STALE, NOT_FOUND or
+				    	// ERROR_LOADING.
 				    	intent_not_loaded.putExtra("com.mivorio.dev315366.app300122.PlaylistManager.extra.STATUS", status.name());
 					    intent_not_loaded.putExtra("com.mivorio.dev315366.app300122.PlaylistManager.extra.FILENAME", filename);
 
