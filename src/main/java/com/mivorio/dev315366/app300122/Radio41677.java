@@ -172,7 +172,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 			if (title != null && title.length() > 0) {
 				String album = audioItem.getAlbum();
 				String artist = audioItem.getTrackArtist();
-				String year = audioItem.getAlbumArtist();
+				String year = audioItem.getYear();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
@@ -286,11 +286,11 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 	    		ListView v = getListView();
 	    		v.setSelectionFromTop(listIndex, listTop);
 	    	}
-			// Playback restarts from the first track when the service reports itself active, or
-			// when it is playing a playlist this one is not compatible with.
+			// Playback restarts from the first track when the service reports itself idle, or
+			// when it is stopped on a playlist this one is not compatible with.
 			if (needsPlaylistSync && playlist != null && audioService != null) {
 				boolean isCompatible = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isActive() || (audioService.isPlaying() && !isCompatible)) {
+				if (audioService.isIdle() || (audioService.isStopped() && !isCompatible)) {
 					// Start the media player from the first track.
 					playTrack(0);
 				}
@@ -303,8 +303,9 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 	 * Synchronizes the given playlist with the one in the player service and hands it to the service.
 	 */
 	void syncPlaylistWithService(Playlist newPlaylist) {
-		// Does nothing unless both the service and the new playlist exist; in that case the
-		// service always receives the new playlist and apply() is called.
+		// Does nothing unless both the service and the new playlist exist, or when the service
+		// holds another playlist; otherwise the service receives the new playlist and apply() is
+		// called.
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
@@ -1601,7 +1602,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String assetFile = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set.
 							if (folder != null && !"".equals(folder)) {
 								assetFile = folder + "/" + assetFile;
