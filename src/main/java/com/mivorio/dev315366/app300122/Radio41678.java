@@ -1604,7 +1604,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                         this.trackInfoTask = trackInfoTask2;
                         try {
                             final String url = pendingTrackItem.getUri();
-                            final String folder = this.playlist.getFolder();
+                            final String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             String string = url;
                             if (folder != null) {
                                 string = url;
