@@ -118,6 +118,8 @@ public class Radio41678_PlaylistManager extends IntentService {
                         // exception paths all return null.
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!playlistStore.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
 
