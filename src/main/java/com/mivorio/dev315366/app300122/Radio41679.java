@@ -2121,7 +2121,8 @@ implements View.OnClickListener
 
 		// bindRequested is reset only together with an actual unbind, so the next onStart binds
 		// again.
-		if (this.serviceConnected)
+		if (this.serviceConnected
+		||  this.bindRequested)
 		{
 			this.unbindService(this.audioServiceConnection);
 			this.serviceConnected = false;
