@@ -118,6 +118,8 @@ public class Radio41679_PlaylistManager extends IntentService {
                         // exception paths all return null.
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
 
