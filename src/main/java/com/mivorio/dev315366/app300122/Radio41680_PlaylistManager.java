@@ -193,7 +193,7 @@ public class Radio41680_PlaylistManager extends IntentService
 	                        broadcastIntent.setAction("com.mivorio.dev315366.app300122.Radio41680.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 	                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	                        // Status is STALE, NOT_FOUND or ERROR_LOADING as set by loadPlaylist.
-	                        // It stays LOADING if the file reported failure without throwing.
+	                        // It is ERROR_LOADING if the file reported failure without throwing.
 	                        broadcastIntent.putExtra("com.mivorio.dev315366.app300122.PlaylistManager.extra.STATUS", status.name());
 	                        broadcastIntent.putExtra("com.mivorio.dev315366.app300122.PlaylistManager.extra.FILENAME", filename);
 	                        sendBroadcast(broadcastIntent);
@@ -258,7 +258,11 @@ public class Radio41680_PlaylistManager extends IntentService
             				}
             			}
             		}
-            		if (playlistExpander != null && playlistExpander.isCancelled())
+            		if (status == PlaylistStatus.CANCELLED_EXPANDING)
+            		{
+            			// cancellation was already reported before expanding
+            		}
+            		else if (playlistExpander != null && playlistExpander.isCancelled())
                 	{
                 		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 		broadcastError(null, playlistId);
@@ -343,6 +347,10 @@ public class Radio41680_PlaylistManager extends IntentService
 						playlist = playlistFile.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (playlistFile.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 		}
