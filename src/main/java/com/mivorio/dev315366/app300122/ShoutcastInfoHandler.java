@@ -15,6 +15,10 @@ final class ShoutcastInfoHandler implements StreamInfoCallback {
     }
 
     @Override
+    public final void onTrackInfo(StreamInfo info) {
+        showShoutcastInfo(info);
+    }
+
     public final void showShoutcastInfo(StreamInfo info) {
         StreamInfo streamInfo = info;
         this.radio.removeDialog(3);
