@@ -93,6 +93,8 @@ public final class UrlUtils {
                 e2.printStackTrace();
             } catch (IOException e3) {
                 e3.printStackTrace();
+            } catch (IllegalArgumentException e4) {
+                e4.printStackTrace();
             }
         }
         return z;
