@@ -2454,7 +2454,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
         }
 
 
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceStarted) {
             unbindService(this.playerConnection);
             this.serviceBound = false;
             this.serviceStarted = false;

@@ -2189,7 +2189,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
         }
 
         // Disconnect the service
-        if (serviceBound)
+        if (serviceBound || serviceStarting)
         {
             unbindService(serviceConnection);
             serviceBound = false;

@@ -1781,7 +1781,7 @@ public class Radio41662 extends SherlockListActivity
             playlistLoadTask = null;
         }
         // Unbinding resets both flags, so onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;

@@ -1104,7 +1104,7 @@ public class Radio41663 extends
          trackInfoTask = null;
       }
       // Unbind from the service
-      if (serviceConnected) {
+      if (serviceConnected || serviceBinding) {
       	unbindService(serviceConnection);
       	serviceConnected = false;
       	serviceBinding = false;

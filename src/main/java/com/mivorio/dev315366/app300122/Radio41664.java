@@ -1190,7 +1190,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
         }
 
         // bindRequested is cleared together with serviceBound, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;

@@ -1705,7 +1705,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
         }
 
         // Unbind
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             // bindRequested is reset too, so the next onStart binds again.

@@ -1288,7 +1288,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
     		loadTask = null;
     	}
     	
-    	if (serviceBound) {
+    	if (serviceBound || bindRequested) {
     		unbindService(playbackConnection);
     		
     		serviceBound = false;

@@ -1272,7 +1272,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;

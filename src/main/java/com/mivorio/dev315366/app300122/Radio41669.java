@@ -1899,7 +1899,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
         // And disconnect the player service
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(playerConnection);
             serviceBound = false;
             // Reset so that the next onStart binds again.

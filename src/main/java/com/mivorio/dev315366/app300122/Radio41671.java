@@ -1190,7 +1190,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
 
-        if (bound) {
+        if (bound || bindPending) {
             unbindService(playerConnection);
             bound = false;
             bindPending = false;

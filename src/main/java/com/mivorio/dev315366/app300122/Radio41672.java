@@ -1459,7 +1459,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
         // Unbinds and clears both flags so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;

@@ -1361,7 +1361,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
             backgroundTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(serviceConnection);
             serviceBound = false;
             // Both flags are cleared so the next onStart binds again.

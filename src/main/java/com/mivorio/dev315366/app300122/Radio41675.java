@@ -1139,7 +1139,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
             radioTask.cancel(true);
             radioTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindingService) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindingService = false;

@@ -1834,7 +1834,7 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
         }
         // A bind that has not completed keeps serviceStarting set, so the next onStart will not
         // bind again.
-        if (serviceConnected) {
+        if (serviceConnected || serviceStarting) {
             unbindService(audioServiceConnection);
             serviceConnected = false;
             serviceStarting = false;

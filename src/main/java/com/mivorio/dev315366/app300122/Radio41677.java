@@ -1783,7 +1783,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 		// Unbinding clears both flags so the next onStart binds again.
-		if (isServiceBound) {
+		if (isServiceBound || isBinding) {
 			unbindService(audioConnection);
 			isServiceBound = false;
 			isBinding = false;

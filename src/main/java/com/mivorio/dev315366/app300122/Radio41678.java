@@ -1802,7 +1802,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
             this.loadTask = null;
         }
         // Resetting bindRequested lets the next onStart bind again.
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             this.unbindService(this.serviceConnection);
             this.serviceBound = false;
             this.bindRequested = false;

@@ -1486,7 +1486,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 		}
 		// Unbinds only if the bind completed. Both flags are cleared so the next onStart binds
 		// again.
-		if (isServiceBound) {
+		if (isServiceBound || isServiceBinding) {
 			unbindService(playerConnection);
 			isServiceBound = false;
 			isServiceBinding = false;
