@@ -2214,7 +2214,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
                 
                             path = track.getUri();
                 
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                 
                             if ((folder != null) && ("".equals(folder) == false)) {
                                 // Example: folder "music" and URI "a.mp3" open the asset

@@ -1949,7 +1949,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                         {
                             // Combine asset folder and filename
                             String filename = track.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "Radio41661/radio_playlist_300122_315366_41661" and
                             // file "track.mp3" give
                             // "Radio41661/radio_playlist_300122_315366_41661/track.mp3". A null or

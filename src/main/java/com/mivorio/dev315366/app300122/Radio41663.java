@@ -910,7 +910,7 @@ public class Radio41663 extends
                   trackInfoLoader = task;
                   try {
                      String assetPath = info.getUri();
-                     String assetRoot = playlist.getFolder();
+                     String assetRoot = playlist != null ? playlist.getFolder() : null;
                      if (assetRoot != null && !"".equals(assetRoot)) {
                         assetPath = assetRoot + "/" + assetPath;
                      }

@@ -1906,7 +1906,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
                                 // playlist must be non-null here. A non-empty folder prefixes the
                                 // asset path, so folder "music" and URI "a.mp3" open
                                 // "music/a.mp3".
-                                String playlistPath = playlist.getFolder();
+                                String playlistPath = playlist != null ? playlist.getFolder() : null;
 
                                 if (playlistPath != null && !"".equals(playlistPath)) {
                                     assetFilename = playlistPath + "/" + assetFilename;

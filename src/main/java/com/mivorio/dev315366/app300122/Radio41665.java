@@ -1514,7 +1514,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
                             // Asset paths are relative to the playlist folder: folder "audio" and
                             // URI "track1.mp3" open "audio/track1.mp3". Requires a playlist.
                             String trackUrl = playlistItem.getUri();
-                            String folderName = playlist.getFolder();
+                            String folderName = playlist != null ? playlist.getFolder() : null;
                             if (folderName != null && !"".equals(folderName)) {
                                 trackUrl = folderName + "/" + trackUrl;
                             }

@@ -1081,7 +1081,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 							infoTask = lookup;
 							try {
 								String from = trackLookupItem.getUri();
-								String sourceFolder = playlist.getFolder();
+								String sourceFolder = playlist != null ? playlist.getFolder() : null;
 								String full = from;
 								// A non-empty playlist folder is prefixed. For example, folder
 								// "audio" and file "a.mp3" open "audio/a.mp3".

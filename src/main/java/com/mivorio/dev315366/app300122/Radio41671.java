@@ -993,7 +993,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
                             String audioFile = audioItem.getUri();
                             // Assets are opened inside the playlist's audio folder. For example,
                             // folder "audio" and file "a.mp3" open "audio/a.mp3".
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
 				        	if (audioFolder != null && !"".equals(audioFolder))
 				        		audioFile = audioFolder + "/" + audioFile;
                             assetFileDescriptor = getAssets().openFd(audioFile);

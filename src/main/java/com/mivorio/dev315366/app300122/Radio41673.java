@@ -1144,7 +1144,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String filename = trackItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // With folder "music" and URI "a.mp3", the asset opened is
                             // "music/a.mp3". A null or empty folder leaves the URI as is.
                             if (folder != null && !"".equals(folder)) {

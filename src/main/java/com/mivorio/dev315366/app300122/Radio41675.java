@@ -971,7 +971,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                         infoTask = new ExtractMetadataTask(mediaCallback);
                         try {
                             String fileName = audioItem.getUri();
-                            String folderName = playlist.getFolder();
+                            String folderName = playlist != null ? playlist.getFolder() : null;
                             // With folder "music" and file "a.mp3" the path is "music/a.mp3"; a
                             // null or empty folder uses the file name alone.
                             String assetPath = folderName != null && !"".equals(folderName) ? folderName + "/" + fileName : fileName;

@@ -1626,7 +1626,7 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = metadataTask;
                         try {
                             String pathName = streamItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // The folder is prefixed with a slash: folder "music" and name "a.mp3"
                             // give "music/a.mp3". A null or empty folder leaves the name
                             // unchanged.

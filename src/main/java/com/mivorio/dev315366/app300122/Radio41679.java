@@ -1882,7 +1882,7 @@ implements View.OnClickListener
 	    				try
 	    				{
 							String assetFile = audioItem.getUri();
-							String folderName = this.playlist.getFolder();
+							String folderName = this.playlist != null ? this.playlist.getFolder() : null;
 							// The asset path is joined as folder + "/" + uri, for example "radio"
 							// and "a.mp3" give "radio/a.mp3". A null or empty folder leaves the
 							// URI alone.

@@ -1306,7 +1306,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task2;
                         try {
                             String filename = audioItem.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             // A non-empty folder is put in front of the asset name. For example,
                             // folder "audio" and URI "a.mp3" open "audio/a.mp3".
                             if (!(audioFolder == null || "".equals(audioFolder))) {
