@@ -1117,6 +1117,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
                 // The refresh is reposted every POSITION_UPDATE_RATE ms only while the service
                 // plays.
                 if (audioService.isPlaying() && (timeCurrentView != null)) {
+                    timeCurrentView.removeCallbacks(updateRunnable);
                     timeCurrentView.postDelayed(updateRunnable, POSITION_UPDATE_RATE);
                 }
             }
@@ -2454,6 +2455,9 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
         }
 
 
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(updateRunnable);
+        }
         if (this.serviceBound || this.serviceStarted) {
             unbindService(this.playerConnection);
             this.serviceBound = false;

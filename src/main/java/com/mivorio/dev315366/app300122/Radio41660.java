@@ -765,6 +765,7 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
                     // While B() holds, the position ticker is posted one second ahead.
                     if (audioService.isPlaying()) {
                         if (timeCurrentView != null) {
+                            timeCurrentView.removeCallbacks(positionUpdater);
                             timeCurrentView.postDelayed(positionUpdater, 1000);
                         }
                     }
@@ -1802,6 +1803,9 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
         // Both flags are reset after unbinding so the next onStart binds again.
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(positionUpdater);
+        }
         if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             this.serviceBound =  false;

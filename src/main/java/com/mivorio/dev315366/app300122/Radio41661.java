@@ -841,6 +841,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                     {
                         // Schedules progressUpdater 1000 ms later on the UI thread, and only while
                         // playing.
+                        timeCurrentView.removeCallbacks(progressUpdater);
                         timeCurrentView.postDelayed(progressUpdater, 1000);
                     }
                 }
@@ -2189,6 +2190,9 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
         }
 
         // Disconnect the service
+        if (timeCurrentView != null)
+            timeCurrentView.removeCallbacks(progressUpdater);
+
         if (serviceBound || serviceStarting)
         {
             unbindService(serviceConnection);

@@ -689,6 +689,7 @@ public class Radio41662 extends SherlockListActivity
                 }
                 if (audioService.isPlaying() && timeCurrentView != null) {
                     // While playing, the next position update is scheduled one second out.
+                    timeCurrentView.removeCallbacks(positionUpdater);
                     timeCurrentView.postDelayed(positionUpdater, 1000L);
                 }
             } else {
@@ -1781,6 +1782,9 @@ public class Radio41662 extends SherlockListActivity
             playlistLoadTask = null;
         }
         // Unbinding resets both flags, so onStart binds again.
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(positionUpdater);
+        }
         if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;

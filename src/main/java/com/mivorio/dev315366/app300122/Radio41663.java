@@ -1104,6 +1104,9 @@ public class Radio41663 extends
          trackInfoTask = null;
       }
       // Unbind from the service
+      if (timeCurrentView != null) {
+          timeCurrentView.removeCallbacks(positionUpdater);
+      }
       if (serviceConnected || serviceBinding) {
       	unbindService(serviceConnection);
       	serviceConnected = false;
@@ -1685,6 +1688,7 @@ public class Radio41663 extends
                // The time view must exist for this post, because the runnable is queued on that
                // view.
                if (audioService.isPlaying() && (timeCurrentView != null)) {
+                  timeCurrentView.removeCallbacks(positionUpdater);
                   timeCurrentView.postDelayed(positionUpdater, 1000);
                }
             } else {

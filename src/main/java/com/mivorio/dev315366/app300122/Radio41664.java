@@ -997,6 +997,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
                 if (audioService.isPlaying() && currentTimeView != null) {
                     // While playing, the elapsed time is refreshed again one second later through
                     // updateTimeRunnable.
+                    currentTimeView.removeCallbacks(updateTimeRunnable);
                     currentTimeView.postDelayed(updateTimeRunnable, 1000L);
                 }
             } else {
@@ -1190,6 +1191,9 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
         }
 
         // bindRequested is cleared together with serviceBound, so the next onStart binds again.
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(updateTimeRunnable);
+        }
         if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;

@@ -387,6 +387,9 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
             expandTask = null;
         }
         // Unbinding resets serviceStarting too, so the next onStart binds again.
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(timeUpdateRunnable);
+        }
         if (serviceBound || serviceStarting) {
            	unbindService(audioConnection);
            	serviceBound = false;
@@ -1640,6 +1643,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
     			if (audioService.isPlaying()) {
     				if (currentTimeView != null) {
 	            		// The first time tick runs one second later, and only while playing.
+	            		currentTimeView.removeCallbacks(timeUpdateRunnable);
 	            		currentTimeView.postDelayed(timeUpdateRunnable, 1000L);
     				}
     			}

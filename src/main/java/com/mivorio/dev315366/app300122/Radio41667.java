@@ -1288,6 +1288,9 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
     		loadTask = null;
     	}
     	
+    	if (timeCurrentView != null) {
+    		timeCurrentView.removeCallbacks(positionUpdater);
+    	}
     	if (serviceBound || bindRequested) {
     		unbindService(playbackConnection);
     		
@@ -1923,6 +1926,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 			    }
 			    
 				if (audioService.isPlaying() && timeCurrentView != null) {
+					timeCurrentView.removeCallbacks(positionUpdater);
 					timeCurrentView.postDelayed(positionUpdater, 1000);
 			    }
 			} else {

@@ -1272,6 +1272,9 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 			loadTask.cancel(true);
 			loadTask = null;
 		}
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(positionUpdater);
+		}
 		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
@@ -1851,6 +1854,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 				}
 			
 				if (audioService.isPlaying() && timeCurrentView != null) {
+					timeCurrentView.removeCallbacks(positionUpdater);
 					timeCurrentView.postDelayed(positionUpdater, 1000);
 				}																		
 		

@@ -715,6 +715,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                 setTimeText(frameStr);
                 if (audioService.isPlaying()) {
                     if (timeCurrentView != null) {
+                        timeCurrentView.removeCallbacks(positionUpdater);
                         timeCurrentView.postDelayed(positionUpdater, 1000);
                     }
                 }
@@ -1899,6 +1900,9 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
         // And disconnect the player service
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(positionUpdater);
+        }
         if (serviceBound || bindPending) {
             unbindService(playerConnection);
             serviceBound = false;

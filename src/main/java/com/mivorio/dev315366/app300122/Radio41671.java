@@ -1190,6 +1190,9 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
 
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(updateTimeRunnable);
+        }
         if (bound || bindPending) {
             unbindService(playerConnection);
             bound = false;
@@ -1768,6 +1771,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 		    	// The one-second time update starts only while playing and once the time view
 		    	// exists.
 		    	if (audioService.isPlaying() && timeCurrentView != null) {
+	        	    timeCurrentView.removeCallbacks(updateTimeRunnable);
 	        	    timeCurrentView.postDelayed(updateTimeRunnable, 1000L);
 		    	}
 	    	} else {

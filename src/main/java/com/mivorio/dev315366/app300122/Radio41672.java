@@ -1459,6 +1459,9 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
         // Unbinds and clears both flags so the next onStart binds again.
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressUpdater);
+        }
         if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
@@ -1720,6 +1723,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                     // The progress updater is scheduled 1000 ms ahead, and only while audio is
                     // playing.
                     if (timeCurrentView != null) {
+                        timeCurrentView.removeCallbacks(progressUpdater);
                         timeCurrentView.postDelayed(progressUpdater, 1000);
                     }
                 }

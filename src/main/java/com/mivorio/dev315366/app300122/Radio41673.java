@@ -1361,6 +1361,9 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
             backgroundTask = null;
         }
 
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(positionUpdater);
+        }
         if (serviceBound || bindRequested) {
             unbindService(serviceConnection);
             serviceBound = false;
@@ -1990,6 +1993,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
 
                 if (svc.isPlaying()) {
                     if (currentTimeView != null) {
+                        currentTimeView.removeCallbacks(positionUpdater);
                         currentTimeView.postDelayed(positionUpdater, 1000);
                     }
                 }

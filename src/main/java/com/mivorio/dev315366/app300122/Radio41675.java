@@ -1139,6 +1139,9 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
             radioTask.cancel(true);
             radioTask = null;
         }
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressRunnable);
+        }
         if (serviceBound || bindingService) {
             unbindService(audioServiceConnection);
             serviceBound = false;
@@ -1673,6 +1676,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                     setCurrentTime("0:00");
                 }
                 if (audioService.isPlaying() && currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressRunnable);
                     currentTimeView.postDelayed(progressRunnable, 1000L);
                 }
             } else {

@@ -551,6 +551,7 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
 
                 boolean playing = localService.isPlaying();
                 if (playing && timeCurrentView != null) {
+                    timeCurrentView.removeCallbacks(progressRunnable);
                     timeCurrentView.postDelayed(progressRunnable, 1000);
                 }
 
@@ -1834,6 +1835,9 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
         }
         // A bind that has not completed keeps serviceStarting set, so the next onStart will not
         // bind again.
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressRunnable);
+        }
         if (serviceConnected || serviceStarting) {
             unbindService(audioServiceConnection);
             serviceConnected = false;

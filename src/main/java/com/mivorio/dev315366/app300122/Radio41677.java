@@ -745,6 +745,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 				if (audioService.isPlaying() && timeCurrentView != null) {
 					// While progress runs, positionUpdater is scheduled one second later on the
 					// time view.
+					timeCurrentView.removeCallbacks(positionUpdater);
 					timeCurrentView.postDelayed(positionUpdater, DateUtils.SECOND_IN_MILLIS);
 				}
 			} else {
@@ -1783,6 +1784,9 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 		// Unbinding clears both flags so the next onStart binds again.
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(positionUpdater);
+		}
 		if (isServiceBound || isBinding) {
 			unbindService(audioConnection);
 			isServiceBound = false;

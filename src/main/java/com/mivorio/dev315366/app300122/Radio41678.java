@@ -733,6 +733,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                 // Schedules positionUpdater one second later, only while actually playing and only
                 // when the time view exists to post on.
                 if (this.audioService.isPlaying() && this.currentTimeView != null) {
+                    this.currentTimeView.removeCallbacks(this.positionUpdater);
                     this.currentTimeView.postDelayed(this.positionUpdater, 1000L);
                 }
             }
@@ -1802,6 +1803,9 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
             this.loadTask = null;
         }
         // Resetting bindRequested lets the next onStart bind again.
+        if (this.currentTimeView != null) {
+            this.currentTimeView.removeCallbacks(this.positionUpdater);
+        }
         if (this.serviceBound || this.bindRequested) {
             this.unbindService(this.serviceConnection);
             this.serviceBound = false;

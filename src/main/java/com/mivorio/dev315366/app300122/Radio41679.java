@@ -799,6 +799,8 @@ implements View.OnClickListener
 					this.setTimeText("0:00");
 				// setTimeText above has already looked up timeCurrentView, so the null check here
 				// fails only when the layout has no time view.
+				if (timeCurrentView != null)
+					this.timeCurrentView.removeCallbacks(progressRunnable);
 				if (this.audioService.isPlaying() && timeCurrentView != null)
 					this.timeCurrentView.postDelayed(progressRunnable, 1000L);
 			}
@@ -2121,6 +2123,9 @@ implements View.OnClickListener
 
 		// bindRequested is reset only together with an actual unbind, so the next onStart binds
 		// again.
+		if (this.timeCurrentView != null)
+			this.timeCurrentView.removeCallbacks(progressRunnable);
+
 		if (this.serviceConnected
 		||  this.bindRequested)
 		{

@@ -1486,6 +1486,9 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 		}
 		// Unbinds only if the bind completed. Both flags are cleared so the next onStart binds
 		// again.
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(progressUpdater);
+		}
 		if (isServiceBound || isServiceBinding) {
 			unbindService(playerConnection);
 			isServiceBound = false;
@@ -1623,6 +1626,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
                     setTimeText("0:00");
                 }
                 if (audioService.isPlaying() && timeCurrentView != null) {
+                    timeCurrentView.removeCallbacks(progressUpdater);
                     timeCurrentView.postDelayed(progressUpdater, 1000);
                 }
 			} else {
