@@ -408,7 +408,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
         }
 
         // The label is always wrapped in listening_to, even when it is empty.
-        return getString(R.string.listening_to, label);
+        return label.length() > 0 ? getString(R.string.listening_to, label) : "";
     }
 
 

@@ -204,7 +204,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        return getString(R.string.listening_to, nowPlayingText);
+        return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
     }
 
     /**

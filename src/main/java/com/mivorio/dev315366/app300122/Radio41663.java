@@ -1140,8 +1140,8 @@ public class Radio41663 extends
    /**
     * Format example: title "Song", year "1999", artist "Band" and no album give "Song (1999,
     * Band)". With no year, artist or album the result is just "Song". With no title, the URL is
-    * used alone. The URL is appended after a space when the item allows URL sharing. The result is
-    * always wrapped in R.string.listening_to.
+    * used alone. The URL is appended after a space when the item allows URL sharing. A non-empty
+    * result is wrapped in R.string.listening_to; an empty one is returned as is.
     */
    private String describeItem(AudioItem item) {
       String shareText = "";
@@ -1191,7 +1191,7 @@ public class Radio41663 extends
             }
          }
       }
-      return getString(R.string.listening_to, shareText);
+      return shareText.length() > 0 ? getString(R.string.listening_to, shareText) : "";
    }
    
    /**

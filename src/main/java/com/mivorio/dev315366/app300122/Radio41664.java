@@ -237,7 +237,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
             trackTitle = "";
         }
 
-        return getString(R.string.listening_to, trackTitle);
+        return trackTitle.length() > 0 ? getString(R.string.listening_to, trackTitle) : "";
     }
 
     @Override

@@ -180,7 +180,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
      * Example: title "Morning Show", album "Intro", track artist "Band" gives "Morning Show (Intro,
      * Band)", then the URI is appended after a space when the item shares it. With no title
      * the URI alone is used, or empty text if that is missing too; a null item also gives empty
-     * text. The result is always wrapped by listening_to.
+     * text. A non-empty result is wrapped by listening_to.
      */
     private String buildTrackText(AudioItem item) {
         String trackText = "";
@@ -228,7 +228,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        return getString(R.string.listening_to, trackText);
+        return trackText.length() > 0 ? getString(R.string.listening_to, trackText) : "";
     }
 
     /**

@@ -1315,7 +1315,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 	/**
 	 * Example: title "Song" with album "A", album artist "B" and track artist "C" gives "Song (A,
 	 * B, C)". Album artist only gives "Song (B)". Remote items get a space and their URI appended. Without a
-	 * title the URI is used, or "" when it is empty. The result is always wrapped in the
+	 * title the URI is used, or "" when it is empty. A non-empty result is wrapped in the
 	 * listening_to string.
 	 */
 	private String buildNowPlayingText(AudioItem audioItem) {
@@ -1371,7 +1371,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 			}
 			nowPlaying = title;
 		} 
-		return getString(R.string.listening_to, nowPlaying);
+		return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
 	}
 	
 	/**

@@ -227,7 +227,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
      * Builds the listening_to text for one track. The title comes first, then any of album, album
      * artist and artist in parentheses joined by ", ", then the URI if the item asks for it.
      * Example: title "Intro", artist "Band", no album → "Intro (Band)". Without a title, only the
-     * URI is used. A null track gives listening_to with an empty argument.
+     * URI is used. A null track gives an empty string.
      */
     private String buildListeningText(AudioItem track) {
         String result = "";
@@ -280,7 +280,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, result);
+        return result.length() > 0 ? getString(R.string.listening_to, result) : "";
     }
 
     /**

@@ -1455,8 +1455,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 	
 	/**
 	 * Example: title "Song", artist "A", album artist "B" and no album give "Song (A, B)", wrapped
-	 * in listening_to. An empty title falls back to the location; a null item gives listening_to
-	 * with "".
+	 * in listening_to. An empty title falls back to the location; a null item gives "".
 	 */
 	private String getNowPlayingText(AudioItem audioItem) {
 		String retValue;
@@ -1511,7 +1510,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 			retValue = "";
 		}
 		
-		return getString(com.mivorio.dev315366.app300122.R.string.listening_to, retValue);
+		return retValue.length() > 0 ? getString(com.mivorio.dev315366.app300122.R.string.listening_to, retValue) : "";
 	}
 
 	final void expandPlaylist() {

@@ -1756,7 +1756,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                 details = "";
             }
         }
-        return getString(R.string.listening_to, details);
+        return details.length() > 0 ? getString(R.string.listening_to, details) : "";
     }
 
 

@@ -163,10 +163,10 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
     private StationCacheStateRefreshTask loadTask;
 
     /**
-     * Builds the share text for one item, always wrapped in R.string.listening_to. With title
+     * Builds the share text for one item, wrapped in R.string.listening_to when not empty. With title
      * "Song", album "A", no album artist and track artist "C", the inner text is "Song (A, C)". With no title,
      * the URI is used on its own. A null item, or one where both are empty, gives an empty
-     * inner text.
+     * text.
      */
     private String getNowPlayingText(AudioItem selectedItem) {
         String text;
@@ -219,7 +219,7 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
         } else {
             text = "";
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     /**

@@ -169,7 +169,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
     /**
      * Builds the "listening to" text for an item. With title "Song", album "A" and artist "B" the
      * text is "Song (A, B)". If the item's URL is displayed, a space and the URL follow. A null
-     * item gives the text with an empty name.
+     * item gives an empty string.
      */
     private String describeItem(final AudioItem audioItem) {
         String s = "";
@@ -231,7 +231,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return this.getString(R.string.listening_to, new Object[] { string });
+        return string.length() > 0 ? this.getString(R.string.listening_to, new Object[] { string }) : "";
     }
 
     /**

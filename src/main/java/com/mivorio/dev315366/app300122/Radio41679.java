@@ -126,8 +126,8 @@ implements View.OnClickListener
 	/**
 	 * Builds the "listening to" text for one item. With title "Song", album "A" and track artist
 	 * "B" the argument is "Song (A, B)". A shareable URI is appended after a space. With no title,
-	 * the URI alone is used and no details are added. A null item gives an empty argument, so the
-	 * result is never empty.
+	 * the URI alone is used and no details are added. A null item, or one with neither,
+	 * gives an empty string.
 	 */
 	private String describeItem(AudioItem audioItem)
 	{
@@ -186,7 +186,7 @@ implements View.OnClickListener
 					retval = "";
 			}
 		}
-		return getString(R.string.listening_to, retval);
+		return retval.length() > 0 ? getString(R.string.listening_to, retval) : "";
 	}
 	
 	/**

@@ -196,7 +196,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 		}
 		// A null item, or one with neither title nor URI, still goes through the listening_to
 		// format, with an empty argument.
-		return getString(R.string.listening_to, trackDescription);
+		return trackDescription.length() > 0 ? getString(R.string.listening_to, trackDescription) : "";
 	}
 
     /**
