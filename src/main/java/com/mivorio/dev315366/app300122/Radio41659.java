@@ -886,7 +886,8 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
      * @return the current mode.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = null;
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app300122.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 
         if (playlistMode == null) {
             if (this.playlist != null) {

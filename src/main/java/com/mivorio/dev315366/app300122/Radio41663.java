@@ -1534,7 +1534,8 @@ public class Radio41663 extends
    }
 
    final PlaylistMode getShuffleMode() {
-      PlaylistMode shuffleMode = null;
+      String savedMode = getSharedPreferences("com.mivorio.dev315366.app300122.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+      PlaylistMode shuffleMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
       if (shuffleMode == null) {
          if (playlist != null) {
             shuffleMode = playlist.getPlaylistMode();

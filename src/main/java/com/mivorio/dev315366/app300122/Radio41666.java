@@ -1608,7 +1608,8 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = null;
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app300122.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (playlistMode == null) {
         	if (playlist != null) {
         		playlistMode = playlist.getPlaylistMode();

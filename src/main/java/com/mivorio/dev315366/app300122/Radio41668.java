@@ -1731,7 +1731,8 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 	}
 	
 	PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = null;
+		String savedMode = getSharedPreferences("com.mivorio.dev315366.app300122.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			if (playlist != null) {				
 				mode = playlist.getPlaylistMode();

@@ -1547,7 +1547,8 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode retValue = null;
+		String savedMode = getSharedPreferences("com.mivorio.dev315366.app300122.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode retValue = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (retValue == null) {
 			if (playlist != null)
 				retValue = playlist.getPlaylistMode();

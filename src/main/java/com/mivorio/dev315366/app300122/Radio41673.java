@@ -2044,7 +2044,8 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode currentPlaylistMode() {
-        PlaylistMode playlistMode = null;
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app300122.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 
         if (playlistMode == null) {
             if (playlist != null) {

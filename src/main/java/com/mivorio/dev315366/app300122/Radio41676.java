@@ -371,7 +371,8 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
     }
 
     PlaylistMode getPlaylistOrder() {
-        PlaylistMode order = null;
+        String savedMode = getSharedPreferences("com.mivorio.dev315366.app300122.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode order = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (order == null) {
             if (playlist != null) {
                 order = playlist.getPlaylistMode();

@@ -608,7 +608,8 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 	 * @return The playlist's mode, else the service's, else sequential.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = null;
+		String savedMode = getSharedPreferences("com.mivorio.dev315366.app300122.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode result = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getPlaylistMode();

@@ -631,7 +631,8 @@ implements View.OnClickListener
 
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode retval = null;
+		String savedMode = this.getSharedPreferences("com.mivorio.dev315366.app300122.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode retval = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (retval == null)
 		{
 			if (this.playlist != null)
