@@ -298,7 +298,7 @@ public class Radio41659_PlaylistManager extends IntentService {
 		        		if (saveAfterExpanding) {
 		        			savePlaylist(newPlaylist, newPlaylistFilename);
 		        		}
-	        		} else {
+	        		} else if (!cancelled) {
 	            		setStatus(PlaylistStatus.ERROR_EXPANDING);
 	        			broadcastError(null, oldPlaylistId);
 	        		}

@@ -306,7 +306,7 @@ public class Radio41661_PlaylistManager extends IntentService {
 						// then SAVED or ERROR_SAVING.
 						if(saveAfterExpanding)
 							savePlaylist(playlist, filename);
-			  	} else {
+			  	} else if(!cancelled) {
 			  		setStatus(PlaylistStatus.ERROR_EXPANDING);
 			  		broadcastError(null, templateId);
 			  	}

@@ -186,7 +186,7 @@ public class Radio41664_PlaylistManager extends IntentService {
 						if (saveAfterExpand) {
 							savePlaylist(expanded, fileName);
 						}
-					} else {
+					} else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}

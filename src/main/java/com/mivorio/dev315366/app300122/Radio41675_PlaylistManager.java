@@ -400,7 +400,7 @@ public class Radio41675_PlaylistManager extends IntentService {
                             if (save) {
                                 savePlaylist(playlist, saveFilename);
                             }
-                        } else {
+                        } else if (!cancelled) {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError(null, playlistId);
                         }

@@ -361,7 +361,7 @@ public class Radio41677_PlaylistManager extends IntentService {
 							savePlaylist(expanded_playlist, save_filename);
 						}
 					}
-					else {
+					else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, expanded_playlist_id);
 					}

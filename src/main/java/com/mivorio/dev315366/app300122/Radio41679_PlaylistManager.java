@@ -452,7 +452,7 @@ public class Radio41679_PlaylistManager extends IntentService {
                             savePlaylist(expanded, sOutputFilePath);
                         }
     
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, currentPlaylistId);
                     }
