@@ -270,7 +270,7 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
             }
         }
         // Every path, including a null item, ends in the listening_to format string.
-        title = getString(R.string.listening_to, title);
+        title = title.length() > 0 ? getString(R.string.listening_to, title) : "";
         return title;
     }
 

@@ -141,8 +141,8 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
             nowPlayingText = itemToPlay.getTitle();
             if ((nowPlayingText != null) && (nowPlayingText.length() > 0))
             {
-                String title = itemToPlay.getAlbum();
-                String album = itemToPlay.getAlbumArtist();
+                String title = itemToPlay.getAlbumArtist();
+                String album = itemToPlay.getAlbum();
                 String artist = itemToPlay.getTrackArtist();
                 boolean hasTitle = ((title != null) && (title.length() > 0));
                 boolean hasAlbum = ((album != null) && (album.length() > 0));

@@ -126,9 +126,9 @@ public class Radio41662 extends SherlockListActivity
         if (audioItem != null) {
             nowPlayingText = audioItem.getTitle();
             if (nowPlayingText != null && nowPlayingText.length() > 0) {
-                String artist = audioItem.getAlbum();
-                String album = audioItem.getAlbumArtist();
-                String year = audioItem.getTrackArtist();
+                String artist = audioItem.getTrackArtist();
+                String album = audioItem.getAlbum();
+                String year = audioItem.getYear();
                 boolean hasArtist = (artist != null && artist.length() > 0);
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasYear = (year != null && year.length() > 0);
@@ -169,7 +169,7 @@ public class Radio41662 extends SherlockListActivity
         }
         // The result is always passed through the listening_to format, even when the item is null
         // and the inner text is empty.
-        nowPlayingText = getString(R.string.listening_to, nowPlayingText);
+        nowPlayingText = nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
         return nowPlayingText;
     }
 

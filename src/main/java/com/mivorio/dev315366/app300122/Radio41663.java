@@ -1148,9 +1148,9 @@ public class Radio41663 extends
       if (item != null) {
          String title = item.getTitle();
          if (title != null && title.length() > 0) {
-            String year = item.getAlbum();
-            String artist = item.getAlbumArtist();
-            String album = item.getTrackArtist();
+            String year = item.getYear();
+            String artist = item.getTrackArtist();
+            String album = item.getAlbum();
             boolean hasYear = (year != null && year.length() > 0);
             boolean hasArtist = (artist != null && artist.length() > 0);
             boolean hasAlbum = (album != null && album.length() > 0);

@@ -184,8 +184,8 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
             trackTitle = item.getTitle();
             if (trackTitle != null && trackTitle.length() > 0) {
                 String album = item.getAlbum();
-                String artist = item.getAlbumArtist();
-                String year = item.getTrackArtist();
+                String artist = item.getTrackArtist();
+                String year = item.getYear();
 
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasArtist = (artist != null && artist.length() > 0);

@@ -188,8 +188,8 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             trackText = item.getTitle();
             if (trackText != null && trackText.length() > 0) {
-                String title = item.getAlbum();
-                String album = item.getAlbumArtist();
+                String title = item.getAlbumArtist();
+                String album = item.getAlbum();
                 String artist = item.getTrackArtist();
                 boolean hasTitle = title != null && title.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;

@@ -1241,8 +1241,8 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
     }
 
 	/**
-	 * Example: title "Song", album "A", album artist "B", track artist "C" gives "Song (A, B, C)".
-	 * With only a track artist it gives "Song (C)", and a shareable URI is added after a space. With no
+	 * Example: title "Song", album "A", artist "B", year "1999" gives "Song (A, B, 1999)". With
+	 * only a year it gives "Song (1999)", and a shareable URI is added after a space. With no
 	 * title the URI alone is used. A non-empty result is wrapped in the listening_to string; an
 	 * empty one is returned as is.
 	 */
@@ -1252,8 +1252,8 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 			String title = selectedItem.getTitle();
 			if (title != null && title.length() > 0) {
 				String album = selectedItem.getAlbum();
-				String artist = selectedItem.getAlbumArtist();
-				String year = selectedItem.getTrackArtist();
+				String artist = selectedItem.getTrackArtist();
+				String year = selectedItem.getYear();
 				boolean includeAlbum = album != null && album.length() > 0;
 				boolean includeArtist = artist != null && artist.length() > 0;
 				boolean includeYear = year != null && year.length() > 0;

@@ -1344,7 +1344,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
             if (text != null && text.length() > 0) {
             	String artist = item.getTrackArtist();
         	    String album = item.getAlbum();
-        	    String year = item.getAlbumArtist();
+        	    String year = item.getYear();
         	    
         	    boolean hasArtist = artist != null && artist.length() > 0;
 	       	  	boolean hasAlbum = album != null && album.length() > 0;

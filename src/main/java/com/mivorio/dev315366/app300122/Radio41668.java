@@ -1313,8 +1313,8 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 	}
 
 	/**
-	 * Example: title "Song" with album "A", album artist "B" and track artist "C" gives "Song (A,
-	 * B, C)". Album artist only gives "Song (B)". Remote items get a space and their URI appended. Without a
+	 * Example: title "Song" with album "A", artist "B" and year "1999" gives "Song (A, B, 1999)".
+	 * Artist only gives "Song (B)". Remote items get a space and their URI appended. Without a
 	 * title the URI is used, or "" when it is empty. A non-empty result is wrapped in the
 	 * listening_to string.
 	 */
@@ -1325,8 +1325,8 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 			String title = audioItem.getTitle();
 			if (title != null && title.length() > 0) {
 				String album = audioItem.getAlbum();
-				String artist = audioItem.getAlbumArtist();
-				String year = audioItem.getTrackArtist();
+				String artist = audioItem.getTrackArtist();
+				String year = audioItem.getYear();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;

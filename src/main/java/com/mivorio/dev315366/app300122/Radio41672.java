@@ -149,21 +149,21 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
     Runnable progressUpdater = new Radio41672ProgressUpdater(this);
 
     /**
-     * Builds the "listening to" share text for one item. Title "Song", album "A", track artist "C"
-     * gives "Song (A, C)"; with only album artist "B" and track artist "C" it gives "Song (B, C)". The
-     * result always goes through the listening_to format, so a null item still yields that
-     * template with an empty argument.
+     * Builds the "listening to" share text for one item. Title "Song", artist "A", year "1999"
+     * gives "Song (A, 1999)"; with only album "B" and year "2001" it gives "Song (B, 2001)". The
+     * result goes through the listening_to format when not empty; a null item yields an empty
+     * string.
      */
     private String buildListeningText(AudioItem item) {
         String text = "";
         if (item != null) {
             text = item.getTitle();
-            // With a title, any of album, album artist and track artist are added in brackets in that order, and
+            // With a title, any of artist, album and year are added in brackets in that order, and
             // empty parts are left out along with their commas.
             if (text != null && text.length() > 0) {
-                String artist = item.getAlbum();
-                String album = item.getAlbumArtist();
-                String year = item.getTrackArtist();
+                String artist = item.getTrackArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
@@ -212,7 +212,7 @@ public class Radio41672 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        text = getString(R.string.listening_to, text);
+        text = text.length() > 0 ? getString(R.string.listening_to, text) : "";
         return text;
     }
 

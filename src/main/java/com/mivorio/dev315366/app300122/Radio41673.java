@@ -1406,8 +1406,8 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
     /**
      * Builds "title (album, artist, genre)" from the non-empty parts only, for example "Song
      * (Album, Artist, Rock)" or "Song (Artist)". The URI is appended when showsUri is true.
-     * Without a title the URI is used, or "" if it is empty. The result is always wrapped in
-     * listening_to, and a null item gives listening_to with "".
+     * Without a title the URI is used, or "" if it is empty. A non-empty result is wrapped
+     * in listening_to, and a null item gives "".
      */
     private String buildNowPlayingText(AudioItem trackItem) {
         String artistName;
@@ -1416,8 +1416,8 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
             artistName = trackItem.getTitle();
             if (artistName != null && artistName.length() > 0) {
                 String album = trackItem.getAlbum();
-                String artist = trackItem.getAlbumArtist();
-                String genre = trackItem.getTrackArtist();
+                String artist = trackItem.getTrackArtist();
+                String genre = trackItem.getAlbumArtist();
 
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasArtist = (artist != null && artist.length() > 0);
@@ -1465,7 +1465,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
             stringText = artistName;
         }
 
-        artistName = getString(R.string.listening_to, stringText);
+        artistName = stringText.length() > 0 ? getString(R.string.listening_to, stringText) : "";
         return artistName;
     }
 

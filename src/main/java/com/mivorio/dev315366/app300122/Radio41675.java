@@ -1720,7 +1720,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
             if (details != null && details.length() > 0) {
                 String artist = audioItem.getTrackArtist();
                 String album = audioItem.getAlbum();
-                String year = audioItem.getAlbumArtist();
+                String year = audioItem.getYear();
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;

@@ -162,8 +162,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds the "listening to" text for an item. For example, title "Song", album "A", year
 	 * "1999" and no artist give "Song (A, 1999)", followed by a space and the URL when the item
-	 * has one. Without a title only the URL is used, and a null item formats an empty string into
-	 * the resource.
+	 * has one. Without a title only the URL is used, and a null item gives an empty string.
 	 */
 	private String formatTrackTitle(AudioItem audioItem) {
 		String nowPlayingText = "";
@@ -208,7 +207,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		String listeningText = getString(R.string.listening_to, nowPlayingText);
+		String listeningText = nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
 		return listeningText;
 	}
 	

@@ -193,7 +193,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
             else {
                 s = audioItem.getAlbum();
                 url = audioItem.getTrackArtist();
-                s2 = audioItem.getAlbumArtist();
+                s2 = audioItem.getYear();
                 final boolean b = s != null && s.length() > 0;
                 final boolean b2 = url != null && url.length() > 0;
                 final boolean b3 = s2 != null && s2.length() > 0;

@@ -149,9 +149,9 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				trackDescription = name;
-				String artist = item.getAlbum();
-				String album = item.getAlbumArtist();
-				String year = item.getTrackArtist();
+				String artist = item.getTrackArtist();
+				String album = item.getAlbum();
+				String year = item.getYear();
 				boolean hasArtist = false;
 				boolean hasAlbum = false;
 				boolean hasYear = false;
