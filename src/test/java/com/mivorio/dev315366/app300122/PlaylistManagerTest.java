@@ -100,6 +100,20 @@ public class PlaylistManagerTest {
     }
 
     @Test
+    public void aCancelBeforeTheExpandIsReportedOnceAsACancel() {
+        Radio41679_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder(app)
+                .setBaseFolder("Radio41679/radio_playlist_300122_315366_41679").setOwnerClass("Radio41679").build());
+        Radio41679_PlaylistManager manager = Robolectric.buildIntentService(Radio41679_PlaylistManager.class).create().get();
+        manager.onStartCommand(new Intent(PM + "action.CANCEL"), 0, 1);
+        shadowOf(app).clearBroadcastIntents();
+        manager.onHandleIntent(new Intent(PM + "action.EXPAND"));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(1, sent.size());
+        assertEquals(PM + "broadcast.ERROR", sent.get(0).getAction());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio41679_PlaylistManager.readStatus(app));
+    }
+
+    @Test
     public void expandsARemoteM3uAndFailsOrCancelsCleanly() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/list.m3u", exchange -> {

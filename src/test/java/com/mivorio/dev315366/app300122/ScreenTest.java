@@ -51,6 +51,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -258,6 +259,14 @@ public class ScreenTest {
         shadowOf(screen).clickMenuItem(R.id.refresh);
         settle();
         assertEquals(PlaylistMode.SHUFFLE, screen.playlist.getPlaylistMode());
+
+        // A screen opened afresh, with a service that holds no playlist, takes the saved mode.
+        controller.pause().stop().destroy();
+        service = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
+        screen = Robolectric.buildActivity(Radio41679.class, screen.getIntent()).setup().get();
+        settle();
+        assertEquals(PlaylistMode.SHUFFLE, screen.playlist.getPlaylistMode());
     }
 
     @Test
@@ -304,6 +313,19 @@ public class ScreenTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aTrackInfoDialogComesBackWithTheScreenBeforeItsPlaylist() {
+        // The fetch is still running when the screen is recreated.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        longPress(1, R.string.audio_context_menu_track_info);
+        controller.recreate();
+        screen = (Radio41679) controller.get();
+        // Android shows the saved dialog again as it restores the screen; Robolectric does not.
+        screen.showDialog(3);
+        settle();
+        assertEquals(5, screen.getListView().getCount());
     }
 
     @Test
