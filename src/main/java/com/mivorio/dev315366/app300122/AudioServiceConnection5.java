@@ -21,10 +21,10 @@ final class AudioServiceConnection5 implements ServiceConnection {
         radio.serviceBound = true;
         // The elapsed time stops blinking and shows; it blinks again only while this playlist is
         // paused.
-        radio.startTicker();
+        radio.stopTimeBlinking();
         radio.updatePlaybackUi();
         if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.stopTicker();
+            radio.startTimeBlinking();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist svcPlaylist = radio.audioService.getPlaylist();

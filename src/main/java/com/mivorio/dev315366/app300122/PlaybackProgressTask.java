@@ -33,7 +33,7 @@ final class PlaybackProgressTask implements Runnable
 			} else
 			{
 				// Without a seek bar only the label updates, and it posts the next run.
-				radio.startProgressTimer();
+				radio.stopTimeBlinking();
 				int position = radio.audioService.getPosition();
 				if (position != -1)
 				{

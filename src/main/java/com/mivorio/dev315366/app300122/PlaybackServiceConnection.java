@@ -21,12 +21,12 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		ServiceBinder binder = (ServiceBinder) serviceBinder;
 		radio.audioService = (AudioService) binder.getService();
 		radio.serviceBound = true;
-		radio.startProgressTimer();
+		radio.stopTimeBlinking();
 		radio.updatePlaybackUi();
 		if (radio.audioService != null) {
 			// Paused playback posts no progress updates, so the time view blinks instead.
 			if (radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-				radio.pauseProgressTimer();
+				radio.startTimeBlinking();
 		}
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist p = radio.audioService.getPlaylist();

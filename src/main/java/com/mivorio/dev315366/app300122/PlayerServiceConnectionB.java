@@ -21,11 +21,11 @@ final class PlayerServiceConnectionB implements ServiceConnection
         radio.audioService = (AudioService)((ServiceBinder) b).getService();
         // Set before the sync and UI refresh so that both see the service as connected.
         radio.serviceBound = true;
-        radio.showCurrentTime();
+        radio.stopTimeBlinking();
         radio.refreshPlaybackUi();
         if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
             radio.audioService.getState() == PlaybackState.Paused) {
-            radio.stopProgressUpdates();
+            radio.startTimeBlinking();
         }
 
         if (radio.playlist != null && radio.audioService != null) {

@@ -32,7 +32,7 @@ final class ProgressUpdateTaskB implements Runnable
             } else {
                 // Without a seek bar this path posts through currentTimeView, so that view must
                 // exist.
-                radio.showCurrentTime();
+                radio.stopTimeBlinking();
                 final int pos = radio.audioService.getPosition();
                 if (pos != -1) {
                     radio.setCurrentTime(TimeFormatter.format(pos));

@@ -35,7 +35,7 @@ final class ProgressUpdater implements Runnable {
 			else
 			{
 				// Without a seek bar, only the time label is updated and reposted.
-				radio.startProgressTimer();
+				radio.stopTimeBlinking();
 				final int duration = radio.audioService.getPosition();
 				if (duration != -1)
 					radio.setElapsedTime(TimeFormatter.format(duration));

@@ -43,12 +43,12 @@ public class Radio41659$AudioServiceReceiver extends BroadcastReceiver {
                 case Playing:
                     radio.updateNowPlaying();
                     radio.updatePlayButtons(true);
-                    radio.startTicker();
+                    radio.stopTimeBlinking();
                     break;
 
                 case Paused:
                     radio.updatePlayButtons(false);
-                    radio.stopTicker();
+                    radio.startTimeBlinking();
                     break;
 
                 // On stop the position resets and the title is cleared, unless it is already the
@@ -56,7 +56,7 @@ public class Radio41659$AudioServiceReceiver extends BroadcastReceiver {
                 case Stopped:
                     radio.resetPosition();
                     radio.updatePlayButtons(false);
-                    radio.startTicker();
+                    radio.stopTimeBlinking();
 
                     if ((radio.statusText != null) && (radio.statusText.equals(radio.getString(R.string.no_track)) == false)) {
                         radio.setTrackTitle("");
@@ -72,7 +72,7 @@ public class Radio41659$AudioServiceReceiver extends BroadcastReceiver {
                     }
 
                     radio.updatePlayButtons(true);
-                    radio.startTicker();
+                    radio.stopTimeBlinking();
 
                     if (radio.seekBar != null) {
                         radio.seekBar.setProgress(0);

@@ -65,7 +65,7 @@ public class Radio41659$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (radio.audioService != null) {
                     // A paused service keeps the ticker stopped after the refresh.
                     if (radio.isPlayingPlaylist() && (radio.audioService.getState() == PlaybackState.Paused)) {
-                        radio.stopTicker();
+                        radio.startTimeBlinking();
                     }
                 }
             }

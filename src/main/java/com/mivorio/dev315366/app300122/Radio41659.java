@@ -959,7 +959,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
     /**
      * Restarts the position ticker and shows the elapsed time.
      */
-    void startTicker() {
+    void stopTimeBlinking() {
         // The ticker starts only when the time view has already been looked up; otherwise this
         // call does nothing.
         if ((this.progressTicker != null) && (this.timeCurrentView != null)) {
@@ -1149,7 +1149,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
     /**
      * Stops the position ticker.
      */
-    void stopTicker() {
+    void startTimeBlinking() {
         if (this.progressTicker != null) {
             this.progressTicker.startBlinking();
         }

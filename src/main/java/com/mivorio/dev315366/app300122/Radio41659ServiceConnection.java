@@ -23,10 +23,10 @@ final class Radio41659ServiceConnection
         radio.serviceBound = true;
         // The elapsed time stops blinking and shows; it blinks again only while this list is
         // paused.
-        radio.startTicker();
+        radio.stopTimeBlinking();
         radio.updateNowPlaying();
         if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            radio.stopTicker();
+            radio.startTimeBlinking();
         if(radio.playlist == null || radio.audioService == null)
             return;
         Playlist playlist = radio.audioService.getPlaylist();

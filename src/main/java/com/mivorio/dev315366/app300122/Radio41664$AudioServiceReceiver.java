@@ -54,7 +54,7 @@ public class Radio41664$AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
-                        activity.startProgressTimer();
+                        activity.stopTimeBlinking();
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -64,7 +64,7 @@ public class Radio41664$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         activity.resetSeekBar();
                         activity.updatePlayPauseButtons(false);
-                        activity.startProgressTimer();
+                        activity.stopTimeBlinking();
                         // Clear the status text unless it already shows 'no track'
                         if (activity.statusText != null
                                 && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -75,12 +75,12 @@ public class Radio41664$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activity.updatePlaybackUi();
                         activity.updatePlayPauseButtons(true);
-                        activity.startProgressTimer();
+                        activity.stopTimeBlinking();
                         break;
 
                     case Paused:
                         activity.updatePlayPauseButtons(false);
-                        activity.pauseProgressTimer();
+                        activity.startTimeBlinking();
                         break;
 
                     default:

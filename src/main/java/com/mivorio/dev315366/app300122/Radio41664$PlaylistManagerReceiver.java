@@ -72,7 +72,7 @@ public class Radio41664$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null &&
                         activity.isPlayingThisPlaylist() &&
                         activity.audioService.getState() == PlaybackState.Paused) {
-                    activity.pauseProgressTimer();
+                    activity.startTimeBlinking();
                 }
             }
         } else if ("com.mivorio.dev315366.app300122.Radio41664.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"

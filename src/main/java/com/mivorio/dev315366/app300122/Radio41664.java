@@ -671,7 +671,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
     /**
      * Ends the time view's blinking and shows the current time.
      */
-    void startProgressTimer() {
+    void stopTimeBlinking() {
         // Does nothing until currentTimeView has been looked up, which setElapsedTime does.
         if (progressTimer != null && currentTimeView != null) {
             progressTimer.stopBlinking();
@@ -696,7 +696,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
     /**
      * Makes the time view blink, as it does while paused.
      */
-    void pauseProgressTimer() {
+    void startTimeBlinking() {
         if (progressTimer != null) {
             progressTimer.startBlinking();
         }

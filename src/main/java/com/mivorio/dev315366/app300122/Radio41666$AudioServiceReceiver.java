@@ -36,7 +36,7 @@ public class Radio41666$AudioServiceReceiver extends BroadcastReceiver
                     if(activity.audioService != null)
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     activity.updatePlayPauseButtons(true);
-                    activity.startTimeUpdates();
+                    activity.stopTimeBlinking();
                     if(activity.seekBar != null)
                         activity.seekBar.setProgress(0);
                     activity.setCurrentTimeText("0:00");
@@ -45,7 +45,7 @@ public class Radio41666$AudioServiceReceiver extends BroadcastReceiver
                 case Stopped:
                     activity.resetProgress();
                     activity.updatePlayPauseButtons(false);
-                    activity.startTimeUpdates();
+                    activity.stopTimeBlinking();
                     // Clears the title on stop unless it shows the no_track placeholder.
                     if(activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
                         activity.setTrackTitle("");
@@ -54,12 +54,12 @@ public class Radio41666$AudioServiceReceiver extends BroadcastReceiver
                 case Playing:
                     activity.refreshPlaybackUi();
                     activity.updatePlayPauseButtons(true);
-                    activity.startTimeUpdates();
+                    activity.stopTimeBlinking();
                     break;
 
                 case Paused:
                     activity.updatePlayPauseButtons(false);
-                    activity.stopTimeUpdates();
+                    activity.startTimeBlinking();
                     break;
 
                 default:

@@ -51,7 +51,7 @@ public class Radio41666$PlaylistManagerReceiver extends BroadcastReceiver
                 }
                 activity.refreshPlaybackUi();
                 if(activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused)
-                    activity.stopTimeUpdates();
+                    activity.startTimeBlinking();
             }
         } else
         if("com.mivorio.dev315366.app300122.Radio41666.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))

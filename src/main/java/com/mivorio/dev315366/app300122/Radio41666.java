@@ -1741,7 +1741,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
         return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
-    void startTimeUpdates() {
+    void stopTimeBlinking() {
         // Needs the time view; stopping the blinking also leaves the time visible.
         if (timeUpdater != null && currentTimeView != null) {
             timeUpdater.stopBlinking();
@@ -1749,7 +1749,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    void stopTimeUpdates() {
+    void startTimeBlinking() {
         if (timeUpdater != null) {
             timeUpdater.startBlinking();
         }

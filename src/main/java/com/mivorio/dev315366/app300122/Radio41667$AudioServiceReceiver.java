@@ -41,7 +41,7 @@ public class Radio41667$AudioServiceReceiver extends BroadcastReceiver {
 	        		
 					radio.updatePlayPauseButtons(true);
 					
-					radio.startTicker();
+					radio.stopTimeBlinking();
 	        		
 	        		if (radio.seekBar != null) {
 	        			radio.seekBar.setProgress(0);
@@ -55,7 +55,7 @@ public class Radio41667$AudioServiceReceiver extends BroadcastReceiver {
             		
 	    			radio.updatePlayPauseButtons(false);
 	        		
-	    			radio.startTicker();
+	    			radio.stopTimeBlinking();
 	    			
 	        		// Clear the status text unless it's showing the no-track message.
 	    			if (radio.statusText != null &&
@@ -70,13 +70,13 @@ public class Radio41667$AudioServiceReceiver extends BroadcastReceiver {
 					radio.updatePlaybackUi();
 					radio.updatePlayPauseButtons(true);
 
-					radio.startTicker();
+					radio.stopTimeBlinking();
 	            	break;
 	        		
 	        	// A pause stops the ticker but leaves the seek position as it is.
 	        	case Paused:
 	        		radio.updatePlayPauseButtons(false);
-	        		radio.stopTicker();
+	        		radio.startTimeBlinking();
 	            	
 	        		break;
 

@@ -55,7 +55,7 @@ public class Radio41667$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (radio.audioService != null && radio.isPlayingPlaylist() &&
 						radio.audioService.getState() == PlaybackState.Paused) {
-					radio.stopTicker();
+					radio.startTimeBlinking();
 				}
     		}
         } else if ("com.mivorio.dev315366.app300122.Radio41667.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -1653,7 +1653,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	void startTicker() {
+	void stopTimeBlinking() {
 		// Does nothing until the time view has been found, for example through setTimeText.
 		if (ticker != null && timeCurrentView != null) {
 			ticker.stopBlinking();
@@ -1661,7 +1661,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	void stopTicker() {
+	void startTimeBlinking() {
 		if (ticker != null) {
 			ticker.startBlinking();
 		}

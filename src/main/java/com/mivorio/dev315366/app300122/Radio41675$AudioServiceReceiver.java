@@ -34,7 +34,7 @@ public class Radio41675$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         radio.resetProgress();
                         radio.updatePlayButtons(false);
-                        radio.showCurrentTime();
+                        radio.stopTimeBlinking();
                         // A stopped track blanks the title unless it already shows the no_track
                         // text.
                         if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
@@ -47,7 +47,7 @@ public class Radio41675$AudioServiceReceiver extends BroadcastReceiver {
                             radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayButtons(true);
-                        radio.showCurrentTime();
+                        radio.stopTimeBlinking();
                         if (radio.seekBar != null) {
                             radio.seekBar.setProgress(0);
                         }
@@ -57,12 +57,12 @@ public class Radio41675$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         radio.refreshPlaybackUi();
                         radio.updatePlayButtons(true);
-                        radio.showCurrentTime();
+                        radio.stopTimeBlinking();
                         break;
 
                     case Paused:
                         radio.updatePlayButtons(false);
-                        radio.stopProgressUpdates();
+                        radio.startTimeBlinking();
                         break;
 
                     default:

@@ -42,7 +42,7 @@ public class Radio41675$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.refreshPlaybackUi();
                 if (radio.audioService != null && radio.isPlayingThisPlaylist()
                         && radio.audioService.getState() == PlaybackState.Paused) {
-                    radio.stopProgressUpdates();
+                    radio.startTimeBlinking();
                 }
             }
         } else if ("com.mivorio.dev315366.app300122.Radio41675.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -1595,7 +1595,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
     /**
      * Stops the time view blinking and shows it, only once the time view has been found.
      */
-    void showCurrentTime() {
+    void stopTimeBlinking() {
         if (progressUpdater != null && currentTimeView != null) {
             progressUpdater.stopBlinking();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -1612,7 +1612,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
         setCurrentTime("0:00");
     }
 
-    void stopProgressUpdates() {
+    void startTimeBlinking() {
         if (progressUpdater != null) {
             progressUpdater.startBlinking();
         }

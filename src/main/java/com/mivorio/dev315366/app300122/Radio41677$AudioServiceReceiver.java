@@ -26,7 +26,7 @@ public class Radio41677$AudioServiceReceiver extends BroadcastReceiver {
                 switch(state) {
                     case Paused: 
                         activity.updatePlayPauseButtons(false);
-                        activity.stopProgressTimer();
+                        activity.startTimeBlinking();
                         break;
                     case Preparing:
                         String trackTitle;
@@ -35,7 +35,7 @@ public class Radio41677$AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(trackTitle);
                         }
                         activity.updatePlayPauseButtons(true);
-                        activity.startProgressTimer();
+                        activity.stopTimeBlinking();
                         if(activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -44,14 +44,14 @@ public class Radio41677$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activity.updateNowPlaying();
                         activity.updatePlayPauseButtons(true);
-                        activity.startProgressTimer();
+                        activity.stopTimeBlinking();
                         break;
                     // Stopped resets the seek bar and time, then blanks the title unless it
                     // already shows the no_track placeholder.
                     case Stopped:
                         activity.resetProgress();
                         activity.updatePlayPauseButtons(false);
-                        activity.startProgressTimer();
+                        activity.stopTimeBlinking();
                         if(activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             activity.setTrackTitle("");
                         }

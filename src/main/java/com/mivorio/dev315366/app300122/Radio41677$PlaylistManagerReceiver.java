@@ -39,7 +39,7 @@ public class Radio41677$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 activity.updateNowPlaying();
                 if(activity.audioService != null && activity.isServicePlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
-                    activity.stopProgressTimer();
+                    activity.startTimeBlinking();
                 }
             }
         }

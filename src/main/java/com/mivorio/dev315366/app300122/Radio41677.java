@@ -491,7 +491,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Stops the elapsed time blinking and shows it.
 	 */
-	void startProgressTimer() {
+	void stopTimeBlinking() {
 		// Does nothing until timeCurrentView has been looked up, for example by setTimeText.
 		if (progressTimer != null && timeCurrentView != null) {
 			progressTimer.stopBlinking();
@@ -512,7 +512,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 		setTimeText("0:00");
 	}
 
-	void stopProgressTimer() {
+	void startTimeBlinking() {
 		if (progressTimer != null) {
 			progressTimer.startBlinking();
 		}

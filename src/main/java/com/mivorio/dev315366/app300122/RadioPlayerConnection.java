@@ -21,11 +21,11 @@ final class RadioPlayerConnection implements ServiceConnection
 	{
 		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		radio.isServiceBound = true;
-		radio.startProgressTimer();
+		radio.stopTimeBlinking();
 		radio.updateNowPlaying();
 		// Blinks the time only when the service is paused on this screen's own playlist.
 		if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-			radio.stopProgressTimer();
+			radio.startTimeBlinking();
 		if (radio.playlist != null && radio.audioService != null)
 		{
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
