@@ -590,9 +590,9 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode getPlaylistMode() {
         String savedMode = this.getSharedPreferences("com.mivorio.dev315366.app300122.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
-        final PlaylistMode randomized_PLAYLIST_MODE = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
+        final PlaylistMode preferenceMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         PlaylistMode playlistMode;
-        if ((playlistMode = randomized_PLAYLIST_MODE) == null) {
+        if ((playlistMode = preferenceMode) == null) {
             if (this.playlist != null) {
                 playlistMode = this.playlist.getPlaylistMode();
             }
