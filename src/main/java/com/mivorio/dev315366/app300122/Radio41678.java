@@ -172,66 +172,66 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
      * item gives an empty string.
      */
     private String describeItem(final AudioItem audioItem) {
-        String s = "";
-        String url;
-        String s2;
-        String s3;
-        String string = "";
+        String album = "";
+        String artist;
+        String year;
+        String label;
+        String text = "";
         if (audioItem != null) {
-            string = audioItem.getTitle();
+            text = audioItem.getTitle();
             // With no title, the URL alone is used and album, artist, year and URL display are
             // ignored. If the URL is also empty the name is "".
-            if (string == null || string.length() <= 0) {
-                string = audioItem.getUri();
-                if (string != null && string.length() > 0) {
-                    string = audioItem.getUri();
+            if (text == null || text.length() <= 0) {
+                text = audioItem.getUri();
+                if (text != null && text.length() > 0) {
+                    text = audioItem.getUri();
                 }
                 else {
-                    string = "";
+                    text = "";
                 }
             }
             else {
-                s = audioItem.getAlbum();
-                url = audioItem.getTrackArtist();
-                s2 = audioItem.getYear();
-                final boolean b = s != null && s.length() > 0;
-                final boolean b2 = url != null && url.length() > 0;
-                final boolean b3 = s2 != null && s2.length() > 0;
-                s3 = string;
+                album = audioItem.getAlbum();
+                artist = audioItem.getTrackArtist();
+                year = audioItem.getYear();
+                final boolean hasAlbum = album != null && album.length() > 0;
+                final boolean hasArtist = artist != null && artist.length() > 0;
+                final boolean hasYear = year != null && year.length() > 0;
+                label = text;
                 // The parenthesised part is added only if at least one field is non-empty. Fields
                 // keep the order album, artist, year and are separated by ", ".
-                if (b || b2 || b3) {
-                    s3 = string + " (";
-                    if (b) {
-                        s3 += s;
-                        if (b2) {
-                            s3 = s3 + ", " + url;
+                if (hasAlbum || hasArtist || hasYear) {
+                    label = text + " (";
+                    if (hasAlbum) {
+                        label += album;
+                        if (hasArtist) {
+                            label = label + ", " + artist;
                         }
-                        if (b3) {
-                            s3 = s3 + ", " + s2;
-                        }
-                    }
-                    else if (b2) {
-                        s3 += url;
-                        if (b3) {
-                            s3 = s3 + ", " + s2;
+                        if (hasYear) {
+                            label = label + ", " + year;
                         }
                     }
-                    else if (b3) {
-                        s3 += s2;
+                    else if (hasArtist) {
+                        label += artist;
+                        if (hasYear) {
+                            label = label + ", " + year;
+                        }
                     }
-                    s3 += ")";
+                    else if (hasYear) {
+                        label += year;
+                    }
+                    label += ")";
                 }
-                string = s3;
+                text = label;
                 if (audioItem.hasShareableUri()) {
-                    if (s3.length() > 0) {
-                        s3 += " ";
+                    if (label.length() > 0) {
+                        label += " ";
                     }
-                    string = s3 + audioItem.getUri();
+                    text = label + audioItem.getUri();
                 }
             }
         }
-        return string.length() > 0 ? this.getString(R.string.listening_to, new Object[] { string }) : "";
+        return text.length() > 0 ? this.getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -255,7 +255,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                     // A live stream cannot become a sound, so it is refused before any service
                     // work.
                     if (item.getType().isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(n2) }), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(n2)), 1).show();
                     }
                     else if (!this.hasPhoneService() && n2 == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -279,7 +279,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
             }
         }
         else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getSoundTypeName(n2) }), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(n2)), 1).show();
         }
     }
 
@@ -652,31 +652,30 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
      * the theme name as a last resort.
      */
     private Intent createShareIntent() {
-        String s = "";
+        String shareText = "";
         if (this.audioService != null && this.audioService.isActive()) {
             final String trackName = this.audioService.getNowPlayingText();
             // The no_track placeholder is not shared as if it were a track name.
             if (trackName != null && trackName.length() > 0 && !trackName.equals(this.getString(R.string.no_track))) {
-                s = this.getString(R.string.listening_to, new Object[] { trackName });
+                shareText = this.getString(R.string.listening_to, trackName);
             }
             final AudioItem currentItem = this.audioService.getCurrentItem();
             if (currentItem != null && currentItem.hasShareableUri()) {
-                if (s.length() > 0) {
-                    s = s + " ";
+                if (shareText.length() > 0) {
+                    shareText = shareText + " ";
                 }
-                s += currentItem.getUri();
+                shareText += currentItem.getUri();
             }
         }
         else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-            s = this.describeItem(this.playlist.getCurrentItem());
+            shareText = this.describeItem(this.playlist.getCurrentItem());
         }
-        String lowerCase = s;
-        if (lowerCase.length() == 0) {
-            lowerCase = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getTitle(this, this.themeId) });
+        if (shareText.length() == 0) {
+            shareText = this.getString(R.string.listening_to, ThemeHelper.getTitle(this, this.themeId));
         }
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", lowerCase);
+        intent.putExtra("android.intent.extra.TEXT", shareText);
         return intent;
     }
 
@@ -922,7 +921,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                             if (item != null) {
                                 String s = this.describeItem(item);
                                 if (s.length() == 0) {
-                                    s = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getTitle(this, this.themeId) });
+                                    s = this.getString(R.string.listening_to, ThemeHelper.getTitle(this, this.themeId));
                                 }
                                 shareIntent = new Intent("android.intent.action.SEND");
                                 shareIntent.setType("text/plain");
@@ -1607,14 +1606,14 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                         try {
                             final String url = pendingTrackItem.getUri();
                             final String folder = this.playlist != null ? this.playlist.getFolder() : null;
-                            String string = url;
+                            String assetPath = url;
                             if (folder != null) {
-                                string = url;
+                                assetPath = url;
                                 if (!"".equals(folder)) {
-                                    string = folder + "/" + url;
+                                    assetPath = folder + "/" + url;
                                 }
                             }
-                            trackInfoTask2.execute(new AssetFileDescriptor[] { this.getAssets().openFd(string) });
+                            trackInfoTask2.execute(new AssetFileDescriptor[] { this.getAssets().openFd(assetPath) });
                         }
                         catch (IOException ex2) {
                             ex2.printStackTrace();
