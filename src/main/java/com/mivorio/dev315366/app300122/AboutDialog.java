@@ -96,7 +96,7 @@ final class AboutDialog {
         // Falls back to an empty version string when the package lookup fails.
         String str = "";
         try {
-            str = context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+            str = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
         return str;

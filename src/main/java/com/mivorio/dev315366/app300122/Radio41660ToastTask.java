@@ -17,6 +17,6 @@ final class Radio41660ToastTask
     {
         radio.removeDialog(3);
         // Closes dialog 3 first, then shows a long toast (duration 1 is Toast.LENGTH_LONG).
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

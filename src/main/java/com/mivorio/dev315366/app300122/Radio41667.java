@@ -1462,7 +1462,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 			}
 	
 			// Try to restore last position.
-		    SharedPreferences prefs = getPreferences(0);
+		    SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		    if (prefs != null) {
 		    	int topIndex = prefs.getInt("listIndex", 0);
 		    	int topTop = prefs.getInt("listTop", 0);
@@ -1524,7 +1524,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
         	svcPlaylist.setPlaylistMode(newMode);
         }
 		
-		SharedPreferences settings = getSharedPreferences("com.mivorio.dev315366.app300122.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.mivorio.dev315366.app300122.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor edit = settings.edit();
 			if (edit != null) {
@@ -1549,7 +1549,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
         	playlist.setRepeatMode(newMode);
         }
 		
-		SharedPreferences settings = getSharedPreferences("com.mivorio.dev315366.app300122.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.mivorio.dev315366.app300122.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor edit = settings.edit();
 			if (edit != null) {
@@ -1803,7 +1803,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 		int top = getListView().getFirstVisiblePosition();
 		View v = getListView().getChildAt(0);
 		int topY = (v == null ? 0 : v.getTop());
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor edit = prefs.edit();
 			if (edit != null) {

@@ -125,7 +125,7 @@ public class Radio41669_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(ContextWrapper c) {
 		PlaylistStatus retval = PlaylistStatus.UNKNOWN;
 		// Mode 0 is MODE_PRIVATE. A missing key yields UNKNOWN.
-		SharedPreferences settings = c.getSharedPreferences(PREFS_FILENAME, 0);
+		SharedPreferences settings = c.getSharedPreferences(PREFS_FILENAME, MODE_PRIVATE);
 		if (settings != null && settings.contains(KEY_STATUS)) {
 			// valueOf throws IllegalArgumentException for a string that is not a constant name;
 			// setStatus only ever writes name() values.
@@ -170,7 +170,7 @@ public class Radio41669_PlaylistManager extends IntentService {
 		// The field is set before persisting because broadcastError reads it to fill EXTRA_STATUS.
 		this.status = status;
 		// Persist the status to storage.
-		SharedPreferences settings = getSharedPreferences(PREFS_FILENAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_FILENAME, MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {

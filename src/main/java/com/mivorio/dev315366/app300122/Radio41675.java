@@ -1231,7 +1231,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
         child = getListView().getChildAt(0);
         // An empty list stores a top of 0.
         top = child == null ? 0 : child.getTop();
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -1374,7 +1374,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setRepeatMode(repeatMode);
         }
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app300122.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app300122.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -1399,7 +1399,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
         if (audioServicePlaylist != null) {
             audioServicePlaylist.setPlaylistMode(mode);
         }
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app300122.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app300122.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -1452,7 +1452,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                     adapter.setPlaylist(playlist);
                 }
             }
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 int index = prefs.getInt("listIndex", 0);
                 int top = prefs.getInt("listTop", 0);

@@ -324,7 +324,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			playlist.setRepeatMode(repeatMode);
 		}
-		SharedPreferences sp = getSharedPreferences("com.mivorio.dev315366.app300122.AudioActivity", 0);
+		SharedPreferences sp = getSharedPreferences("com.mivorio.dev315366.app300122.AudioActivity", MODE_PRIVATE);
 		if (sp != null) {
 			SharedPreferences.Editor editor = sp.edit();
 			if (editor != null) {

@@ -50,7 +50,7 @@ public class Radio41680_PlaylistManager extends IntentService
     {
     	PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// Preference file name and "STATUS" key must match setStatus.
-		SharedPreferences prefs = wrapper.getSharedPreferences("com.mivorio.dev315366.app300122.Radio41680.PlaylistManager", 0);
+		SharedPreferences prefs = wrapper.getSharedPreferences("com.mivorio.dev315366.app300122.Radio41680.PlaylistManager", MODE_PRIVATE);
 		if (prefs != null)
 		{
 	        if (prefs.contains("STATUS"))
@@ -84,7 +84,7 @@ public class Radio41680_PlaylistManager extends IntentService
     private void setStatus(PlaylistStatus playlistStatus)
 	{
 		status = playlistStatus;
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app300122.Radio41680.PlaylistManager", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app300122.Radio41680.PlaylistManager", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs != null ? prefs.edit() : null;
 		if (editor != null)
 		{

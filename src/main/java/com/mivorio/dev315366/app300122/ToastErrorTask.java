@@ -14,6 +14,6 @@ final class ToastErrorTask implements Runnable
     public final void run() {
         radio.removeDialog(3);
         // Closes dialog 3, then shows a toast; duration 1 is LENGTH_LONG.
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
