@@ -9,7 +9,7 @@ final class AudioLookupListener implements StreamInfoCallback {
 
     @Override
     public final void onTrackInfo(StreamInfo streamInfo) {
-        long j;
+        long delay;
         // Marked finished before the result is examined, including for empty results.
         this.service.finishStreamInfoLookup();
         // The empty sentinel is matched by identity, not by contents.
@@ -19,20 +19,19 @@ final class AudioLookupListener implements StreamInfoCallback {
                 // The item is rebuilt only when the title differs from the item's title, which avoids
                 // redundant change notices.
                 if (this.service.currentItem == null || !streamTitle.equals(this.service.currentItem.getTitle())) {
-                    AudioService audioService = this.service;
                     AudioItemBuilder audioItemBuilder = new AudioItemBuilder(this.service.currentItem);
                     audioItemBuilder.title = streamTitle;
-                    audioService.currentItem = audioItemBuilder.build();
+                    this.service.currentItem = audioItemBuilder.build();
                     this.service.updateTrackInfo(this.service.buildTrackInfo());
                     this.service.notifyItemChanged();
                 }
                 // The next poll delay depends on whether the network is unmetered.
                 if (UrlUtils.isOnUnmeteredNetwork(this.service)) {
-                    j = AudioService.STREAM_INFO_DELAY_UNMETERED;
+                    delay = AudioService.STREAM_INFO_DELAY_UNMETERED;
                 } else {
-                    j = AudioService.STREAM_INFO_DELAY_METERED;
+                    delay = AudioService.STREAM_INFO_DELAY_METERED;
                 }
-                this.service.scheduleStreamInfoLookup(this.service.currentItem.getId(), j);
+                this.service.scheduleStreamInfoLookup(this.service.currentItem.getId(), delay);
                 return;
             }
         }

@@ -23,17 +23,15 @@ final class AudioPlaybackListener implements PlaybackCallback {
         if (url == null || "".equals(url) || "unspecified".equalsIgnoreCase(url)) {
             if (!(fallbackUrl == null || "".equals(fallbackUrl) || "unspecified".equalsIgnoreCase(fallbackUrl))) {
                 if (this.service.currentItem == null || !fallbackUrl.equals(this.service.currentItem.getTitle())) {
-                    AudioService audioService = this.service;
                     AudioItemBuilder audioItemBuilder = new AudioItemBuilder(this.service.currentItem);
                     audioItemBuilder.title = fallbackUrl;
-                    audioService.currentItem = audioItemBuilder.build();
+                    this.service.currentItem = audioItemBuilder.build();
                     this.service.updateTrackInfo(this.service.buildTrackInfo());
                     this.service.notifyItemChanged();
                 }
             }
-            AudioService audioService2 = this.service;
             // Only the unresolved path increments the retry count here.
-            audioService2.metadataRetryCount++;
+            this.service.metadataRetryCount++;
             delay = unmetered ? AudioService.METADATA_RETRY_DELAY_UNMETERED : AudioService.METADATA_RETRY_DELAY_METERED;
             // The retry delay is capped at 60000, so a configured 90000 becomes 60000.
             if (delay > 60000) {
@@ -41,10 +39,9 @@ final class AudioPlaybackListener implements PlaybackCallback {
             }
         } else {
             if (this.service.currentItem == null || !url.equals(this.service.currentItem.getTitle())) {
-                AudioService audioService3 = this.service;
-                AudioItemBuilder audioItemBuilder2 = new AudioItemBuilder(this.service.currentItem);
-                audioItemBuilder2.title = url;
-                audioService3.currentItem = audioItemBuilder2.build();
+                AudioItemBuilder audioItemBuilder = new AudioItemBuilder(this.service.currentItem);
+                audioItemBuilder.title = url;
+                this.service.currentItem = audioItemBuilder.build();
                 this.service.updateTrackInfo(this.service.buildTrackInfo());
                 this.service.notifyItemChanged();
             }
