@@ -11,8 +11,8 @@ import android.os.IBinder;
 final class AudioServiceConnection22 implements ServiceConnection {
     final Radio41671 radio;
 
-    AudioServiceConnection22(Radio41671 radio2) {
-        this.radio = radio2;
+    AudioServiceConnection22(Radio41671 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.os.IBinder;
 final class AudioServiceConnection3 implements ServiceConnection {
     final Radio41670 radio;
 
-    AudioServiceConnection3(Radio41670 radio2) {
-        this.radio = radio2;
+    AudioServiceConnection3(Radio41670 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -7,8 +7,8 @@ package com.mivorio.dev315366.app300122;
 final class BlinkRunnable3 implements Runnable {
     final Radio41670 radio;
 
-    BlinkRunnable3(Radio41670 radio2) {
-        this.radio = radio2;
+    BlinkRunnable3(Radio41670 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class CacheServiceConnection22 implements ServiceConnection {
     final Radio41671 radio;
 
-    CacheServiceConnection22(Radio41671 radio2) {
-        this.radio = radio2;
+    CacheServiceConnection22(Radio41671 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class CacheServiceConnection5 implements ServiceConnection {
     final Radio41670 radio;
 
-    CacheServiceConnection5(Radio41670 radio2) {
-        this.radio = radio2;
+    CacheServiceConnection5(Radio41670 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DialogCancelListener3 implements DialogInterface.OnCancelListener {
     final Radio41670 radio;
 
-    DialogCancelListener3(Radio41670 radio2) {
-        this.radio = radio2;
+    DialogCancelListener3(Radio41670 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DialogClickListener3 implements DialogInterface.OnClickListener {
     final Radio41670 radio;
 
-    DialogClickListener3(Radio41670 radio2) {
-        this.radio = radio2;
+    DialogClickListener3(Radio41670 radio) {
+        this.radio = radio;
     }
 
     @Override

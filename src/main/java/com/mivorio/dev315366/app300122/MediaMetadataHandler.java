@@ -9,8 +9,8 @@ final class MediaMetadataHandler implements MetadataCallback {
 
     final AudioItem item;
 
-    MediaMetadataHandler(Radio41670 radio2, AudioItem audioItem) {
-        this.radio = radio2;
+    MediaMetadataHandler(Radio41670 radio, AudioItem audioItem) {
+        this.radio = radio;
         this.item = audioItem;
     }
 

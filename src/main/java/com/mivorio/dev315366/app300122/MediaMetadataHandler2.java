@@ -9,8 +9,8 @@ final class MediaMetadataHandler2 implements MetadataCallback {
 
     final AudioItem item;
 
-    MediaMetadataHandler2(Radio41671 radio2, AudioItem audioItem) {
-        this.radio = radio2;
+    MediaMetadataHandler2(Radio41671 radio, AudioItem audioItem) {
+        this.radio = radio;
         this.item = audioItem;
     }
 

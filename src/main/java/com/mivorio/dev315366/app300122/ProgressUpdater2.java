@@ -7,8 +7,8 @@ package com.mivorio.dev315366.app300122;
 final class ProgressUpdater2 implements Runnable {
     final Radio41670 radio;
 
-    ProgressUpdater2(Radio41670 radio2) {
-        this.radio = radio2;
+    ProgressUpdater2(Radio41670 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -7,8 +7,8 @@ package com.mivorio.dev315366.app300122;
 final class ProgressUpdater22 implements Runnable {
     final Radio41671 radio;
 
-    ProgressUpdater22(Radio41671 radio2) {
-        this.radio = radio2;
+    ProgressUpdater22(Radio41671 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -11,8 +11,8 @@ final class Radio41671ScrollPositionRestorer implements Runnable {
 
     final ScrollView scrollView;
 
-    Radio41671ScrollPositionRestorer(Radio41671 radio2, ScrollView scrollView) {
-        this.radio = radio2;
+    Radio41671ScrollPositionRestorer(Radio41671 radio, ScrollView scrollView) {
+        this.radio = radio;
         this.scrollView = scrollView;
     }
 

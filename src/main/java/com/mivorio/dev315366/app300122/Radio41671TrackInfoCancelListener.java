@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class Radio41671TrackInfoCancelListener implements DialogInterface.OnCancelListener {
     final Radio41671 radio;
 
-    Radio41671TrackInfoCancelListener(Radio41671 radio2) {
-        this.radio = radio2;
+    Radio41671TrackInfoCancelListener(Radio41671 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -9,8 +9,8 @@ final class Radio41671TrackInfoFailureRunnable implements Runnable {
 
     final AudioItem item;
 
-    Radio41671TrackInfoFailureRunnable(Radio41671 radio2, AudioItem audioItem) {
-        this.radio = radio2;
+    Radio41671TrackInfoFailureRunnable(Radio41671 radio, AudioItem audioItem) {
+        this.radio = radio;
         this.item = audioItem;
     }
 

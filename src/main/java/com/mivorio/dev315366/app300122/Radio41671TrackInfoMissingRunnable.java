@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class Radio41671TrackInfoMissingRunnable implements Runnable {
     final Radio41671 radio;
 
-    Radio41671TrackInfoMissingRunnable(Radio41671 radio2) {
-        this.radio = radio2;
+    Radio41671TrackInfoMissingRunnable(Radio41671 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class Radio41671TrackInfoOkListener implements DialogInterface.OnClickListener {
     final Radio41671 radio;
 
-    Radio41671TrackInfoOkListener(Radio41671 radio2) {
-        this.radio = radio2;
+    Radio41671TrackInfoOkListener(Radio41671 radio) {
+        this.radio = radio;
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 final class Radio41671TrackInfoProgressCancelListener implements DialogInterface.OnCancelListener {
     final Radio41671 radio;
 
-    Radio41671TrackInfoProgressCancelListener(Radio41671 radio2) {
-        this.radio = radio2;
+    Radio41671TrackInfoProgressCancelListener(Radio41671 radio) {
+        this.radio = radio;
     }
 
     @Override

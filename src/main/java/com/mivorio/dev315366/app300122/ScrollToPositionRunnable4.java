@@ -10,8 +10,8 @@ final class ScrollToPositionRunnable4 implements Runnable {
 
     final ScrollView view;
 
-    ScrollToPositionRunnable4(Radio41670 radio2, ScrollView scrollView) {
-        this.radio = radio2;
+    ScrollToPositionRunnable4(Radio41670 radio, ScrollView scrollView) {
+        this.radio = radio;
         this.view = scrollView;
     }
 

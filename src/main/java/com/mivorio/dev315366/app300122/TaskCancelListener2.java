@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
     final Radio41670 radio;
 
-    TaskCancelListener2(Radio41670 radio2) {
-        this.radio = radio2;
+    TaskCancelListener2(Radio41670 radio) {
+        this.radio = radio;
     }
 
     @Override

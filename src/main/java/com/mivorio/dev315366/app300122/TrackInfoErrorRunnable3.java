@@ -8,8 +8,8 @@ final class TrackInfoErrorRunnable3 implements Runnable {
 
     final AudioItem item;
 
-    TrackInfoErrorRunnable3(Radio41670 radio2, AudioItem audioItem) {
-        this.radio = radio2;
+    TrackInfoErrorRunnable3(Radio41670 radio, AudioItem audioItem) {
+        this.radio = radio;
         this.item = audioItem;
     }
 

@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class UnableToGetInfoRunnable implements Runnable {
     final Radio41670 radio;
 
-    UnableToGetInfoRunnable(Radio41670 radio2) {
-        this.radio = radio2;
+    UnableToGetInfoRunnable(Radio41670 radio) {
+        this.radio = radio;
     }
 
     @Override
