@@ -68,11 +68,11 @@ public final class UrlUtils {
      * True only when a HEAD request gets HTTP 200. Null, empty, malformed or failing URLs give
      * false.
      */
-    public static boolean isReachable(String str) {
-        boolean z = false;
-        if (str != null && str.length() > 0) {
+    public static boolean isReachable(String url) {
+        boolean reachable = false;
+        if (url != null && url.length() > 0) {
             try {
-                HttpURLConnection httpURLConnection = (HttpURLConnection) new URI(str).toURL().openConnection();
+                HttpURLConnection httpURLConnection = (HttpURLConnection) new URI(url).toURL().openConnection();
                 int responseCode;
                 try {
                     httpURLConnection.setRequestMethod("HEAD");
@@ -83,8 +83,8 @@ public final class UrlUtils {
                     httpURLConnection.disconnect();
                     throw th;
                 }
-                if (responseCode == 200) {
-                    z = true;
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+                    reachable = true;
                 }
                 httpURLConnection.disconnect();
             } catch (URISyntaxException e) {
@@ -97,6 +97,6 @@ public final class UrlUtils {
                 e4.printStackTrace();
             }
         }
-        return z;
+        return reachable;
     }
 }
