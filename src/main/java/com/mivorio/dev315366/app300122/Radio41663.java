@@ -85,7 +85,7 @@ public class Radio41663 extends
    private boolean refreshActionNeeded;
    private boolean progressPending;
    boolean listNeedsUpdate;
-   private CacheRefreshTask41663 trackInfoTask;
+   private Radio41663CacheRefreshTask trackInfoTask;
    private static HomeUpChecker homeUpChecker = new HomeUpChecker();
    private int playlistOffset;
    private Parcelable listState;
@@ -636,15 +636,15 @@ public class Radio41663 extends
          dialog = new AlertDialog.Builder(this)
             .setTitle(R.string.track_info_dialog_title)
             .setView(trackInfoView)
-            .setPositiveButton(android.R.string.ok, new ClickDismissDialogListener41663(this))
-            .setOnCancelListener(new CancelDialogListener41663(this))
+            .setPositiveButton(android.R.string.ok, new Radio41663ClickDismissDialogListener(this))
+            .setOnCancelListener(new Radio41663CancelDialogListener(this))
             .create();
          break;
       case 3:
          final ProgressDialog progressDialog = new ProgressDialog(this);
          progressDialog.setMessage(getString(R.string.getting_track_info));
          progressDialog.setIndeterminate(true);
-         progressDialog.setOnCancelListener(new CancelTrackTaskListener41663(this));
+         progressDialog.setOnCancelListener(new Radio41663CancelTrackTaskListener(this));
          dialog = progressDialog;
          break;
       default:
@@ -880,7 +880,7 @@ public class Radio41663 extends
                   if (sv != null) {
                      // The saved scroll offset is applied in a posted runnable, after the
                      // ScrollView has laid out its new text.
-                     sv.post(new ScrollToPositionRunnable41663(this, sv));
+                     sv.post(new Radio41663ScrollToPositionRunnable(this, sv));
                   }
                }
             } else {
@@ -901,7 +901,7 @@ public class Radio41663 extends
                task.execute(info.getUri());
             } else {
                pendingTrackInfoItem = info;
-               final ShowMetadataInfoCallback41663 callback = new ShowMetadataInfoCallback41663(this, info);
+               final Radio41663ShowMetadataInfoCallback callback = new Radio41663ShowMetadataInfoCallback(this, info);
                // Assets are opened from the playlist folder when there is one. For example, folder
                // "radio" and URL "a.mp3" give the path "radio/a.mp3". A null or empty folder uses
                // the URL as it is.
@@ -925,7 +925,7 @@ public class Radio41663 extends
                      trackInfoLoader = null;
                      pendingTrackInfoItem = null;
                      if (handler != null) {
-                        ShowTrackInfoErrorRunnable41663 errorTask = new ShowTrackInfoErrorRunnable41663(this, info);
+                        Radio41663ShowTrackInfoErrorRunnable errorTask = new Radio41663ShowTrackInfoErrorRunnable(this, info);
                         handler.post(errorTask);
                      }
                   }
@@ -937,7 +937,7 @@ public class Radio41663 extends
             }
          } else {
             if (handler != null) {
-               handler.post(new ToastUnableToGetTrackInfo41663(Radio41663.this));
+               handler.post(new Radio41663ToastUnableToGetTrackInfo(Radio41663.this));
             }
             AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
          }
@@ -1594,7 +1594,7 @@ public class Radio41663 extends
    }
 
    void startCacheRefreshTask() {
-      trackInfoTask = new CacheRefreshTask41663();
+      trackInfoTask = new Radio41663CacheRefreshTask();
       trackInfoTask.radio = this;
       trackInfoTask.execute();
    }

@@ -156,7 +156,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
      * passed to bindService.
      */
     private ServiceConnection playerConnection = new PlaybackServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+    private ServiceConnection cacheConnection = new Radio41664CacheServiceConnection(this);
 
     /**
      * Used for timing the streaming progress.
@@ -1937,7 +1937,7 @@ public class Radio41664 extends SherlockListActivity implements View.OnClickList
                     // There is no pending item, so an error is posted and logged instead of
                     // loading.
                     if (handler != null) {
-                        handler.post(new TrackInfoErrorToast2(this));
+                        handler.post(new Radio41664TrackInfoErrorToast(this));
                     }
                     AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info",
                             "Error (AudioItem null)");

@@ -89,7 +89,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
     ///////////////////////////////////////////////////////////////////////
     Playlist playlist;
 
-    private CacheSyncTask2 cacheSyncTask;
+    private Radio41665CacheSyncTask cacheSyncTask;
     AudioCache backgroundTask;
     boolean listLoaded = false;
     private boolean playlistExpandable;
@@ -721,7 +721,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
     }
 
     void startCacheSyncTask() {
-        cacheSyncTask = new CacheSyncTask2();
+        cacheSyncTask = new Radio41665CacheSyncTask();
         cacheSyncTask.radio = this;
         cacheSyncTask.execute();
     }
@@ -1479,7 +1479,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted so the scroll runs on a later pass of the UI thread, after
                             // the new text is set.
-                            scrollView.post(new ScrollToPositionRunnable3(this, scrollView));
+                            scrollView.post(new Radio41665ScrollToPositionRunnable(this, scrollView));
                         }
                     }
                 } else {

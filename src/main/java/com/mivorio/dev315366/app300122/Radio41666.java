@@ -118,7 +118,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
      */
     private int displayRotation = -1;
 
-	private CacheSyncTaskV2 expandTask;
+	private Radio41666CacheSyncTask expandTask;
     AudioCache pendingLoader;
     SeekBar seekBar;
     TextView currentTimeView;
@@ -856,8 +856,8 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 	    	    dialog = new AlertDialog.Builder(this)
 	    	        .setTitle(com.mivorio.dev315366.app300122.R.string.track_info_dialog_title)
 	    	        .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoClickListenerV2(this))
-                    .setOnCancelListener(new TrackInfoCancelListenerV2(this))
+                    .setPositiveButton(android.R.string.ok, new Radio41666TrackInfoClickListener(this))
+                    .setOnCancelListener(new Radio41666TrackInfoCancelListener(this))
         		   .create();
 	    		break;
 	    	case DIALOG_GETTING_TRACK_INFO:
@@ -865,7 +865,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 	    		dialog = pd;
 	    		pd.setMessage(getString(com.mivorio.dev315366.app300122.R.string.getting_track_info));
 	    		pd.setIndeterminate(true);
-	    		pd.setOnCancelListener(new CancelTrackInfoTaskListenerV2(this));
+	    		pd.setOnCancelListener(new Radio41666CancelTrackInfoTaskListener(this));
 	    		break;
 	    	default:
 	    		dialog = super.onCreateDialog(id);
@@ -1011,7 +1011,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 						if (sv != null) {
 							// Posted so the saved scroll offset is applied after the dialog has
 							// been laid out.
-							sv.post(new ScrollToPositionRunnableV2(this, sv));
+							sv.post(new Radio41666ScrollToPositionRunnable(this, sv));
 						}
 					}
 				}
@@ -1037,7 +1037,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 	  			boolean liveStream = pending.getType().isLiveStream();
 	  			if (!liveStream) {
 					pendingTrackInfoItem = pending;
-					TrackInfoMetadataCallbackV2 callback = new TrackInfoMetadataCallbackV2(this, pending);
+					Radio41666TrackInfoMetadataCallback callback = new Radio41666TrackInfoMetadataCallback(this, pending);
 					if (pending.isAsset()) {
 						ExtractMetadataTask extractTask = new ExtractMetadataTask(callback);
 						trackInfoTask = extractTask;
@@ -1056,7 +1056,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 	    	                trackInfoTask = null;
 	    	    	  		pendingTrackInfoItem = null;
 	    	                if (uiHandler != null) {
-	    	                	uiHandler.post(new TrackInfoErrorRunnableV2(this, pending));
+	    	                	uiHandler.post(new Radio41666TrackInfoErrorRunnable(this, pending));
 	    	                }
 	    	            }
 					}
@@ -1076,7 +1076,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
 	  		}
 	  		else {
 		  		if (uiHandler != null) {
-		  			uiHandler.post(new UnableToGetTrackInfoRunnableV2(this));
+		  			uiHandler.post(new Radio41666UnableToGetTrackInfoRunnable(this));
 		  		}
 		  		AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 	  		}
@@ -1206,9 +1206,9 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
     private Radio41666$PlaylistManagerReceiver playlistReceiver;
     private Radio41666$AudioServiceReceiver audioServiceReceiver;
     private Radio41666$SetRingtoneReceiver ringtoneReceiver;
-    private ServiceConnection playlistConnection = new CacheServiceConnection3(this);
+    private ServiceConnection playlistConnection = new Radio41666CacheServiceConnection(this);
     ProgressTicker timeUpdater = new ProgressTicker(new BlinkVisibilityRunnable(this));
-    Runnable timeUpdateRunnable = new ProgressUpdateRunnable2(this);
+    Runnable timeUpdateRunnable = new Radio41666ProgressUpdateRunnable(this);
 
     /**
      * Pause is shown and play hidden only while playing and the service holds this playlist; in
@@ -1700,7 +1700,7 @@ public class Radio41666 extends SherlockListActivity implements View.OnClickList
     }
 
     void startCacheSyncTask() {
-        expandTask = new CacheSyncTaskV2();
+        expandTask = new Radio41666CacheSyncTask();
         expandTask.radio = this;
         expandTask.execute();
     }

@@ -136,13 +136,13 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
     /**
      * The same instance must be passed to both bindService and unbindService.
      */
-    private ServiceConnection playbackConnection = new AudioServiceConnection5(this);
+    private ServiceConnection playbackConnection = new Radio41667AudioServiceConnection(this);
     private Radio41667$AudioServiceReceiver audioServiceReceiver;
     private Radio41667$SetRingtoneReceiver ringtoneReceiver;
     private Radio41667$PlaylistManagerReceiver playlistReceiver;
     private boolean playlistExpandable;
     
-    private ServiceConnection cacheConnection = new CacheServiceConnection9(this);
+    private ServiceConnection cacheConnection = new Radio41667CacheServiceConnection(this);
     private Parcelable listState;
     
     private MenuItem refreshMenuItem;
@@ -705,8 +705,8 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 		            .setTitle(R.string.track_info_dialog_title)
 		            .setView(trackInfoView)
 		            .setPositiveButton(
-		                android.R.string.ok, new TrackInfoOkListener3(this))
-		            .setOnCancelListener(new TrackInfoCancelListener3(this))
+		                android.R.string.ok, new Radio41667TrackInfoOkListener(this))
+		            .setOnCancelListener(new Radio41667TrackInfoCancelListener(this))
 		            .create();
 		        break;
 				
@@ -716,7 +716,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 						getString(R.string.getting_track_info));
 				((ProgressDialog) d).setIndeterminate(true);
 				((ProgressDialog) d).setOnCancelListener(
-						new TrackInfoProgressCancelListener3(this));
+						new Radio41667TrackInfoProgressCancelListener(this));
 				break;
 
 			default:
@@ -1937,7 +1937,7 @@ public class Radio41667 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	Runnable positionUpdater = new PositionUpdater2(this);
+	Runnable positionUpdater = new Radio41667PositionUpdater(this);
 
 	boolean showingTrackInfo;
 

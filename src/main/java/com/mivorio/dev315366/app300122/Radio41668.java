@@ -120,7 +120,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 
 	private ServiceConnection cacheConnection;
 
-	private CacheSyncTask3 loadTask;
+	private Radio41668CacheSyncTask loadTask;
 
 	/**
 	 * onStart binds only when neither this nor bindRequested is set. onStop clears both after
@@ -740,8 +740,8 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				dialog = builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
-						.setOnCancelListener(new DialogCancelListener2(this))
+						.setPositiveButton(android.R.string.ok, new Radio41668DialogClickListener(this))
+						.setOnCancelListener(new Radio41668DialogCancelListener(this))
 						.create();
 				break;
 			}
@@ -1096,7 +1096,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 								pendingTrack = null;
 								final AudioItem item = trackLookupItem;
 								if (handler != null) {
-									handler.post(new TrackInfoErrorRunnable2(this, item));
+									handler.post(new Radio41668TrackInfoErrorRunnable(this, item));
 								}
 							}
 						} else {
@@ -1655,7 +1655,7 @@ public class Radio41668 extends SherlockListActivity implements android.view.Vie
 	}
 
 	void startLoadTask() {
-		loadTask = new CacheSyncTask3();
+		loadTask = new Radio41668CacheSyncTask();
 		loadTask.radio = this;
 		loadTask.execute();
 	}

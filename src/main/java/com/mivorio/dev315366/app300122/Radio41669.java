@@ -119,7 +119,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
      * Posted on the time view one second after each updateNowPlaying call while the service is
      * playing.
      */
-    Runnable positionUpdater = new ProgressUpdateRunnable3(this);
+    Runnable positionUpdater = new Radio41669ProgressUpdateRunnable(this);
     private boolean notificationSoundEnabled = false;
 
     private boolean ringtoneEnabled = false;
@@ -194,7 +194,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
     private static final String CURRENT_TRACK = "currentTrack";
     boolean serviceBound = false;
     AudioCache pendingTask;
-    ProgressTicker positionTimer = new ProgressTicker(new BlinkRunnable2(this));
+    ProgressTicker positionTimer = new ProgressTicker(new Radio41669BlinkRunnable(this));
     private boolean shareActionAvailable = false;
     private boolean progressActive;
     TextView timeCurrentView;
@@ -219,9 +219,9 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
     /**
      * Connection to the AudioService for the Radio41669.
      */
-    private ServiceConnection playerConnection = new AudioServiceConnection2(this);
+    private ServiceConnection playerConnection = new Radio41669AudioServiceConnection(this);
 
-    private ServiceConnection playlistConnection = new CacheServiceConnection4(this);
+    private ServiceConnection playlistConnection = new Radio41669CacheServiceConnection(this);
 
     /**
      * Builds the listening_to text for one track. The title comes first, then any of album, album

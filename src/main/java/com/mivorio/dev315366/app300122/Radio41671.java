@@ -162,13 +162,13 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
 
     private int displayRotationValue = -1;
 
-	private ServiceConnection playerConnection = new AudioServiceConnection22(this);
+	private ServiceConnection playerConnection = new Radio41671AudioServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection22(this);
+	private ServiceConnection cacheConnection = new Radio41671CacheServiceConnection(this);
 
-	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable22(this));
+	ProgressTicker progressTicker = new ProgressTicker(new Radio41671BlinkRunnable(this));
 
-	Runnable updateTimeRunnable = new ProgressUpdater22(this);
+	Runnable updateTimeRunnable = new Radio41671ProgressUpdater(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -973,7 +973,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
             	if (audioItem.getType().isLiveStream()) {
         	        pendingTrackItem = audioItem;  // Used in dialog creation
 				
-        	        ShoutcastInfoHandler2 infoHandler = new ShoutcastInfoHandler2(this, audioItem);
+        	        Radio41671ShoutcastInfoHandler infoHandler = new Radio41671ShoutcastInfoHandler(this, audioItem);
 	    			RemoteTrackInfoTask task = new RemoteTrackInfoTask(infoHandler);
 	        		// Request must be active till dialog goes away including screen rotation
             	    trackInfoTask = task;
@@ -981,7 +981,7 @@ public class Radio41671 extends SherlockListActivity implements View.OnClickList
             	} else {
             		pendingTrackItem = audioItem;  // Allows us to show dialog when operation completes
             	
-            		MediaMetadataHandler2 infoHandler = new MediaMetadataHandler2(this, audioItem);
+            		Radio41671MediaMetadataHandler infoHandler = new Radio41671MediaMetadataHandler(this, audioItem);
             		
             		if (audioItem.isAsset()) {
 		    		    ExtractMetadataTask task = new ExtractMetadataTask(infoHandler);

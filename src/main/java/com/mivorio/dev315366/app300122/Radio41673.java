@@ -79,7 +79,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
     /**
      * Cancelled and cleared in onStop.
      */
-    private CacheRefreshTask3 backgroundTask;
+    private Radio41673CacheRefreshTask backgroundTask;
     /**
      * Saved in onSaveInstanceState and read back in onRestoreInstanceState. onResume applies it
      * once and then clears it, so later resumes keep the user's scroll.
@@ -109,8 +109,8 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
      * twice, and onStop clears both after unbinding.
      */
     private boolean bindRequested = false;
-    private ServiceConnection serviceConnection = new PlayerServiceConnection2(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
+    private ServiceConnection serviceConnection = new Radio41673PlayerServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio41673CacheServiceConnection(this);
     // Offset added to list positions to get playlist indices
     private int playlistOffset;
     /**
@@ -1106,7 +1106,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted, so it runs after the ScrollView has laid out the new
                             // description.
-                            scrollView.post(new ScrollToPositionTask2(this, scrollView));
+                            scrollView.post(new Radio41673ScrollToPositionTask(this, scrollView));
                         }
                     }
                 } else {
@@ -1164,7 +1164,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
                             pendingTrackItem = null;
 
                             if (uiHandler != null) {
-                                uiHandler.post(new TrackInfoErrorTask2(this, trackItem));
+                                uiHandler.post(new Radio41673TrackInfoErrorTask(this, trackItem));
                             }
                         }
                     } else {
@@ -1867,7 +1867,7 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
      * Starts a new cache refresh for this playlist.
      */
     void startCacheRefreshTask() {
-        backgroundTask = new CacheRefreshTask3();
+        backgroundTask = new Radio41673CacheRefreshTask();
         backgroundTask.radio = this;
         backgroundTask.execute();
     }

@@ -984,7 +984,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                             infoTask = null;
                             pendingTrackItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new ShowTrackInfoErrorRunnable3(this, audioItem));
+                                uiHandler.post(new Radio41675ShowTrackInfoErrorRunnable(this, audioItem));
                             }
                         }
                     } else {
@@ -997,7 +997,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                 // With no pending item nothing is looked up; NoTrackInfoRunnable is posted and the
                 // case is logged.
                 if (uiHandler != null) {
-                    uiHandler.post(new UnableToGetTrackInfoRunnable2(this));
+                    uiHandler.post(new Radio41675UnableToGetTrackInfoRunnable(this));
                 }
                 AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }

@@ -116,9 +116,9 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
 
     AudioService audioService;
     AudioCacheService audioCacheService;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection4(this);
+    private ServiceConnection audioServiceConnection = new Radio41676AudioServiceConnection(this);
     private Radio41676$AudioServiceReceiver audioServiceReceiver;
-    private ServiceConnection radioServiceConnection = new CacheServiceConnection7(this);
+    private ServiceConnection radioServiceConnection = new Radio41676CacheServiceConnection(this);
 
     /**
      * serviceConnected and serviceStarting together stop a second bindService while one is already
@@ -137,8 +137,8 @@ public class Radio41676 extends SherlockListActivity implements View.OnClickList
     private ImageButton pauseButton;
     private ImageButton stopButton;
 
-    ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable4(this));
-    Runnable progressRunnable = new ProgressUpdateRunnable4(this);
+    ProgressTicker progressTicker = new ProgressTicker(new Radio41676BlinkRunnable(this));
+    Runnable progressRunnable = new Radio41676ProgressUpdateRunnable(this);
 
     private boolean ringtoneEnabled = false;
     private boolean notificationEnabled = false;

@@ -125,7 +125,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 	boolean pendingPlay;
 
 	// Background loading task
-	private CacheSyncTask5 loadTask;
+	private Radio41677CacheSyncTask loadTask;
 
 	// Broadcast receivers
 	private Radio41677$AudioServiceReceiver audioServiceReceiver;
@@ -147,7 +147,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 	
 	private ServiceConnection cacheConnection = new RadioCacheConnection(this);
 	
-	ProgressTicker progressTimer = new ProgressTicker(new BlinkIndicatorTask2(this));
+	ProgressTicker progressTimer = new ProgressTicker(new Radio41677BlinkIndicatorTask(this));
 
 	private Toast toast = null;
 	
@@ -525,7 +525,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 	}
 
 	void startCacheSyncTask() {
-		loadTask = new CacheSyncTask5();
+		loadTask = new Radio41677CacheSyncTask();
 		loadTask.radio = this;
 		loadTask.execute();
 	}
@@ -1278,7 +1278,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoCancelListener2(this));
+			progressDialog.setOnCancelListener(new Radio41677TrackInfoCancelListener(this));
 			dialog = progressDialog;
 			break;
 		default:
@@ -1564,7 +1564,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// The saved scroll offset is applied in a posted task, after the
 							// dialog has laid out its text.
-							scrollView.post(new ScrollToPositionTask3(this, scrollView));
+							scrollView.post(new Radio41677ScrollToPositionTask(this, scrollView));
 						}
 					}
 				} else {
@@ -1617,7 +1617,7 @@ public class Radio41677 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingTrackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorTask3(this, audioItem));
+								handler.post(new Radio41677TrackInfoErrorTask(this, audioItem));
 							}
 						}
 						

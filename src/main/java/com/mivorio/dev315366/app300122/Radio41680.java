@@ -87,7 +87,7 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection playerConnection = new Radio41680AudioServiceConnection((Radio41680)this);
 	private ServiceConnection cacheConnection = new Radio41680CacheServiceConnection((Radio41680)this);
 	ProgressTicker progressTimer =	new ProgressTicker(new Radio41680BlinkRunnable((Radio41680)this));
-	Runnable progressUpdater =	new ProgressTicker2((Radio41680)this);
+	Runnable progressUpdater =	new Radio41680ProgressTicker((Radio41680)this);
 	private TextView trackTitleView;
 	TextView timeCurrentView;
 	private MenuItem refreshMenuItem;
