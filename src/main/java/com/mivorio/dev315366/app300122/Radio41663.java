@@ -85,7 +85,7 @@ public class Radio41663 extends
    private boolean refreshActionNeeded;
    private boolean progressPending;
    boolean listNeedsUpdate;
-   private Radio41663CacheRefreshTask trackInfoTask;
+   private Radio41663CacheRefreshTask cacheRefreshTask;
    private static HomeUpChecker homeUpChecker = new HomeUpChecker();
    private int playlistOffset;
    private Parcelable listState;
@@ -1099,9 +1099,9 @@ public class Radio41663 extends
       if (playlistExpandable && !Radio41663_PlaylistManager.isSavingOrExpanding(this)) {
          savePlaylist();
       }
-      if (trackInfoTask != null) {
-         trackInfoTask.cancel(true);
-         trackInfoTask = null;
+      if (cacheRefreshTask != null) {
+         cacheRefreshTask.cancel(true);
+         cacheRefreshTask = null;
       }
       // Unbind from the service
       if (timeCurrentView != null) {
@@ -1588,15 +1588,15 @@ public class Radio41663 extends
    }
 
    void cancelCacheRefreshTask() {
-      if (trackInfoTask != null) {
-         trackInfoTask.cancel(true);
+      if (cacheRefreshTask != null) {
+         cacheRefreshTask.cancel(true);
       }
    }
 
    void startCacheRefreshTask() {
-      trackInfoTask = new Radio41663CacheRefreshTask();
-      trackInfoTask.radio = this;
-      trackInfoTask.execute();
+      cacheRefreshTask = new Radio41663CacheRefreshTask();
+      cacheRefreshTask.radio = this;
+      cacheRefreshTask.execute();
    }
    
    /**
