@@ -138,7 +138,7 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
 
     AudioCache playlistTask;
 
-    private CacheSyncTaskOne loadTask;
+    private Radio41660CacheSyncTask loadTask;
 
     boolean showingTrackInfo;
 
@@ -792,7 +792,7 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
     }
 
     void startCacheRefresh() {
-        loadTask = new CacheSyncTaskOne();
+        loadTask = new Radio41660CacheSyncTask();
         loadTask.radio = this;
         loadTask.execute();
     }

@@ -112,19 +112,19 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
     SeekBar seekBar;
     TrackInfoTask pendingTask;
     AudioCache loadTask;
-    private CacheSyncTaskTwo trackInfoTask;
+    private Radio41661CacheSyncTask trackInfoTask;
 
     /**
      * Created with the activity on the UI thread, so posted error reports run there.
      */
     private final Handler handler = new Handler();
-    private ServiceConnection serviceConnection = new PlaybackConnectionOne(this);
-    private ServiceConnection cacheConnection = new CacheConnectionOne(this);
+    private ServiceConnection serviceConnection = new Radio41661PlaybackConnection(this);
+    private ServiceConnection cacheConnection = new Radio41661CacheConnection(this);
     /**
      * Blinks the elapsed-time label while playback is paused.
      */
-    ProgressTicker progressTimer = new ProgressTicker(new ToggleVisibilityOne(this));
-    Runnable progressUpdater = new ProgressUpdateOne(this);
+    ProgressTicker progressTimer = new ProgressTicker(new Radio41661ToggleVisibility(this));
+    Runnable progressUpdater = new Radio41661ProgressUpdate(this);
 
     /**
      * Builds the sharing text for an item: its title, then song title, album and artist in
@@ -879,7 +879,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
 
     void startCacheSyncTask()
     {
-        trackInfoTask = new CacheSyncTaskTwo();
+        trackInfoTask = new Radio41661CacheSyncTask();
         trackInfoTask.radio = this;
         trackInfoTask.execute();
     }
@@ -1932,7 +1932,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                 if (isRemote)
                 {
                     // Get the stream data
-                    TrackInfoCallbackOne callback = new TrackInfoCallbackOne(this, track);
+                    Radio41661TrackInfoCallback callback = new Radio41661TrackInfoCallback(this, track);
                     RemoteTrackInfoTask remoteLoader = new RemoteTrackInfoTask(callback);
                     // Stored so onDestroy can cancel it.
                     pendingTask = remoteLoader;

@@ -111,10 +111,10 @@ public class Radio41662 extends SherlockListActivity
      * Called when binding to AudioService completes. playTrack and onStart set serviceBinding
      * before binding so that a second bind is not started.
      */
-    private ServiceConnection audioServiceConnection = new PlaybackConnectionTwo(this);
-    private ServiceConnection cacheServiceConnection = new CacheConnectionTwo(this);
-    ProgressTicker positionTimer = new ProgressTicker(new ToggleVisibilityTwo(this));
-    Runnable positionUpdater = new ProgressUpdateTwo(this);
+    private ServiceConnection audioServiceConnection = new Radio41662PlaybackConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio41662CacheConnection(this);
+    ProgressTicker positionTimer = new ProgressTicker(new Radio41662ToggleVisibility(this));
+    Runnable positionUpdater = new Radio41662ProgressUpdate(this);
 
     /**
      * Builds the share and now-playing text for one item. For title "Song", artist "A", no album
@@ -1582,7 +1582,7 @@ public class Radio41662 extends SherlockListActivity
                     boolean isLiveStream = item != null && item.getType().isLiveStream();
                     if (isLiveStream) {
                         trackInfoItem = item;
-                        final TrackInfoCallbackTwo callback = new TrackInfoCallbackTwo(this, audioItem);
+                        final Radio41662TrackInfoCallback callback = new Radio41662TrackInfoCallback(this, audioItem);
                         RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
                         trackInfoTask = task;
                         task.execute(audioItem.getUri());

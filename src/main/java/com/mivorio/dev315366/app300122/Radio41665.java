@@ -67,8 +67,8 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
     ///////////////////////////////////////////////////////////////////////
     // Service bindings and Intent receivers
     ///////////////////////////////////////////////////////////////////////
-    private ServiceConnection audioServiceConnection = new SecondRadioPlaybackServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new SecondRadioCacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Radio41665PlaybackServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio41665CacheServiceConnection(this);
     private Radio41665$AudioServiceReceiver audioServiceReceiver;
     private Radio41665$PlaylistManagerReceiver playlistManagerReceiver;
     private Radio41665$SetRingtoneReceiver ringtoneReceiver;
@@ -150,8 +150,8 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
 
     // Timers and callbacks
     private final Handler handler = new Handler();
-    ProgressTicker progressTicker = new ProgressTicker(new SecondRadioBlinkRunnable(this));
-    Runnable progressUpdater = new SecondRadioProgressUpdater(this);
+    ProgressTicker progressTicker = new ProgressTicker(new Radio41665BlinkRunnable(this));
+    Runnable progressUpdater = new Radio41665ProgressUpdater(this);
 
     // Actionbar menu items
     private MenuItem refreshMenuItem;
@@ -1501,7 +1501,7 @@ public class Radio41665 extends SherlockListActivity implements View.OnClickList
                 // asset file or from the URI.
                 if (playlistItem.getType().isLiveStream()) {
                     pendingTrackInfoItem = playlistItem;
-                    SecondRadioTrackInfoCallback callback = new SecondRadioTrackInfoCallback(this, playlistItem);
+                    Radio41665TrackInfoCallback callback = new Radio41665TrackInfoCallback(this, playlistItem);
                     RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback);
                     trackInfoTask = remoteTask;
                     remoteTask.execute(playlistItem.getUri());

@@ -151,7 +151,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
      */
     private boolean bindPending = false;
     private boolean playlistExpandable;
-    private LegacyCacheSyncTask loadTask;
+    private Radio41669CacheSyncTask loadTask;
     AudioService audioService;
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
@@ -842,7 +842,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
     }
 
     void startCacheSyncTask() {
-        loadTask = new LegacyCacheSyncTask();
+        loadTask = new Radio41669CacheSyncTask();
         loadTask.radio = this;
         loadTask.execute();
     }
@@ -1374,8 +1374,8 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
                 result = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                                                       .setView(trackInfoView)
-                                                      .setPositiveButton(android.R.string.ok, new LegacyDialogClickListener(this))
-                                                      .setOnCancelListener(new LegacyDialogCancelListener(this))
+                                                      .setPositiveButton(android.R.string.ok, new Radio41669DialogClickListener(this))
+                                                      .setOnCancelListener(new Radio41669DialogCancelListener(this))
                                                       .create();
                 break;
             }
@@ -1385,7 +1385,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                 result = dlg;
                 dlg.setMessage(getString(R.string.getting_track_info));
                 dlg.setIndeterminate(true);
-                dlg.setOnCancelListener(new LegacyTaskCancelListener(this));
+                dlg.setOnCancelListener(new Radio41669TaskCancelListener(this));
                 break;
             }
 
@@ -1652,7 +1652,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                             if (scrollView != null) {
                                 // Posted rather than run now, so it runs after the dialog's
                                 // pending layout pass.
-                                scrollView.post(new LegacyScrollPositionRunnable(this, scrollView));
+                                scrollView.post(new Radio41669ScrollPositionRunnable(this, scrollView));
                             }
                         }
                     } else {
@@ -1677,7 +1677,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                 } else {
                     // Try to get the track info from the file
                     pendingTrackInfoItem = item;
-                    LegacyTrackInfoMetadataListener callback = new LegacyTrackInfoMetadataListener(this, item);
+                    Radio41669TrackInfoMetadataListener callback = new Radio41669TrackInfoMetadataListener(this, item);
                     if (item.isAsset()) {
                         ExtractMetadataTask task = new ExtractMetadataTask(callback);
                         trackInfoTask = task;
@@ -1701,7 +1701,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new LegacyTrackInfoErrorRunnable(this, item));
+                                mainHandler.post(new Radio41669TrackInfoErrorRunnable(this, item));
                             }
                         }
                     } else {
@@ -1712,7 +1712,7 @@ public class Radio41669 extends SherlockListActivity implements View.OnClickList
                 }
             } else {
                 if (mainHandler != null) {
-                    mainHandler.post(new LegacyTrackInfoFailureRunnable(this));
+                    mainHandler.post(new Radio41669TrackInfoFailureRunnable(this));
                 }
                 AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }

@@ -1130,14 +1130,14 @@ public class Radio41673 extends SherlockListActivity implements View.OnClickList
                 // descriptor. Other items load by URI.
                 if (trackItem.getType().isLiveStream()) {
                     pendingTrackItem = trackItem;
-                    ShoutcastInfoCallbackA callback = new ShoutcastInfoCallbackA(this, trackItem);
+                    Radio41673ShoutcastInfoCallback callback = new Radio41673ShoutcastInfoCallback(this, trackItem);
                     RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
                     trackInfoTask = task;
                     String trackURI = trackItem.getUri();
                     task.execute(trackURI);
                 } else {
                     pendingTrackItem = trackItem;
-                    MediaMetadataCallbackA callback = new MediaMetadataCallbackA(this, trackItem);
+                    Radio41673MediaMetadataCallback callback = new Radio41673MediaMetadataCallback(this, trackItem);
                     if (trackItem.isAsset()) {
                         ExtractMetadataTask task = new ExtractMetadataTask(callback);
                         trackInfoTask = task;

@@ -145,9 +145,9 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
      */
     private final Handler uiHandler = new Handler();
     private int rotation = -1;
-    private ServiceConnection audioServiceConnection = new PlayerServiceConnectionB(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionB(this);
-    ProgressTicker progressUpdater = new ProgressTicker(new BlinkIndicatorTaskB(this));
+    private ServiceConnection audioServiceConnection = new Radio41675PlayerServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio41675CacheServiceConnection(this);
+    ProgressTicker progressUpdater = new ProgressTicker(new Radio41675BlinkIndicatorTask(this));
 
     /**
      * Builds the controls and restores dialog and progress state from the bundle. It then either
@@ -960,13 +960,13 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
                 // descriptor. Other items are read by URI.
                 if (audioItem.getType().isLiveStream()) {
                     pendingTrackItem = audioItem;
-                    ShoutcastInfoCallbackB shoutcastCallback = new ShoutcastInfoCallbackB(this, audioItem);
+                    Radio41675ShoutcastInfoCallback shoutcastCallback = new Radio41675ShoutcastInfoCallback(this, audioItem);
                     infoTask = new RemoteTrackInfoTask(shoutcastCallback);
                     String uri = audioItem.getUri();
                     ((RemoteTrackInfoTask) infoTask).execute(uri);
                 } else {
                     pendingTrackItem = audioItem;
-                    MediaMetadataCallbackB mediaCallback = new MediaMetadataCallbackB(this, audioItem);
+                    Radio41675MediaMetadataCallback mediaCallback = new Radio41675MediaMetadataCallback(this, audioItem);
                     if (audioItem.isAsset()) {
                         infoTask = new ExtractMetadataTask(mediaCallback);
                         try {
@@ -1702,7 +1702,7 @@ public class Radio41675 extends SherlockListActivity implements View.OnClickList
 
     boolean showingTrackInfo;
 
-    Runnable progressRunnable = new ProgressUpdateTaskB(this);
+    Runnable progressRunnable = new Radio41675ProgressUpdateTask(this);
 
     TextView currentTimeView;
 

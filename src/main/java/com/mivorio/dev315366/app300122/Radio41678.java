@@ -152,7 +152,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
         this.playerType = PlaybackMode.STREAM;
         this.shareAllowed = true;
         this.displayRotation = -1;
-        this.serviceConnection = new SecondaryPlayerConnection(this);
+        this.serviceConnection = new Radio41678PlayerConnection(this);
         this.altServiceConnection = new SecondaryCacheConnection(this);
         this.toast = null;
         this.serviceReady = false;
@@ -162,8 +162,8 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
         this.notificationAllowed = false;
         this.alarmAllowed = false;
         this.shareEnabled = false;
-        this.loadingAnimator = new ProgressTicker(new SecondaryBlinkIndicatorTask(this));
-        this.positionUpdater = new SecondaryPlaybackProgressTask(this);
+        this.loadingAnimator = new ProgressTicker(new Radio41678BlinkIndicatorTask(this));
+        this.positionUpdater = new Radio41678PlaybackProgressTask(this);
     }
 
     /**
@@ -1262,7 +1262,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
             }
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio41678DismissClickListener(this)).setOnCancelListener(new SecondaryCancelFlagListener(this)).create();
+                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio41678DismissClickListener(this)).setOnCancelListener(new Radio41678CancelFlagListener(this)).create();
             }
             case 3: {
                 final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1591,13 +1591,13 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                 // callback.
                 if (pendingTrackItem.getType().isLiveStream()) {
                     this.pendingTrackItem = pendingTrackItem;
-                    final RemoteTrackInfoTask trackInfoTask = new RemoteTrackInfoTask(new SecondaryTrackInfoStreamCallback(this, pendingTrackItem));
+                    final RemoteTrackInfoTask trackInfoTask = new RemoteTrackInfoTask(new Radio41678TrackInfoStreamCallback(this, pendingTrackItem));
                     this.trackInfoTask = trackInfoTask;
                     trackInfoTask.execute(new String[] { pendingTrackItem.getUri() });
                 }
                 else {
                     this.pendingTrackItem = pendingTrackItem;
-                    final SecondaryTrackInfoMetadataCallback trackInfoResultCallback = new SecondaryTrackInfoMetadataCallback(this, pendingTrackItem);
+                    final Radio41678TrackInfoMetadataCallback trackInfoResultCallback = new Radio41678TrackInfoMetadataCallback(this, pendingTrackItem);
                     // Assets are opened from the APK. The folder is prefixed only when it is
                     // non-empty: folder "music" and url "a.mp3" give "music/a.mp3".
                     if (pendingTrackItem.isAsset()) {
@@ -1620,7 +1620,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                             this.trackInfoTask = null;
                             this.pendingTrackItem = null;
                             if (this.handler != null) {
-                                this.handler.post(new SecondaryTrackInfoErrorTask(this, pendingTrackItem));
+                                this.handler.post(new Radio41678TrackInfoErrorTask(this, pendingTrackItem));
                             }
                         }
                     }
@@ -1635,7 +1635,7 @@ public class Radio41678 extends SherlockListActivity implements View.OnClickList
                 // No item was pending, so the user gets a toast and an analytics event records the
                 // error.
                 if (this.handler != null) {
-                    this.handler.post(new SecondaryTrackInfoUnavailableToast(this));
+                    this.handler.post(new Radio41678TrackInfoUnavailableToast(this));
                 }
                 AnalyticsHelper.sendTrackerEvent("Radio", "Show Track Info", "Error (AudioItem null)");
             }
