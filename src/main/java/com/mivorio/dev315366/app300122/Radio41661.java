@@ -1523,7 +1523,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new DialogDismissListener(this))
-                        .setOnCancelListener(new DialogCancelListenerOne(this))
+                        .setOnCancelListener(new Radio41661TrackInfoCancelListener(this))
                         .create();
                 break;
             case 3:
@@ -1531,7 +1531,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new DialogCancelListenerTwo(this));
+                progressDialog.setOnCancelListener(new Radio41661TrackInfoProgressCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);

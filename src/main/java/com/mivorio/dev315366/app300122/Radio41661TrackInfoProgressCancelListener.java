@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /**
  * Cancelling the dialog also cancels pendingTask, allowing interruption, then removes dialog 3.
  */
-final class DialogCancelListenerTwo implements DialogInterface.OnCancelListener
+final class Radio41661TrackInfoProgressCancelListener implements DialogInterface.OnCancelListener
 {
     /*
      * METHODS
      */
 
-    DialogCancelListenerTwo(Radio41661 inRadio)
+    Radio41661TrackInfoProgressCancelListener(Radio41661 inRadio)
     {
         radio = inRadio;
     }

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when the dialog is cancelled, e.g. with the back key.
  */
-final class DialogCancelListenerOne implements DialogInterface.OnCancelListener
+final class Radio41661TrackInfoCancelListener implements DialogInterface.OnCancelListener
 {
     /*
      * METHODS
      */
 
-    DialogCancelListenerOne(Radio41661 inRadio)
+    Radio41661TrackInfoCancelListener(Radio41661 inRadio)
     {
         radio = inRadio;
     }
