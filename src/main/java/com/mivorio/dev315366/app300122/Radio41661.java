@@ -112,7 +112,7 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
     SeekBar seekBar;
     TrackInfoTask pendingTask;
     AudioCache loadTask;
-    private Radio41661CacheSyncTask trackInfoTask;
+    private Radio41661CacheSyncTask cacheSyncTask;
 
     /**
      * Created with the activity on the UI thread, so posted error reports run there.
@@ -871,17 +871,17 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
 
     void cancelCacheSyncTask()
     {
-        if (trackInfoTask != null)
+        if (cacheSyncTask != null)
         {
-            trackInfoTask.cancel(true);
+            cacheSyncTask.cancel(true);
         }
     }
 
     void startCacheSyncTask()
     {
-        trackInfoTask = new Radio41661CacheSyncTask();
-        trackInfoTask.radio = this;
-        trackInfoTask.execute();
+        cacheSyncTask = new Radio41661CacheSyncTask();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     @Override
@@ -2184,10 +2184,10 @@ public class Radio41661 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        if (trackInfoTask != null)
+        if (cacheSyncTask != null)
         {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         // Disconnect the service
