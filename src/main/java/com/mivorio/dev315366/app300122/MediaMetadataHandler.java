@@ -15,7 +15,7 @@ final class MediaMetadataHandler implements MetadataCallback {
     }
 
     @Override
-    public final void showMetadata(MediaMetadata metadata) {
+    public final void onMetadataResult(MediaMetadata metadata) {
         MediaMetadata mediaMetadata = metadata;
         this.radio.removeDialog(3);
         Radio41670.clearTrackInfoTask(this.radio);

@@ -407,7 +407,7 @@ public class Radio41659 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        // The label is always wrapped in listening_to, even when it is empty.
+        // A non-empty label is wrapped in listening_to; an empty one stays empty.
         return label.length() > 0 ? getString(R.string.listening_to, label) : "";
     }
 

@@ -269,7 +269,7 @@ public class Radio41660 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        // Every path, including a null item, ends in the listening_to format string.
+        // A non-empty title ends in the listening_to format string; a null item gives "".
         title = title.length() > 0 ? getString(R.string.listening_to, title) : "";
         return title;
     }

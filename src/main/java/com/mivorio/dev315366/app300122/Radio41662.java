@@ -167,8 +167,8 @@ public class Radio41662 extends SherlockListActivity
                 }
             }
         }
-        // The result is always passed through the listening_to format, even when the item is null
-        // and the inner text is empty.
+        // A non-empty result is passed through the listening_to format; a null item or an empty
+        // inner text gives "".
         nowPlayingText = nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
         return nowPlayingText;
     }

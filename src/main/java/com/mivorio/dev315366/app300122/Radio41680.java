@@ -194,8 +194,8 @@ public class Radio41680 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		// A null item, or one with neither title nor URI, still goes through the listening_to
-		// format, with an empty argument.
+		// A null item, or one with neither title nor URI, gives "" and skips the listening_to
+		// format.
 		return trackDescription.length() > 0 ? getString(R.string.listening_to, trackDescription) : "";
 	}
 
